@@ -1,0 +1,27 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+final class BookMarkSlot0ClickListener implements View.OnClickListener {
+
+	final LoadBookMarkActivity activity;
+	
+	BookMarkSlot0ClickListener(final LoadBookMarkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Tapping an empty slot does nothing; when setHeaderImage returns true a confirmation is
+		// shown before loading slot 0.
+		if (activity.bookmarkExists[0]) {
+			if (activity.setHeaderImage()) {
+				activity.confirmLoadBookmark(0);
+			} else {
+				activity.loadBookmark(0);
+			}
+		}
+	}
+
+	
+}

@@ -1,0 +1,26 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+final class BookMarkSlot1ClickListener implements View.OnClickListener {
+
+	final LoadBookMarkActivity activity;
+	
+	BookMarkSlot1ClickListener(final LoadBookMarkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Tapping an empty slot does nothing; when setHeaderImage returns true a confirmation is
+		// shown before loading slot 1.
+		if (activity.bookmarkExists[1]) {
+			if (activity.setHeaderImage()) {
+				activity.confirmLoadBookmark(1);
+			} else {
+				activity.loadBookmark(1);
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+final class BookMarkSlot2ClickListener implements View.OnClickListener {
+
+	final LoadBookMarkActivity activity;
+	
+	BookMarkSlot2ClickListener(final LoadBookMarkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Tapping an empty slot does nothing; when setHeaderImage returns true a confirmation is
+		// shown before loading slot 2.
+		if (activity.bookmarkExists[2]) {
+			if (activity.setHeaderImage()) {
+				activity.confirmLoadBookmark(2);
+			} else {
+				activity.loadBookmark(2);
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,119 @@
+package com.solrodex.smap;
+
+import android.app.AlertDialog;
+
+import com.solrodex.smap.api.Bookmark;
+import com.solrodex.smap.api.BookmarkLoadApi;
+import com.solrodex.smap.api.BookmarkRegistApi;
+import com.solrodex.smap.debug.BookmarkTagHelper;
+import com.solrodex.smap.scenario.core.view.PrologueSettings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class BookMarkSyncCallback implements BookmarkLoadApi.BookmarkCallback {
+
+	final LoadBookMarkActivity activity;
+
+	BookMarkSyncCallback(final LoadBookMarkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onBookmarkLoaded(Bookmark bookmarkData) {
+
+		String storedInfo = null;
+
+		// The loading dialog is dismissed once, whatever the server returned.
+		if (activity.loadingDialog != null) {
+			activity.loadingDialog.dismiss();
+			activity.loadingDialog = null;
+		}
+		
+		PrologueSettings settings = PrologueSettings.getInstance();
+		
+		// Case analysis: local and server both non-empty, only local, or only server; if both are
+		// empty nothing happens and the back button is not set.
+		if (activity.bookmarkArray != null && activity.bookmarkArray.length() != 0 && !activity.isEmptyBookmarkArray(activity.bookmarkArray)) {
+			
+			if (bookmarkData != null && bookmarkData.getBookmarks() != null && bookmarkData.getBookmarks().length() != 0 && !activity.isEmptyBookmarkArray(bookmarkData.getBookmarks())) {
+				
+				// Server data from the same term id and not newer than the local save is ignored
+				// and local data is kept.
+				if (settings.getBookmarkTermId().equals(bookmarkData.getTermId()) 
+					&& Long.parseLong(settings.getBookmarkDate()) >= bookmarkData.getBookmarkDate()) {
+					
+					activity.setBackButton();
+				}
+				else {
+
+					try {
+						// Slots the server left null are passed on as null and still get a
+						// labelled line.
+						JSONObject bookmarkSlot0 = bookmarkData.getBookmarks().isNull(0) ? null : bookmarkData.getBookmarks().getJSONObject(0);
+						JSONObject bookmarkSlot1 = bookmarkData.getBookmarks().isNull(1) ? null : bookmarkData.getBookmarks().getJSONObject(1);
+						JSONObject bookmarkSlot2 = bookmarkData.getBookmarks().isNull(2) ? null : bookmarkData.getBookmarks().getJSONObject(2);
+		
+						storedInfo = BookmarkTagHelper.buildBookmarkLabel(bookmarkSlot0, "1");
+						storedInfo += "\n";
+						storedInfo += BookmarkTagHelper.buildBookmarkLabel(bookmarkSlot1, "2");
+						storedInfo += "\n";
+						storedInfo += BookmarkTagHelper.buildBookmarkLabel(bookmarkSlot2, "3");
+						storedInfo += "\n";
+					} catch (JSONException jsone) {
+						// On a parse error the dialog still opens, with whatever label text was
+						// built before the error.
+						jsone.printStackTrace();
+					}				
+					
+					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+		
+					alert.setTitle("Another Device's Save Detected");
+					
+					alert.setMessage("Server Saved Bookmarks are Following.\n\n");
+					
+					// This replaces the message set just above, so only the slot labels are shown.
+					alert.setMessage(storedInfo);
+		
+					alert.setPositiveButton("LOCAL DATA",	new BookMarkLocalDataListener(this));
+		
+					alert.setNegativeButton("SERVER DATA", new BookMarkServerDataListener(this, bookmarkData));
+		
+					alert.show();
+		
+					// The back button is set by whichever dialog button the user picks.
+					return;
+				}
+
+			}
+			else {
+
+				// Local data with no server copy is uploaded, timestamped with the current time.
+				long bookmarkDate = System.currentTimeMillis();
+
+				BookmarkRegistApi brv = new BookmarkRegistApi(activity);
+				brv.registerBookmarks(null, activity.bookmarkArray, String.valueOf(bookmarkDate));
+
+				// The stored term id, array and date are updated together, so a later comparison
+				// with server data sees the same save.
+				settings.setBookmarkTermId(activity.userInfo.getUserTermId());
+				settings.setBookmarkArray(activity.bookmarkArray);
+				settings.setBookmarkDate(String.valueOf(bookmarkDate));
+
+				activity.setBackButton();
+			}
+		}
+		else if (bookmarkData != null && bookmarkData.getBookmarks() != null && bookmarkData.getBookmarks().length() != 0 && !activity.isEmptyBookmarkArray(bookmarkData.getBookmarks())) {
+			
+			// Only server data exists, so it is adopted locally along with its term id and date.
+			settings.setBookmarkArray(bookmarkData.getBookmarks());
+			settings.setBookmarkTermId(bookmarkData.getTermId());
+			settings.setBookmarkDate(String.valueOf(bookmarkData.getBookmarkDate()));
+			
+			activity.bookmarkArray = bookmarkData.getBookmarks();
+
+			activity.setBackButton();
+		}		
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+
+//実際の購入処理
+
+class BuyClickListener implements View.OnClickListener {
+        final BuyStoryDetailActivity activity;
+
+        BuyClickListener(BuyStoryDetailActivity a) { activity = a; }
+
+        @Override
+        public void onClick(View v) {
+         // The request is recorded even when a sync is already running, so the running sync's
+         // callback sees it.
+         activity.purchaseRequested = true;
+         // The static flag allows only one sync at a time across instances.
+         if ( !BuyStoryDetailActivity.syncing ) {
+           BuyStoryDetailActivity.syncing = true;
+           BookmarkSyncTask syncTask = new BookmarkSyncTask(activity, activity.billingService);
+           syncTask.execute(activity.freeStoryId);
+         }
+        }
+}

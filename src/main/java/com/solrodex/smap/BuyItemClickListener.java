@@ -1,0 +1,36 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.entity.Episode;
+
+class BuyItemClickListener implements View.OnClickListener {
+	final BuyStoryDetailActivity.StoryDetailAdapter adapter;
+
+	BuyItemClickListener(BuyStoryDetailActivity.StoryDetailAdapter adapter) {
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Cleared before the purchase starts so this flow is treated as a fresh purchase, not a
+		// restore.
+		this.adapter.activity.isRestoring = false;
+		
+		int position = Integer.parseInt(v.getTag().toString());
+
+		Episode item = this.adapter.items.get(position);
+
+		this.adapter.activity.log("Buy item productId: " + item.getScenarioId());
+
+		// Static flag shared across instances, so a second tap anywhere is ignored until something
+		// outside this listener clears it.
+		if (!BuyStoryDetailActivity.isPurchasing) {
+			BuyStoryDetailActivity.isPurchasing = true;
+			BookmarkSyncTask bookmarkSyncTask = new BookmarkSyncTask(
+					this.adapter.activity.context, this.adapter.activity.billingHelper);
+			bookmarkSyncTask.start(item.getScenarioId());
+		}
+	}
+}

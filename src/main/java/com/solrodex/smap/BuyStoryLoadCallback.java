@@ -1,0 +1,23 @@
+package com.solrodex.smap;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+
+class BuyStoryLoadCallback implements BookmarkSyncTask.BookmarkSyncListener {
+    final BuyStoryDetailActivity activity;
+
+    BuyStoryLoadCallback(BuyStoryDetailActivity a) { activity = a; }
+
+    @Override
+    public void onSyncFinished(int responseCode, String scenarioId, String chapterId) {
+        // Cleared before anything else, so another sync can start even when scenarioId is null.
+        BuyStoryDetailActivity.syncing = false;
+
+        if (scenarioId != null) {
+            if (responseCode == 200)
+                activity.handleSyncResponse(scenarioId);
+            // Runs whatever the response code is; only code 200 applies the sync result first.
+            activity.startScenarioOrDialog(scenarioId, activity.purchaseRequested);
+        }
+    }
+
+}

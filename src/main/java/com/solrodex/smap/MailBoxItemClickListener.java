@@ -1,0 +1,45 @@
+package com.solrodex.smap;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.entity.MailItem;
+
+/**
+ * ListView item click listener
+ * 
+ * In a particular mail item is clicked,
+ * jumps to the selected mail item.
+ */
+class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
+
+	@Override
+	public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+
+		MailItem item = (MailItem) activity.mails.get(position);
+		Intent intent = new Intent(activity.getApplicationContext(), MailDetailActivity.class);
+		
+		intent.putExtra("characterId", item.getCharacterId());
+		intent.putExtra("mailId", item.getMailId());
+		
+		// The detail intent is stored on the activity, and the download callback later adds the
+		// file path and starts it.
+		activity.setIntent(intent);	
+		
+		// The static flag lets only one download run at a time; taps made while one is pending are
+		// ignored.
+		if(!MailBoxActivity.initialized) {
+			MailBoxActivity.initialized = true;
+			BookmarkSyncTask task = new BookmarkSyncTask(activity.context, new MailBoxDownloadCallback(this));
+			task.request(item.getContentId());
+		}
+	}
+
+	final MailBoxActivity activity;
+	
+	MailBoxItemClickListener(final MailBoxActivity activity) {
+		this.activity = activity;
+	}
+}

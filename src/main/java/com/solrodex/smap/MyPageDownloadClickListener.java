@@ -1,0 +1,33 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.constant.PrefKeys;
+import com.solrodex.smap.debug.AppPreferences;
+
+/**
+ * マイページ：通信開始ボタン押下時リスナー
+ * 多重実行を防止し、現在のキャラクターIDで通信処理を開始する。
+ */
+class MyPageDownloadClickListener implements View.OnClickListener {
+	final MyPageActivity activity;
+	
+	MyPageDownloadClickListener(MyPageActivity activity_) {
+		this.activity = activity_;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// The static flag lets only the first click start a sync; it is not reset here, so later
+		// clicks do nothing.
+		if (MyPageActivity.sBootChecked == false) {
+			MyPageActivity.sBootChecked = true;
+			System.gc();
+			
+			BookmarkSyncTask bookmarkTask = 
+				new BookmarkSyncTask(activity, activity.resumeListener);
+			bookmarkTask.start(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.solrodex.smap;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+
+final class MyPageLoadCallback implements BookmarkSyncTask.BookmarkSyncListener {
+
+	final MyPageActivity activity;
+	
+	MyPageLoadCallback(final MyPageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onComplete(int state, String msg, String arg) {
+		// The boot check flag is cleared before the server result is applied.
+		activity.sBootChecked = false;
+		activity.applyServerData(msg);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.solrodex.smap;
+
+import android.media.MediaPlayer;
+
+/**
+ * 動画再生完了処理リスナー
+ */
+class OpeningMovieCompletionListener implements MediaPlayer.OnCompletionListener {
+	final OpeningMovieActivity activity;
+	
+	OpeningMovieCompletionListener(OpeningMovieActivity activity_) {
+		activity = activity_;
+	}
+	
+	@Override
+	public void onCompletion(MediaPlayer player) {
+		// Once playback ends the back button is shown so the user can leave.
+		activity.setBackButton();
+	}
+}

@@ -1,0 +1,25 @@
+package com.solrodex.smap;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * 動画再生タッチ時リスナ
+ */
+class OpeningMovieTouchListener implements View.OnTouchListener {
+	final OpeningMovieActivity activity;
+	
+	OpeningMovieTouchListener(OpeningMovieActivity activity_) {
+		this.activity = activity_;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Any touch skips the movie and shows the back button, the same as when playback finishes.
+		activity.videoView.stopPlayback();
+		activity.setBackButton();
+		
+		// The touch is not consumed, so the view still gets the event.
+		return false;
+	}
+}

@@ -1,0 +1,32 @@
+package com.solrodex.smap;
+
+import com.solrodex.smap.api.PhotoAlbumDownloader;
+
+/**
+ * リストア完了時リスナ<br>
+ * 画面の表示内容を変更
+ */
+class PhotoDetailRegistCallback implements PhotoAlbumDownloader.DownloadListener {
+	
+	final PhotoDetailPurchaseListener purchaseListener;
+	
+	PhotoDetailRegistCallback(PhotoDetailPurchaseListener listener) {
+		purchaseListener = listener;
+	}
+
+	// CHECKSTYLE IGNORE WhitespaceAfter FOR 1 LINE
+	@Override
+	public void onResult(int result, String communicationId, String errorCode) {
+		// The flag is cleared first, so the next purchase can restore even if this result has no
+		// data.
+		PhotoDetailActivity.isRestoring = false;
+		// 取得データを反映して一覧を更新
+     	if (communicationId != null) {
+     		// Data is loaded only when a communication ID came back; the back button is shown
+     		// either way.
+     		purchaseListener.activity.loadScenarioListAlt(communicationId);
+     		purchaseListener.activity.photoList.setAdapter(purchaseListener.activity.buildAlbumListAdapter());
+         }
+     	purchaseListener.activity.setBackButton();
+	}
+}

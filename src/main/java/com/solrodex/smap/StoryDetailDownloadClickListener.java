@@ -1,0 +1,29 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+
+/**
+ * Starts the bookmark sync for the current scenario.
+ */
+class StoryDetailDownloadClickListener implements View.OnClickListener {
+
+	final StoryDetailActivity activity;
+
+	StoryDetailDownloadClickListener(StoryDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// 通信中の多重実行を防ぐ
+		if (!StoryDetailActivity.initialized) {
+			// The static flag is set before the task starts. It is shared by every
+			// StoryDetailActivity instance and cleared in StoryDetailLoadListener.
+			StoryDetailActivity.initialized = true;
+			BookmarkSyncTask task = new BookmarkSyncTask(activity.context, activity.purchaseListener);
+			task.startSync(activity.scenarioId);
+		}
+	}
+}

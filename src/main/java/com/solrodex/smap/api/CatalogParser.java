@@ -1,0 +1,585 @@
+package com.solrodex.smap.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.solrodex.smap.cache.LoadDataManager;
+import com.solrodex.smap.debug.JsonUtil;
+import com.solrodex.smap.entity.AlbumItem;
+import com.solrodex.smap.entity.CharacterItem;
+import com.solrodex.smap.entity.Chapter;
+import com.solrodex.smap.entity.Episode;
+import com.solrodex.smap.entity.FaqItem;
+import com.solrodex.smap.entity.Invitation;
+import com.solrodex.smap.entity.InviteInfo;
+import com.solrodex.smap.entity.NewsItem;
+import com.solrodex.smap.entity.ScenarioStillItem;
+import com.solrodex.smap.entity.StartupGuideItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Builds the in-memory catalog from one JSON document. All parsing runs inside the constructor, so
+ * every getter already reflects the finished result once the object exists. The lists are created
+ * empty and are never replaced, so callers receive non-null lists even when the root or a section
+ * is missing.
+ */
+public final class CatalogParser {
+
+    private final int index;
+
+    private final List<CharacterItem> characters;
+    /**
+     * Not final, because parseStills swaps in a freshly built Invitation. If the "invitation"
+     * section is absent, the empty Invitation made in the constructor is kept.
+     */
+    private Invitation stills;
+    private final List<NewsItem> news;
+    private final List<StartupGuideItem> startupGuides;
+    private final List<FaqItem> faqs;
+
+    private final List<String> typeOneIds;
+    private String appId;
+    private String version;
+    private final String identifier;
+    private final String authCode;
+    private final List<String> lastNames;
+    private final List<String> firstNames;
+
+    /**
+     * The identifier and authCode are only stored here and handed back through getters. Parsing
+     * happens last, after every collection exists, because parseRoot adds to those lists.
+     */
+    public CatalogParser(int i, JSONObject jsonobject, String identifier, String authCode) {
+        index = i;
+        characters = new ArrayList<CharacterItem>();
+        stills = new Invitation();
+        news = new ArrayList<NewsItem>();
+        startupGuides = new ArrayList<StartupGuideItem>();
+        faqs = new ArrayList<FaqItem>();
+        typeOneIds = new ArrayList<String>();
+        appId = null;
+        version = null;
+        this.identifier = identifier;
+        this.authCode = authCode;
+        lastNames = new ArrayList<String>();
+        firstNames = new ArrayList<String>();
+        parseRoot(jsonobject);
+    }
+
+    /**
+     * Returns null, not an empty list, when the "scenario" array is missing. An empty array gives
+     * an empty list, so callers must tell the two cases apart. Each entry also records its content
+     * id in typeOneIds when its type equals 1.
+     */
+    private List<Episode> parseItems(String characterId, String characterName, JSONArray jsonarray) {
+        List<Episode> list = null;
+        if (jsonarray != null) {
+            list = new ArrayList<Episode>();
+            for (int i = 0; i < jsonarray.length(); i++) {
+                // optJSONObject gives null for a non-object element. The Episode is still built
+                // and added, with fields left to whatever JsonUtil returns for a null object.
+                JSONObject jsonobject = jsonarray.optJSONObject(i);
+                Episode category = new Episode();
+                category.setContentId(JsonUtil.getString(jsonobject, "id_c"));
+                category.setId(JsonUtil.getString(jsonobject, "id"));
+                category.setCharacterId(characterId);
+                category.setCharacterName(characterName);
+                category.setTitle(JsonUtil.getString(jsonobject, "title"));
+                category.setStatus(JsonUtil.getInt(jsonobject, "status"));
+                int type = JsonUtil.getInt(jsonobject, "type");
+                category.setType(type);
+                if(type == 1) {
+                    typeOneIds.add(category.getContentId());
+                }
+                category.setPrice(JsonUtil.getFloat(jsonobject, "price"));
+                category.setPublished(JsonUtil.getString(jsonobject, "published"));
+                JSONObject jsonobject1 = JsonUtil.getJsonObject(jsonobject, "outline");
+                if (jsonobject1 != null) {
+                    category.setOutlineKeyName(readKeyName(jsonobject1));
+                    category.setOutlineUrl(readUrl(jsonobject1));
+                    category.setOutlineUpdated(readUpdated(jsonobject1));
+                    category.setOutlineSize(readSize(jsonobject1));
+                }
+                jsonobject1 = JsonUtil.getJsonObject(jsonobject, "story");
+                if (jsonobject1 != null) {
+                    category.setStoryKeyName(readKeyName(jsonobject1));
+                    category.setStoryUrl(readUrl(jsonobject1));
+                    category.setStoryUpdated(readUpdated(jsonobject1));
+                    category.setStorySize(readSize(jsonobject1));
+                }
+                jsonobject1 = JsonUtil.getJsonObject(jsonobject, "sqlite");
+                if (jsonobject1 != null) {
+                    category.setSqliteKeyName(readKeyName(jsonobject1));
+                    category.setSqliteUpdated(readUpdated(jsonobject1));
+                    category.setSqliteSize(readSize(jsonobject1));
+                }
+                jsonobject1 = JsonUtil.getJsonObject(jsonobject, "sqlite_lite");
+                if (jsonobject1 != null) {
+                    category.setSqliteLiteKeyName(readKeyName(jsonobject1));
+                    category.setSqliteLiteUpdated(readUpdated(jsonobject1));
+                    category.setSqliteLiteSize(readSize(jsonobject1));
+                }
+                // Carries the locally saved state and flag over from the cached episode with the
+                // same id and content id. Without this, reparsing the catalog would reset download
+                // or read markers.
+                Episode category1 = LoadDataManager.getInstance().findCategory(category.getId(), category.getContentId());
+                if (category1 != null) {
+                    category.setSavedState(category1.getSavedState());
+                    category.setSavedFlag(category1.getSavedFlag());
+                }
+                //load category item
+                JSONArray stillArray = JsonUtil.getJsonArray(jsonobject, "still");
+                List<ScenarioStillItem> scenarioStills = new ArrayList<ScenarioStillItem>();
+                if (stillArray != null) {
+                    for (int j2 = 0; j2 < stillArray.length(); j2++) {
+                        ScenarioStillItem scenarioStill = new ScenarioStillItem();
+                        JSONObject still = stillArray.optJSONObject(j2);
+                        if(still != null) {
+                            scenarioStill.setContentId(category.getContentId());
+                            scenarioStill.setCharacterName(category.getCharacterName());
+                            scenarioStill.setStillId(JsonUtil.getString(still, "id"));
+                            scenarioStill.setChapterTitle(JsonUtil.getString(still, "chapter_title"));
+                            scenarioStill.setStillTitle(JsonUtil.getString(still, "still_title"));
+                            scenarioStill.setImageName(JsonUtil.getString(still, "image_name"));
+                            scenarioStill.setLines(JsonUtil.getString(still, "lines"));
+                            // The lookup key uses the episode's character name, not the still id.
+                            // As a result, every still in one episode finds the same cached item.
+                            ScenarioStillItem oldItem = LoadDataManager.getInstance().findCategoryItem(category.getId(), category.getContentId(), scenarioStill.getCharacterName());
+                            if(oldItem != null) {
+                                scenarioStill.setSavedState(oldItem.getSavedState());
+                                scenarioStill.setSavedFlag(oldItem.getSavedFlag());
+                            }
+                            // Copies the episode's uid to the still. The episode was never given a
+                            // uid in this method, so the value is whatever Episode starts with.
+                            scenarioStill.setUid(category.getUid());
+                        }
+                        // Added even when the element was not an object. The list length therefore
+                        // always matches the JSON array length, with blank placeholders where
+                        // entries were invalid.
+                        scenarioStills.add(scenarioStill);
+                    }
+                }
+                category.setStills(scenarioStills);
+                list.add(category);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Counterpart of parseItems for the "photo" array. It returns null when the array is missing
+     * and adds no type-1 tracking.
+     */
+    private List<Chapter> parseSamples(String characterId, JSONArray jsonarray) {
+        List<Chapter> list = null;
+        if (jsonarray != null) {
+            list = new ArrayList<Chapter>();
+            for (int i = 0; i < jsonarray.length(); i++) {
+                JSONObject jsonobject = jsonarray.optJSONObject(i);
+                Chapter chapter = new Chapter();
+                chapter.setContentId(JsonUtil.getString(jsonobject, "id_c"));
+                chapter.setId(JsonUtil.getString(jsonobject, "id"));
+                chapter.setCharacterId(characterId);
+                chapter.setTitle(JsonUtil.getString(jsonobject, "title"));
+                chapter.setStatus(JsonUtil.getInt(jsonobject, "status"));
+                chapter.setPrice(JsonUtil.getFloat(jsonobject, "price"));
+                chapter.setPublished(JsonUtil.getString(jsonobject, "published"));
+                JSONObject jsonobject1 = JsonUtil.getJsonObject(jsonobject, "sample");
+                if (jsonobject1 != null) {
+                    chapter.setSampleKeyName(readKeyName(jsonobject1));
+                    chapter.setSampleUrl(readUrl(jsonobject1));
+                    chapter.setSampleUpdated(readUpdated(jsonobject1));
+                    chapter.setSampleSize(readSize(jsonobject1));
+                }
+                jsonobject1 = JsonUtil.getJsonObject(jsonobject, "sqlite");
+                if (jsonobject1 != null) {
+                    chapter.setSqliteKeyName(readKeyName(jsonobject1));
+                    chapter.setSqliteUpdated(readUpdated(jsonobject1));
+                    chapter.setSqliteSize(readSize(jsonobject1));
+                }
+                // findChapter supplies the saved state directly. Unlike the episode path, no saved
+                // flag is restored.
+                chapter.setSavedState(LoadDataManager.getInstance().findChapter(chapter.getId(), chapter.getContentId()));
+                JSONArray stillArray = JsonUtil.getJsonArray(jsonobject, "still");
+                List<AlbumItem> albumItems = new ArrayList<AlbumItem>();
+                if (stillArray != null) {
+                    for (int j = 0; j < stillArray.length(); j++) {
+                        AlbumItem albumItem = new AlbumItem();
+                        JSONObject still = stillArray.optJSONObject(j);
+                        if(still != null) {                             
+                            albumItem.setContentId(chapter.getContentId()); //chapter id 
+                            albumItem.setCharacterId(chapter.getCharacterId()); //character id
+                            albumItem.setStillId(JsonUtil.getString(still, "id")); //still id
+                            albumItem.setPhotoNo(JsonUtil.getString(still, "photo_no"));
+                            albumItem.setStillTitle(JsonUtil.getString(still, "still_title"));
+                            albumItem.setImageName(JsonUtil.getString(still, "image_name"));
+                            albumItem.setLines(JsonUtil.getString(still, "lines"));
+                            
+                            // The key is the chapter id, the content id and the character id, so
+                            // all stills of one chapter share one saved state.
+                            albumItem.setSavedState(LoadDataManager.getInstance().findAlbumItem(chapter.getId(), chapter.getContentId(), albumItem.getCharacterId()));
+                            
+                            albumItem.setUid(chapter.getUid());
+                            
+                        }
+                        
+                        albumItems.add(albumItem);
+                    }
+                }
+                chapter.setStills(albumItems);
+                
+                list.add(chapter);
+            }
+
+        }
+        return list;
+    }
+
+    /**
+     * Appends to the shared news list. A missing array leaves it empty, and entries that are not
+     * objects still add a NewsItem.
+     */
+    private void parseNews(JSONArray jsonarray) {
+        if (jsonarray != null) {
+            for (int i = 0; i < jsonarray.length(); i++) {
+                NewsItem newsItem = new NewsItem();
+                JSONObject jsonobject = jsonarray.optJSONObject(i);
+                newsItem.setContentId(JsonUtil.getString(jsonobject, "id_c"));
+                newsItem.setTitle(JsonUtil.getString(jsonobject, "title"));
+                newsItem.setUpdated(readUpdated(jsonobject));
+                newsItem.setKeyName(readKeyName(jsonobject));
+                newsItem.setSavedState(LoadDataManager.getInstance().findNewsDetail(newsItem.getContentId()));
+                news.add(newsItem);
+            }
+
+        }
+    }
+
+    /**
+     * A null root leaves appId and version null and every list empty. Characters are parsed first,
+     * so typeOneIds is complete before the other sections, which do not use it.
+     */
+    private void parseRoot(JSONObject jsonobject) {
+        if (jsonobject != null) {
+            appId = JsonUtil.getString(jsonobject, "appid");
+            version = JsonUtil.getString(jsonobject, "version");
+            JSONArray jsonarray = JsonUtil.getJsonArray(jsonobject, "character");
+            if (jsonarray != null) {
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    // This instance is immediately replaced by the one returned from
+                    // parseCharacter.
+                    CharacterItem characterItem = new CharacterItem();
+                    JSONObject jsonobject1 = jsonarray.optJSONObject(i);
+                    characterItem = parseCharacter(jsonobject1);
+                    // jsonobject1 may be null for a non-object element. The scenario and photo
+                    // lookups then rely on how JsonUtil treats a null object.
+                    characterItem.setScenarios(parseItems(characterItem.getId(), characterItem.getName(), JsonUtil.getJsonArray(jsonobject1, "scenario")));
+                    characterItem.setPhotos(parseSamples(characterItem.getId(), JsonUtil.getJsonArray(jsonobject1, "photo")));
+                    characters.add(characterItem);
+                }
+
+            }
+            parseNews(JsonUtil.getJsonArray(jsonobject, "news"));
+            parseFaqs(JsonUtil.getJsonArray(jsonobject, "faq"));
+            // The key is spelled "startupguid" without a trailing "e", and it must match the
+            // server's field name exactly.
+            parseStartupGuides(JsonUtil.getJsonArray(jsonobject, "startupguid"));
+            parseStills(JsonUtil.getJsonObject(jsonobject, "invitation"));
+            
+            parseNgWords(JsonUtil.getJsonObject(jsonobject, "ng_word"));
+        }
+    }
+
+    /**
+     * Each optional asset block (prologue, photo_story, character, and so on) has the same shape
+     * of key_name, url, updated and size. A missing block leaves those four fields at their
+     * defaults.
+     */
+    private CharacterItem parseCharacter(JSONObject jsonobject) {
+        CharacterItem characterItem = new CharacterItem();
+        characterItem.setId(JsonUtil.getString(jsonobject, "id"));
+        characterItem.setName(JsonUtil.getString(jsonobject, "name"));
+        characterItem.setFirstName(JsonUtil.getString(jsonobject, "first_name"));
+        JSONObject jsonobject1 = JsonUtil.getJsonObject(jsonobject, "prologue");
+        if (jsonobject1 != null) {
+            characterItem.setPrologueKeyName(readKeyName(jsonobject1));
+            characterItem.setPrologueUrl(readUrl(jsonobject1));
+            characterItem.setPrologueUpdated(readUpdated(jsonobject1));
+            characterItem.setPrologueSize(readSize(jsonobject1));
+        }
+        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "photo_story");
+        if (jsonobject1 != null) {
+            characterItem.setPhotoStoryKeyName(readKeyName(jsonobject1));
+            characterItem.setPhotoStoryUrl(readUrl(jsonobject1));
+            characterItem.setPhotoStoryUpdated(readUpdated(jsonobject1));
+            characterItem.setPhotoStorySize(readSize(jsonobject1));
+        }
+        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "character");
+        if (jsonobject1 != null) {
+            characterItem.setCharacterKeyName(readKeyName(jsonobject1));
+            characterItem.setCharacterUrl(readUrl(jsonobject1));
+            characterItem.setCharacterUpdated(readUpdated(jsonobject1));
+            characterItem.setCharacterSize(readSize(jsonobject1));
+        }
+        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "character_info");
+        if (jsonobject1 != null) {
+            characterItem.setCharacterInfoKeyName(readKeyName(jsonobject1));
+            characterItem.setCharacterInfoUrl(readUrl(jsonobject1));
+            characterItem.setCharacterInfoUpdated(readUpdated(jsonobject1));
+            characterItem.setCharacterInfoSize(readSize(jsonobject1));
+        }
+        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "story_info");
+        if (jsonobject1 != null) {
+            characterItem.setStoryInfoKeyName(readKeyName(jsonobject1));
+            characterItem.setStoryInfoUrl(readUrl(jsonobject1));
+            characterItem.setStoryInfoUpdated(readUpdated(jsonobject1));
+            characterItem.setStoryInfoSize(readSize(jsonobject1));
+        }
+        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "mail_box");
+        if (jsonobject1 != null) {
+            characterItem.setMailBoxKeyName(readKeyName(jsonobject1));
+            characterItem.setMailBoxUrl(readUrl(jsonobject1));
+            characterItem.setMailBoxUpdated(readUpdated(jsonobject1));
+            characterItem.setMailBoxSize(readSize(jsonobject1));
+        }
+        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "mypage");
+        if (jsonobject1 != null) {
+            characterItem.setMyPageKeyName(readKeyName(jsonobject1));
+            characterItem.setMyPageUrl(readUrl(jsonobject1));
+            characterItem.setMyPageUpdated(readUpdated(jsonobject1));
+            characterItem.setMyPageSize(readSize(jsonobject1));
+        }
+        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "character_intro");
+        if (jsonobject1 != null) {
+            characterItem.setCharacterIntroKeyName(readKeyName(jsonobject1));
+            characterItem.setCharacterIntroUrl(readUrl(jsonobject1));
+            characterItem.setCharacterIntroUpdated(readUpdated(jsonobject1));
+            characterItem.setCharacterIntroSize(readSize(jsonobject1));
+        }
+        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "notyet");
+        if (jsonobject1 != null) {
+            characterItem.setNotYetKeyName(readKeyName(jsonobject1));
+            characterItem.setNotYetUrl(readUrl(jsonobject1));
+            characterItem.setNotYetUpdated(readUpdated(jsonobject1));
+            characterItem.setNotYetSize(readSize(jsonobject1));
+        }
+        return characterItem;
+    }
+
+    private void parseFaqs(JSONArray jsonarray) {
+        if (jsonarray != null) {
+            for (int i = 0; i < jsonarray.length(); i++) {
+                FaqItem faqItem = new FaqItem();
+                JSONObject jsonobject = jsonarray.optJSONObject(i);
+                faqItem.setId(JsonUtil.getString(jsonobject, "id"));
+                faqItem.setQuestion(JsonUtil.getString(jsonobject, "question"));
+                JSONObject button = JsonUtil.getJsonObject(jsonobject, "btn_img");
+                if(button != null) {
+                    faqItem.setButtonKeyName(readKeyName(button));
+                    faqItem.setButtonUrl(readUrl(button));
+                    faqItem.setButtonUpdated(readUpdated(button));
+                    faqItem.setButtonSize(readSize(button));
+                }
+                // Here "updated" and "key_name" are read from the FAQ entry itself, separately
+                // from the button image's own values.
+                faqItem.setUpdated(JsonUtil.getLong(jsonobject, "updated"));
+                faqItem.setKeyName(readKeyName(jsonobject));
+                faqs.add(faqItem);
+            }
+
+        }
+    }
+
+    private void parseStartupGuides(JSONArray jsonarray) {
+        if (jsonarray != null) {
+            for (int i = 0; i < jsonarray.length(); i++) {
+                StartupGuideItem startupGuideItem = new StartupGuideItem();
+                JSONObject jsonobject = jsonarray.optJSONObject(i);
+                startupGuideItem.setId(JsonUtil.getString(jsonobject, "id"));
+                startupGuideItem.setTitle(JsonUtil.getString(jsonobject, "title"));
+                JSONObject button = JsonUtil.getJsonObject(jsonobject, "btn_img");
+                if(button != null) {
+                    startupGuideItem.setButtonKeyName(readKeyName(button));
+                    startupGuideItem.setButtonUrl(readUrl(button));
+                    startupGuideItem.setButtonUpdated(readUpdated(button));
+                    startupGuideItem.setButtonSize(readSize(button));
+                }
+                startupGuideItem.setUpdated(JsonUtil.getLong(jsonobject, "updated"));
+                startupGuideItem.setKeyName(readKeyName(jsonobject));
+                startupGuides.add(startupGuideItem);
+            }
+
+        }
+    }
+    
+    /**
+     * Builds a new Invitation and assigns it only at the end, so a null section keeps the earlier
+     * empty instance. The root count comes from the cache, not from the JSON.
+     */
+    private void parseStills(JSONObject jsonobject) {
+        
+        if (jsonobject != null) {
+            Invitation invitation = new Invitation();
+            JSONObject jsonBasic = JsonUtil.getJsonObject(jsonobject, "basic");
+            LoadDataManager dataManager = LoadDataManager.getInstance();
+            invitation.setRootCount(dataManager.getRootCount());
+            
+            //group 0
+            JSONArray jsonarray = JsonUtil.getJsonArray(jsonBasic, "0");
+            if (jsonarray != null) { 
+                List<InviteInfo> sublist = new ArrayList<InviteInfo>();
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    InviteInfo inviteInfo = new InviteInfo();
+                    JSONObject item = jsonarray.optJSONObject(i);
+                    inviteInfo.setId(JsonUtil.getString(item, "id"));
+                    inviteInfo.setStillTitle(JsonUtil.getString(item, "still_title"));
+                    JSONObject still = JsonUtil.getJsonObject(item, "still");
+                    if(still != null) {
+                        inviteInfo.setKeyName(readKeyName(still));
+                        inviteInfo.setUrl(readUrl(still));
+                        inviteInfo.setUpdated(readUpdated(still));
+                        inviteInfo.setSize(readSize(still));
+                        
+                        // Group 0 restores saved state through findStillInfo, while group 1 uses
+                        // findOtherStillInfo. Keeping the two caches separate stops ids that
+                        // repeat across groups from overwriting each other. Restoring happens only
+                        // when a still block exists.
+                        InviteInfo oldInfo = dataManager.findStillInfo(inviteInfo.getId());
+                        if(oldInfo != null) { 
+                            inviteInfo.setSavedState(oldInfo.getSavedState());
+                            inviteInfo.setSavedFlag(oldInfo.getSavedFlag());
+                        }
+                    }
+                    inviteInfo.setPersons(JsonUtil.getInt(item, "persons"));
+                    inviteInfo.setLines(JsonUtil.getString(item, "lines"));
+                    inviteInfo.setGetCondition(JsonUtil.getString(item, "get_condition"));
+                    sublist.add(inviteInfo);
+                }
+                invitation.setGroup0(sublist);
+            }      
+            //group 1
+            jsonarray = JsonUtil.getJsonArray(jsonBasic, "1");
+            if (jsonarray != null) { 
+                List<InviteInfo> sublist = new ArrayList<InviteInfo>();
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    InviteInfo inviteInfo = new InviteInfo();
+                    JSONObject item = jsonarray.optJSONObject(i);
+                    inviteInfo.setId(JsonUtil.getString(item, "id"));
+                    inviteInfo.setStillTitle(JsonUtil.getString(item, "still_title"));
+                    JSONObject still = JsonUtil.getJsonObject(item, "still");
+                    if(still != null) {
+                        inviteInfo.setKeyName(readKeyName(still));
+                        inviteInfo.setUrl(readUrl(still));
+                        inviteInfo.setUpdated(readUpdated(still));
+                        inviteInfo.setSize(readSize(still));
+                        
+                        InviteInfo oldInfo = dataManager.findOtherStillInfo(inviteInfo.getId());
+                        if(oldInfo != null) { 
+                            inviteInfo.setSavedState(oldInfo.getSavedState());
+                            inviteInfo.setSavedFlag(oldInfo.getSavedFlag());
+                        }
+                    }
+                    inviteInfo.setPersons(JsonUtil.getInt(item, "persons"));
+                    inviteInfo.setLines(JsonUtil.getString(item, "lines"));
+                    inviteInfo.setGetCondition(JsonUtil.getString(item, "get_condition"));
+                    sublist.add(inviteInfo);
+                }
+                invitation.setGroup1(sublist);
+            }            
+            stills = invitation;
+        }
+    }
+    
+    /**
+     * optString turns JSON null or non-string entries into strings, with "" for null by default.
+     * Blank names can therefore appear in the lists.
+     */
+    private void parseNgWords(JSONObject jsonobject) {
+        if (jsonobject != null) {
+            JSONArray jsonarray = JsonUtil.getJsonArray(jsonobject, "first_name");
+            if(jsonarray != null) {
+                for(int i = 0; i < jsonarray.length(); i++) {
+                    firstNames.add(jsonarray.optString(i));
+                }
+            }
+            
+            jsonarray = JsonUtil.getJsonArray(jsonobject, "last_name");
+            if(jsonarray != null) {
+                for(int i= 0; i < jsonarray.length(); i++) {
+                    lastNames.add(jsonarray.optString(i));
+                }
+            }
+        }
+    }
+
+    private String readKeyName(JSONObject jsonobject) {
+        return JsonUtil.getString(jsonobject, "key_name");
+    }
+
+    private String readUrl(JSONObject jsonobject) {
+        return JsonUtil.getString(jsonobject, "url");
+    }
+
+    private long readUpdated(JSONObject jsonobject) {
+        return JsonUtil.getLong(jsonobject, "updated");
+    }
+
+    private long readSize(JSONObject jsonobject) {
+        return JsonUtil.getLong(jsonobject, "size");
+    }
+
+    public List<CharacterItem> getCharacters() {
+        return characters;
+    }
+
+    public Invitation getStills() {
+        return stills;
+    }
+
+    public List<NewsItem> getNews() {
+        return news;
+    }
+
+    public List<StartupGuideItem> getStartupGuides() {
+        return startupGuides;
+    }
+
+    public List<FaqItem> getFaqs() {
+        return faqs;
+    }
+
+    public List<String> getTypeOneIds() {
+        return typeOneIds;
+    }
+    
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+        
+    public int getIndex() {
+        return index;
+    }
+    
+    public String getIdentifier() {
+        return identifier;
+    }
+    
+    public String getAuthCode() {
+        return authCode;
+    }
+
+    public List<String> getLastNames() {
+        return lastNames;
+    }
+
+    public List<String> getFirstNames() {
+        return firstNames;
+    }
+
+}

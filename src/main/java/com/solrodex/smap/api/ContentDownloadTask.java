@@ -1,0 +1,200 @@
+package com.solrodex.smap.api;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.solrodex.sgp.SgpConfig;
+import com.solrodex.smap.debug.NetworkHelper;
+import com.solrodex.smap.entity.CharacterItem;
+import com.solrodex.smap.ui.DialogHelper;
+
+/**
+ * Downloads every content file of each CharacterItem on a background thread, then reports one
+ * overall success or failure to the callback on the UI thread.
+ */
+public class ContentDownloadTask extends AsyncTask<CharacterItem, Integer, Boolean> {
+
+    private ProgressDialog progressDialog;
+
+    private Context           context  = null;
+    private SgpConfig         config   = null;
+    private boolean           loading  = false;
+    private boolean           showDialog = false;
+    private ContentCallback   callback = null;
+
+    private String   path;
+    private Long     size;
+    private long     modifiedTime;
+    private String   checksum;
+
+    public interface ContentCallback {
+        void onSuccess();
+        void onFailure();
+    }
+
+    public enum ContentType {
+        Prologue, PhotoStory, Character, CharacterInfo, StoryInfo, Mailbox, MayPage, Notyet, CharacterIntro
+    }
+
+    public ContentDownloadTask(Context context, boolean show, ContentCallback callback) {
+        this.context = context;
+        this.config = SgpConfig.getInstance(this.context);
+        this.callback = callback;
+        this.showDialog = show;
+    }
+
+    /**
+     * Fields are reset first so a type whose getters yield no path is skipped rather than reusing
+     * the previous type's values; the file-name getter fills the checksum argument of
+     * downloadFile.
+     */
+    private void readFields(CharacterItem item, ContentType type) {
+        this.path = null;
+        this.size = 0L;
+        this.modifiedTime = 0L;
+        this.checksum = null;
+
+        switch (type) {
+        case Prologue:
+            this.path = item.getProloguePath();
+            this.size = item.getPrologueSize();
+            this.modifiedTime = item.getPrologueModifiedTime();
+            this.checksum = item.getPrologueFileName();
+            break;
+        case PhotoStory:
+            this.path = item.getPhotoStoryPath();
+            this.size = item.getPhotoStorySize();
+            this.modifiedTime = item.getPhotoStoryModifiedTime();
+            this.checksum = item.getPhotoStoryFileName();
+            break;
+        case Character:
+            this.path = item.getCharacterPath();
+            this.size = item.getCharacterSize();
+            this.modifiedTime = item.getCharacterModifiedTime();
+            this.checksum = item.getCharacterFileName();
+            break;
+        case CharacterInfo:
+            this.path = item.getCharacterInfoPath();
+            this.size = item.getCharacterInfoSize();
+            this.modifiedTime = item.getCharacterInfoModifiedTime();
+            this.checksum = item.getCharacterInfoFileName();
+            break;
+        case StoryInfo:
+            this.path = item.getStoryInfoPath();
+            this.size = item.getStoryInfoSize();
+            this.modifiedTime = item.getStoryInfoModifiedTime();
+            this.checksum = item.getStoryInfoFileName();
+            break;
+        case Mailbox:
+            this.path = item.getMailboxPath();
+            this.size = item.getMailboxSize();
+            this.modifiedTime = item.getMailboxModifiedTime();
+            this.checksum = item.getMailboxFileName();
+            break;
+        case MayPage:
+            this.path = item.getMayPagePath();
+            this.size = item.getMayPageSize();
+            this.modifiedTime = item.getMayPageModifiedTime();
+            this.checksum = item.getMayPageFileName();
+            break;
+        case Notyet:
+            this.path = item.getNotyetPath();
+            this.size = item.getNotyetSize();
+            this.modifiedTime = item.getNotyetModifiedTime();
+            this.checksum = item.getNotyetFileName();
+            break;
+        case CharacterIntro:
+            this.path = item.getCharacterIntroPath();
+            this.size = item.getCharacterIntroSize();
+            this.modifiedTime = item.getCharacterIntroModifiedTime();
+            this.checksum = item.getCharacterIntroFileName();
+            break;
+        }
+    }
+
+    protected Boolean downloadContents(CharacterItem... items) {
+        NetworkHelper networkHelper = new NetworkHelper(this.context);
+
+        boolean result = true;
+
+        // The label lets a single failed file abort all remaining items, not only the remaining
+        // types of the current item.
+        outer: for (int i = 0; i < items.length; ++i) {
+            // Cancellation is checked only between items, so the item in progress still finishes
+            // all its types.
+            if (isCancelled()) {
+                break;
+            }
+
+            // Types are fetched in enum declaration order, so reordering ContentType changes
+            // download order.
+            for (ContentType type : ContentType.values()) {
+                this.readFields(items[i], type);
+
+                // A null path means the item has no file of this type, which is not treated as a
+                // failure.
+                if (this.path != null) {
+                    result = networkHelper.downloadFile(this.path, this.checksum, this.size, this.modifiedTime);
+                    if (result == false) {
+                        break outer;
+                    }
+                }
+            }
+		}
+
+        // Returns true for an empty array or when no item has any path; otherwise it holds the
+        // result of the last attempted download.
+        return result;
+    }
+
+    /**
+     * Runs on the UI thread; the dialog is dismissed before the callback so a callback that starts
+     * new UI does not sit under the progress dialog.
+     */
+    protected void handleResult(Boolean result) {
+        super.onPostExecute(result);
+        DialogHelper.dismiss(this.progressDialog);
+        this.loading = false;
+
+        // Auto-unboxing means a null result would throw here; downloadContents only ever returns a
+        // non-null value.
+        if (result) {
+            if (this.callback != null) {
+                this.callback.onSuccess();
+            }
+        } else {
+            if (this.callback != null) {
+                this.callback.onFailure();
+            }
+        }
+    }
+
+    @Override
+    protected Boolean doInBackground(CharacterItem... items) {
+        return this.downloadContents(items);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        this.handleResult(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.loading = true;
+
+        // A dialog is shown only when requested and a context exists, and at most once per task
+        // instance.
+        if (this.progressDialog == null && this.context != null && this.showDialog) {
+            this.progressDialog = DialogHelper.createProgressDialog(this.context, null, this.config.getString("dialog_msg_character_image"), false);
+            this.progressDialog.show();
+        }
+    }
+}

@@ -1,0 +1,1311 @@
+package com.solrodex.smap.cache;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.solrodex.sgp.SgpAppBean;
+import com.solrodex.sgp.SgpConfig;
+import com.solrodex.sgp.SgpUtility;
+import com.solrodex.smap.BaseActivity;
+import com.solrodex.smap.InitialDataLoadActivity;
+import com.solrodex.smap.MyPageActivity;
+import com.solrodex.smap.api.CatalogParser;
+import com.solrodex.smap.api.CategoryDataTask;
+import com.solrodex.smap.api.CategoryImageTask;
+import com.solrodex.smap.api.CategoryListParam;
+import com.solrodex.smap.api.CategoryThumbnailTask;
+import com.solrodex.smap.api.FaqDataTask;
+import com.solrodex.smap.api.FaqLoader;
+import com.solrodex.smap.api.MetaDataApi;
+import com.solrodex.smap.api.NewsLoader;
+import com.solrodex.smap.api.RootDataTask;
+import com.solrodex.smap.api.StartupGuideDataTask;
+import com.solrodex.smap.api.StartupGuideLoader;
+import com.solrodex.smap.api.UserDataSync;
+import com.solrodex.smap.api.UserDataSyncer;
+import com.solrodex.smap.api.UserStatusRegistrationApi;
+import com.solrodex.smap.entity.AlbumItem;
+import com.solrodex.smap.entity.Chapter;
+import com.solrodex.smap.entity.CharacterItem;
+import com.solrodex.smap.entity.Episode;
+import com.solrodex.smap.entity.FaqItem;
+import com.solrodex.smap.entity.Invitation;
+import com.solrodex.smap.entity.InviteInfo;
+import com.solrodex.smap.entity.NewsItem;
+import com.solrodex.smap.entity.ScenarioStillItem;
+import com.solrodex.smap.entity.StartupGuideItem;
+import com.solrodex.smap.scenario.SkipSettings;
+import com.solrodex.smap.debug.AppPreferences;
+import com.solrodex.smap.util.OfflineLauncher;
+import com.solrodex.smap.util.PopupUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * アプリ起動時のデータ読込・キャッシュ管理クラス
+ *
+ */
+public final class LoadDataManager {
+
+    BaseActivity                          mParent;
+    private   boolean                     mIsInitialLoad   = false;
+    String                                mVersion;
+    boolean                               mIsNonNetwork    = false;
+
+    String                                mTmpAppId;
+    String                                mTmpVersion;
+    List<CharacterItem>                   mTmpCategories;
+    Invitation                            mTmpRootData;
+    List<NewsItem>                        mTmpGameItem;
+    List<StartupGuideItem>                mTmpEvent;
+    List<FaqItem>                         mTmpReward;
+    List<String>                          mTmpSavedIds;
+    List<String>                          mTmpChrIds;
+
+    String                                mToken;
+    String                                mServerTime;
+    String                                mNonNetworkMessage;
+    String[]                              mNonNetworkButtonList;
+
+    /** アプリID */
+    private          String               mAppId;
+    /** キャラクタカテゴリのデータリスト */
+    private          List<CharacterItem>  mCategories      = null;
+    /** ルートデータ */
+    private          Invitation           mRootData        = null;
+    /** ニュースのデータリスト */
+    private          List<NewsItem> mGameItems;
+    /** スタートアップガイドのデータリスト */
+    private          List<StartupGuideItem> mEvents          = null;
+    /** FAQのデータリスト */
+    private          List<FaqItem>        mRewards          = null;
+    /** 保存されたセーブプレイデータ(IDリスト) */
+    private          List<String>         mSavedIds        = null;
+    /** チャプター取得条件に対応するセーブプレイデータ(IDリスト) */
+    private          List<String>         mChrCondIds      = null;
+
+    private static  LoadDataManager instance = null;
+    /** データ読込完了フラグ */
+    private static  boolean         initialized = false;
+
+    /** メタデータ取得の結果を受け取るコールバック */
+    MetaDataApi.MetaDataCallback mLogginedCallback = new ServerResponseListener(this);
+
+    /**
+     * コンストラクタ (内部生成専用)
+     */
+    private LoadDataManager() {
+        resetLoadDataManager();
+    }
+
+    /**
+     * 保存済みのメタデータを読み込み、データ読込を開始します (外部から呼び出すAPI)
+     *
+     * @param mActivity 呼び出し元のActivity
+     */
+    public synchronized static void loadMetaData(BaseActivity mActivity) {
+        try {
+            String params = SgpAppBean.a((Context) mActivity).k();
+            String data   = DatabaseManager.getInstance().getMetadataValue(params, "r2/meta_data/get/");
+            JSONObject json = new JSONObject(data);
+
+            // applyMetaJson dereferences the static instance without creating it, so this path
+            // assumes getInstance or createInstance has already run; otherwise it throws a
+            // NullPointerException, which the JSONException catch does not handle.
+            applyMetaJson(json);
+            loadUserData(params);
+
+            // 非同期通信リクエスト
+            instance.startLoad(mActivity);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This writes every field through the shared instance and does not create it, so callers must
+     * make sure the instance exists first. The parser's getLastNames feeds the saved IDs and
+     * getFirstNames feeds the flag IDs.
+     */
+    public static void applyMetaJson(JSONObject json) {
+        CatalogParser parser = new CatalogParser(200, json, null, null);
+
+        instance.setAppId(parser.getAppId());
+        instance.setVersion(parser.getVersion());
+        instance.setCharacters(parser.getCharacters());
+        instance.setStills(parser.getStills());
+        instance.setNews(parser.getNews());
+        instance.setStartupGuides(parser.getStartupGuides());
+        instance.setFaqs(parser.getFaqs());
+        instance.setSavedIds(parser.getLastNames());
+        instance.setFlagIds(parser.getFirstNames());
+    }
+
+    public synchronized static void createInstance(JSONObject mJson, BaseActivity mActivity) {
+        if (instance == null) {
+            instance = new LoadDataManager();
+        }
+
+        // The metadata is applied before the first-start branch, so both branches see the parsed
+        // data. Only the non-first-start branch loads user data and starts the network load.
+        applyMetaJson(mJson);
+
+        mActivity.markTarUnpacked();
+        if (!mActivity.isFirstStarting()) {
+            mActivity.getResourceUtil().log("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回以外");
+            // 初回起動時以外
+            // ユーザ情報取得 ⇒ データ読込開始
+            loadUserData(mActivity.getAppBean().k());
+            instance.startLoad(mActivity);
+        } else {
+            mActivity.getResourceUtil().log("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回");
+            // 初回起動時
+            ((MyPageActivity) mActivity).setHeaderImage();
+        }
+    }
+
+    /**
+     * インスタンスを返却 (外部から呼び出すAPI)
+     *
+     * @return 自インスタンス
+     */
+    public synchronized static LoadDataManager getInstance() {
+        // インスタンスの生成
+        if (instance == null) {
+            instance = new LoadDataManager();
+        }
+
+        return instance;
+    }
+
+    /**
+     * 保存済みのユーザ情報読込
+     *
+     * @param pAppId アプリID
+     */
+    public static void loadUserData(final String pAppId) {
+        try {
+            String data = DatabaseManager.getInstance().getUserdataValue(pAppId, "r2/user_data/sync/");
+            Log.d("LoadDataManager", "userData : " + data);
+
+            if (StringUtils.isNotEmpty(data)) {
+                JSONObject obj = new JSONObject(data);
+                // The UserDataSync object is built only for its side effects and its result is
+                // discarded. An empty or missing stored value skips it, and malformed JSON is
+                // silently ignored.
+                new UserDataSync(200, obj, pAppId);
+            }
+        } catch (JSONException ignore) {
+        }
+    }
+
+    /**
+     * 1なら"true"、それ以外は"false"を返却
+     */
+    private String toBooleanString(int pStatus) {
+        return (1 == pStatus) ? "true" : "false";
+    }
+
+    /**
+     * 一時データをクリア
+     */
+    final void clearTmpData() {
+        mTmpAppId = null;
+        mTmpVersion = null;
+        mTmpCategories = null;
+        mTmpRootData = null;
+        mTmpGameItem = null;
+        mTmpEvent = null;
+        mTmpReward = null;
+        mTmpSavedIds = null;
+        mTmpChrIds = null;
+    }
+
+    /**
+     * 一時データを本データへ反映
+     */
+    final void applyTmpData() {
+        setAppId(mTmpAppId);
+        setVersion(mTmpVersion);
+        // Each load step runs only when its list has entries; an empty or null list skips straight
+        // to the next step. The chain is categories, then category images, then thumbnails, then
+        // news, then FAQ, then startup guides, then root data, then version check, then user data
+        // sync.
+        setCharacters(mTmpCategories);
+        setStills(mTmpRootData);
+        setNews(mTmpGameItem);
+        setStartupGuides(mTmpEvent);
+        setFaqs(mTmpReward);
+        setSavedIds(mTmpSavedIds);
+        setFlagIds(mTmpChrIds);
+    }
+
+    /**
+     * メタデータ取得を開始 (オフライン時はバージョン確認・リトライ・オフライン起動のいずれか)
+     */
+    final void requestMetaData() {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.prepareLoad();
+        prefs.prepareSession();
+        // Without a connection, the order of checks matters. A newer server version wins over
+        // everything else. A reload (mIsInitialLoad true) only switches to offline mode. A first
+        // load with no network at start offers a retry dialog. Any other case launches offline.
+        if (!SgpUtility.i(mParent)) {
+            if (isNewVersion(mVersion, mParent.getResourceUtil().getVersionCode())) {
+                showNewVersionDialog(mParent);
+            } else if (mIsInitialLoad) {
+                prefs.setOfflineMode();
+            } else if (mIsNonNetwork) {
+                SgpUtility.a(mParent, new NetworkRetryListener(this), mNonNetworkMessage, null, mNonNetworkButtonList);
+            } else {
+                prefs.setOfflineMode();
+                new OfflineLauncher().launch(mParent);
+            }
+        } else {
+            // The second argument is the inverse of mIsInitialLoad. That is true for startLoad and
+            // false for startReload, and the same flag is passed to every task in the chain.
+            new MetaDataApi(mParent).request(mLogginedCallback, !mIsInitialLoad);
+        }
+    }
+
+    final void loadCategoryData() {
+        // The list is copied into a typed array so it can be passed as the task's varargs
+        // parameter. Each listener presumably continues the chain with the next step on
+        // completion.
+        if (mTmpCategories != null && mTmpCategories.size() != 0) {
+            new CategoryDataTask(mParent, !mIsInitialLoad, new CategoryDataListener(this))
+                    .execute(Arrays.asList(mTmpCategories.toArray()).toArray(new CharacterItem[mTmpCategories.size()]));
+        } else {
+            loadCategoryImages();
+        }
+    }
+
+    final void loadCategoryImages() {
+        if (mTmpCategories != null && mTmpCategories.size() != 0) {
+            new CategoryImageTask(mParent, !mIsInitialLoad, new CategoryImageListener(this))
+                    .execute(new CategoryListParam[]{new CategoryListParam(mTmpCategories)});
+        } else {
+            loadCategoryThumbnails();
+        }
+    }
+
+    final void loadCategoryThumbnails() {
+        if (mTmpCategories != null && mTmpCategories.size() != 0) {
+            new CategoryThumbnailTask(mParent, !mIsInitialLoad, new CategoryThumbnailListener(this))
+                    .execute(new CategoryListParam[]{new CategoryListParam(mTmpCategories)});
+        } else {
+            loadNews();
+        }
+    }
+
+    final void loadNews() {
+        if (mTmpGameItem != null && mTmpGameItem.size() != 0) {
+            new NewsLoader(mParent).load(new NewsListener(this), mTmpGameItem, !mIsInitialLoad);
+        } else {
+            loadFaqData();
+        }
+    }
+
+    final void loadFaqData() {
+        if (mTmpReward != null && mTmpReward.size() != 0) {
+            new FaqDataTask(mParent, !mIsInitialLoad, new FaqDataListener(this))
+                    .execute(Arrays.asList(mTmpReward.toArray()).toArray(new FaqItem[mTmpReward.size()]));
+        } else {
+            loadStartupGuideData();
+        }
+    }
+
+    /**
+     * This is an alternate FAQ step that uses FaqLoader and falls through to loadStartupGuideData
+     * when there are no FAQ items, just like loadFaqData.
+     */
+    final void loadFaqs() {
+        if (mTmpReward != null && mTmpReward.size() != 0) {
+            new FaqLoader(mParent).load(new FaqListener(this), mTmpReward, !mIsInitialLoad);
+        } else {
+            loadStartupGuideData();
+        }
+    }
+
+    final void loadStartupGuideData() {
+        if (mTmpEvent != null && mTmpEvent.size() != 0) {
+            new StartupGuideDataTask(mParent, !mIsInitialLoad, new StartupGuideDataListener(this))
+                    .execute(Arrays.asList(mTmpEvent.toArray()).toArray(new StartupGuideItem[mTmpEvent.size()]));
+        } else {
+            loadRootData();
+        }
+    }
+
+    /**
+     * This is an alternate startup guide step that uses StartupGuideLoader, and it also falls
+     * through to loadRootData when the list is empty.
+     */
+    final void loadStartupGuides() {
+        if (mTmpEvent != null && mTmpEvent.size() != 0) {
+            new StartupGuideLoader(mParent).load(new StartupGuideListener(this), mTmpEvent, !mIsInitialLoad);
+        } else {
+            loadRootData();
+        }
+    }
+
+    final void loadRootData() {
+        // With no root data, the chain goes straight to checkVersion, which skips the root data
+        // task.
+        if (mTmpRootData == null) {
+            checkVersion();
+        } else {
+            new RootDataTask(mParent, !mIsInitialLoad, new RootDataListener(this)).execute(new Invitation[]{mTmpRootData});
+        }
+    }
+
+    final void syncUserData() {
+        new UserDataSyncer(mParent).load(new UserDataListener(this), !mIsInitialLoad);
+    }
+
+    /**
+     * ポップアップ表示 ⇒ 新バージョン確認 ⇒ ユーザデータ同期 の順に判定
+     */
+    final void checkVersion() {
+        // A pending popup takes priority. The version check and sync are expected to continue from
+        // PopupCloseListener after the popup is closed.
+        if (PopupUtil.hasPopup(mParent)) {
+            PopupUtil.showPopup(mParent, new PopupCloseListener(this));
+        } else if (isNewVersion(mVersion, mParent.getResourceUtil().getVersionCode())) {
+            showNewVersionDialog(mParent);
+        } else {
+            syncUserData();
+        }
+    }
+
+    final void sendConnectCount() {
+        String count = AppPreferences.getInstance().getConnectCount();
+        new UserStatusRegistrationApi(mParent.getApplicationContext()).send("connectCnt", count);
+    }
+
+    /**
+     * インスタンスを破棄します (外部から呼び出すAPI)
+     */
+    public void reset() {
+        // インスタンス
+        instance = null;
+    }
+
+    public void setSceNames(String lastName, String firstName) {
+        SkipSettings.getInstance().setNames(lastName, firstName);
+    }
+
+    /**
+     * データ読込を開始
+     *
+     * @param pActivity 呼び出し元のActivity
+     */
+    public void startLoad(BaseActivity pActivity) {
+        mParent = pActivity;
+        // mIsNonNetwork is only ever set to true here and is never cleared, so once a startLoad
+        // sees no network, later startLoad calls still take the retry-dialog branch when offline.
+        // Only startReload resets it.
+        if (!mParent.isNetworkConnected()) {
+            mIsNonNetwork = true;
+        }
+        mIsInitialLoad = false;
+        mNonNetworkMessage = mParent.getResourceUtil().getString("SGP_MSG_ERR_NETWORK");
+        mNonNetworkButtonList = new String[]{mParent.getResourceUtil().getString("SGP_CAPTION_RERTY")};
+        requestMetaData();
+    }
+
+    /**
+     * データ再読込を開始
+     *
+     * @param pActivity 呼び出し元のActivity
+     */
+    public void startReload(BaseActivity pActivity) {
+        mParent = pActivity;
+        // A reload clears the retry message and buttons. Because mIsInitialLoad is true, an
+        // offline reload never reaches the retry dialog that would use them.
+        mIsNonNetwork = false;
+        mIsInitialLoad = true;
+        mNonNetworkMessage = null;
+        mNonNetworkButtonList = null;
+        requestMetaData();
+    }
+
+    /**
+     * 保持データを初期化
+     */
+    public void resetLoadDataManager() {
+        mAppId = null;
+        mVersion = null;
+        mCategories = new ArrayList<>();
+        // The collections start as empty objects rather than null, so the getters and loops work
+        // before any data arrives. The setters may later put null back.
+        mRootData = new Invitation();
+        mGameItems = new ArrayList<>();
+        mEvents = new ArrayList<>();
+        mRewards = new ArrayList<>();
+        mToken = null;
+        mServerTime = null;
+        mSavedIds = new ArrayList<>();
+        mChrCondIds = new ArrayList<>();
+    }
+
+    /**
+     * 新バージョン案内ダイアログを表示
+     *
+     * @param pActivity 表示するActivity
+     */
+    public void showNewVersionDialog(BaseActivity pActivity) {
+        SgpConfig config = SgpConfig.a(pActivity);
+        String message = config.d("SGP_MSG_INFO_USE_NEW_VERSION");
+        String title = config.h();
+        SgpUtility.a(pActivity, new NewVersionListener(this, pActivity), message, title);
+    }
+
+    /**
+     * 指定バージョンが現在のバージョンコードより新しいかを返却
+     *
+     * @param pVersion 比較するバージョン
+     * @param pCurrentVersionCode 現在のバージョンコード
+     * @return true：新しい
+     */
+    public boolean isNewVersion(String pVersion, int pCurrentVersionCode) {
+        boolean isNew = false;
+        if (pVersion != null) {
+            try {
+                // The value is compared as a plain integer. For example, version "12" with a
+                // current code of 11 is newer. A null value is treated as not newer, and a
+                // non-numeric value is logged and also treated as not newer.
+                if (pCurrentVersionCode < Integer.parseInt(pVersion)) {
+                    isNew = true;
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+        return isNew;
+    }
+
+    /**
+     * データ読込が完了したかを返却
+     */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * ゲーム内通知アイテムの未読拘束を解除 (外部から呼び出すAPI)
+     *
+     * @param pNewsId 対象ID
+     */
+    public void markGameItemsRead(String pNewsId) {
+        // Every matching entry is marked, not just the first. If pNewsId is null, this throws a
+        // NullPointerException when the list is not empty.
+        for (int i = 0; i < getGameItems().size(); i++) {
+            if(pNewsId.equals(getGameItems().get(i).getId())) {
+                // This writes through mGameItems directly. That matches getGameItems() here
+                // because the list was just read as non-null during iteration.
+                mGameItems.get(i).setReadFlag(1);
+            }
+        }
+    }
+
+    /**
+     * 保存されたIDリストの代入
+     *
+     * @param pSavedIds 対象のリスト
+     */
+    public void setSavedIds(final List<String> pSavedIds) {
+        mSavedIds = pSavedIds;
+    }
+
+    /**
+     * チャプター取得条件に対応する保存IDリストの代入
+     *
+     * @param pSavedIds 対象のリスト
+     */
+    public void setFlagIds(final List<String> pSavedIds) {
+        mChrCondIds = pSavedIds;
+    }
+
+    /**
+     * カテゴリ一覧データの代入
+     *
+     * @param pCategories 対象のリスト
+     */
+    public void setCharacters(List<CharacterItem> pCategories) {
+        mCategories = pCategories;
+    }
+
+    /**
+     * ルートデータの代入
+     *
+     * @param pRootData 対象のエンティティ
+     */
+    public void setStills(Invitation pRootData){
+        mRootData = pRootData;
+    }
+
+    /**
+     * ゲーム内通知アイテムリストの代入
+     *
+     * @param pItemList 対象のリスト
+     */
+    public void setNews(List<NewsItem> pItemList) {
+        mGameItems = pItemList;
+    }
+
+    /**
+     * スタートアップガイド一覧データの代入
+     *
+     * @param pEvents 対象のリスト
+     */
+    public void setStartupGuides(List<StartupGuideItem> pEvents) {
+        mEvents = pEvents;
+    }
+
+    /**
+     * FAQデータリストの代入
+     *
+     * @param pRewards 対象のリスト
+     */
+    public void setFaqs(List<FaqItem> pRewards) {
+        mRewards = pRewards;
+    }
+
+    /**
+     * 「共通プロローグが利用されたかどうか」の代入
+     *
+     * @param pStatus 利用されたかどうか (1なら利用)
+     */
+    public void setCommonPrologue(int pStatus) {
+        // The status is stored as the string "true" only when pStatus is 1. For example, 2 is
+        // stored as "false", so a later getCommonPrologue returns 0.
+        final String str = toBooleanString(pStatus);
+        AppPreferences.getInstance().putDefaultString("isCommonPrologue", str);
+    }
+
+    /**
+     * 共通プロローグ利用状態を返却
+     *
+     * @return 共通プロローグ利用状態 （1：利用済、0：未利用）
+     */
+    public int getCommonPrologue() {
+        // A missing key defaults to "false", which gives 0.
+        final String isPrologue = AppPreferences.getInstance().getDefaultStringOr("isCommonPrologue", "false");
+        return (Boolean.parseBoolean(isPrologue)) ? 1 : 0;
+    }
+
+    /**
+     * アプリIDの代入
+     *
+     * @param pId アプリID
+     */
+    public void setAppId(String pId) {
+        mAppId = pId;
+    }
+
+    /**
+     * バージョンの代入
+     *
+     * @param pVersion バージョン
+     */
+    public void setVersion(String pVersion) {
+        mVersion = pVersion;
+    }
+
+    /**
+     * カテゴリ一覧データを返却
+     *
+     * @return カテゴリ一覧データ
+     */
+    public List<CharacterItem> getCategories() {
+        return mCategories;
+    }
+
+    /**
+     * ルートデータを返却
+     *
+     * @return ルートデータ
+     */
+    public Invitation getRootData() {
+        return mRootData;
+    }
+
+    /**
+     * ゲーム内通知アイテムリストを返却
+     *
+     * @return ゲーム内通知アイテムリスト
+     */
+    public List<NewsItem> getGameItems() {
+        return mGameItems != null ? mGameItems : new ArrayList<NewsItem>();
+    }
+
+    /**
+     * 通知アイテムの存在状態を確認
+     *
+     * @return true：フラグ付きのアイテムあり
+     */
+    public boolean hasFlaggedItem() {
+        // Unlike the other getters, this iterates mGameItems directly, so it throws a
+        // NullPointerException if setNews stored null.
+        for (NewsItem item : mGameItems) {
+            if (item.isFlagged()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * スタートアップガイド一覧データを返却
+     *
+     * @return スタートアップガイド一覧データ
+     */
+    public List<StartupGuideItem> getEvents() {
+        return mEvents != null ? mEvents : new ArrayList<>();
+    }
+
+    /**
+     * FAQのリスト一覧を返却
+     *
+     * @return FAQのリスト一覧
+     */
+    public List<FaqItem> getRewards() {
+        return mRewards != null ? mRewards : new ArrayList<>();
+    }
+
+    /**
+     * 先頭のゲーム内通知アイテムの名前を返却
+     *
+     * @return 先頭アイテムの名前 (リストが空ならnull)
+     */
+    public String getRootName()  {
+        // getGameItems never returns null, so only the emptiness check matters.
+        return (getGameItems() != null && getGameItems().size() != 0) ? getGameItems().get(0).getName() : null;
+    }
+
+    /**
+     * 指定ID のタイトル名を返却
+     *
+     * @param pId カテゴリID
+     * @return カテゴリID に対応するタイトル名
+     */
+    public String getItemTitle(String pId){
+        CharacterItem targetCategory = findItemById(pId);
+        return (targetCategory != null) ? targetCategory.getTitle() : null;
+    }
+
+    /**
+     * カテゴリIDからカテゴリを取得 (不在の場合は空のカテゴリを返却)
+     *
+     * @param pId カテゴリID
+     * @return カテゴリ
+     */
+    public CharacterItem findItemById(String pId) {
+        for (CharacterItem item : getCategories()) {
+            // This compares item.getId() against pId, so a category with a null ID throws a
+            // NullPointerException.
+            if (item.getId().equals(pId)) {
+                return item;
+            }
+        }
+        // A missing ID returns a new empty CharacterItem instead of null. The null checks in
+        // getItemTitle and hasChapters never trigger, and the result's fields depend on
+        // CharacterItem's defaults.
+        return new CharacterItem();
+    }
+
+    /**
+     * カテゴリにチャプターが存在するかを返却
+     *
+     * @param pId カテゴリID
+     * @return true：存在する
+     */
+    public boolean hasChapters(String pId) {
+        CharacterItem item = findItemById(pId);
+        return item != null && item.getChapters().size() > 0;
+    }
+
+    /**
+     * ゲーム内通知アイテムの値を返却
+     *
+     * @param pNewsId アイテムID
+     * @return アイテムの値 (不在の場合は0)
+     */
+    public int getGameItemValue(String pNewsId) {
+        if(getGameItems() == null || getGameItems().size() == 0) {
+            return 0;
+        }
+
+        for(final NewsItem item : getGameItems()) {
+            if(item.getId().equals(pNewsId)) {
+                return item.getValue();
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * 保存されたセーブプレイデータ(IDリスト)を返却
+     *
+     * @return 保存されたセーブプレイデータ(IDリスト)
+     */
+    public List<String> getSavedIds() {
+        return mSavedIds != null ? mSavedIds : new ArrayList<>();
+    }
+
+    /**
+     * チャプター取得条件に対応するセーブプレイデータ(IDリスト)を返却
+     *
+     * @return チャプター取得条件に対応するセーブプレイデータ(IDリスト)
+     */
+    public List<String> getFlagIds() {
+        return mChrCondIds != null ? mChrCondIds : new ArrayList<>();
+    }
+
+    /**
+     * バージョンを返却
+     *
+     * @return バージョン
+     */
+    public String getCurrentVersion() {
+        return mVersion;
+    }
+
+    /**
+     * エピソードを既読にします (外部から呼び出すAPI)
+     *
+     * @param pCategoryId エピソードID
+     * @return true : 発見 false : 不在
+     */
+    public boolean markEpisodeRead(String pCategoryId) {
+        // 未読拘束の解除
+        for(CharacterItem category : mCategories) {
+            List<Episode> episodes = category.getEpisodes();
+
+            for(Episode episode : episodes) {
+                if(episode.getId().equals(pCategoryId)) {
+                    episode.setRead(1);
+                    // Only the first matching episode across all categories is marked read.
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * ストーリーリストの未読拘束を解除 (外部から呼び出すAPI)
+     *
+     * @param pCategoryId エピソードID
+     * @param pStillId 対象ID
+     */
+    public void markStillRead(String pCategoryId, String pStillId) {
+        // findEpisode returns null for an unknown ID, and the next line would then throw a
+        // NullPointerException.
+        Episode targetEpisode = findEpisode(pCategoryId);
+        if(targetEpisode.getStills() == null || targetEpisode.getStills().size() == 0) {
+            // 空データ
+            return;
+        }
+
+        List<ScenarioStillItem> scenarios = targetEpisode.getStills();
+
+        for( ScenarioStillItem item : scenarios) {
+            if(pStillId.equals(item.getStillId())) {
+                item.setLockFlg(1);
+            }
+        }
+    }
+
+    /**
+     * ストーリーリスト内のアイテムを全カテゴリから検索し、未読拘束の解除 を行います (外部から呼び出すAPI)
+     *
+     * @param pStillId 拘束を解除したいID
+     * @return true : 発見 false : 不在
+     */
+    public boolean markStillReadAny(String pStillId) {
+        for (final CharacterItem category : mCategories) {
+            for (final Episode episode : category.getEpisodes()) {
+                // Only the first matching still across all categories is unlocked, unlike
+                // markStillRead, which updates every match in one episode.
+                for (final ScenarioStillItem item : episode.getStills()) {
+                    if (item.getStillId().equals(pStillId)) {
+                        item.setLockFlg(1);
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * カテゴリに未読アイテムが存在するかを返却
+     *
+     * @param pId 対象ID
+     * @return true：存在する、false：存在しない
+     */
+    public boolean hasUnreadContent(String pId) {
+        for (CharacterItem category : mCategories) {
+            // Category IDs are assumed to be unique in practice, but the loop keeps scanning even
+            // after a match.
+            if (category.getId().equals(pId)) {
+                for (Episode episode : category.getEpisodes()) {
+                    for (ScenarioStillItem item : episode.getStills()) {
+                        // A still counts as pending when it is read but not yet unlocked. An album
+                        // item counts when it is unlocked. The same rules are used in
+                        // hasPendingTask.
+                        if (!item.isUnlocked() && item.isRead()) {
+                            return true;
+                        }
+                    }
+                }
+                for (Chapter arc : category.getChapters()) {
+                    if (arc.hasAlbumItems()) {
+                        for (AlbumItem subItem : arc.getAlbums()) {
+                            if (subItem.isUnlocked()) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public void finishLoading() {
+        // This sets a static flag through an instance reference, so it stays true for the whole
+        // process even after reset() creates a new instance.
+        this.initialized = true;
+
+        if (mParent.isFirstStarting()) {
+            // 現在がTAR初回かどうか
+            mParent.getResourceUtil().log("LoadDataManager", "初回起動の時：画面遷移「初回起動データ読込画面」");
+            AppPreferences.getInstance().putDefaultString("pref_key_loading_data_downloaded", "true");
+            // On first start, the parent may be either InitialDataLoadActivity or MyPageActivity.
+            // The failed cast is used to choose between the two, and any other type throws
+            // ClassCastException here.
+            try {
+                ((InitialDataLoadActivity) mParent).setBackButton();
+            } catch (ClassCastException ex) {
+                ex.printStackTrace();
+                ((MyPageActivity) mParent).setDeleteButton();
+            }
+        } else if (!mIsInitialLoad) {
+            mParent.getResourceUtil().log("LoadDataManager", "初回以外で再読込以外の時：画面遷移「マイページ」");
+            AppPreferences.getInstance().putDefaultString("pref_key_loading_data_downloaded", "true");
+            try {
+                ((MyPageActivity) mParent).setDeleteButton();
+            } catch (ClassCastException ex) {
+                ex.printStackTrace();
+            }
+        }
+        // The activity reference is dropped once loading finishes, so the instance does not hold
+        // on to a finished screen. Any later chain step that uses mParent needs startLoad or
+        // startReload to run again.
+        mParent = null;
+    }
+
+    /**
+     * カテゴリーIDとプロローグIDからプロローグのモデルを取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pPrologueId プロローグID
+     * @return プロローグのモデル
+     */
+    public Episode findCategory(String pCategoryId, String pPrologueId) {
+        List<Episode> categoryItems = getEpisodes(pCategoryId);
+        if (categoryItems != null) {
+            for(Episode categoryItem : categoryItems) {
+                String itemId = categoryItem.getId();
+                if(itemId.equals(pPrologueId)) {
+                    return categoryItem;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * カテゴリーIDとプロローグIDとストーリーIDからScenarioStillItemのモデルを取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pPrologueId プロローグID
+     * @param pStillId ストーリーのID
+     * @return ScenarioStillItemのモデル
+     */
+    public ScenarioStillItem findCategoryItem(String pCategoryId, String pPrologueId, String pStillId) {
+        List<ScenarioStillItem> scenarioStillItems = getEpisodeStills(pCategoryId, pPrologueId);
+
+        for(ScenarioStillItem scenarioStillItem : scenarioStillItems) {
+            String itemId = scenarioStillItem.getStillId();
+            if(itemId.equals(pStillId)) {
+                return scenarioStillItem;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * カテゴリーIDとプロローグIDからストーリーリストを取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pPrologueId プロローグID
+     * @return ストーリーのリスト
+     */
+    public List<ScenarioStillItem> getEpisodeStills(String pCategoryId, String pPrologueId) {
+        List<Episode> episodes = getEpisodes(pCategoryId);
+        if (episodes != null) {
+            for (Episode episode : episodes) {
+                String itemId = episode.getId();
+                if (itemId.equals(pPrologueId)) {
+                    return episode.getStills();
+                }
+            }
+        }
+
+        return new ArrayList<>();
+    }
+
+    /**
+     * カテゴリーIDとアークIDからチャプターのモデルを取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pChapterId チャプターID
+     * @return チャプターのモデル
+     */
+    public Chapter findChapter(String pCategoryId, String pChapterId) {
+        List<Chapter> arcItems = getChapters(pCategoryId);
+        if (arcItems != null) {
+            for(Chapter arcItem : arcItems) {
+                String itemId = arcItem.getId();
+                if (itemId.equals(pChapterId)) {
+                    return arcItem;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * カテゴリーIDとアークIDとアークアイテムIDからAlbumItemのモデルを取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pChapterId チャプターID
+     * @param pAlbumId アルバムID
+     * @return AlbumItemのモデル
+     */
+    public AlbumItem findAlbum(String pCategoryId, String pChapterId, String pAlbumId) {
+        List<AlbumItem> albumItems = getAlbums(pCategoryId, pChapterId);
+
+        for(AlbumItem item : albumItems) {
+            // Albums are matched by their title, not by an ID field, so pAlbumId must hold the
+            // title.
+            String itemId = item.getTitle();
+            if(itemId.equals(pAlbumId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * アルバムリストからAlbumItemの表示状態を取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pChapterId チャプターID
+     * @param pAlbumId アルバムID
+     * @return AlbumItemの表示状態
+     */
+    public int getAlbumStatus(String pCategoryId, String pChapterId, String pAlbumId) {
+        AlbumItem item = findAlbum(pCategoryId, pChapterId, pAlbumId);
+        int status = 0;
+        if(item != null) {
+            // Returns 0 when the album is not found, so a missing album looks the same as one
+            // whose value is 0.
+            status = item.getValue();
+        }
+
+        return status;
+    }
+
+    /**
+     * チャプターリストからChapterの表示状態を取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pChapterId チャプターID
+     * @return Chapterの表示状態
+     */
+    public int getChapterStatus(String pCategoryId, String pChapterId) {
+        Chapter item = findChapter(pCategoryId, pChapterId);
+        int status = 0;
+        if(item != null) {
+            // Returns 0 when the chapter is not found.
+            status = item.getCount();
+        }
+
+        return status;
+    }
+
+    /**
+     * ルートリストの件数を返却
+     *
+     * @return ルートリストの件数
+     */
+    public int getRootCount() {
+        return getRootData().getCount();
+    }
+
+    public String getFirstCharacterName() {
+        return (getCategories() != null && getCategories().size() != 0) ? getCategories().get(0).getName() : null;
+    }
+
+    public String getFirstGameItemId() {
+        return (getGameItems() != null && getGameItems().size() != 0) ? getGameItems().get(0).getId() : null;
+    }
+
+    /**
+     * プロローグIDからプロローグのモデルを取得
+     *
+     * @param pPrologueId プロローグID
+     * @return プロローグのモデル
+     */
+    public Episode findEpisode(String pPrologueId) {
+        if(mCategories != null && mCategories.size() != 0) {
+            for(int i = 0; i < mCategories.size(); i++) {
+                for(int j = 0; j < mCategories.get(i).getEpisodes().size(); j++) {
+                    Episode episodeItem = mCategories.get(i).getEpisodes().get(j);
+
+                    String itemId = episodeItem.getId();
+                    if(itemId.equals(pPrologueId)) {
+                        return episodeItem;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * アークIDからチャプターのモデルを取得
+     *
+     * @param pEpisodeId アークID
+     * @return チャプターのモデル
+     */
+    public Chapter findChapterById(String pEpisodeId) {
+        if (mCategories != null && mCategories.size() != 0) {
+            for (int i = 0; i < mCategories.size(); i++) {
+                for (int j = 0; j < mCategories.get(i).getChapters().size(); j++) {
+                    Chapter arcItem = mCategories.get(i).getChapters().get(j);
+
+                    String itemId = arcItem.getId();
+                    if (itemId.equals(pEpisodeId)) {
+                        return arcItem;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * カテゴリーIDに対応するエピソードリストを取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @return エピソードのリスト
+     */
+    public List<Episode> getEpisodes(String pCategoryId) {
+        if(mCategories != null && mCategories.size() != 0) {
+            for (CharacterItem item : mCategories) {
+                String categoryId = item.getId();
+                if (categoryId.equals(pCategoryId)) {
+                    return item.getEpisodes();
+                }
+            }
+        }
+
+
+        return new ArrayList<>();
+    }
+
+    /**
+     * カテゴリーIDに対応するチャプターリストを取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @return チャプターのリスト
+     */
+    public List<Chapter> getChapters(String pCategoryId) {
+        if(mCategories != null && mCategories.size() != 0 ) {
+            for (CharacterItem item : mCategories) {
+                String categoryId = item.getId();
+                if (categoryId.equals(pCategoryId)) {
+                    return item.getChapters();
+                }
+            }
+        }
+
+        return new ArrayList<>();
+    }
+
+    /**
+     * チャプターのアルバムを取得
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pChapterId チャプターID
+     * @return アルバムのリスト
+     */
+    public List<AlbumItem> getAlbums(String pCategoryId, String pChapterId) {
+        List<Chapter> arcItems = getChapters(pCategoryId);
+        if (arcItems != null) {
+            for (Chapter arcItem : arcItems) {
+                String arcId = arcItem.getId();
+                if (arcId.equals(pChapterId)) {
+                    return arcItem.getAlbums();
+                }
+            }
+        }
+
+        return new ArrayList<>();
+    }
+
+    /**
+     * カテゴリーの全エピソードが完了済みかを返却
+     *
+     * @param pItemId カテゴリーID
+     * @return true：全て完了済み (エピソードが無い場合はfalse)
+     */
+    public boolean isGroupComplete(String pItemId) {
+        List<Episode> items = getEpisodes(pItemId);
+        // This is true only when the list is non-empty and every episode is completed. For
+        // example, [done, done] gives true, [done, not] gives false, and an empty list gives
+        // false.
+        boolean isAllCompleted = false;
+
+        if(items!= null) {
+            if(items.size() != 0)
+            {
+                for (Episode item : items) {
+                    if(!item.isCompleted()) {
+                        isAllCompleted = false;
+                        break;
+                    } else {
+                        isAllCompleted = true;
+                    }
+                }
+            }
+        }
+
+        return isAllCompleted;
+    }
+
+    /**
+     * 招待リストから招待情報を取得
+     *
+     * @param pInviteId 招待コードID
+     * @return 招待コードモデル
+     */
+    public InviteInfo findInviteInfo(String pInviteId) {
+        List<InviteInfo> list = getRootData().getInviteInfos();
+        for (InviteInfo info : list) {
+            if (info.getId().equals(pInviteId)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    public InviteInfo findSubInviteInfo(String pInviteId) {
+        List<InviteInfo> list = getRootData().getSubInviteInfos();
+        for (InviteInfo info : list) {
+            if (info.getId().equals(pInviteId)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 情報データの更新フラグを取得
+     *
+     * @return 未読あり、なしどちらか
+     */
+    public boolean hasPendingRootTask() {
+        // 招待コードリストをチェック
+        for (InviteInfo item : getRootData().getInviteInfos()) {
+            // An invite counts as pending only when it is both visible and available.
+            // hasPendingTask repeats these two loops after its category checks.
+            if ((item.isHidden() == false) && (item.isAvailable() == true)) {
+                return true;
+            }
+        }
+
+        for (InviteInfo item : getRootData().getSubInviteInfos()) {
+            if ((item.isHidden() == false) && (item.isAvailable() == true)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * アークの更新フラグを取得
+     *
+     * @return 未読あり、なしどちらか
+     */
+    public boolean hasPendingTask() {
+        // This iterates mCategories directly, so it throws a NullPointerException if setCharacters
+        // stored null.
+        for(CharacterItem item : mCategories) {
+            // ストーリーアイテムを未読をチェック
+            List<Episode> categoryItems = item.getEpisodes();
+            for (Episode categoryItem : categoryItems) {
+                for (ScenarioStillItem scenarioItem : categoryItem.getStills()) {
+                    if ((scenarioItem.isUnlocked() == false) && (scenarioItem.isRead() == true)) {
+                        return true;
+                    }
+                }
+            }
+
+            for (Chapter subItem : item.getChapters()) {
+                if (subItem.hasAlbumItems()) {
+                    // アルバムアイテムを未読をチェック
+                    for(AlbumItem albumItem : subItem.getAlbums()) {
+                        if(albumItem.isUnlocked()) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        // 招待コードリストをチェック
+        for (InviteInfo item : getRootData().getInviteInfos()) {
+            if ((item.isHidden() == false) && (item.isAvailable() == true)) {
+                return true;
+            }
+        }
+
+        for (InviteInfo item : getRootData().getSubInviteInfos()) {
+            if ((item.isHidden() == false) && (item.isAvailable() == true)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+};

@@ -1,0 +1,63 @@
+package com.solrodex.smap.scenario.core.view;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.solrodex.sgp.SgpAppBean;
+
+/**
+ * Opens prebuilt read-only SQLite files; the schema is never created or migrated here, which is
+ * why onCreate and onUpgrade are empty.
+ */
+public class PrologueDatabaseHelper extends SQLiteOpenHelper
+{
+    private SQLiteDatabase database;
+    private Context context = null;
+    private SgpAppBean appBean = null;
+    public PrologueDatabaseHelper (Context paramContext, String paramString)
+    {
+      super(paramContext, paramString, null, 1);
+      context = paramContext;
+      appBean = SgpAppBean.getInstance(context);
+    }
+    
+    public SQLiteDatabase openDatabase(String dbPath) throws SQLException{
+  	  try {
+  		  // On failure this returns whatever database the field held before, or null on the first
+  		  // call; callers treat null as failure.
+  		  database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
+  	  }catch(SQLiteException sqlEx){
+  		  if(database != null)database.close();
+	  		appBean.getLogger().log("DatabaseScenarioHelper", sqlEx.getMessage());
+  	  }
+  	  return database;
+    }
+    
+    public SQLiteDatabase openPrologueDatabase(String dbPath) throws SQLException{
+  	  try {
+  		  // The path is resolved under the app's files directory, e.g. "x.db" becomes
+  		  // <filesDir>/prologue/x.db.
+  		  String fullProloguePath = new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("/prologue/").append(dbPath).toString();
+  		  database = SQLiteDatabase.openDatabase(fullProloguePath, null, SQLiteDatabase.OPEN_READONLY);
+  	  }catch(SQLiteException sqlEx){
+  		  if(database != null)database.close();
+	  		appBean.getLogger().log("DatabaseScenarioHelper", sqlEx.getMessage());
+  	  }
+  	  return database;
+    }
+    
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+    }
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+   
+    }
+ 
+
+
+}
