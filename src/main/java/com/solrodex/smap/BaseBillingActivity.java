@@ -451,7 +451,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
                                 if(episode != null) {
                                     price = (int) episode.getPrice();
                                 } else {
-                                    Chapter chapter = LoadDataManager.getInstance().findChapter(productId);
+                                    Chapter chapter = LoadDataManager.getInstance().findChapterById(productId);
                                     if(chapter != null) {
                                         price = (int) chapter.getPrice();
                                     }

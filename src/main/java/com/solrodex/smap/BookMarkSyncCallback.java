@@ -3,7 +3,7 @@ package com.solrodex.smap;
 import android.app.AlertDialog;
 
 import com.solrodex.smap.api.Bookmark;
-import com.solrodex.smap.api.BookmarkLoadApi;
+import com.solrodex.smap.api.BookmarkApi;
 import com.solrodex.smap.api.BookmarkRegistApi;
 import com.solrodex.smap.debug.BookmarkTagHelper;
 import com.solrodex.smap.scenario.core.view.PrologueSettings;
@@ -11,7 +11,7 @@ import com.solrodex.smap.scenario.core.view.PrologueSettings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class BookMarkSyncCallback implements BookmarkLoadApi.BookmarkCallback {
+final class BookMarkSyncCallback implements BookmarkApi.BookmarkCallback {
 
 	final LoadBookMarkActivity activity;
 
@@ -20,7 +20,7 @@ final class BookMarkSyncCallback implements BookmarkLoadApi.BookmarkCallback {
 	}
 
 	@Override
-	public void onBookmarkLoaded(Bookmark bookmarkData) {
+	public void onResult(Bookmark bookmarkData) {
 
 		String storedInfo = null;
 
@@ -54,11 +54,11 @@ final class BookMarkSyncCallback implements BookmarkLoadApi.BookmarkCallback {
 						JSONObject bookmarkSlot1 = bookmarkData.getBookmarks().isNull(1) ? null : bookmarkData.getBookmarks().getJSONObject(1);
 						JSONObject bookmarkSlot2 = bookmarkData.getBookmarks().isNull(2) ? null : bookmarkData.getBookmarks().getJSONObject(2);
 		
-						storedInfo = BookmarkTagHelper.buildBookmarkLabel(bookmarkSlot0, "1");
+						storedInfo = BookmarkTagHelper.getBookmarkTitle(bookmarkSlot0, "1");
 						storedInfo += "\n";
-						storedInfo += BookmarkTagHelper.buildBookmarkLabel(bookmarkSlot1, "2");
+						storedInfo += BookmarkTagHelper.getBookmarkTitle(bookmarkSlot1, "2");
 						storedInfo += "\n";
-						storedInfo += BookmarkTagHelper.buildBookmarkLabel(bookmarkSlot2, "3");
+						storedInfo += BookmarkTagHelper.getBookmarkTitle(bookmarkSlot2, "3");
 						storedInfo += "\n";
 					} catch (JSONException jsone) {
 						// On a parse error the dialog still opens, with whatever label text was

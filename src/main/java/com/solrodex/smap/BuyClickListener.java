@@ -19,8 +19,8 @@ class BuyClickListener implements View.OnClickListener {
          // The static flag allows only one sync at a time across instances.
          if ( !BuyStoryDetailActivity.syncing ) {
            BuyStoryDetailActivity.syncing = true;
-           BookmarkSyncTask syncTask = new BookmarkSyncTask(activity, activity.billingService);
-           syncTask.execute(activity.freeStoryId);
+           BookmarkSyncTask syncTask = new BookmarkSyncTask(activity, activity.bookmarkListener);
+           syncTask.start(activity.freeStoryId);
          }
         }
 }

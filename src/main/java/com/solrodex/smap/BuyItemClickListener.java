@@ -29,7 +29,7 @@ class BuyItemClickListener implements View.OnClickListener {
 		if (!BuyStoryDetailActivity.isPurchasing) {
 			BuyStoryDetailActivity.isPurchasing = true;
 			BookmarkSyncTask bookmarkSyncTask = new BookmarkSyncTask(
-					this.adapter.activity.context, this.adapter.activity.billingHelper);
+					this.adapter.activity.context, this.adapter.activity.bookmarkListener);
 			bookmarkSyncTask.start(item.getScenarioId());
 		}
 	}

@@ -90,7 +90,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
             // Registration goes to the server with the product ID, the signature and the unchanged
             // original JSON; the result comes back through the callback.
             PurchaseRegistApi scenario = new PurchaseRegistApi(BuyStoryDetailActivity.this);
-            scenario.register(callback, productId, signature, originalJson);
+            scenario.registerPurchase(callback, productId, signature, originalJson);
         } catch (JSONException e) {
         }
     }
@@ -110,7 +110,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 		LoadDataManager cm = LoadDataManager.getInstance();
 		List<Episode> stories = cm.getEpisodes(characterId);
 
-		String characterName = cm.getCharacterName(characterId);
+		String characterName = cm.findItemById(characterId).getName();
 
 		setPageTitle("page_title_buy_story_detail", (Object[])null);
         setupHeader();
@@ -123,8 +123,8 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 		ImageView line1 = (ImageView)findViewById(getViewId("iv_line1"));
 		CharacterDetailClickListener detailClickListener = null;
 
-		// getCharacter(characterId) is dereferenced directly, so an unknown ID throws here.
-		if (StringUtils.isNotBlank(LoadDataManager.getInstance().getCharacter(characterId).getDetailImageUrl())) {
+		// findItemById(characterId) gives an empty item for an unknown ID, so no About section then.
+		if (StringUtils.isNotBlank(LoadDataManager.getInstance().findItemById(characterId).getDetailImageUrl())) {
 			aboutLabel.setVisibility(View.VISIBLE);
 			aboutButton.setVisibility(View.VISIBLE);
 			line1.setVisibility(View.VISIBLE);

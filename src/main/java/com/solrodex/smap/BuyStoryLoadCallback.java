@@ -8,7 +8,7 @@ class BuyStoryLoadCallback implements BookmarkSyncTask.BookmarkSyncListener {
     BuyStoryLoadCallback(BuyStoryDetailActivity a) { activity = a; }
 
     @Override
-    public void onSyncFinished(int responseCode, String scenarioId, String chapterId) {
+    public void onComplete(int responseCode, String scenarioId, String chapterId) {
         // Cleared before anything else, so another sync can start even when scenarioId is null.
         BuyStoryDetailActivity.syncing = false;
 

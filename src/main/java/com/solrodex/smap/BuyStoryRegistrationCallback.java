@@ -21,7 +21,7 @@ class BuyStoryRegistrationCallback implements PurchaseRegistApi.RegistrationCall
             SgpUtility.showMessage(activity.context, activity.resourceHelper.getString("dialog_msg_purchase_complete"));
 
             // リストのステータスを購入済にして表示しなおし
-            List<Episode> episodes = LoadDataManager.getInstance().findEpisodes(activity.characterId);
+            List<Episode> episodes = LoadDataManager.getInstance().getEpisodes(activity.characterId);
             // Marks only the first episode with a matching scenario ID as owned.
             for (int i = 0; i < episodes.size(); i++) {
                 Episode episode = episodes.get(i);
@@ -33,7 +33,7 @@ class BuyStoryRegistrationCallback implements PurchaseRegistApi.RegistrationCall
             }
 
             // The adapter is rebuilt from the filtered list so the new status is shown.
-            activity.storyListView.setAdapter(activity.new StoryListAdapter(activity.context, activity.filterStories(episodes)));
+            activity.storyListView.setAdapter(activity.new StoryDetailAdapter(activity.context, activity.filterStories(episodes)));
         } else {
             activity.setDeleteButton();
         }

@@ -77,7 +77,7 @@ public class CharacterDetailActivity extends BaseActivity
 		String cid = intent.getStringExtra("characterId");
 
 		//キャッシュマネージャーからcidのキャラクターデータを取得
-		CharacterItem ch = LoadDataManager.getInstance().getCharacter(cid);
+		CharacterItem ch = LoadDataManager.getInstance().findItemById(cid);
 
 		setPageTitle("page_title_character_detail", new String[] {
 				ch.getName()

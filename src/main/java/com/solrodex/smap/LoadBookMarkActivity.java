@@ -153,7 +153,7 @@ public class LoadBookMarkActivity extends BaseActivity {
         AppPreferences appPref = AppPreferences.getInstance();
         String[] simpleKeys = null;
 
-        bookmarkArray = PrologueSettings.getSettings().getBookmarkArray();
+        bookmarkArray = PrologueSettings.getInstance().getBookmarkArray();
         if (bookmarkArray != null) {
             JSONObject bookmarkObj = JsonUtil.getJsonObjectAt(bookmarkArray, slotId);
             simpleKeys = new String[]{"NOW_ADV_CHARACTER", PrefKeys.advTextKey, PrefKeys.advChapterKey};
@@ -236,7 +236,7 @@ public class LoadBookMarkActivity extends BaseActivity {
 
                 BookmarkSyncTask syncTask = new BookmarkSyncTask(this, syncListener);
                 // The sync gets the value just written under prefKey1.
-                syncTask.execute(appPref.getDefaultString(PrefKeys.prefKey1));
+                syncTask.start(appPref.getDefaultString(PrefKeys.prefKey1));
             }
         }
     }
@@ -245,7 +245,7 @@ public class LoadBookMarkActivity extends BaseActivity {
      *  Ask for confirmation to dispose of a bookmark
      */
     private void confirmBookmarkDispose(int slotId) {
-        // Cancel goes to CancelBookmarkDialogListener. OK passes the same slotId to
+        // Cancel goes to CancelDialogListener. OK passes the same slotId to
         // BookMarkDialogClickListener.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -254,7 +254,7 @@ public class LoadBookMarkActivity extends BaseActivity {
 
         // negative button
         builder.setNegativeButton(android.R.string.cancel,
-                new CancelBookmarkDialogListener(this));
+                new CancelDialogListener(this));
         // positive button
         builder.setPositiveButton(android.R.string.ok,
                 new BookMarkDialogClickListener(this, slotId));
@@ -294,7 +294,7 @@ public class LoadBookMarkActivity extends BaseActivity {
         this.setImageLayout(ivBookmark3, ivBookmark3.getDrawable(), SgpUtility.g(this) - 10);
 
         try {
-            bookmarkArray = PrologueSettings.getSettings().getBookmarkArray();
+            bookmarkArray = PrologueSettings.getInstance().getBookmarkArray();
 
             // Create view
             int bookmarkHeight = (int) (((1F * SgpUtility.g(this)) / (ivBookmark1.getDrawable().getIntrinsicWidth())) *
@@ -344,7 +344,7 @@ public class LoadBookMarkActivity extends BaseActivity {
 
         // Bookmarks are re-read and fetched from the server on every resume, so the labels can be
         // refreshed through BookMarkSyncCallback.
-        bookmarkArray = PrologueSettings.getSettings().getBookmarkArray();
+        bookmarkArray = PrologueSettings.getInstance().getBookmarkArray();
 
         BookmarkApi bookmarkApi = new BookmarkApi(this);
         bookmarkApi.fetchBookmarks(new BookMarkSyncCallback(this));

@@ -33,7 +33,7 @@ class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
 		if(!MailBoxActivity.initialized) {
 			MailBoxActivity.initialized = true;
 			BookmarkSyncTask task = new BookmarkSyncTask(activity.context, new MailBoxDownloadCallback(this));
-			task.request(item.getContentId());
+			task.start(item.getContentId());
 		}
 	}
 

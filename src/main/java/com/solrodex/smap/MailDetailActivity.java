@@ -164,7 +164,7 @@ public class MailDetailActivity extends BaseActivity {
         if (PrologueCache.getInstance() != null) {
             // Closes any open cache before opening the named one, so only one PrologueCache
             // instance is in use at a time.
-            PrologueCache.getInstance().close();
+            PrologueCache.getInstance().release();
         }
 
         // PrologueCacheを開く

@@ -136,7 +136,7 @@ public final class MyPageActivity extends BaseActivity
 				return;
 			}
 			// 全キャラシナリオ取得
-			logMessage("初回以外の起動 且つ 全起動データ取得処理：" + getRootCount());
+			logMessage("初回以外の起動 且つ 全起動データ取得処理：" + LoadDataManager.getInstance().getRootCount());
 			LoadDataManager.loadMetaData(this);
 		}
 	}
@@ -240,7 +240,7 @@ public final class MyPageActivity extends BaseActivity
         setImageLayout(iv_photoBtn,
         			   iv_photoBtn.getDrawable(),
         			   SgpUtility.g(this) / 2 - 10);
-        iv_photoBtn.setOnClickListener(new PhotoAlbumButtonClickListener(this));
+        iv_photoBtn.setOnClickListener(new MyPagePhotoInfoClickListener(this));
         
         //---------------------------------------------------------------------------------------------------
         // メールボックス
@@ -277,19 +277,19 @@ public final class MyPageActivity extends BaseActivity
         // facebookボタン
         ImageView iv_facebookBtn = (ImageView)findViewById(getViewId("iv_facebookBtn"));
         iv_facebookBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_facebook"));
-        iv_facebookBtn.setOnClickListener(new MyPageFacebookClickListener(this));
+        iv_facebookBtn.setOnClickListener(new MyPageClickListener1(this));
         
         //---------------------------------------------------------------------------------------------------
         // twitterボタン
         ImageView iv_twitterBtn = (ImageView)findViewById(getViewId("iv_twitterBtn"));
         iv_twitterBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_twitter"));
-        iv_twitterBtn.setOnClickListener(new MyPageTwitterClickListener(this));
+        iv_twitterBtn.setOnClickListener(new MyPageClickListener2(this));
         
         //---------------------------------------------------------------------------------------------------
         // mailボタン
         ImageView iv_mailBtn = (ImageView)findViewById(getViewId("iv_mailBtn"));
         iv_mailBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_mail"));
-        iv_mailBtn.setOnClickListener(new MyPageMailClickListener(this));
+        iv_mailBtn.setOnClickListener(new MyPageClickListener3(this));
         
         //---------------------------------------------------------------------------------------------------
         // バナー関連
@@ -448,7 +448,7 @@ public final class MyPageActivity extends BaseActivity
 			getIntent().putExtra("exit", false);
 			Message message = new Message();
 
-			new MyPageResumeHandler(this).sendMessage(message);
+			new MyPageRefreshHandler(this).sendMessage(message);
 		}
 		if (isDataLoaded()) {
 			checkPendingDownload();
@@ -492,7 +492,7 @@ public final class MyPageActivity extends BaseActivity
 	    	
 	    	if(SkipSettings.getInstance().isResumeStory())
 	    	{
-	    		Episode episode = loadDataManager.getEpisode(prefs.getDefaultString(PrefKeys.userIdKey));
+	    		Episode episode = loadDataManager.findEpisode(prefs.getDefaultString(PrefKeys.userIdKey));
 	    		
 	    		if (episode != null) 
 	    		{

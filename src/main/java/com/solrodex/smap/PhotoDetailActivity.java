@@ -324,7 +324,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         LoadDataManager loader = LoadDataManager.getInstance();
 
         // キャラクター名取得
-        characterName = loader.getCharacterName(characterId);
+        characterName = loader.findItemById(characterId).getName();
         // タイトル名設定
         setTitleText("page_title_photo_detail",new String[]{characterName});
         setNavigationButtons();
@@ -344,7 +344,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         collectionButton.setImageResource(getDrawableId("x02_07_btn_collection_off"));
 
         // タブボタンの表示切替
-        if(loader.isTabEnabled(characterId)){
+        if(loader.hasChapters(characterId)){
             // 表示
             storyButton.setVisibility(View.VISIBLE);
             collectionButton.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             imageUnread.setAnimation( null );
 
             // 未読フラグ判断
-            if(LoadDataManager.getInstance().findAlbum(characterId,item.getAlbumId()).isPurchased() && item.isUnread()) {
+            if(LoadDataManager.getInstance().findChapter(characterId,item.getAlbumId()).isPurchased() && item.isUnread()) {
                 imageUnread.startFade();
             } else {
                 imageUnread.reset();
@@ -525,7 +525,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         private String buildPriceLabel(String albumId){
             final LoadDataManager loader = LoadDataManager.getInstance();
 
-            final Chapter chapter = loader.getChapter(albumId);
+            final Chapter chapter = loader.findChapterById(albumId);
 
             // 値段を取得
             String price = getAlbumPrice(albumId);
@@ -622,7 +622,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
 
         // アルバム画像をコンテンツから読み込む
         private Bitmap loadThumbnail(String albumId){
-            String photoName = LoadDataManager.getInstance().getChapter(albumId).getThumbnailName();
+            String photoName = LoadDataManager.getInstance().findChapterById(albumId).getThumbnailName();
 
             if(photoName != null){
                 return ImageLoader.loadBitmap(photoName, getFilesDir().getAbsolutePath() + "/content/");

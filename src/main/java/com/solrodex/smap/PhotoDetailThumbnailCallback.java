@@ -15,7 +15,7 @@ class PhotoDetailThumbnailCallback implements BookmarkSyncTask.BookmarkSyncListe
 	}
 	
 	@Override
-	public void onThumbnailDownloaded(int result, final String communicationId,
+	public void onComplete(int result, final String communicationId,
 			String errorCode) {
 		// The flag is cleared before anything else, so fetching can resume even when no data came
 		// back.

@@ -200,7 +200,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
                 String stillID = intent.getStringExtra("photo_still_id");
                 // The album type needs all three IDs to find the item; the story type's message
                 // and title extras are not used here.
-                AlbumItem albumItem = dm.getAlbumItem(characterID,
+                AlbumItem albumItem = dm.findAlbum(characterID,
                         productID, stillID);
                 stillInfo = new StillInfo(albumItem);
 
@@ -211,14 +211,14 @@ public class PhotoEnlargeActivity extends BaseActivity {
             } else if ("inviter".equals(stillType)) {
                 // 招待者で送った写真
                 String stillID = intent.getStringExtra("photo_still_id");
-                InviteInfo inviteInfo = dm.getInviterInfo(stillID);
+                InviteInfo inviteInfo = dm.findInviteInfo(stillID);
                 stillInfo = new StillInfo(inviteInfo);
 
                 stillInfo.setStillType(stillType);
             } else if ("invitee".equals(stillType)) {
                 // 被招待者で受け取った写真
                 String stillID = intent.getStringExtra("photo_still_id");
-                InviteInfo inviteInfo = dm.getInviteeInfo(stillID);
+                InviteInfo inviteInfo = dm.findSubInviteInfo(stillID);
                 stillInfo = new StillInfo(inviteInfo);
                 stillInfo.setStillType(stillType);
             }

@@ -207,7 +207,7 @@ public class PhotoInfoActivity extends BaseActivity {
                     uiv.setImageDrawable(ResourceUtil.getDrawable("x02_01_unread"));
                     // 写真既読／未読判定
                     String characterID = item.getCharacterId();
-                    if (LoadDataManager.getInstance().hasUnreadStill(
+                    if (LoadDataManager.getInstance().hasUnreadContent(
                             characterID)) {
                         uiv.showUnread();
                     } else {

@@ -16,8 +16,8 @@ class ReadButtonClickListener implements View.OnClickListener {
             if (!StoryDetailActivity.initialized) {
                 StoryDetailActivity.initialized = true;
                 //しおりに登録してから読むへ
-                BookmarkSyncTask bookmarkSyncTask = new BookmarkSyncTask(listener.activity.context, listener.activity.billingService);
-                bookmarkSyncTask.execute(listener.activity.scenarioId);
+                BookmarkSyncTask bookmarkSyncTask = new BookmarkSyncTask(listener.activity.context, listener.activity.purchaseListener);
+                bookmarkSyncTask.start(listener.activity.scenarioId);
             }
         }
 }

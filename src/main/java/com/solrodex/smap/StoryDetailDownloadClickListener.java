@@ -23,7 +23,7 @@ class StoryDetailDownloadClickListener implements View.OnClickListener {
 			// StoryDetailActivity instance and cleared in StoryDetailLoadListener.
 			StoryDetailActivity.initialized = true;
 			BookmarkSyncTask task = new BookmarkSyncTask(activity.context, activity.purchaseListener);
-			task.startSync(activity.scenarioId);
+			task.start(activity.scenarioId);
 		}
 	}
 }

@@ -16,7 +16,7 @@ class StoryDetailLoadListener implements BookmarkSyncTask.BookmarkSyncListener {
 	}
 
 	@Override
-	public void onSyncResult(int responseCode, String responseBody,
+	public void onComplete(int responseCode, String responseBody,
 			String errorMsg) {
 		// The in-progress flag is cleared first, even when there is no response body.
 		StoryDetailActivity.initialized = false;

@@ -30,7 +30,7 @@ public class StoryInfoActivity extends BaseActivity {
 	String characterId;
 	
 	private AdapterView.OnItemClickListener setHeaderImage() {
-		return new StoryInfoItemClickListener(this);
+		return new StoryListItemClickListener(this);
 	}
 	
 	@Override

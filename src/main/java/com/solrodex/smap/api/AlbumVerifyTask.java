@@ -168,7 +168,7 @@ public class AlbumVerifyTask extends AsyncTask< ContentList ,Object, Boolean >{
     protected void showResult(Boolean result){
         // onPostExecute forwards here, so this call runs the base class's post-execute step.
         super.onPostExecute(result);
-        DialogHelper.dismiss(progressDialog);
+        DialogHelper.dismissProgress(progressDialog);
         // running becomes false whether the result is true or false.
         if(!result){
             running = false;

@@ -96,7 +96,7 @@ public class ButtonImageTask extends AsyncTask<FaqItem, Integer, Boolean> {
 
     protected void handleResult(Boolean result) {
         super.onPostExecute(result);
-        DialogHelper.dismiss(this.progressDialog);
+        DialogHelper.dismissProgress(this.progressDialog);
         this.loading = false;
 
         // Relies on downloadItems never returning null, since the value is unboxed here.

@@ -154,7 +154,7 @@ public class ContentDownloadTask extends AsyncTask<CharacterItem, Integer, Boole
      */
     protected void handleResult(Boolean result) {
         super.onPostExecute(result);
-        DialogHelper.dismiss(this.progressDialog);
+        DialogHelper.dismissProgress(this.progressDialog);
         this.loading = false;
 
         // Auto-unboxing means a null result would throw here; downloadContents only ever returns a

@@ -117,7 +117,7 @@ public class DownloadTask extends AsyncTask {
 	protected void finish(Boolean aBoolean) {
 		super.onPostExecute(aBoolean);
 
-		DialogHelper.dismissDialog(progressDialog);
+		DialogHelper.dismissProgress(progressDialog);
 
 		running = false;
 

@@ -131,7 +131,7 @@ public class FaqLoader {
 
         protected void handleResult(Integer statusCode) {
             super.onPostExecute(statusCode);
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissProgress(progressDialog);
 
             // Unboxes the status; downloadFaqs always returns a value, so it is never null.
             if (statusCode == HttpStatus.SC_OK) {

@@ -102,7 +102,7 @@ public class InvitationImageTask extends AsyncTask<Invitation, Integer, Boolean>
      */
     protected void handleResult(Boolean result) {
         super.onPostExecute(result);
-        DialogHelper.dismiss(this.progressDialog);
+        DialogHelper.dismissProgress(this.progressDialog);
         this.loading = false;
 
         if (result) {

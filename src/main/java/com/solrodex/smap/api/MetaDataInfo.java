@@ -215,7 +215,7 @@ public class MetaDataInfo {
             super.onPostExecute(result);
             // The dialog is dismissed before the callback runs, so a callback that opens new UI
             // never shows it on top of the progress dialog.
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissProgress(progressDialog);
 
             int status = result.getIndex();
             // metadata取得の結果を判定する。正常な場合は、callbackにmetadataを返却する。エラーが発生したら、onErrorを呼び出す。

@@ -143,7 +143,7 @@ public class NewsDownloader {
          */
         protected void handleResult(Integer result) {
             super.onPostExecute(result);
-            DialogHelper.dismiss(progressDialog);      
+            DialogHelper.dismissProgress(progressDialog);      
             if (result.intValue() == 200) {
                 if(callback != null) {
                 callback.onSuccess();

@@ -391,7 +391,7 @@ public class PhotoAlbumDownloader {
 
             config.logDebug("PhotoAlbumDownloadApi", "ダウンロードステータス: " + result);
 
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissProgress(progressDialog);
             // Only an HTTP 200 counts as success; every other code, including 802, 805 and 900,
             // shows the failure message and passes a null path.
             if (result == 200) {

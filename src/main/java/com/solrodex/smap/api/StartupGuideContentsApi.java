@@ -155,7 +155,7 @@ public class StartupGuideContentsApi {
 
         protected void deliverResult(Integer result) {
             super.onPostExecute(result);
-            DialogHelper.dismiss(dialog);
+            DialogHelper.dismissProgress(dialog);
             // The dialog is dismissed before either callback, so callbacks may open their own UI.
             if (result.intValue() == 200) {
                 if (callback != null) {

@@ -101,7 +101,7 @@ public class StartupImageTask extends AsyncTask {
 	}
 	protected void deliverResult(Boolean result) {
 		super.onPostExecute(result);
-		DialogHelper.dismiss(this.dialog);
+		DialogHelper.dismissProgress(this.dialog);
 		// Cleared on the main thread after the dialog closes and before the callback runs.
 		this.busy = false;
 		if (result) {

@@ -279,7 +279,7 @@ public class BookmarkScene extends Scene {
 		background.reset(new PointF(0,height - PrefKeys.height));
 			
 		//　ブックマークを取得する。
-		new BookmarkApi(AppPreferences.getInstance().getContext()).requestBookmarks(this.listener);
+		new BookmarkApi(AppPreferences.getInstance().getContext()).fetchBookmarks(this.listener);
 
 		fontSize = SgpUtility.getScreenWidth(AppPreferences.getInstance().getContext())/25;
 		lineHeight = measureTextHeight(fontSize);

@@ -23,7 +23,7 @@ class ResponseHandler implements BookmarkApi.BookmarkCallback {
 	
    
     @Override
-    public void onResponse(final Bookmark bookmarkResponse) {
+    public void onResult(final Bookmark bookmarkResponse) {
     	// A side counts as present only when it is non-null, non-empty and not judged empty by
     	// isEmpty. This flag is true when either side has bookmarks.
     	final boolean isBackupOngoing = (manager.bookmarkData != null && manager.bookmarkData.length() != 0  && !manager.isEmpty(manager.bookmarkData)) || 
