@@ -43,7 +43,7 @@ import com.solrodex.smap.cache.LoadDataManager;
 import com.solrodex.smap.cache.StillDatabaseManager;
 import com.solrodex.smap.cache.SyncDataBuilder;
 import com.solrodex.smap.constant.PathConstants;
-import com.solrodex.smap.constant.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.debug.BgmManager;
 import com.solrodex.smap.entity.Episode;
@@ -67,10 +67,10 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	private void setHeaderImage() {
 
 		RelativeLayout controlPanel = (RelativeLayout) findViewById(getViewId("layout_header"));
-		Drawable drawable = ResourceHelper.getDrawable("x00_00_header_android");
+		Drawable drawable = resourceHelper.getDrawable("x00_00_header_android");
 		controlPanel.setBackgroundDrawable(drawable);
 		
-		int screenWidth = SgpUtility.getScreenWidth(activity);
+		int screenWidth = SgpUtility.getDisplayWidth(activity);
 		// The header is scaled to the full screen width with its aspect ratio kept. For example, a
 		// 640x100 image on a 1080 px screen gives a height of 168.
 		float imageRate = (1f * screenWidth)/drawable.getIntrinsicWidth();
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	private void setBackButton() {
 
 		ImageButton ibBack = (ImageButton)findViewById(getViewId("ib_backBtn"));
-		Drawable ibBackDrawable = ResourceHelper.getDrawable("x00_00_back_android");
+		Drawable ibBackDrawable = resourceHelper.getDrawable("x00_00_back_android");
 		ibBack.setImageDrawable(ibBackDrawable);
 		fitButtonToHeader(ibBack);
 	}
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	private void setDeleteButton() {
 
 		ImageButton ibDelete = (ImageButton)findViewById(getViewId("ib_deleteBtn"));
-		Drawable ibDeleteDrawable = ResourceHelper.getDrawable("x00_00_delete_android");
+		Drawable ibDeleteDrawable = resourceHelper.getDrawable("x00_00_delete_android");
 		ibDelete.setImageDrawable(ibDeleteDrawable);
 		fitButtonToHeader(ibDelete);
 	}
@@ -112,11 +112,11 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	private void setSaveButton() {
 
 		ImageButton ibSave = (ImageButton)findViewById(getViewId("ib_saveBtn"));
-		Drawable ibSaveDrawable = ResourceHelper.getDrawable("x00_00_save_android");
+		Drawable ibSaveDrawable = resourceHelper.getDrawable("x00_00_save_android");
 		ibSave.setImageDrawable(ibSaveDrawable);
 		fitButtonToHeader(ibSave);
 
-		if("0".equals(ResourceHelper.getString("photo_save_type"))){
+		if("0".equals(resourceHelper.getResourceString("photo_save_type"))){
 			ibSave.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -141,9 +141,9 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	private void checkPendingDownload() {
 
 		LoadDataManager manager = LoadDataManager.getInstance();
-		if(manager.isVersionOutdated(manager.getCurrentVersion(),
-				SgpConfig.getInstance(getApplicationContext()).getVersion())) {
-			manager.resumeLoad(this);
+		if(manager.isNewVersion(manager.getCurrentVersion(),
+				SgpConfig.getInstance(getApplicationContext()).getVersionCode())) {
+			manager.startLoad(this);
 		}
 	}
 
@@ -250,8 +250,8 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 		int ibDrawableW = ib.getDrawable().getIntrinsicWidth();
 		int ibDrawableH = ib.getDrawable().getIntrinsicHeight();
-		Drawable headerDrawable = ResourceHelper.getDrawable("x00_00_header_android");
-		int screenWidth = SgpUtility.getScreenWidth(activity);
+		Drawable headerDrawable = resourceHelper.getDrawable("x00_00_header_android");
+		int screenWidth = SgpUtility.getDisplayWidth(activity);
 		// This repeats the header height calculation from setHeaderImage, so the button ends up
 		// exactly as tall as the header. Its width is scaled by the same ratio to keep the
 		// button's aspect ratio.
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public static boolean isMcwType(Context context) {
 
-		return "1".equals(SgpConfig.getInstance(context).getValue("mcw_type"));
+		return "1".equals(SgpConfig.getInstance(context).getResourceString("mcw_type"));
 	}
 
 
@@ -285,7 +285,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public static boolean isSoundType(Context context) {
 
-		return "1".equals(SgpConfig.getInstance(context).getValue("sound_type"));
+		return "1".equals(SgpConfig.getInstance(context).getResourceString("sound_type"));
 	}
 
 
@@ -297,9 +297,9 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	public static boolean isPrologueCharaDisplay(Context context) {
 
 		SgpConfig sgpConfig = SgpConfig.getInstance(context);
-		String role = sgpConfig.getValue("prologue_chara_display");
+		String role = sgpConfig.getResourceString("prologue_chara_display");
 
-		sgpConfig.log("BaseActivity.isPrologueCharaDisplayType(context)",
+		sgpConfig.logDebug("BaseActivity.isPrologueCharaDisplayType(context)",
 				"prologue_chara_display: " + role);
 		// A missing setting counts as "show". Any value other than "true", ignoring case, counts
 		// as "hide".
@@ -313,15 +313,15 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 * @param strCode ストリングコード
 	 * @param formatArgs 文字列に代入する変数値
 	 */
-	private void setTitleText(String strCode, Object[] formatArgs) {
+	protected void setTitleText(String strCode, Object[] formatArgs) {
 
 		TextView tvTitle = (TextView)findViewById(getViewId("tv_pagetitle"));
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
 
 		if (formatArgs == null) {
-			tvTitle.setText(ResourceHelper.getString(strCode));
+			tvTitle.setText(resourceHelper.getResourceString(strCode));
 		} else {
-			String baseStr = ResourceHelper.getString(strCode);
+			String baseStr = resourceHelper.getResourceString(strCode);
 			String formattedStr = String.format(baseStr, formatArgs);
 			tvTitle.setText(formattedStr);
 		}
@@ -395,7 +395,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		String displayedCharaAdvMsg;
 		// getDefaultString for the chapter must not return null, or equals throws
 		// NullPointerException.
-		if (prefs.getDefaultString(PrefKeys.KEY_CHAPTER)
+		if (prefs.getDefaultString(PrefKeys.KEY_CHAPTER_NO)
 				.equals("0")) {
 			// チャプターが"0"の場合
 			if (isPrologueCharaShown()) {
@@ -403,23 +403,23 @@ public abstract class BaseActivity extends SgpBaseActivity {
 				displayedCharaAdvMsg =
 					String.format(" %s\n %s",
 						prefs.getDefaultString("NOW_ADV_CHARACTER"),
-						prefs.getDefaultString(PrefKeys.KEY_ADV_NAME));
+						prefs.getDefaultString(PrefKeys.EPISODE_TITLE));
 			} else {
 				//キャラクター表示しないモードの場合
 				displayedCharaAdvMsg =
 						String.format("%s",
-								prefs.getDefaultString(PrefKeys.KEY_ADV_NAME));
+								prefs.getDefaultString(PrefKeys.EPISODE_TITLE));
 			}
 		} else {
 			// それ以外の場合はチャプターも表示する
 			displayedCharaAdvMsg =
 				String.format(" %s\n %s\n Chapter: %s",
 					prefs.getDefaultString("NOW_ADV_CHARACTER"),
-					prefs.getDefaultString(PrefKeys.KEY_ADV_NAME),
-					prefs.getDefaultString(PrefKeys.KEY_CHAPTER));
+					prefs.getDefaultString(PrefKeys.EPISODE_TITLE),
+					prefs.getDefaultString(PrefKeys.KEY_CHAPTER_NO));
 		}
 		builder.setMessage(
-				ResourceHelper.getString("dialog_msg_overwhite_confirm")
+				resourceHelper.getResourceString("dialog_msg_overwhite_confirm")
 						+ "\n\n"
 						+ displayedCharaAdvMsg);
 
@@ -436,8 +436,8 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 * @return Twitterメッセージ
 	 */
 	private String buildTwitterText(final String url) {
-		return String.format(ResourceHelper.getString("share_twitter_submit_text_format"),
-				url, ResourceHelper.getString("share_download_url"));
+		return String.format(resourceHelper.getResourceString("share_twitter_submit_text_format"),
+				url, resourceHelper.getResourceString("share_download_url"));
 	}
 
 
@@ -448,8 +448,8 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 * @return メール本文
 	 */
 	private String buildMailText(final String url) {
-		return String.format(ResourceHelper.getString("share_mail_text_format"),
-				url, ResourceHelper.getString("share_download_url"));
+		return String.format(resourceHelper.getResourceString("share_mail_text_format"),
+				url, resourceHelper.getResourceString("share_download_url"));
 	}
 
 
@@ -461,7 +461,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	public float getTitleTextSize() {
 
 		// One twentieth of the screen width, truncated. At 720 px the title size is 36 px.
-		return (int)(SgpUtility.getScreenWidth(this) * 1f / 20f);
+		return (int)(SgpUtility.getDisplayWidth(this) * 1f / 20f);
 	}
 
 
@@ -473,7 +473,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	protected int getScaledPadding() {
 
 		// This is 2 px on a 320 px wide screen, rounded. At 1080 px it gives (int)(6.75+0.5) = 7.
-		return (int)(1f * SgpUtility.getScreenWidth(getApplicationContext()) * 2f / 320f + 0.5);
+		return (int)(1f * SgpUtility.getDisplayWidth(getApplicationContext()) * 2f / 320f + 0.5);
 	}
 
 
@@ -482,11 +482,11 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public void openFacebookLike() {
 		try {
-			Uri uri = Uri.parse(ResourceHelper.getString("share_facebook_like"));
+			Uri uri = Uri.parse(resourceHelper.getResourceString("share_facebook_like"));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			SgpUtility.showMessage(activity, ResourceHelper.getString("dialog_msg_invite_call_facebook_error"));
+			SgpUtility.showMessage(activity, resourceHelper.getResourceString("dialog_msg_invite_call_facebook_error"));
 		}
 	}
 
@@ -497,11 +497,11 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	public void openFacebookTop() {
 
 	    try {
-			Uri uri = Uri.parse(ResourceHelper.getString("share_facebook_top"));
+			Uri uri = Uri.parse(resourceHelper.getResourceString("share_facebook_top"));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 	    } catch (ActivityNotFoundException e) {
-			SgpUtility.showMessage(activity, ResourceHelper.getString("dialog_msg_invite_call_facebook_error"));
+			SgpUtility.showMessage(activity, resourceHelper.getResourceString("dialog_msg_invite_call_facebook_error"));
 	    }
 	}
 
@@ -516,7 +516,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 			String encodedText = encodeUtf8(twitterText);
 
 			String finalUrl = String.format(
-					ResourceHelper.getString("share_twitter_submit_url_format"),
+					resourceHelper.getResourceString("share_twitter_submit_url_format"),
 					encodedText);
 			Uri uri = Uri.parse(finalUrl);
 
@@ -524,10 +524,10 @@ public abstract class BaseActivity extends SgpBaseActivity {
 			startActivity(intent);
 
 		} catch (UnsupportedEncodingException e) {
-			SgpUtility.showMessage(activity, ResourceHelper.getString("dialog_msg_invite_unkonwn_error"));
+			SgpUtility.showMessage(activity, resourceHelper.getResourceString("dialog_msg_invite_unkonwn_error"));
 
 		} catch (ActivityNotFoundException e) {
-			SgpUtility.showMessage(activity, ResourceHelper.getString("dialog_msg_invite_call_twitter_error"));
+			SgpUtility.showMessage(activity, resourceHelper.getResourceString("dialog_msg_invite_call_twitter_error"));
 		}
 	}
 
@@ -539,12 +539,12 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 		try {
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-			intent.putExtra(Intent.EXTRA_SUBJECT, ResourceHelper.getString("share_mail_subject"));
+			intent.putExtra(Intent.EXTRA_SUBJECT, resourceHelper.getResourceString("share_mail_subject"));
 			intent.putExtra(Intent.EXTRA_TEXT, buildMailText(getShareUrl()));
 			startActivity(intent);
 
 		} catch (ActivityNotFoundException e) {
-			SgpUtility.showMessage(activity, ResourceHelper.getString("dialog_msg_invite_call_mailer_error"));
+			SgpUtility.showMessage(activity, resourceHelper.getResourceString("dialog_msg_invite_call_mailer_error"));
 		}
 	}
 
@@ -557,8 +557,8 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	public String getDataDirPath(){
 
 		//SDカードパスを取得
-        String path = activity.getConfig().getSdCardPath() + "/";
-        activity.log("getSDCardPath : " + path);
+        String path = activity.getAppBean().getSdCardPath() + "/";
+        activity.logDebug("getSDCardPath : " + path);
 		return path + getPackageName() + PathConstants.DATA_DIR_SUFFIX;
 	}
 
@@ -589,7 +589,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 		// Integer screen width divided by fontSize and truncated. A fontSize of 0 gives Infinity,
 		// and the cast turns it into Integer.MAX_VALUE.
-		float imageRate = (1f * SgpUtility.getScreenWidth(this))/fontSize;
+		float imageRate = (1f * SgpUtility.getDisplayWidth(this))/fontSize;
 		int scaledSize = (int)(imageRate);
 		return (int)(scaledSize);
 	}
@@ -603,7 +603,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	protected Drawable getScaledDrawable(String drawableId, int size) {
 
-		Drawable d = ResourceHelper.getDrawable(drawableId);
+		Drawable d = resourceHelper.getDrawable(drawableId);
 		// The height is fixed to size and the width follows the aspect ratio. A 50x100 image with
 		// size 40 gets bounds of 20x40.
 		float imageRate = (1f * size)/d.getIntrinsicHeight();
@@ -719,7 +719,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		float rate = 0.08125f;
 		// 0.08125 of the screen width is 26 px on a 320 px screen. At 720 px the margin is
 		// (int)(58.5+0.5) = 59, and 12 is added below.
-		int margin = (int) (1f * SgpUtility.getScreenWidth(getApplicationContext()) * rate + 0.5);
+		int margin = (int) (1f * SgpUtility.getDisplayWidth(getApplicationContext()) * rate + 0.5);
 		
 		try {
 			
@@ -841,7 +841,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 			if (!isDeterminedScenarioIdentical) {
 
 				// 前回と同じシナリオなら、続きから or はじめから
-				if (scenario.equals(AppPreferences.getInstance().getDefaultString(PrefKeys.KEY_LAST_SCENARIO))) {
+				if (scenario.equals(AppPreferences.getInstance().getDefaultString(PrefKeys.KEY_DB_FILE_PATH))) {
 		    		showContinueDialog(scenario);
 
 				// 上書き確認
@@ -897,7 +897,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		
 		// Scales from a 320 px base width and rounds to the nearest pixel. For example, on a 720
 		// px wide screen, 10 becomes (int)(720*10/320+0.5) = 23.
-		return (int)(SgpUtility.getScreenWidth(this) * (1f * basevalue) / 320 + 0.5);
+		return (int)(SgpUtility.getDisplayWidth(this) * (1f * basevalue) / 320 + 0.5);
 	}
 	
 
@@ -916,7 +916,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 		// 余白を計算
 		float rate = 0.08125f;
-		int margin = (int) (1f * SgpUtility.getScreenWidth(getApplicationContext()) * rate + 0.5);
+		int margin = (int) (1f * SgpUtility.getDisplayWidth(getApplicationContext()) * rate + 0.5);
 		
 		try {
 			
@@ -946,7 +946,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 		// ダミー
 		ImageButton dummy = (ImageButton)findViewById(getViewId("ib_dummyBtn"));
-		Drawable dummyDrawable = ResourceHelper.getDrawable("x00_00_back_android");
+		Drawable dummyDrawable = resourceHelper.getDrawable("x00_00_back_android");
 		dummy.setImageDrawable(dummyDrawable);
 		fitButtonToHeader(dummy);
 
@@ -1002,7 +1002,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public int getViewId(String viewId) {
 		
-		return ResourceHelper.getId(viewId, "id");
+		return resourceHelper.getIdentifier(viewId, "id");
 	}
 	
 
@@ -1077,7 +1077,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public int getDrawableId(String drawable) {
 
-		return ResourceHelper.getId(drawable, "drawable");
+		return resourceHelper.getIdentifier(drawable, "drawable");
 	}
 	
 
@@ -1088,7 +1088,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public int getColor(String displayName) {
 
-		int displayId = ResourceHelper.getId(displayName, "color");
+		int displayId = resourceHelper.getIdentifier(displayName, "color");
 		String strColor = getString(displayId);
 		
 		return Color.parseColor(strColor);
@@ -1099,7 +1099,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	protected void confirmExit() {
 
 		SgpUtility.showConfirmDialog(this, new MyPageExitDialogListener(this),
-				ResourceHelper.getString("SGP_MSG_CONFIRM_EXIT"));
+				resourceHelper.getResourceString("SGP_MSG_CONFIRM_EXIT"));
 	}
 
 	
@@ -1134,7 +1134,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		AppPreferences.getInstance().release();
 		// ローダーのリソース開放
 		LoadDataManager.getInstance().reset();
-		BgmManager.getInstance().release();
+		BgmManager.getInstance().reset();
 		moveTaskToBack(true);
 		Process.killProcess(Process.myPid());
 		System.gc();
@@ -1217,22 +1217,22 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	protected void setNavigationButtons() {
 		
 		LinearLayout controlPanel = (LinearLayout)findViewById(getViewId("layout_navibutton"));
-		Drawable drawable = ResourceHelper.getDrawable("x00_00_footer");
+		Drawable drawable = resourceHelper.getDrawable("x00_00_footer");
 		controlPanel.setBackgroundDrawable(drawable);
 
 		// 購入
 		ImageButton navigationBuyImages = (ImageButton)findViewById(getViewId("ib_buyStoryBtn"));
-		Drawable navigationBuyImagesDrawable = ResourceHelper.getDrawable("navigation_f_buystory_selector");
+		Drawable navigationBuyImagesDrawable = resourceHelper.getDrawable("navigation_f_buystory_selector");
 		navigationBuyImages.setImageDrawable(navigationBuyImagesDrawable);
 
 		// マイページ
 		ImageButton navigationMypageImages = (ImageButton)findViewById(getViewId("ib_mypageBtn"));
-		Drawable navigationMypageImagesDrawable = ResourceHelper.getDrawable("navigation_f_mypage_selector");
+		Drawable navigationMypageImagesDrawable = resourceHelper.getDrawable("navigation_f_mypage_selector");
 		navigationMypageImages.setImageDrawable(navigationMypageImagesDrawable);
 
 		// メニュー
 		ImageButton navigationMenuImages = (ImageButton)findViewById(getViewId("ib_menuBtn"));
-		Drawable navigationMenuImagesDrawable = ResourceHelper.getDrawable("navigation_f_menu_selector");
+		Drawable navigationMenuImagesDrawable = resourceHelper.getDrawable("navigation_f_menu_selector");
 		navigationMenuImages.setImageDrawable(navigationMenuImagesDrawable);
 	}
 
@@ -1249,10 +1249,10 @@ public abstract class BaseActivity extends SgpBaseActivity {
 			intent.putExtra("DB_NAME", databasepath.split("/")[databasepath.split("/").length - 1]);
 			intent.putExtra("db_file_path", databasepath);
 			File file = new File(databasepath);
-			log("ファイルパス                : " + file.getPath());
-			log("ファイル存在    : exists()  : " + file.exists());
-			log("ファイル読み込み: canRead() : " + file.canRead());
-			log("ファイル書き込み: canWrite(): " + file.canWrite());
+			logDebug("ファイルパス                : " + file.getPath());
+			logDebug("ファイル存在    : exists()  : " + file.exists());
+			logDebug("ファイル読み込み: canRead() : " + file.canRead());
+			logDebug("ファイル書き込み: canWrite(): " + file.canWrite());
 			startActivity(intent);
 		}
 	}
@@ -1308,7 +1308,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 		final String prefName = "isFirstStarting";
         AppPreferences prefs = AppPreferences.initialize(this);
-		return Boolean.parseBoolean(prefs.getDefaultStringOr(prefName, "false"));
+		return Boolean.parseBoolean(prefs.getDefaultStringOr(prefName, "true"));
 	}
 
 
@@ -1344,6 +1344,8 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		if (DatabaseManager.getInstance() == null) {
 			DatabaseManager.init(getApplicationContext());
 		}
+		// セッションを開始
+		AppSession.init(getApplicationContext());
 
 		// DNSキャッシュの有効期間
 		System.setProperty("networkaddress.cache.ttl" , "600");
@@ -1365,7 +1367,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		if (className.equals(nameRegistrationActivity)) {
 
 			// 名前登録用画面
-			baseView.setBackgroundDrawable(ResourceHelper.getDrawable("x01_back"));
+			baseView.setBackgroundDrawable(resourceHelper.getDrawable("x01_back"));
 			
 		} else if (
 				className.equals(openingMovieActivityName) ||
@@ -1377,7 +1379,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 			
 		} else {
 			// その他ページ共通
-			baseView.setBackgroundDrawable(ResourceHelper.getDrawable("x02_01_base"));
+			baseView.setBackgroundDrawable(resourceHelper.getDrawable("x02_01_base"));
 		}
 		
 		// API14 以上のときだけ
@@ -1495,9 +1497,9 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		List<SendIncentive> list = DatabaseManager.getInstance().getSendIncentives();
 		for (int i = 0; i < list.size(); i++) {
 			SendIncentive incentive = list.get(i);
-			log("-----game incentive send : " + incentive.toString());
+			logDebug("-----game incentive send : " + incentive.toString());
 			IncentiveRegistration reg = new IncentiveRegistration(this);
-			reg.sendRegistration(ResourceHelper.getAppId(), incentive.getAuthCode(), 
+			reg.sendRegistration(resourceHelper.getIdentifier(), incentive.getAuthCode(), 
 					incentive.getTermId(), incentive.getEventType(), incentive.getCheckDate().longValue());
 		}
 		boolean isBgUpdateFlag = AppPreferences.getInstance().isCooldownOver();
@@ -1505,7 +1507,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		if (isBgUpdateFlag) {
 
 			String className = getClass().getName();
-			ResourceHelper.log("BaseActivity", "現在のクラス名 : " + className);
+			resourceHelper.logDebug("BaseActivity", "現在のクラス名 : " + className);
 
 			String nameRegistrationActivityName = NameRegistrationActivity.class.getName();
 			String openingMovieActivityName = OpeningMovieActivity.class.getName();
@@ -1525,7 +1527,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 					startMypage(null);
 				} else {
 					// Loadが開始されている場合は再開する
-					LoadDataManager.getInstance().restartLoad(this);
+					LoadDataManager.getInstance().startReload(this);
 				}
 			}
 		}
@@ -1598,7 +1600,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 	public boolean isTarUnpacked() {
 
-        String version = "unpacked_" + ResourceHelper.getAppVersion();
+        String version = "unpacked_" + resourceHelper.getVersionName();
         AppPreferences prefs = AppPreferences.initialize(this);
 		// Compares against the current app version. An upgrade changes the stored marker, so this
 		// returns false again.
@@ -1608,7 +1610,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 	public void markTarUnpacked() {
 
-        String version = "unpacked_" + ResourceHelper.getAppVersion();
+        String version = "unpacked_" + resourceHelper.getVersionName();
         AppPreferences prefs = AppPreferences.initialize(this);
 		prefs.putDefaultString("pref_key_tar_file_unpacked", version);
 	}
@@ -1631,7 +1633,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isMcwEnabled() {
 		
-        boolean b = "1".equals(ResourceHelper.getString("mcw_type"));
+        boolean b = "1".equals(resourceHelper.getResourceString("mcw_type"));
 		return b;
 	}
 
@@ -1697,7 +1699,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isMailEnabled() {
 		
-        boolean b = !"0".equals(ResourceHelper.getString("mail_sendTo_type"));
+        boolean b = !"0".equals(resourceHelper.getResourceString("mail_sendTo_type"));
 		return b;
 	}
 
@@ -1708,7 +1710,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isSoundEnabled() {
 		
-        boolean b = "1".equals(ResourceHelper.getString("sound_type"));
+        boolean b = "1".equals(resourceHelper.getResourceString("sound_type"));
 		return b;
 	}
 
@@ -1719,7 +1721,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isBannerEnabled() {
 		
-        boolean b = "1".equals(ResourceHelper.getString("banner_type"));
+        boolean b = "1".equals(resourceHelper.getResourceString("banner_type"));
 		return b;
 	}
 
@@ -1729,8 +1731,8 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 * @return プロローグでのキャラ表示の可否。 true: 表示可能, false: 表示不可能
 	 */
 	public boolean isPrologueCharaShown() {
-		String role = ResourceHelper.getString("prologue_chara_display");
-		ResourceHelper.log("BaseActivity.isPrologueCharaDisplayType()",
+		String role = resourceHelper.getResourceString("prologue_chara_display");
+		resourceHelper.logDebug("BaseActivity.isPrologueCharaDisplayType()",
 				"prologue_chara_display: " + role);
 		// A missing setting counts as "show". Any value other than "true", ignoring case, counts
 		// as "hide".
@@ -1770,11 +1772,11 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		prefs.putDefaultString(PrefKeys.KEY_SCENARIO_FLAG, "0");
 		// テキスト色
 		int defaultColor = DEFAULT_BLACK;
-		prefs.putDefaultString(PrefKeys.KEY_BOOKMARK_COLOR, String.valueOf(defaultColor));
+		prefs.putDefaultString(PrefKeys.SCREEN_COLOR, String.valueOf(defaultColor));
 
 		// layer_count must be a numeric string; anything else throws NumberFormatException. The
 		// four key lists are assumed to have the same length.
-		int count = Integer.parseInt(ResourceHelper.getString("layer_count"));
+		int count = Integer.parseInt(resourceHelper.getResourceString("layer_count"));
 		// shared pref.のキーのリスト
 		List<String> textKeyList = PrefKeys.layerTextKeys(count);
 		List<String> imageKeyList = PrefKeys.layerImageKeys(count);

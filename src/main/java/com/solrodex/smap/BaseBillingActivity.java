@@ -148,9 +148,9 @@ public abstract class BaseBillingActivity extends BaseActivity {
     public void setDeleteButton() {
         // Connectivity decides between the network message and the purchase-failed message.
         if (SgpUtility.isNetworkConnected(this.context))
-        	SgpUtility.showMessage(this.context, resourceHelper.getString("dialog_msg_purchase_failed"));
+        	SgpUtility.showMessage(this.context, resourceHelper.getResourceString("dialog_msg_purchase_failed"));
         else
-        	SgpUtility.showMessage(this.context, resourceHelper.getString("SGP_MSG_ERR_NETWORK"));
+        	SgpUtility.showMessage(this.context, resourceHelper.getResourceString("SGP_MSG_ERR_NETWORK"));
     }
 
     /**
@@ -191,7 +191,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
 	    final String log = "onIabSetupFinished(): respons: " + response + " msg: " + message;
 		switch (response) {
 		case 0:
-			log(log);
+			logDebug(log);
 			break;
 		case 3:
 			logError(log);
@@ -209,7 +209,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
 		if (setupDone) {
 			throw new IllegalStateException("IAB helper is already set up.");
 		}
-		log("Starting in-app billing setup.");
+		logDebug("Starting in-app billing setup.");
 		serviceConnection = new BillingServiceConnection(this, listener);
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		List<ResolveInfo> intentServices = getPackageManager().queryIntentServices(serviceIntent, 0);
@@ -250,21 +250,21 @@ public abstract class BaseBillingActivity extends BaseActivity {
     	                String continueToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 
     	                if (itemIds != null) {
-    	                    log("ownedSkus: " + itemIds.toString());
+    	                    logDebug("ownedSkus: " + itemIds.toString());
     	                } else {
-    	                	log("ownedSkus is null");
+    	                	logDebug("ownedSkus is null");
     	                }
     	                if (purchaseDataList != null) {
-    	                    log("purchaseDataList: " + purchaseDataList.toString());
+    	                    logDebug("purchaseDataList: " + purchaseDataList.toString());
     	                } else {
-    	                	log("purchaseDataList is null");
+    	                	logDebug("purchaseDataList is null");
     	                }
     	                if (signatureList != null) {
-    	                    log("signatureList: " + signatureList.toString());
+    	                    logDebug("signatureList: " + signatureList.toString());
     	                } else {
-    	                	log("signaturelist is null");
+    	                	logDebug("signaturelist is null");
     	                }
-    	                log("continuationToken: " + continueToken);
+    	                logDebug("continuationToken: " + continueToken);
 
     	                // Replaced on every successful query, so the list holds only the latest
     	                // result.
@@ -312,16 +312,16 @@ public abstract class BaseBillingActivity extends BaseActivity {
         case 1:
             break;
         case -1006:
-        	SgpUtility.showMessage(this.context, resourceHelper.getString("dialog_msg_purchase_failed"));
+        	SgpUtility.showMessage(this.context, resourceHelper.getResourceString("dialog_msg_purchase_failed"));
         	break;
         case -1000:
-        	SgpUtility.showMessage(this.context, resourceHelper.getString("SGP_MSG_ERR_BILLING_UNAVAILABLE"));
+        	SgpUtility.showMessage(this.context, resourceHelper.getResourceString("SGP_MSG_ERR_BILLING_UNAVAILABLE"));
         	break;
         case -1001:
-        	SgpUtility.showMessage(this.context, resourceHelper.getString("SGP_MSG_ERR_NETWORK"));
+        	SgpUtility.showMessage(this.context, resourceHelper.getResourceString("SGP_MSG_ERR_NETWORK"));
         	break;
         default:
-            SgpUtility.showMessage(this.context, resourceHelper.getString("SGP_MSG_ERR_OTHER"));
+            SgpUtility.showMessage(this.context, resourceHelper.getResourceString("SGP_MSG_ERR_OTHER"));
             break;
         }
     }
@@ -341,15 +341,15 @@ public abstract class BaseBillingActivity extends BaseActivity {
 
         switch (errorCode) {
         case -1001:
-            errorMessage = resourceHelper.getString("SGP_MSG_ERR_NETWORK");
+            errorMessage = resourceHelper.getResourceString("SGP_MSG_ERR_NETWORK");
             SgpUtility.showMessage(this.context, errorMessage);
             break;
         case -1000:
-            errorMessage = resourceHelper.getString("SGP_MSG_ERR_BILLING_UNAVAILABLE");
+            errorMessage = resourceHelper.getResourceString("SGP_MSG_ERR_BILLING_UNAVAILABLE");
             SgpUtility.showMessage(this.context, errorMessage);
             break;
         default:
-            errorMessage = resourceHelper.getString("SGP_MSG_ERR_OTHER");
+            errorMessage = resourceHelper.getResourceString("SGP_MSG_ERR_OTHER");
             SgpUtility.showMessage(this.context, errorMessage);
         }
 
@@ -379,12 +379,12 @@ public abstract class BaseBillingActivity extends BaseActivity {
      */
     public void startPurchase(String scenarioId) {
         // 課金処理
-        if (resourceHelper.getEnvType() != 1 && resourceHelper.getEnvType() != 2) {
+        if (resourceHelper.getServerType() != 1 && resourceHelper.getServerType() != 2) {
             // Environment types 1 and 2 skip real billing. Every other type goes through the
             // store.
             if (setSaveButton()) {
                 // ダイアログ表示
-	        	showOverwriteDialog(this.resourceHelper.getString("dialog_msg_billing_start"));
+	        	showOverwriteDialog(this.resourceHelper.getResourceString("dialog_msg_billing_start"));
 	        	// The progress dialog stays open while the query runs; the callback closes it or
 	        	// changes its text.
 	        	queryPurchases(new PurchaseQueryCallback(this, scenarioId));
@@ -393,9 +393,9 @@ public abstract class BaseBillingActivity extends BaseActivity {
  	            onError2(-1000, "no service available");
  	        }
         } else {
-            log("It is a purchase test at staging or development environment.");
+            logDebug("It is a purchase test at staging or development environment.");
             // ダイアログ表示
-            showOverwriteDialog(this.resourceHelper.getString("dialog_msg_billing_start"));
+            showOverwriteDialog(this.resourceHelper.getResourceString("dialog_msg_billing_start"));
             // Test path: a fake purchase with only productId and an empty signature is passed
             // straight to onPurchaseResult.
             PurchaseInfo purchaseInfo = null;
@@ -456,7 +456,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
                                         price = (int) chapter.getPrice();
                                     }
                                 }
-                                this.resourceHelper.log("BaseBillingActivity", "price : " + price);
+                                this.resourceHelper.logDebug("BaseBillingActivity", "price : " + price);
 
                                 AppSession.getInstance().sendPurchase(
                                         context,
@@ -500,7 +500,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
         setupDone = false;
 
         if (serviceConnection != null) {
-            log("Unbinding from service.");
+            logDebug("Unbinding from service.");
             // Unbinds only if the service actually connected; the connection reference is dropped
             // either way.
             if (billingService != null) {

@@ -16,7 +16,7 @@ final class BookMarkDialogClickListener implements DialogInterface.OnClickListen
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Loads the slot fixed at construction, whichever dialog button was pressed.
-		activity.loadBookmark(slot);
+		activity.saveBookmarkToPrefs(slot);
 	}
 
 	

@@ -26,6 +26,6 @@ final class BookMarkLocalDataListener implements DialogInterface.OnClickListener
 		PrologueSettings.getInstance().setBookmarkArray(syncCallback.activity.bookmarkArray);
 		PrologueSettings.getInstance().setBookmarkDate(String.valueOf(bookmarkDate));
 		
-		syncCallback.activity.setBackButton();
+		syncCallback.activity.refreshBookmarkLabels();
 	}
 }

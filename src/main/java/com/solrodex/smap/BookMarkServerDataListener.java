@@ -22,7 +22,7 @@ final class BookMarkServerDataListener implements DialogInterface.OnClickListene
 		// unchanged.
 		syncCallback.activity.bookmarkArray = serverData.getBookmarks();
 
-		syncCallback.activity.setBackButton();
+		syncCallback.activity.refreshBookmarkLabels();
 	}
 
 }

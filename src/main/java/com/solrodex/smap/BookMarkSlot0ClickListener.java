@@ -12,13 +12,13 @@ final class BookMarkSlot0ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// Tapping an empty slot does nothing; when setHeaderImage returns true a confirmation is
+		// Tapping an empty slot does nothing; when isStoryInProgress returns true a confirmation is
 		// shown before loading slot 0.
 		if (activity.bookmarkExists[0]) {
-			if (activity.setHeaderImage()) {
-				activity.confirmLoadBookmark(0);
+			if (activity.isStoryInProgress()) {
+				activity.confirmBookmarkDispose(0);
 			} else {
-				activity.loadBookmark(0);
+				activity.saveBookmarkToPrefs(0);
 			}
 		}
 	}

@@ -12,13 +12,13 @@ final class BookMarkSlot1ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// Tapping an empty slot does nothing; when setHeaderImage returns true a confirmation is
+		// Tapping an empty slot does nothing; when isStoryInProgress returns true a confirmation is
 		// shown before loading slot 1.
 		if (activity.bookmarkExists[1]) {
-			if (activity.setHeaderImage()) {
-				activity.confirmLoadBookmark(1);
+			if (activity.isStoryInProgress()) {
+				activity.confirmBookmarkDispose(1);
 			} else {
-				activity.loadBookmark(1);
+				activity.saveBookmarkToPrefs(1);
 			}
 		}
 	}

@@ -12,13 +12,13 @@ final class BookMarkSlot2ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// Tapping an empty slot does nothing; when setHeaderImage returns true a confirmation is
+		// Tapping an empty slot does nothing; when isStoryInProgress returns true a confirmation is
 		// shown before loading slot 2.
 		if (activity.bookmarkExists[2]) {
-			if (activity.setHeaderImage()) {
-				activity.confirmLoadBookmark(2);
+			if (activity.isStoryInProgress()) {
+				activity.confirmBookmarkDispose(2);
 			} else {
-				activity.loadBookmark(2);
+				activity.saveBookmarkToPrefs(2);
 			}
 		}
 	}

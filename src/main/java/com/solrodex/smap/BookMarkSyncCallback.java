@@ -33,17 +33,17 @@ final class BookMarkSyncCallback implements BookmarkApi.BookmarkCallback {
 		PrologueSettings settings = PrologueSettings.getInstance();
 		
 		// Case analysis: local and server both non-empty, only local, or only server; if both are
-		// empty nothing happens and the back button is not set.
-		if (activity.bookmarkArray != null && activity.bookmarkArray.length() != 0 && !activity.isEmptyBookmarkArray(activity.bookmarkArray)) {
+		// empty nothing happens and the labels are not refreshed.
+		if (activity.bookmarkArray != null && activity.bookmarkArray.length() != 0 && !activity.isBookmarkArrayEmpty(activity.bookmarkArray)) {
 			
-			if (bookmarkData != null && bookmarkData.getBookmarks() != null && bookmarkData.getBookmarks().length() != 0 && !activity.isEmptyBookmarkArray(bookmarkData.getBookmarks())) {
+			if (bookmarkData != null && bookmarkData.getBookmarks() != null && bookmarkData.getBookmarks().length() != 0 && !activity.isBookmarkArrayEmpty(bookmarkData.getBookmarks())) {
 				
 				// Server data from the same term id and not newer than the local save is ignored
 				// and local data is kept.
 				if (settings.getBookmarkTermId().equals(bookmarkData.getTermId()) 
 					&& Long.parseLong(settings.getBookmarkDate()) >= bookmarkData.getBookmarkDate()) {
 					
-					activity.setBackButton();
+					activity.refreshBookmarkLabels();
 				}
 				else {
 
@@ -81,7 +81,7 @@ final class BookMarkSyncCallback implements BookmarkApi.BookmarkCallback {
 		
 					alert.show();
 		
-					// The back button is set by whichever dialog button the user picks.
+					// The labels are refreshed by whichever dialog button the user picks.
 					return;
 				}
 
@@ -96,14 +96,14 @@ final class BookMarkSyncCallback implements BookmarkApi.BookmarkCallback {
 
 				// The stored term id, array and date are updated together, so a later comparison
 				// with server data sees the same save.
-				settings.setBookmarkTermId(activity.userInfo.getUserTermId());
+				settings.setBookmarkTermId(activity.getAppBean().getTerminalId());
 				settings.setBookmarkArray(activity.bookmarkArray);
 				settings.setBookmarkDate(String.valueOf(bookmarkDate));
 
-				activity.setBackButton();
+				activity.refreshBookmarkLabels();
 			}
 		}
-		else if (bookmarkData != null && bookmarkData.getBookmarks() != null && bookmarkData.getBookmarks().length() != 0 && !activity.isEmptyBookmarkArray(bookmarkData.getBookmarks())) {
+		else if (bookmarkData != null && bookmarkData.getBookmarks() != null && bookmarkData.getBookmarks().length() != 0 && !activity.isBookmarkArrayEmpty(bookmarkData.getBookmarks())) {
 			
 			// Only server data exists, so it is adopted locally along with its term id and date.
 			settings.setBookmarkArray(bookmarkData.getBookmarks());
@@ -112,7 +112,7 @@ final class BookMarkSyncCallback implements BookmarkApi.BookmarkCallback {
 			
 			activity.bookmarkArray = bookmarkData.getBookmarks();
 
-			activity.setBackButton();
+			activity.refreshBookmarkLabels();
 		}		
 	}
 	

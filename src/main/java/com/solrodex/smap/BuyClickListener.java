@@ -15,10 +15,10 @@ class BuyClickListener implements View.OnClickListener {
         public void onClick(View v) {
          // The request is recorded even when a sync is already running, so the running sync's
          // callback sees it.
-         activity.purchaseRequested = true;
+         activity.initialized = true;
          // The static flag allows only one sync at a time across instances.
-         if ( !BuyStoryDetailActivity.syncing ) {
-           BuyStoryDetailActivity.syncing = true;
+         if ( !BuyStoryDetailActivity.enabled ) {
+           BuyStoryDetailActivity.enabled = true;
            BookmarkSyncTask syncTask = new BookmarkSyncTask(activity, activity.bookmarkListener);
            syncTask.start(activity.freeStoryId);
          }

@@ -16,21 +16,21 @@ class BuyItemClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Cleared before the purchase starts so this flow is treated as a fresh purchase, not a
 		// restore.
-		this.adapter.activity.isRestoring = false;
+		this.adapter.activity.initialized = false;
 		
 		int position = Integer.parseInt(v.getTag().toString());
 
-		Episode item = this.adapter.items.get(position);
+		Episode item = this.adapter.stories.get(position);
 
-		this.adapter.activity.log("Buy item productId: " + item.getScenarioId());
+		this.adapter.activity.logDebug("Buy item productId: " + item.getId());
 
 		// Static flag shared across instances, so a second tap anywhere is ignored until something
 		// outside this listener clears it.
-		if (!BuyStoryDetailActivity.isPurchasing) {
-			BuyStoryDetailActivity.isPurchasing = true;
+		if (!BuyStoryDetailActivity.enabled) {
+			BuyStoryDetailActivity.enabled = true;
 			BookmarkSyncTask bookmarkSyncTask = new BookmarkSyncTask(
 					this.adapter.activity.context, this.adapter.activity.bookmarkListener);
-			bookmarkSyncTask.start(item.getScenarioId());
+			bookmarkSyncTask.start(item.getId());
 		}
 	}
 }

@@ -20,12 +20,12 @@ class BuyNowClickListener implements View.OnClickListener {
 		// purchase starts.
 		int position = Integer.parseInt(v.getTag().toString());
 
-		Episode item = this.adapter.items.get(position);
+		Episode item = this.adapter.stories.get(position);
 
 		// Unlike the bookmark-sync path, this calls the purchase directly with no in-progress
 		// guard.
-		this.adapter.activity.startPurchase(item.getScenarioId());
+		this.adapter.activity.startPurchase(item.getId());
 
-		this.adapter.activity.log("Buy item productId: " + item.getScenarioId());
+		this.adapter.activity.logDebug("Buy item productId: " + item.getId());
 	}
 }

@@ -54,7 +54,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 	 * @param stories エピソードリスト
 	 * @return 有料ストーリのリスト
 	 */
-	private List<Episode> filterStories(List<Episode> stories) {
+	List<Episode> filterStories(List<Episode> stories) {
 		// Only episodes of type 2 are kept, in their original order; episodes of any other type
 		// are skipped.
 		List<Episode> storys = new ArrayList<Episode>();
@@ -66,7 +66,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 			if (story.getType() == 2) {
 				storys.add(story);
 			} else if (story.getType() == 1) {
-				freeStoryId = story.getEpisodeId();
+				freeStoryId = story.getId();
 			}
 		}
 
@@ -76,7 +76,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 	@Override
 	public void onPurchaseResult(final String originalJson, final String signature) {
         // Logs the raw purchase JSON and signature as received.
-        log("onIabSuccess(): jo: " + originalJson + " sig: " + signature);
+        logDebug("onIabSuccess(): jo: " + originalJson + " sig: " + signature);
 
         BuyStoryRegistrationCallback callback = new BuyStoryRegistrationCallback(this);
         try {
@@ -86,7 +86,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
         	JSONObject jo = new JSONObject(originalJson);
         	String productId = JsonUtil.getString(jo, "productId");
 
-        	log("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + productId);
+        	logDebug("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + productId);
             // Registration goes to the server with the product ID, the signature and the unchanged
             // original JSON; the result comes back through the callback.
             PurchaseRegistApi scenario = new PurchaseRegistApi(BuyStoryDetailActivity.this);
@@ -100,7 +100,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(resourceUtil.getLayoutId("buy_story_detail_activity_layout"));
+		setContentView(resourceHelper.getLayoutId("buy_story_detail_activity_layout"));
 
 		Intent intent = getIntent();
 		// characterId comes only from the intent; onResume uses the same value to reload the
@@ -112,10 +112,9 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 
 		String characterName = cm.findItemById(characterId).getName();
 
-		setPageTitle("page_title_buy_story_detail", (Object[])null);
-        setupHeader();
+		setupHeaderScreen("page_title_buy_story_detail", (Object[])null);
 
-		int siteColor = getColorByName("site_color");
+		int siteColor = getColor("site_color");
 
 		// キャラクター詳細画像がある場合のみ About 欄を表示する
 		TextView aboutLabel = (TextView)findViewById(getViewId("tv_aboutLabel"));
@@ -124,26 +123,26 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 		CharacterDetailClickListener detailClickListener = null;
 
 		// findItemById(characterId) gives an empty item for an unknown ID, so no About section then.
-		if (StringUtils.isNotBlank(LoadDataManager.getInstance().findItemById(characterId).getDetailImageUrl())) {
+		if (StringUtils.isNotBlank(LoadDataManager.getInstance().findItemById(characterId).getCharacterUrl())) {
 			aboutLabel.setVisibility(View.VISIBLE);
 			aboutButton.setVisibility(View.VISIBLE);
 			line1.setVisibility(View.VISIBLE);
 
 			// About 欄の設定
-			aboutLabel.setText(String.format(resourceUtil.getString("text_format_buy_story_detail_about_title"), characterName));
-			aboutLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLabelTextSize());
+			aboutLabel.setText(String.format(resourceHelper.getResourceString("text_format_buy_story_detail_about_title"), characterName));
+			aboutLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
 			aboutLabel.setTextColor(siteColor);
-			aboutLabel.setCompoundDrawables(getMarkDrawable("x00_00_category_mark", (int)aboutLabel.getTextSize()), null, null, null);
+			aboutLabel.setCompoundDrawables(getScaledDrawable("x00_00_category_mark", (int)aboutLabel.getTextSize()), null, null, null);
 			aboutLabel.setGravity(Gravity.BOTTOM);
-			aboutButton.setImageDrawable(resourceUtil.getDrawable("x03_02_about"));
+			aboutButton.setImageDrawable(resourceHelper.getDrawable("x03_02_about"));
 			// The width is the display width minus 24 px, with 5 px top and bottom margins. On a
 			// 720 px screen the button is fitted to 696 px.
-			fitImageWithMargins(aboutButton,
+			setImageLayoutWithMargins(aboutButton,
 			aboutButton.getDrawable(), SgpUtility.getDisplayWidth(this) - 24,
 			  new Integer[]{0, 5, 0, 5});
 			detailClickListener = new CharacterDetailClickListener(this);
 			aboutButton.setOnClickListener(detailClickListener);
-			line1.setImageDrawable(resourceUtil.getDrawable("x02_01_line"));
+			line1.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
 		} else {
 			aboutLabel.setVisibility(View.GONE);
 			aboutButton.setVisibility(View.GONE);
@@ -173,22 +172,22 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 			String format = "";
 			// Both branches use the same format string; the only difference is whether the
 			// character name or an empty string fills it.
-			if (isCharacterNameShown()) {
-				format = resourceUtil.getString("text_format_buy_story_detail_free_title");
+			if (isPrologueCharaShown()) {
+				format = resourceHelper.getResourceString("text_format_buy_story_detail_free_title");
 				freeLabel.setText(String.format(format, characterName));
 			} else {
 				// キャラクター名を入れずに表示
-				format = resourceUtil.getString("text_format_buy_story_detail_free_title");
+				format = resourceHelper.getResourceString("text_format_buy_story_detail_free_title");
 				freeLabel.setText(String.format(format, ""));
 			}
 
-			freeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLabelTextSize());
+			freeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
 			freeLabel.setTextColor(siteColor);
-			freeLabel.setCompoundDrawables(getMarkDrawable("x00_00_category_mark", (int)freeLabel.getTextSize()), null, null, null);
-			freeLabel.setCompoundDrawablePadding(getLabelPadding());
+			freeLabel.setCompoundDrawables(getScaledDrawable("x00_00_category_mark", (int)freeLabel.getTextSize()), null, null, null);
+			freeLabel.setCompoundDrawablePadding(getScaledPadding());
 			freeLabel.setGravity(Gravity.BOTTOM);
 
-			Drawable d = resourceUtil.getDrawable("x03_02_free_prologue");
+			Drawable d = resourceHelper.getDrawable("x03_02_free_prologue");
 			//プロローグボタン画像のロードを試みる。
 			if(d != null && LoadDataManager.getInstance().hasPrologue(characterId)){
 				//プロローグ画像の配信があるキャラなら
@@ -196,9 +195,9 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 				freeButton.setImageDrawable(d);
 			}else{
 				//配信がないなら無料ボタン画像を設定する
-				freeButton.setImageDrawable(resourceUtil.getDrawable("x03_02_free"));
+				freeButton.setImageDrawable(resourceHelper.getDrawable("x03_02_free"));
 			}
-			fitImageWithMargins(freeButton, freeButton.getDrawable(), SgpUtility.getDisplayWidth(this) - 24,
+			setImageLayoutWithMargins(freeButton, freeButton.getDrawable(), SgpUtility.getDisplayWidth(this) - 24,
 					  new Integer[]{0, 5, 0, 5});
 			buyClickListener = new BuyClickListener(this);
 			freeButton.setOnClickListener(buyClickListener);
@@ -236,6 +235,8 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 		List<Episode> stories;
 		/** Context */
 		private Context context;
+		/** このアダプタを持つ画面 */
+		final BuyStoryDetailActivity activity = BuyStoryDetailActivity.this;
 
 		/**
 		 * Cached once per adapter so getView does not look up the color on every row.
@@ -251,7 +252,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 		{
 			this.context = context;
 			this.stories = stories;
-			this.siteColor = getColorByName("site_color");
+			this.siteColor = getColor("site_color");
 		}
 
 		@Override
@@ -281,11 +282,11 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 			// when first inflated.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
-						resourceUtil.getLayoutId("buy_story_detail_listview_layout"), null);
+						resourceHelper.getLayoutId("buy_story_detail_listview_layout"), null);
 			}
 
 			ImageView line2 = (ImageView)convertView.findViewById(getViewId("iv_line2"));
-			line2.setImageDrawable(resourceUtil.getDrawable("x02_01_line"));
+			line2.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
 			// Only the first row's divider is hidden, and only when there is no free story above
 			// it.
 			if (freeStoryId == null && position == 0) {
@@ -303,15 +304,15 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 			Episode story = stories.get(position);
 
 			// ストーリ名のテキスト設定
-			title.setText(getEpisodeTitle(story));
-			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLabelTextSize());
+			title.setText(getDisplayName(story));
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
 			title.setTextColor(siteColor);
-			title.setCompoundDrawables(getMarkDrawable("x00_00_category_mark", (int)title.getTextSize()), null, null, null);
-			title.setCompoundDrawablePadding(getLabelPadding());
+			title.setCompoundDrawables(getScaledDrawable("x00_00_category_mark", (int)title.getTextSize()), null, null, null);
+			title.setCompoundDrawablePadding(getScaledPadding());
 			title.setGravity(Gravity.BOTTOM);
 
 			// ストーリ確認ボタンの設定
-			storyBtn.setImageDrawable(resourceUtil.getDrawable("x03_02_btn_story"));
+			storyBtn.setImageDrawable(resourceHelper.getDrawable("x03_02_btn_story"));
 			// The tag holds the position in the filtered paid list, not in the full episode list.
 			storyBtn.setTag(position);
 			StoryDetailClickListener storyClickListener = null;
@@ -326,14 +327,14 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 				// 購入 or 読むボタン
 				if (story.isPurchased()) {
 					// 読むボタンの設定
-					buyBtn.setImageDrawable(resourceUtil.getDrawable("x03_02_btn_read"));
+					buyBtn.setImageDrawable(resourceHelper.getDrawable("x03_02_btn_read"));
 					buyBtn.setTag(position);
 					BuyItemClickListener buyItemClickListener = null;
 					buyItemClickListener = new BuyItemClickListener(this);
 					buyBtn.setOnClickListener(buyItemClickListener);
 				} else {
 					// 購入ボタンの設定
-					buyBtn.setImageDrawable(resourceUtil.getDrawable("x03_02_btn_buy"));
+					buyBtn.setImageDrawable(resourceHelper.getDrawable("x03_02_btn_buy"));
 					buyBtn.setTag(position);
 					BuyNowClickListener buyNowClickListener = null;
 					buyNowClickListener = new BuyNowClickListener(this);
@@ -343,7 +344,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 				// リリース状態が「準備中」の場合の表示
 
 				// 準備中ボタンの設定
-				buyBtn.setImageDrawable(resourceUtil.getDrawable("x03_02_btn_comingsoon"));
+				buyBtn.setImageDrawable(resourceHelper.getDrawable("x03_02_btn_comingsoon"));
 				buyBtn.setTag(position);
 				//タップ時になにもしない
 				buyBtn.setOnClickListener(null);
@@ -351,9 +352,9 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 
 			// The two buttons share half the width. With a 720 px display each is fitted to 342
 			// px; the margins are 12 outside and 6 between.
-			fitImageWithMargins(storyBtn, storyBtn.getDrawable(), (SgpUtility.getDisplayWidth(context) / 2) - 18,
+			setImageLayoutWithMargins(storyBtn, storyBtn.getDrawable(), (SgpUtility.getDisplayWidth(context) / 2) - 18,
 			  new Integer[]{12, 5, 6, 5});
-			fitImageWithMargins(buyBtn, buyBtn.getDrawable(), (SgpUtility.getDisplayWidth(context) / 2) - 18,
+			setImageLayoutWithMargins(buyBtn, buyBtn.getDrawable(), (SgpUtility.getDisplayWidth(context) / 2) - 18,
 			  new Integer[]{6, 5, 12, 5});
 
 			return convertView;

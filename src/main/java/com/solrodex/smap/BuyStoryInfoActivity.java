@@ -53,15 +53,14 @@ public class BuyStoryInfoActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(resourceUtil.getLayoutId("buy_story_activity_layout"));
+		setContentView(resourceHelper.getLayoutId("buy_story_activity_layout"));
 
-		setTopPageTitle("page_title_buy_story", (Object[])null);
-		setupHeader();
+		setupHeaderScreen("page_title_buy_story", (Object[])null);
 
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The lookup is by resource name at runtime, not through compile-time IDs.
-		listView = (ListView)findViewById(resourceUtil.getIdentifier("lv_characterList", "id"));
+		listView = (ListView)findViewById(resourceHelper.getIdentifier("lv_characterList", "id"));
 
 		// キャラクター一覧の取得
 		LoadDataManager cm = LoadDataManager.getInstance();
@@ -132,25 +131,25 @@ public class BuyStoryInfoActivity extends BaseActivity
 		{
 			if (convertView == null) {
 				convertView = inflater.inflate(
-						resourceUtil.getLayoutId("buy_story_listview_layout"), null);
+						resourceHelper.getLayoutId("buy_story_listview_layout"), null);
 			}
 
 			CharacterItem character = characters.get(position);
 
-			ImageView image = (ImageView)convertView.findViewById(resourceUtil.getIdentifier("iv_character", "id"));
+			ImageView image = (ImageView)convertView.findViewById(resourceHelper.getIdentifier("iv_character", "id"));
 
 			// 内部ストレージから画像を読み込んで表示
-			if(StringUtils.isNotBlank(character.getBuyStoryImage())) {
+			if(StringUtils.isNotBlank(character.getCharacterIntroKeyName())) {
 				// If loading fails, the recycled row keeps its previous bitmap and visibility; it
 				// is not hidden.
-				Bitmap cImage = ImageLoader.loadBitmap(character.getBuyStoryImage(), contentPath);
+				Bitmap cImage = ImageLoader.loadBitmap(character.getCharacterIntroKeyName(), contentPath);
 				if(cImage != null) {
 					image.setImageBitmap(null);
 					image.setImageBitmap(cImage);
 					image.setVisibility(View.VISIBLE);
 				}
 				Drawable ld = image.getDrawable();
-				fitImage(image, ld, SgpUtility.getDisplayWidth(context));
+				setImageLayout(image, ld, SgpUtility.getDisplayWidth(context));
 			} else {
 				// Once hidden, a recycled row is only shown again when a bitmap loads.
 				image.setVisibility(View.GONE);

@@ -20,9 +20,9 @@ class BuyStoryItemClickListener implements AdapterView.OnItemClickListener {
 		CharacterItem item = (CharacterItem) parent.getItemAtPosition(position);
 		// Rows with no story id, including blank ones, are ignored so only purchasable characters
 		// open the detail screen.
-		if (item != null && StringUtils.isNotBlank(item.getStoryId())) {
+		if (item != null && StringUtils.isNotBlank(item.getStoryInfoUrl())) {
 			Intent intent = new Intent(this.activity, BuyStoryDetailActivity.class);
-			intent.putExtra("characterId", item.getCharacterId());
+			intent.putExtra("characterId", item.getId());
 			this.activity.startActivity(intent);
 		}
 	}

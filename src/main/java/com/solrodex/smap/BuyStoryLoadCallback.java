@@ -10,13 +10,13 @@ class BuyStoryLoadCallback implements BookmarkSyncTask.BookmarkSyncListener {
     @Override
     public void onComplete(int responseCode, String scenarioId, String chapterId) {
         // Cleared before anything else, so another sync can start even when scenarioId is null.
-        BuyStoryDetailActivity.syncing = false;
+        BuyStoryDetailActivity.enabled = false;
 
         if (scenarioId != null) {
             if (responseCode == 200)
-                activity.handleSyncResponse(scenarioId);
+                activity.loadScenarioList(scenarioId);
             // Runs whatever the response code is; only code 200 applies the sync result first.
-            activity.startScenarioOrDialog(scenarioId, activity.purchaseRequested);
+            activity.startScenarioOrDialog(scenarioId, activity.initialized);
         }
     }
 

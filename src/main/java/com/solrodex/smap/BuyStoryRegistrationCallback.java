@@ -15,10 +15,10 @@ class BuyStoryRegistrationCallback implements PurchaseRegistApi.RegistrationCall
 
     @Override
     public void onRegistrationFinished(boolean result, String scenarioId) {
-        activity.log("onRegistFinished: result: " + result);
+        activity.logDebug("onRegistFinished: result: " + result);
 
         if (result) {
-            SgpUtility.showMessage(activity.context, activity.resourceHelper.getString("dialog_msg_purchase_complete"));
+            SgpUtility.showMessage(activity.context, activity.resourceHelper.getResourceString("dialog_msg_purchase_complete"));
 
             // リストのステータスを購入済にして表示しなおし
             List<Episode> episodes = LoadDataManager.getInstance().getEpisodes(activity.characterId);
@@ -26,7 +26,7 @@ class BuyStoryRegistrationCallback implements PurchaseRegistApi.RegistrationCall
             for (int i = 0; i < episodes.size(); i++) {
                 Episode episode = episodes.get(i);
                 // scenarioId must be non-null, or this throws.
-                if (scenarioId.equals(episode.getScenarioId())) {
+                if (scenarioId.equals(episode.getId())) {
                     episode.setStatus(1);
                     break;
                 }

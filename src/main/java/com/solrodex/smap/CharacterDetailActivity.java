@@ -24,11 +24,11 @@ public class CharacterDetailActivity extends BaseActivity
 	 * @param item
 	 */
 	private void showCharacter(CharacterItem item){
-		ImageView image = (ImageView)findViewById(resourceUtil.getIdentifier("iv_charaDetail", "id"));
+		ImageView image = (ImageView)findViewById(resourceHelper.getIdentifier("iv_charaDetail", "id"));
 		image.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		LinearLayout progress = (LinearLayout)findViewById(resourceUtil.getIdentifier("layout_detailProgress", "id"));
+		LinearLayout progress = (LinearLayout)findViewById(resourceHelper.getIdentifier("layout_detailProgress", "id"));
 		// The detail image is looked up first in the app's local content folder.
-		Bitmap cImage = ImageLoader.loadBitmap(item.getDetailImage(), new StringBuilder(getFilesDir().getAbsolutePath()).append("/content/").toString());
+		Bitmap cImage = ImageLoader.loadBitmap(item.getCharacterKeyName(), new StringBuilder(getFilesDir().getAbsolutePath()).append("/content/").toString());
 		if(cImage != null) {
 			image.setImageBitmap(null);
 			image.setImageBitmap(cImage);
@@ -36,7 +36,7 @@ public class CharacterDetailActivity extends BaseActivity
 			image.setVisibility(View.VISIBLE);
 
 			Drawable ld = image.getDrawable();
-			fitImage(image, ld, SgpUtility.getDisplayWidth(this));
+			setImageLayout(image, ld, SgpUtility.getDisplayWidth(this));
 		} else {
 			//画像のデータがなければダウンロードする
 			progress.setVisibility(View.VISIBLE);
@@ -44,13 +44,13 @@ public class CharacterDetailActivity extends BaseActivity
 			try {
 				// The URL is stored as a tag, which lets the load task match the image view to the
 				// request.
-				image.setTag(item.getDetailImageUrl());
+				image.setTag(item.getCharacterUrl());
 				ImageLoadTask task;
 
 				task = new ImageLoadTask(this, image, progress, null);
 				// All task arguments are strings; the line size and phrase are converted with
 				// String.valueOf.
-				task.execute(item.getDetailImageUrl(), item.getDetailImage(), String.valueOf(item.getLineSize()), String.valueOf(item.getLinePhrase()));
+				task.execute(item.getCharacterUrl(), item.getCharacterKeyName(), String.valueOf(item.getCharacterUpdated()), String.valueOf(item.getCharacterSize()));
 			} catch (Exception ex) {
 				// If starting the task fails, the progress indicator is hidden and the empty image
 				// view is shown.
@@ -61,7 +61,7 @@ public class CharacterDetailActivity extends BaseActivity
 			// This runs right after the async start, so it fits whatever drawable the view
 			// currently holds.
 			Drawable ld = image.getDrawable();
-			fitImage(image, ld, SgpUtility.getDisplayWidth(CharacterDetailActivity.this));
+			setImageLayout(image, ld, SgpUtility.getDisplayWidth(CharacterDetailActivity.this));
 		}
 	}
 
@@ -71,7 +71,7 @@ public class CharacterDetailActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(resourceUtil.getLayoutId("character_detail_activity_layout"));
+		setContentView(resourceHelper.getLayoutId("character_detail_activity_layout"));
 
 		Intent intent = getIntent();
 		String cid = intent.getStringExtra("characterId");
@@ -79,7 +79,7 @@ public class CharacterDetailActivity extends BaseActivity
 		//キャッシュマネージャーからcidのキャラクターデータを取得
 		CharacterItem ch = LoadDataManager.getInstance().findItemById(cid);
 
-		setPageTitle("page_title_character_detail", new String[] {
+		setTitleText("page_title_character_detail", new String[] {
 				ch.getName()
 		});
 

@@ -41,14 +41,14 @@ public class CharacterInfoActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(resourceUtil.getLayoutId("character_info_activity_layout"));
+		setContentView(resourceHelper.getLayoutId("character_info_activity_layout"));
 
-		// This screen calls setPageTitle without setupHeader, unlike the other list screens.
-		setPageTitle("page_title_character_info", null);
+		// This screen calls setTitleText without the header image, unlike the other list screens.
+		setTitleText("page_title_character_info", null);
 
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		listView = (ListView)findViewById(resourceUtil.getIdentifier("lv_characterList", "id"));
+		listView = (ListView)findViewById(resourceHelper.getIdentifier("lv_characterList", "id"));
 
 		// キャラクター一覧の取得
 		LoadDataManager cm = LoadDataManager.getInstance();
@@ -107,24 +107,24 @@ public class CharacterInfoActivity extends BaseActivity
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			if (convertView == null) {
-				convertView = inflater.inflate(resourceUtil.getLayoutId("character_info_listview_layout"), null);
+				convertView = inflater.inflate(resourceHelper.getLayoutId("character_info_listview_layout"), null);
 			}
 
 			final CharacterItem character = characters.get(position);
 
-			ImageView image = (ImageView)convertView.findViewById(resourceUtil.getIdentifier("iv_character", "id"));
+			ImageView image = (ImageView)convertView.findViewById(resourceHelper.getIdentifier("iv_character", "id"));
 
 			// A blank image name hides the row; a failed load leaves whatever the recycled view
 			// last showed.
-			if(StringUtils.isNotBlank(character.getInfoImage())) {
-				Bitmap cImage = ImageLoader.loadBitmap(character.getInfoImage(), contentPath);
+			if(StringUtils.isNotBlank(character.getCharacterInfoKeyName())) {
+				Bitmap cImage = ImageLoader.loadBitmap(character.getCharacterInfoKeyName(), contentPath);
 				if(cImage != null) {
 					image.setImageBitmap(null);
 					image.setImageBitmap(cImage);
 					image.setVisibility(View.VISIBLE);
 				}
 				Drawable ld = image.getDrawable();
-				fitImage(image, ld, SgpUtility.getDisplayWidth(context));
+				setImageLayout(image, ld, SgpUtility.getDisplayWidth(context));
 			} else {
 				image.setVisibility(View.GONE);
 			}

@@ -19,9 +19,9 @@ class CharacterItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CharacterItem item = (CharacterItem) parent.getItemAtPosition(position);
 		// Rows whose detail id is blank do nothing; only characters with a detail page navigate.
-		if (item != null && StringUtils.isNotBlank(item.getDetailId())) {
+		if (item != null && StringUtils.isNotBlank(item.getCharacterKeyName())) {
 			Intent intent = new Intent(this.activity, CharacterDetailActivity.class);
-			intent.putExtra("characterId", item.getCharacterId());
+			intent.putExtra("characterId", item.getId());
 			this.activity.startActivity(intent);
 		}
 	}

@@ -12,7 +12,7 @@ class CloseButtonListener implements View.OnClickListener {
             activity.finish();
             // Runs after finish() so the close plays the downward slide instead of the default
             // animation.
-            activity.overridePendingTransition(activity.resourceHelper.getResourceId("in_down", "anim"),
-                activity.resourceHelper.getResourceId("out_down", "anim"));
+            activity.overridePendingTransition(activity.resourceHelper.getIdentifier("in_down", "anim"),
+                activity.resourceHelper.getIdentifier("out_down", "anim"));
         }
 }

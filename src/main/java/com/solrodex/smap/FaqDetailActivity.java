@@ -29,24 +29,24 @@ public class FaqDetailActivity extends BaseActivity
 		String modelName = Build.MODEL;
 		String makerAndModel = new StringBuilder(manufacturerName).append(" ").append(modelName).toString();
 		String osVersion = Build.VERSION.RELEASE;
-		String ownId = String.valueOf(getUserInfo().getOwnId());
+		String ownId = String.valueOf(getAppBean().getTerminalId());
 		String localeCode = Locale.getDefault().getCountry();
 
 		String content = String.format(
-								resourceUtil.getString("inquiry_mail_text_format"),
+								resourceHelper.getResourceString("inquiry_mail_text_format"),
 								servicePartName, makerAndModel, osVersion, ownId, localeCode);
 
 		try {
 			// A mailto: ACTION_SENDTO intent limits the choice to mail apps; if none exists,
 			// ActivityNotFoundException leads to the error message.
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-			String[] to = { resourceUtil.getString("inquiry_mail_address") };
+			String[] to = { resourceHelper.getResourceString("inquiry_mail_address") };
 			intent.putExtra(Intent.EXTRA_EMAIL, to);
 			intent.putExtra(Intent.EXTRA_TEXT, content);
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			// メーラーが無い場合
-			SgpUtility.showMessage(context, resourceUtil.getString("dialog_msg_invite_call_mailer_error"));
+			SgpUtility.showMessage(context, resourceHelper.getResourceString("dialog_msg_invite_call_mailer_error"));
 		}
 	}
     
@@ -79,17 +79,17 @@ public class FaqDetailActivity extends BaseActivity
 			}
 	  }
 			    
-		setContentView(resourceUtil.getLayoutId("webview_layout"));
-		setPageTitle("page_title_faq", null);
-		setupHeader();
+		setContentView(resourceHelper.getLayoutId("webview_layout"));
+		setupScreenWithDummy("page_title_faq", null);
+		setNavigationButtons();
 		
 		Intent intent = getIntent();
 		String faqId = intent.getStringExtra("faqId");
 		
-        webView = (WebView)findViewById(resourceUtil.getIdentifier("wv_mainView", "id"));
+        webView = (WebView)findViewById(resourceHelper.getIdentifier("wv_mainView", "id"));
         // The FAQ HTML is loaded from local content, with faqId filled into the format. A missing
         // extra gives "null".
-        String url = String.format(resourceUtil.getString("html_file_path_faq_format"),
+        String url = String.format(resourceHelper.getResourceString("html_file_path_faq_format"),
         		this.getFilesDir() + "/content/", faqId);
         webView.loadUrl(url);
 	}

@@ -21,7 +21,7 @@ class FaqItemClickListener implements AdapterView.OnItemClickListener {
 		// empty detail screen.
 		if (item != null) {
 			Intent intent = new Intent(this.activity, FaqDetailActivity.class);
-			intent.putExtra("faqId", item.getFaqId());
+			intent.putExtra("faqId", item.getId());
 			this.activity.startActivity(intent);
 		}
 	}

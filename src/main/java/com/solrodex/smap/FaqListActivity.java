@@ -38,14 +38,14 @@ public class FaqListActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(resourceUtil.getLayoutId("faq_list_activity_layout"));
+		setContentView(resourceHelper.getLayoutId("faq_list_activity_layout"));
 
-		setPageTitle("page_title_faq", null);
-		setupHeader();
+		setupScreenWithDummy("page_title_faq", null);
+		setNavigationButtons();
 
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		listView = (ListView)findViewById(resourceUtil.getIdentifier("lv_faqList", "id"));
+		listView = (ListView)findViewById(resourceHelper.getIdentifier("lv_faqList", "id"));
 
 		// FAQ 一覧の取得
 		LoadDataManager cm = LoadDataManager.getInstance();
@@ -118,16 +118,16 @@ public class FaqListActivity extends BaseActivity
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			if (convertView == null) {
-				convertView = inflater.inflate(resourceUtil.getLayoutId("faq_listview_layout"), null);
+				convertView = inflater.inflate(resourceHelper.getLayoutId("faq_listview_layout"), null);
 			}
 
 			FaqItem faq = faqs.get(position);
 
-			ImageView image = (ImageView)convertView.findViewById(resourceUtil.getIdentifier("iv_faqImage", "id"));
+			ImageView image = (ImageView)convertView.findViewById(resourceHelper.getIdentifier("iv_faqImage", "id"));
 
 			// 内部ストレージから画像を読み込んで格納
-			if(StringUtils.isNotBlank(faq.getImage())) {
-				Bitmap tImage = ImageLoader.loadBitmap(faq.getImage(), contentPath);
+			if(StringUtils.isNotBlank(faq.getButtonKeyName())) {
+				Bitmap tImage = ImageLoader.loadBitmap(faq.getButtonKeyName(), contentPath);
 				if(tImage != null) {
 					image.setImageBitmap(null);
 					image.setImageBitmap(tImage);
@@ -140,7 +140,7 @@ public class FaqListActivity extends BaseActivity
 			Drawable ld = image.getDrawable();
 			// The image is fitted to the display width minus 10 px, with 5 px side margins and 2
 			// px at the top.
-			fitImageWithMargins(image, ld, SgpUtility.getDisplayWidth(context) - 10,
+			setImageLayoutWithMargins(image, ld, SgpUtility.getDisplayWidth(context) - 10,
 				  new Integer[]{5, 2, 5, 0});
 
 			return convertView;

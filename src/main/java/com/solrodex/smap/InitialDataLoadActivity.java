@@ -50,11 +50,11 @@ public class InitialDataLoadActivity extends BaseActivity {
         // The metadata lookup only runs while LoadDataManager is uninitialized.
         if (!LoadDataManager.getInstance().isInitialized()) {
             try {
-                String authCode = SgpAppBean.a((Context) this.activity).k();
+                String authCode = SgpAppBean.getInstance((Context) this.activity).getAuthCode();
                 String sql = "r2/meta_data/get/";
                 String jsonString = DatabaseManager.getInstance().getMetadataValue(authCode, sql);
                 // The auth code is a credential and is not written to the log
-                this.log(String.format("onCreate(): authCode = %s, jsonStr = %s", "***", jsonString));
+                this.logDebug(String.format("onCreate(): authCode = %s, jsonStr = %s", "***", jsonString));
 
                 if (jsonString == null) {
                     // When nothing is stored for this auth code, this call fills it in so the
@@ -63,7 +63,7 @@ public class InitialDataLoadActivity extends BaseActivity {
 
                     // Query again after the metadata has been set
                     jsonString = DatabaseManager.getInstance().getMetadataValue(authCode, sql);
-                    this.log(String.format("onCreate():setMetaData after: authCode = %s, jsonStr = %s", "***", jsonString));
+                    this.logDebug(String.format("onCreate():setMetaData after: authCode = %s, jsonStr = %s", "***", jsonString));
                 }
 
                 // A JSONException from malformed metadata is caught below, and setup continues.
@@ -73,7 +73,7 @@ public class InitialDataLoadActivity extends BaseActivity {
             }
         }
 
-        this.setContentView(ResourceHelper.getLayout("initial_data_load_activity_layout"));
+        this.setContentView(resourceHelper.getLayoutId("initial_data_load_activity_layout"));
         // nextIntent must be assigned before loadOrStartNext(), because that may start the next
         // activity at once.
         this.nextIntent = new Intent(this, BuyStoryInfoActivity.class);

@@ -42,13 +42,13 @@ public class InviteActivity extends BaseActivity {
 
     /**
      * Sizes the view to the drawable's intrinsic size and adds a left margin that scales with the
-     * value from SgpUtility.g. A null view or drawable leaves the layout unchanged.
+     * value from SgpUtility.getDisplayWidth. A null view or drawable leaves the layout unchanged.
      */
     private void applyImageLayout(ImageView view, Drawable imageDrawable) {
         if (view == null || imageDrawable == null) {
             return;
         }
-        int deviceWidth = SgpUtility.g(this.getApplicationContext());
+        int deviceWidth = SgpUtility.getDisplayWidth(this.getApplicationContext());
         int width = imageDrawable.getIntrinsicWidth();
         int height = imageDrawable.getIntrinsicHeight();
         // The 54 is scaled against a base of 640 and rounded. Example: 1080 gives 1080 / 640 * 54
@@ -85,13 +85,13 @@ public class InviteActivity extends BaseActivity {
             this.copyToLegacyClipboard();
         }
         // The completion message is shown on both clipboard paths.
-        SgpUtility.a(activity, ResourceHelper.getString("dialog_msg_invite_copy_complete"));
+        SgpUtility.showAlertDialog(activity, resourceHelper.getResourceString("dialog_msg_invite_copy_complete"));
     }
 
     @TargetApi(11)
     public void copyToClipboard() {
         ClipboardManager clipBoard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData data = ClipData.newPlainText("invitation code", this.getInvitationCode());
+        ClipData data = ClipData.newPlainText("invitation code", SkipSettings.getInstance().getInviteCode());
         clipBoard.setPrimaryClip(data);
     }
 
@@ -99,7 +99,7 @@ public class InviteActivity extends BaseActivity {
     public void copyToLegacyClipboard() {
         android.text.ClipboardManager clipBoard =
                 (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        clipBoard.setText(this.getInvitationCode());
+        clipBoard.setText(SkipSettings.getInstance().getInviteCode());
     }
 
     /**
@@ -110,7 +110,7 @@ public class InviteActivity extends BaseActivity {
         InviteRegistration inviteReg = new InviteRegistration(this);
         InviteResultListener resultListener = new InviteResultListener(this);
 
-        EditText etInvitationCode = (EditText) this.findViewById(ResourceHelper.getResourceId("et_invitationCode", "id"));
+        EditText etInvitationCode = (EditText) this.findViewById(resourceHelper.getIdentifier("et_invitationCode", "id"));
         final String invitationCode = etInvitationCode.getText().toString();
 
         if(isInvitationCodeValid(invitationCode)) {
@@ -120,7 +120,7 @@ public class InviteActivity extends BaseActivity {
                     SkipSettings.getInstance().getLastName());
         }else{
             // An empty entry never reaches the server. Only the input-error message is shown.
-            SgpUtility.a(activity, ResourceHelper.getString("dialog_msg_invite_id_input_error"));        }
+            SgpUtility.showAlertDialog(activity, resourceHelper.getResourceString("dialog_msg_invite_id_input_error"));        }
     }
 
     /**
@@ -150,7 +150,7 @@ public class InviteActivity extends BaseActivity {
         this.twitterButtonId = this.getViewId("iv_twitterBtn");
         this.mailButtonId = this.getViewId("iv_mailBtn");
 
-        this.setContentView(ResourceHelper.getLayout("invite_activity_layout"));
+        this.setContentView(resourceHelper.getLayoutId("invite_activity_layout"));
 
         // setupScreenWithDummy and setNavigationButtons come after setContentView, since they work
         // on the inflated layout.
@@ -161,39 +161,39 @@ public class InviteActivity extends BaseActivity {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         ImageView ivInviteInfo = (ImageView) this.findViewById(this.getViewId("iv_inviteInfo"));
-        ivInviteInfo.setImageDrawable(ResourceHelper.getDrawable("x04_04_text_00"));
-        // Most text images are fitted to the SgpUtility.g value minus 24. The array gives four
+        ivInviteInfo.setImageDrawable(resourceHelper.getDrawable("x04_04_text_00"));
+        // Most text images are fitted to the SgpUtility.getDisplayWidth value minus 24. The array gives four
         // margin values.
         this.setImageLayoutWithMargins(ivInviteInfo,
                 ivInviteInfo.getDrawable(),
-                SgpUtility.g(activity) - 24,
+                SgpUtility.getDisplayWidth(activity) - 24,
                 new Integer[]{0, 20, 0, 10});
 
 
         ImageView ivInviteTitle = (ImageView) this.findViewById(this.getViewId("iv_inviteTitle"));
-        ivInviteTitle.setImageDrawable(ResourceHelper.getDrawable("x04_04_friendbonus"));
+        ivInviteTitle.setImageDrawable(resourceHelper.getDrawable("x04_04_friendbonus"));
         this.setImageLayoutWithMargins(ivInviteTitle,
                 ivInviteTitle.getDrawable(),
-                SgpUtility.g(activity) - 24,
+                SgpUtility.getDisplayWidth(activity) - 24,
                 new Integer[]{0, 20, 0, 10});
 
         // This is the user's own code, for sharing. It is separate from et_invitationCode, where a
         // friend's code is entered.
-        String inviteCode = this.getInvitationCode();
-        EditText etInviteId = (EditText) this.findViewById(ResourceHelper.getResourceId("et_inviteCode", "id"));
+        String inviteCode = SkipSettings.getInstance().getInviteCode();
+        EditText etInviteId = (EditText) this.findViewById(resourceHelper.getIdentifier("et_inviteCode", "id"));
         etInviteId.setText(inviteCode);
         etInviteId.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
         this.setEditTextLeftMargin(etInviteId);
 
         ImageView ivCopyBtn = (ImageView) this.findViewById(copyButtonId);
-        ivCopyBtn.setImageDrawable(ResourceHelper.getDrawable("x04_04_copy"));
+        ivCopyBtn.setImageDrawable(resourceHelper.getDrawable("x04_04_copy"));
         ivCopyBtn.setOnClickListener(clickListener);
 
         ImageView ivInviteNoTitle = (ImageView) this.findViewById(this.getViewId("iv_inviteNoTitle"));
-        ivInviteNoTitle.setImageDrawable(ResourceHelper.getDrawable("x04_04_friends"));
+        ivInviteNoTitle.setImageDrawable(resourceHelper.getDrawable("x04_04_friends"));
         this.setImageLayoutWithMargins(ivInviteNoTitle,
                 ivInviteNoTitle.getDrawable(),
-                SgpUtility.g(activity) - 24,
+                SgpUtility.getDisplayWidth(activity) - 24,
                 new Integer[]{0, 20, 0, 10});
 
         // Retrieve invitation count
@@ -207,74 +207,74 @@ public class InviteActivity extends BaseActivity {
             }
         }
 
-        EditText etInviteNum = (EditText) this.findViewById(ResourceHelper.getResourceId("et_inviteNum", "id"));
+        EditText etInviteNum = (EditText) this.findViewById(resourceHelper.getIdentifier("et_inviteNum", "id"));
         etInviteNum.setText(String.valueOf(inviteCount));
 
         etInviteNum.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
         this.setEditTextMargins(etInviteNum);
 
         ImageView ivMessageText = (ImageView) this.findViewById(this.getViewId("iv_inviteMessageText"));
-        ivMessageText.setImageDrawable(ResourceHelper.getDrawable("x04_04_methods"));
+        ivMessageText.setImageDrawable(resourceHelper.getDrawable("x04_04_methods"));
         this.setImageLayoutWithMargins(ivMessageText,
                 ivMessageText.getDrawable(),
-                SgpUtility.g(activity) - 24,
+                SgpUtility.getDisplayWidth(activity) - 24,
                 new Integer[]{0, 20, 0, 10});
 
 
-        EditText etInvitationCode = (EditText) this.findViewById(ResourceHelper.getResourceId("et_invitationCode", "id"));
+        EditText etInvitationCode = (EditText) this.findViewById(resourceHelper.getIdentifier("et_invitationCode", "id"));
         etInvitationCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
         this.setEditTextMargins(etInvitationCode);
 
         ImageView ivFacebookBtn = (ImageView) this.findViewById(facebookButtonId);
-        ivFacebookBtn.setImageDrawable(ResourceHelper.getDrawable("x02_01_facebook"));
+        ivFacebookBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_facebook"));
         ivFacebookBtn.setOnClickListener(clickListener);
         // apply layout
         this.applyImageLayout(ivFacebookBtn, ivFacebookBtn.getDrawable());
 
         ImageView ivTwitterBtn = (ImageView) this.findViewById(twitterButtonId);
-        ivTwitterBtn.setImageDrawable(ResourceHelper.getDrawable("x02_01_twitter"));
+        ivTwitterBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_twitter"));
         ivTwitterBtn.setOnClickListener(clickListener);
 
         ImageView ivMailBtn = (ImageView) this.findViewById(mailButtonId);
-        ivMailBtn.setImageDrawable(ResourceHelper.getDrawable("x02_01_mail"));
+        ivMailBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_mail"));
         ivMailBtn.setOnClickListener(clickListener);
 
         ImageView ivInvitationLine = (ImageView) this.findViewById(this.getViewId("iv_invitationLine"));
-        ivInvitationLine.setImageDrawable(ResourceHelper.getDrawable("x02_01_line"));
+        ivInvitationLine.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
 
         ImageView ivInvitationText = (ImageView) this.findViewById(this.getViewId("iv_invitationText"));
-        ivInvitationText.setImageDrawable(ResourceHelper.getDrawable("x04_04_text_01"));
+        ivInvitationText.setImageDrawable(resourceHelper.getDrawable("x04_04_text_01"));
         this.setImageLayoutWithMargins(ivInvitationText,
                 ivInvitationText.getDrawable(),
-                SgpUtility.g(activity) - 24,
+                SgpUtility.getDisplayWidth(activity) - 24,
                 new Integer[]{0, 20, 0, 20});
 
         ImageView ivOkBtn = (ImageView) this.findViewById(okButtonId);
-        ivOkBtn.setImageDrawable(ResourceHelper.getDrawable("x04_04_btn_ok"));
+        ivOkBtn.setImageDrawable(resourceHelper.getDrawable("x04_04_btn_ok"));
         ivOkBtn.setOnClickListener(clickListener);
-        // The OK button is sized to half of the SgpUtility.g value, not full width minus 24.
+        // The OK button is sized to half of the SgpUtility.getDisplayWidth value, not full width minus 24.
         this.setImageLayoutWithMargins(ivOkBtn,
                 ivOkBtn.getDrawable(),
-                SgpUtility.g(activity) / 2,
+                SgpUtility.getDisplayWidth(activity) / 2,
                 new Integer[]{0, 20, 0, 20});
 
         ImageView ivBonusLine = (ImageView) this.findViewById(this.getViewId("iv_bonusLine"));
-        ivBonusLine.setImageDrawable(ResourceHelper.getDrawable("x02_01_line"));
+        ivBonusLine.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
 
         ImageView ivBonusText = (ImageView) this.findViewById(this.getViewId("iv_bonusText"));
-        ivBonusText.setImageDrawable(ResourceHelper.getDrawable("x04_04_text_02"));
+        ivBonusText.setImageDrawable(resourceHelper.getDrawable("x04_04_text_02"));
         this.setImageLayoutWithMargins(ivBonusText,
                 ivBonusText.getDrawable(),
-                SgpUtility.g(activity) - 24,
+                SgpUtility.getDisplayWidth(activity) - 24,
                 new Integer[]{0, 20, 0, 20});
 
         ImageView ivBonusBtn = (ImageView) this.findViewById(bonusButtonId);
-        ivBonusBtn.setImageDrawable(ResourceHelper.getDrawable("x04_04_btn_bonus"));
+        ivBonusBtn.setImageDrawable(resourceHelper.getDrawable("x04_04_btn_bonus"));
         ivBonusBtn.setOnClickListener(clickListener);
         // The bonus button uses minus 120, so it is narrower than the text images.
         this.setImageLayoutWithMargins(ivBonusBtn,
                 ivBonusBtn.getDrawable(),
-                SgpUtility.g(activity) - 120,
+                SgpUtility.getDisplayWidth(activity) - 120,
                 new Integer[]{0, 20, 0, 10});
     }
 }

@@ -17,7 +17,7 @@ class InviteClickListener implements View.OnClickListener {
 
 		// Button ids are compared in order; the first match wins and an unknown id does nothing.
 		if (id == activity.copyButtonId) {
-			activity.setHeaderImage();
+			activity.copyInvitationCode();
 		} else if (id == activity.facebookButtonId) {
 			activity.openFacebookTop();
 		} else if (id == activity.twitterButtonId) {
@@ -25,14 +25,14 @@ class InviteClickListener implements View.OnClickListener {
 		} else if (id == activity.mailButtonId) {
 			activity.shareByMail();
 		} else if (id == activity.bonusButtonId) {
-			activity.setLowProfileUi();
+			activity.openPhotoBonus();
 		} else if (id == activity.okButtonId) {
 			// オフライン時はエラーを表示
 			if (SgpUtility.isNetworkConnected(activity.getApplicationContext())) {
-				activity.setSaveButton();
+				activity.registerInvitationCode();
 			} else {
-				SgpUtility.showAlert(activity.context, activity.resourceUtil
-						.getString("dialog_msg_invite_connect_error"));
+				SgpUtility.showAlertDialog(activity.context, activity.resourceHelper
+						.getResourceString("dialog_msg_invite_connect_error"));
 			}
 		}
 	}

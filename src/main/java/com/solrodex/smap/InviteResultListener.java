@@ -17,37 +17,37 @@ class InviteResultListener implements InviteRegistration.InviteCallback {
 		switch (resultCode) {
 		case 0:
 			SgpUtility
-					.showAlert(activity.context, activity.resourceUtil
-							.getString("dialog_msg_invite_photo_unlock"));
+					.showAlertDialog(activity.context, activity.resourceHelper
+							.getResourceString("dialog_msg_invite_photo_unlock"));
 			// Setting -1 as the last update time appears to force the next refresh, so the
 			// unlocked photo is fetched.
 			AppPreferences.getInstance().setLastUpdateTime(-1L);
 			break;
 		case 1:
-			SgpUtility.showAlert(activity.context,
-					activity.resourceUtil
-							.getString("dialog_msg_invite_linked_error"));
+			SgpUtility.showAlertDialog(activity.context,
+					activity.resourceHelper
+							.getResourceString("dialog_msg_invite_linked_error"));
 			break;
 		case 2:
-			SgpUtility.showAlert(activity.context,
-					activity.resourceUtil
-							.getString("dialog_msg_invite_id_input_error"));
+			SgpUtility.showAlertDialog(activity.context,
+					activity.resourceHelper
+							.getResourceString("dialog_msg_invite_id_input_error"));
 			break;
 		// Code 4 is the not-purchased case; code 3 has no case and takes the default.
 		case 0x04:
-			SgpUtility.showAlert(activity.context,
-					activity.resourceUtil
-							.getString("dialog_msg_invite_notbuy_error"));
+			SgpUtility.showAlertDialog(activity.context,
+					activity.resourceHelper
+							.getResourceString("dialog_msg_invite_notbuy_error"));
 			break;
 		case 9:
 			SgpUtility
-					.showAlert(activity.context, activity.resourceUtil
-							.getString("SGP_MSG_ERR_OTHER"));
+					.showAlertDialog(activity.context, activity.resourceHelper
+							.getResourceString("SGP_MSG_ERR_OTHER"));
 			break;
 		default:
 			SgpUtility
-					.showAlert(activity.context, activity.resourceUtil
-							.getString("SGP_MSG_ERR_OTHER"));
+					.showAlertDialog(activity.context, activity.resourceHelper
+							.getResourceString("SGP_MSG_ERR_OTHER"));
 			break;
 		}
 	}

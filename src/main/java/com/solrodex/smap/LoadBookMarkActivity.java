@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.BookmarkApi;
 import com.solrodex.smap.api.BookmarkSyncTask;
-import com.solrodex.smap.data.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.debug.JsonUtil;
 import com.solrodex.smap.scenario.SkipSettings;
@@ -88,7 +88,7 @@ public class LoadBookMarkActivity extends BaseActivity {
      * order.
      */
     private String formatBookmarkLabel(JSONObject bookmark, int index) {
-        String label = ResourceHelper.getString("text_format_bookmark_label");
+        String label = resourceHelper.getResourceString("text_format_bookmark_label");
         String advChara = "";
         String advText = "";
         String advChapter = "";
@@ -98,15 +98,15 @@ public class LoadBookMarkActivity extends BaseActivity {
             // With isMcwEnabled, the character name and a following space are removed from the
             // text so the name is not repeated.
             advText = isMcwEnabled() ?
-                    bookmark.optString(PrefKeys.advTextKey).replace(advChara + " ", "") :
-                    bookmark.optString(PrefKeys.advTextKey);
+                    bookmark.optString(PrefKeys.KEY_ADV_TEXT).replace(advChara + " ", "") :
+                    bookmark.optString(PrefKeys.KEY_ADV_TEXT);
             // A chapter of "0" shows no chapter part.
-            advChapter = bookmark.optString(PrefKeys.advChapterKey).equals("0") ? "" :
-                    String.format(ResourceHelper.getString("text_format_bookmark_chapter"),
-                            bookmark.optString(PrefKeys.advChapterKey));
+            advChapter = bookmark.optString(PrefKeys.KEY_CHAPTER_NO).equals("0") ? "" :
+                    String.format(resourceHelper.getResourceString("text_format_bookmark_chapter"),
+                            bookmark.optString(PrefKeys.KEY_CHAPTER_NO));
             bookmarkExists[index - 1] = true;
         } else {
-            advText = ResourceHelper.getString("text_label_bookmark_no_bookmark");
+            advText = resourceHelper.getResourceString("text_label_bookmark_no_bookmark");
             bookmarkExists[index - 1] = false;
         }
 
@@ -123,11 +123,11 @@ public class LoadBookMarkActivity extends BaseActivity {
 
     private void applyBookmarkFontSize(TextView bookmarkView) {
         // Font size
-        int deviceWidth = SgpUtility.g(this.getApplicationContext());
+        int deviceWidth = SgpUtility.getDisplayWidth(this.getApplicationContext());
         // Truncated to whole pixels, scaled from 13.5 at a base of 320. Example: 1080 / 320 * 13.5
         // = 45.5625, which gives 45.
         float fontSize = (int) (1F * deviceWidth / 320F * 13.5F);
-        ResourceHelper.logDebug(tag, "fontSize: " + fontSize);
+        resourceHelper.logDebug(logTag, "fontSize: " + fontSize);
 
         bookmarkView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }
@@ -135,7 +135,7 @@ public class LoadBookMarkActivity extends BaseActivity {
     /**
      * True for an empty array or one that holds only nulls.
      */
-    private boolean isBookmarkArrayEmpty(JSONArray bArray) {
+    boolean isBookmarkArrayEmpty(JSONArray bArray) {
         for (int index = 0; index < bArray.length(); index++) {
             if (!bArray.isNull(index)) {
                 return false;
@@ -147,7 +147,7 @@ public class LoadBookMarkActivity extends BaseActivity {
     /**
      * Copies the selected bookmark into the preferences.
      */
-    private void saveBookmarkToPrefs(int slotId) {
+    void saveBookmarkToPrefs(int slotId) {
         bookmarkExists[slotId] = false;
 
         AppPreferences appPref = AppPreferences.getInstance();
@@ -156,7 +156,7 @@ public class LoadBookMarkActivity extends BaseActivity {
         bookmarkArray = PrologueSettings.getInstance().getBookmarkArray();
         if (bookmarkArray != null) {
             JSONObject bookmarkObj = JsonUtil.getJsonObjectAt(bookmarkArray, slotId);
-            simpleKeys = new String[]{"NOW_ADV_CHARACTER", PrefKeys.advTextKey, PrefKeys.advChapterKey};
+            simpleKeys = new String[]{"NOW_ADV_CHARACTER", PrefKeys.KEY_ADV_TEXT, PrefKeys.KEY_CHAPTER_NO};
 
             for (int i = 0; i < simpleKeys.length; i++) {
                 // Every key read is written, even when the bookmark lacks it. The value stored
@@ -165,10 +165,10 @@ public class LoadBookMarkActivity extends BaseActivity {
             }
 
             simpleKeys = new String[]{
-                    PrefKeys.prefKey1, PrefKeys.prefKey2,
-                    PrefKeys.prefKey3, PrefKeys.prefKey4, PrefKeys.prefKey5, PrefKeys.prefKey6,
-                    PrefKeys.prefKey7, PrefKeys.prefKey8, PrefKeys.prefKey9,
-                    PrefKeys.prefKey10, PrefKeys.prefKey11, PrefKeys.prefKey12
+                    PrefKeys.CURRENT_CHARACTER_ID, PrefKeys.KEY_SCENARIO_POSITION,
+                    PrefKeys.LINE_INDEX, PrefKeys.SCREEN_COLOR, PrefKeys.NAME_VISIBLE, PrefKeys.NAME_TEXT,
+                    PrefKeys.NAME_TYPE, PrefKeys.CHOICE_PENDING, PrefKeys.CHOICE_INDEX,
+                    PrefKeys.TEXT_LOG, PrefKeys.EPISODE_TITLE, PrefKeys.TEXT_SHOWN
             };
 
             for (int i = 0; i < simpleKeys.length; i++) {
@@ -188,11 +188,11 @@ public class LoadBookMarkActivity extends BaseActivity {
 
             // layer_count must be an integer string, or parseInt throws. All four key lists are
             // built from it, so they share one length.
-            int layerCount = Integer.parseInt(ResourceHelper.getString("layer_count"));
-            List<String> layerKeys = PrefKeys.getLayerIdKeys(layerCount);
-            List<String> layWaitKeys = PrefKeys.getLayerNameKeys(layerCount);
-            List<String> layVoiceIdKeys = PrefKeys.getLayerTextKeys(layerCount);
-            List<String> layVoicePosKeys = PrefKeys.getLayerTimeKeys(layerCount);
+            int layerCount = Integer.parseInt(resourceHelper.getResourceString("layer_count"));
+            List<String> layerKeys = PrefKeys.layerImageKeys(layerCount);
+            List<String> layWaitKeys = PrefKeys.flipXKeys(layerCount);
+            List<String> layVoiceIdKeys = PrefKeys.xKeys(layerCount);
+            List<String> layVoicePosKeys = PrefKeys.yKeys(layerCount);
 
             for (int i = 0; i < layerKeys.size(); i++) {
                 appPref.putDefaultString(layerKeys.get(i), JsonUtil.getString(bookmarkObj, layerKeys.get(i)));
@@ -203,12 +203,12 @@ public class LoadBookMarkActivity extends BaseActivity {
 
             // The extra layer keys are only copied when sound is enabled.
             if (this.isSoundEnabled()) {
-                for (int i = 0; i < PrefKeys.layerKey1.length; i++) {
-                    appPref.putDefaultString(PrefKeys.layerKey1[i], JsonUtil.getString(bookmarkObj, PrefKeys.layerKey1[i]));
-                    appPref.putDefaultString(PrefKeys.layerKey2[i], JsonUtil.getString(bookmarkObj, PrefKeys.layerKey2[i]));
-                    appPref.putDefaultString(PrefKeys.layerKey3[i], JsonUtil.getString(bookmarkObj, PrefKeys.layerKey3[i]));
-                    appPref.putDefaultString(PrefKeys.layerKey4[i], JsonUtil.getString(bookmarkObj, PrefKeys.layerKey4[i]));
-                    appPref.putDefaultString(PrefKeys.layerKey5[i], JsonUtil.getString(bookmarkObj, PrefKeys.layerKey5[i]));
+                for (int i = 0; i < PrefKeys.CHANNEL_KEYS.length; i++) {
+                    appPref.putDefaultString(PrefKeys.CHANNEL_KEYS[i], JsonUtil.getString(bookmarkObj, PrefKeys.CHANNEL_KEYS[i]));
+                    appPref.putDefaultString(PrefKeys.SRC_KEYS[i], JsonUtil.getString(bookmarkObj, PrefKeys.SRC_KEYS[i]));
+                    appPref.putDefaultString(PrefKeys.VOLUME_KEYS[i], JsonUtil.getString(bookmarkObj, PrefKeys.VOLUME_KEYS[i]));
+                    appPref.putDefaultString(PrefKeys.LOOP_KEYS[i], JsonUtil.getString(bookmarkObj, PrefKeys.LOOP_KEYS[i]));
+                    appPref.putDefaultString(PrefKeys.WAIT_KEYS[i], JsonUtil.getString(bookmarkObj, PrefKeys.WAIT_KEYS[i]));
                 }
             }
 
@@ -235,8 +235,8 @@ public class LoadBookMarkActivity extends BaseActivity {
                 saveRequested = true;
 
                 BookmarkSyncTask syncTask = new BookmarkSyncTask(this, syncListener);
-                // The sync gets the value just written under prefKey1.
-                syncTask.start(appPref.getDefaultString(PrefKeys.prefKey1));
+                // The sync gets the value just written under CURRENT_CHARACTER_ID.
+                syncTask.start(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
             }
         }
     }
@@ -244,13 +244,13 @@ public class LoadBookMarkActivity extends BaseActivity {
     /**
      *  Ask for confirmation to dispose of a bookmark
      */
-    private void confirmBookmarkDispose(int slotId) {
+    void confirmBookmarkDispose(int slotId) {
         // Cancel goes to CancelDialogListener. OK passes the same slotId to
         // BookMarkDialogClickListener.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setTitle(ResourceHelper.getString("dialog_msg_bookmark_comfirm"));
-        builder.setMessage(ResourceHelper.getString("dialog_msg_bookmark_dispose"));
+        builder.setTitle(resourceHelper.getResourceString("dialog_msg_bookmark_comfirm"));
+        builder.setMessage(resourceHelper.getResourceString("dialog_msg_bookmark_dispose"));
 
         // negative button
         builder.setNegativeButton(android.R.string.cancel,
@@ -267,7 +267,7 @@ public class LoadBookMarkActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(ResourceHelper.getLayout("bookmark_load_activity_layout"));
+        this.setContentView(resourceHelper.getLayoutId("bookmark_load_activity_layout"));
         this.setupScreenWithDummy("page_title_bookmark", null);
         this.setNavigationButtons();
 
@@ -278,26 +278,26 @@ public class LoadBookMarkActivity extends BaseActivity {
         final ImageView ivBookmark3 = (ImageView) this.findViewById(this.getViewId("iv_bookmark3"));
 
         // Image shared by the bookmark buttons
-        final Drawable drawableBookmark = ResourceHelper.getDrawable("x02_02_btn_bookmark");
+        final Drawable drawableBookmark = resourceHelper.getDrawable("x02_02_btn_bookmark");
 
         // Set images
-        ivBookmarkInfo.setImageDrawable(ResourceHelper.getDrawable("x02_02_text"));
-        this.setImageLayout(ivBookmarkInfo, ivBookmarkInfo.getDrawable(), SgpUtility.g(this) - 10);
+        ivBookmarkInfo.setImageDrawable(resourceHelper.getDrawable("x02_02_text"));
+        this.setImageLayout(ivBookmarkInfo, ivBookmarkInfo.getDrawable(), SgpUtility.getDisplayWidth(this) - 10);
 
         ivBookmark1.setImageDrawable(drawableBookmark);
-        this.setImageLayout(ivBookmark1, ivBookmark1.getDrawable(), SgpUtility.g(this) - 10);
+        this.setImageLayout(ivBookmark1, ivBookmark1.getDrawable(), SgpUtility.getDisplayWidth(this) - 10);
 
         ivBookmark2.setImageDrawable(drawableBookmark);
-        this.setImageLayout(ivBookmark2, ivBookmark2.getDrawable(), SgpUtility.g(this) - 10);
+        this.setImageLayout(ivBookmark2, ivBookmark2.getDrawable(), SgpUtility.getDisplayWidth(this) - 10);
 
         ivBookmark3.setImageDrawable(drawableBookmark);
-        this.setImageLayout(ivBookmark3, ivBookmark3.getDrawable(), SgpUtility.g(this) - 10);
+        this.setImageLayout(ivBookmark3, ivBookmark3.getDrawable(), SgpUtility.getDisplayWidth(this) - 10);
 
         try {
             bookmarkArray = PrologueSettings.getInstance().getBookmarkArray();
 
             // Create view
-            int bookmarkHeight = (int) (((1F * SgpUtility.g(this)) / (ivBookmark1.getDrawable().getIntrinsicWidth())) *
+            int bookmarkHeight = (int) (((1F * SgpUtility.getDisplayWidth(this)) / (ivBookmark1.getDrawable().getIntrinsicWidth())) *
                     (ivBookmark1.getDrawable().getIntrinsicHeight()));
 
             bookmarkView1 = setupBookmarkView(getViewId("et_bookmark1"), bookmarkHeight);
@@ -321,7 +321,7 @@ public class LoadBookMarkActivity extends BaseActivity {
 
         // Not cancelable, so the user cannot dismiss it. onPause dismisses it and clears it.
         loadingDialog = new ProgressDialog(this);
-        loadingDialog.setMessage(ResourceHelper.getString("loading_message"));
+        loadingDialog.setMessage(resourceHelper.getResourceString("loading_message"));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }

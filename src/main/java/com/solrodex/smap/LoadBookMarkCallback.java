@@ -12,9 +12,9 @@ final class LoadBookMarkCallback implements BookmarkSyncTask.BookmarkSyncListene
 
 	@Override
 	public void onComplete(int state, String msg, String arg) {
-		// Clears the pending-save flag before showing the result message, whatever the outcome.
+		// Clears the pending-save flag before starting the downloaded scenario, whatever the outcome.
 		activity.saveRequested = false;
-		activity.showErrorMessage(msg);
+		activity.restartWithPath(msg);
 	}
 	
 }

@@ -42,7 +42,7 @@ public class MailBoxActivity extends BaseActivity {
     private ArrayList<MailItem> showContinueDialog(String characterId) {
         // Reads the mail list for the current user and the given character on every call; nothing
         // here caches it, so each call hits the database again.
-        return DatabaseManager.getInstance().getMails(appSession.getUserId(), characterId);
+        return DatabaseManager.getInstance().getMails(AppSession.getUserId(), characterId);
     }
 
     /**
@@ -296,7 +296,7 @@ public class MailBoxActivity extends BaseActivity {
 
             senderName.setText(mail.getSenderName());
             receiveTime.setText(mail.getReceiveTime());
-            mailSubject.setText(mail.getSubject());
+            mailSubject.setText(mail.getTitle());
 
             senderName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledSize(25));
             receiveTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledSize(25));

@@ -33,7 +33,7 @@ class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
 		if(!MailBoxActivity.initialized) {
 			MailBoxActivity.initialized = true;
 			BookmarkSyncTask task = new BookmarkSyncTask(activity.context, new MailBoxDownloadCallback(this));
-			task.start(item.getContentId());
+			task.start(item.getScenarioId());
 		}
 	}
 

@@ -48,7 +48,7 @@ public class MailDetailActivity extends BaseActivity {
      * @param borderView
      *            外枠を配置するビュー
      */
-    private void buildExtraBorders(LinearLayout topView, LinearLayout borderView) {
+    void buildExtraBorders(LinearLayout topView, LinearLayout borderView) {
 
         // Clears earlier pieces, since this runs again on each delayed layout pass and would
         // otherwise stack duplicate borders.
@@ -142,12 +142,12 @@ public class MailDetailActivity extends BaseActivity {
      *            メールID
      */
     private MailItem showContinueDialog(String mailId) {
-        MailItem mail = DatabaseManager.getInstance().getMail(appSession.getUserId(),
+        MailItem mail = DatabaseManager.getInstance().getMail(AppSession.getUserId(),
                 mailId);
 
         // 未読だったら既読状態にする。
         if (mail.getReadState() == 0) {
-            DatabaseManager.getInstance().markRead(mail.getId(), mail.getCharacterId());
+            DatabaseManager.getInstance().markRead(mail.getMailId(), mail.getCharacterId());
         }
 
         return mail;
@@ -317,7 +317,7 @@ public class MailDetailActivity extends BaseActivity {
             subjectLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledSize(25));
             reciveDataLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledSize(25));
 
-            subjectLabel.setText(String.format("SUBJECT : %s", mail.getSubject()));
+            subjectLabel.setText(String.format("SUBJECT : %s", mail.getTitle()));
             reciveDataLabel.setText(String.format("DATE : %s", mail.getReceiveTime()));
 
             // 件名用のマークを表示します。
@@ -360,7 +360,7 @@ public class MailDetailActivity extends BaseActivity {
      */
     public void onDelete(View view) {
         SgpUtility.showConfirmDialog(this, new MailDetailDialogListener(this),
-                resourceHelper.getString("dialog_msg_mail_delete"));
+                resourceHelper.getResourceString("dialog_msg_mail_delete"));
     }
 
     /**

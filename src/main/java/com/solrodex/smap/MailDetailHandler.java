@@ -19,7 +19,7 @@ class MailDetailHandler extends Handler {
 		if (msg.what == 1) {
 			LinearLayout textLayout = (LinearLayout) activity.findViewById(activity.getViewId("layout_text"));
 			LinearLayout baseLayout = (LinearLayout) activity.findViewById(activity.getViewId("layout_base"));
-			activity.setScreenLayout(textLayout, baseLayout);
+			activity.buildExtraBorders(textLayout, baseLayout);
 			
 			textLayout.setVisibility(View.VISIBLE);
 			baseLayout.setVisibility(View.VISIBLE);

@@ -125,12 +125,12 @@ public class MailInfoActivity extends BaseActivity {
             final UnreadImageView unreadImageView = (UnreadImageView)convertView.findViewById(resourceHelper.getIdentifier("uiv_unread", "id"));
 
             final CharacterItem character = characters.get(position);
-            if (StringUtils.isNotBlank(character.getImageName())) {
+            if (StringUtils.isNotBlank(character.getMailBoxKeyName())) {
                 
                 // Loads the bitmap each time a row is shown, with no caching here. A null result
                 // leaves any image from a recycled row in place.
                 final Bitmap image = com.solrodex.smap.debug.ImageLoader.loadBitmap(
-                        character.getImageName(), contentDir);
+                        character.getMailBoxKeyName(), contentDir);
                 if (image != null) {
                     iv.setImageBitmap(null);
                     iv.setImageBitmap(image);
@@ -143,7 +143,7 @@ public class MailInfoActivity extends BaseActivity {
                 // The unread mark fades in when the character has mail that can still be obtained;
                 // otherwise it is reset.
                 if (DatabaseManager.getInstance().hasAcquirableMail(
-                        appSession.getUserId(), character.getId())) {
+                        AppSession.getUserId(), character.getId())) {
                     unreadImageView.startFade();
                 } else {
                     unreadImageView.reset();

@@ -20,7 +20,7 @@ class MailInfoItemClickListener implements AdapterView.OnItemClickListener {
 		CharacterItem item = (CharacterItem) adapter.getItemAtPosition(position);
 		
 		// Characters without an image URL do not open a mailbox.
-		if(item != null && StringUtils.isNotBlank(item.getImageUrl())) {
+		if(item != null && StringUtils.isNotBlank(item.getMailBoxUrl())) {
 			Intent intent = new Intent(activity, MailBoxActivity.class);
 			intent.putExtra("characterId", item.getId());
 			

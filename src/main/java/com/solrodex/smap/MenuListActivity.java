@@ -36,7 +36,7 @@ public class MenuListActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getLayoutId("menu_activity_layout"));
+        setContentView(resourceHelper.getLayoutId("menu_activity_layout"));
         // The explicit Object[] cast passes a null array rather than an array holding one null
         // element.
         setupHeaderScreen("page_title_menu", (Object[]) null);
@@ -46,12 +46,12 @@ public class MenuListActivity extends BaseActivity{
         // ストーリーと育成
         ImageView iv_storyInfo = (ImageView)findViewById(getViewId("iv_storyInfo"));
 
-        iv_storyInfo.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_story"));
-        // Width is SgpUtility.g(context) minus 10; margins are passed as four values, here 5, 2,
+        iv_storyInfo.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_story"));
+        // Width is SgpUtility.getDisplayWidth(context) minus 10; margins are passed as four values, here 5, 2,
         // 5, 0. Every menu button uses these same numbers, so change them together.
         setImageLayoutWithMargins(iv_storyInfo,
         						  iv_storyInfo.getDrawable(),
-        						  SgpUtility.g(context) - 10,
+        						  SgpUtility.getDisplayWidth(context) - 10,
         						  new Integer[]{5, 2, 5, 0});
         iv_storyInfo.setOnClickListener(new MenuToStoryCharacterInfoListener(this));
         
@@ -59,10 +59,10 @@ public class MenuListActivity extends BaseActivity{
         // キャラクター情報
         ImageView iv_charactersInfo = (ImageView)findViewById(getViewId("iv_charactersInfo"));
 
-        iv_charactersInfo.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_chara"));
+        iv_charactersInfo.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_chara"));
         setImageLayoutWithMargins(iv_charactersInfo,
         						  iv_charactersInfo.getDrawable(),
-        						  SgpUtility.g(context) - 10,
+        						  SgpUtility.getDisplayWidth(context) - 10,
         						  new Integer[]{5, 2, 5, 0});
         iv_charactersInfo.setOnClickListener(new MenuToCharacterInfoListener(this));
         
@@ -72,12 +72,12 @@ public class MenuListActivity extends BaseActivity{
         
         // The movie entry depends on the URL being non-null. With no URL it is set to GONE and
         // gets no listener, so its space in the layout also collapses.
-        if(ResourceHelper.getOpeningMovieUrl() != null)
+        if(resourceHelper.getOpeningMovieUrl() != null)
         {
-            iv_openingMovie.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_movie"));
+            iv_openingMovie.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_movie"));
             setImageLayoutWithMargins(iv_openingMovie,
             						  iv_openingMovie.getDrawable(),
-            						  SgpUtility.g(context) - 10,
+            						  SgpUtility.getDisplayWidth(context) - 10,
             						  new Integer[]{5, 2, 5, 0});
         	iv_openingMovie.setOnClickListener(new MenuToOpeningMovieListener(this));
         }
@@ -89,10 +89,10 @@ public class MenuListActivity extends BaseActivity{
         // かんたん操作ガイド
         ImageView iv_quickStartGuide = (ImageView)findViewById(getViewId("iv_quickStartGuide"));
 
-        iv_quickStartGuide.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_guide"));
+        iv_quickStartGuide.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_guide"));
         setImageLayoutWithMargins(iv_quickStartGuide,
         						  iv_quickStartGuide.getDrawable(),
-        						  SgpUtility.g(context) - 10,
+        						  SgpUtility.getDisplayWidth(context) - 10,
         						  new Integer[]{5, 2, 5, 0});
         iv_quickStartGuide.setOnClickListener(new MenuToStartupGuideListener(this));
         
@@ -100,10 +100,10 @@ public class MenuListActivity extends BaseActivity{
         // ストーリーの購入
         ImageView iv_buyStory = (ImageView)findViewById(getViewId("iv_buyStory"));
 
-        iv_buyStory.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_buy"));
+        iv_buyStory.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_buy"));
         setImageLayoutWithMargins(iv_buyStory,
    			  					  iv_buyStory.getDrawable(),
-   			  					  SgpUtility.g(context) - 10,
+   			  					  SgpUtility.getDisplayWidth(context) - 10,
 								  new Integer[]{5, 2, 5, 0});
         iv_buyStory.setOnClickListener(new MenuToBuyStoryInfoListener(this));
         
@@ -111,10 +111,10 @@ public class MenuListActivity extends BaseActivity{
         // 設定
         ImageView iv_settings = (ImageView)findViewById(getViewId("iv_settings"));
 
-        iv_settings.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_set"));
+        iv_settings.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_set"));
         setImageLayoutWithMargins(iv_settings,
    			  					  iv_settings.getDrawable(),
-   			  					  SgpUtility.g(context) - 10,
+   			  					  SgpUtility.getDisplayWidth(context) - 10,
 								  new Integer[]{5, 2, 5, 0});
         iv_settings.setOnClickListener(new MenuToSettingsListener(this));
         
@@ -122,10 +122,10 @@ public class MenuListActivity extends BaseActivity{
         // 友達記念日
         ImageView iv_friendBonus = (ImageView)findViewById(getViewId("iv_friendBonus"));
 
-        iv_friendBonus.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_friendbonus"));
+        iv_friendBonus.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_friendbonus"));
         setImageLayoutWithMargins(iv_friendBonus,
 								  iv_friendBonus.getDrawable(),
-								  SgpUtility.g(context) - 10,
+								  SgpUtility.getDisplayWidth(context) - 10,
 								  new Integer[]{5, 2, 5, 0});
         iv_friendBonus.setOnClickListener(new MenuToInviteListener(this));
         
@@ -133,10 +133,10 @@ public class MenuListActivity extends BaseActivity{
         // フォトアルバム
         ImageView iv_photoAlbum = (ImageView)findViewById(getViewId("iv_photoAlbum"));
 
-        iv_photoAlbum.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_photo"));
+        iv_photoAlbum.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_photo"));
         setImageLayoutWithMargins(iv_photoAlbum,
             					  iv_photoAlbum.getDrawable(),
-            					  SgpUtility.g(context) - 10,
+            					  SgpUtility.getDisplayWidth(context) - 10,
     							  new Integer[]{5, 2, 5, 0});
         iv_photoAlbum.setOnClickListener(new MenuToPhotoInfoListener(this));
         
@@ -146,12 +146,12 @@ public class MenuListActivity extends BaseActivity{
         
         // Only the exact string "1" shows the mailbox entry. Any other value, or a null value,
         // hides it, because the equals call is made on the literal.
-        if("1".equals(ResourceHelper.getString("mail_type")))
+        if("1".equals(resourceHelper.getResourceString("mail_type")))
         {
-            iv_mail.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_extra"));
+            iv_mail.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_extra"));
             setImageLayoutWithMargins(iv_mail,
             						  iv_mail.getDrawable(),
-            						  SgpUtility.g(context) - 10,
+            						  SgpUtility.getDisplayWidth(context) - 10,
             						  new Integer[]{5, 2, 5, 0});
         	iv_mail.setOnClickListener(new MenuToMailInfoListener(this));
         }
@@ -164,10 +164,10 @@ public class MenuListActivity extends BaseActivity{
         // よくある質問
         ImageView iv_faq = (ImageView)findViewById(getViewId("iv_faq"));
 
-        iv_faq.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_faq"));
+        iv_faq.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_faq"));
         setImageLayoutWithMargins(iv_faq,
             					  iv_faq.getDrawable(),
-            					  SgpUtility.g(context) - 10,
+            					  SgpUtility.getDisplayWidth(context) - 10,
                 				  new Integer[]{5, 2, 5, 0});
         iv_faq.setOnClickListener(new MenuToFaqListener(this));
         
@@ -175,10 +175,10 @@ public class MenuListActivity extends BaseActivity{
         // サービス申込規定
         ImageView iv_policies = (ImageView)findViewById(getViewId("iv_policies"));
 
-        iv_policies.setImageDrawable(ResourceHelper.getDrawableId("x04_01_btn_policie"));
+        iv_policies.setImageDrawable(resourceHelper.getDrawable("x04_01_btn_policie"));
         setImageLayoutWithMargins(iv_policies,
             					  iv_policies.getDrawable(),
-            					  SgpUtility.g(context) - 10,
+            					  SgpUtility.getDisplayWidth(context) - 10,
             					  new Integer[]{5, 2, 5, 0});
         iv_policies.setOnClickListener(new MenuToPoliciesListener(this));
     }

@@ -21,7 +21,7 @@ import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.BookmarkSyncTask;
 import com.solrodex.smap.cache.DatabaseManager;
 import com.solrodex.smap.cache.LoadDataManager;
-import com.solrodex.smap.constants.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.entity.CharacterItem;
@@ -104,7 +104,7 @@ public final class MyPageActivity extends BaseActivity
 		// 初回起動
 		if (isFirstStarting()) 
 		{
-			logMessage("初回起動");
+			logDebug("初回起動");
 			
 			SkipSettings settings = SkipSettings.getInstance();
 			
@@ -136,7 +136,7 @@ public final class MyPageActivity extends BaseActivity
 				return;
 			}
 			// 全キャラシナリオ取得
-			logMessage("初回以外の起動 且つ 全起動データ取得処理：" + LoadDataManager.getInstance().getRootCount());
+			logDebug("初回以外の起動 且つ 全起動データ取得処理：" + LoadDataManager.getInstance().getRootCount());
 			LoadDataManager.loadMetaData(this);
 		}
 	}
@@ -145,7 +145,7 @@ public final class MyPageActivity extends BaseActivity
 	 * ロード中ダイアログを表示し、データの準備を開始する
 	 */
 	public void setBackButton() {
-		showContinueDialog(ResourceHelper.getString("wait_message"));
+		showContinueDialog(resourceHelper.getResourceString("wait_message"));
 		ImageLoader.initialize(context);
 		ImageLoader.loadWithCallback(context, new MyPageDeployCallback(this));
 	}
@@ -170,13 +170,13 @@ public final class MyPageActivity extends BaseActivity
 		// 初回以外
 		if (!isFirstStarting() && !isCommonPrologueDone())
 		{
-			logMessage("共通プロローグスタート");
+			logDebug("共通プロローグスタート");
 			// トップ画面へ遷移
 			goToStart();
 		}
 		else {
 			
-		setContentView(ResourceHelper.getLayoutId("mypage_activity_layout"));
+		setContentView(resourceHelper.getLayoutId("mypage_activity_layout"));
 		setupHeaderScreen("page_title_myroom", (Object[]) null);
 		setNavigationButtons();
 
@@ -186,19 +186,19 @@ public final class MyPageActivity extends BaseActivity
 		layout_news.setOnClickListener(new MyPageNewsListClickListener(this));
 		
         ImageView iv_news = (ImageView)findViewById(getViewId("iv_news"));
-        iv_news.setImageDrawable(ResourceHelper.getDrawableId("x02_01_seeallnews"));
+        iv_news.setImageDrawable(resourceHelper.getDrawable("x02_01_seeallnews"));
         // Width is 111.5/320 of g; for example, with g=320 this gives 111. The last argument is
         // 16.
         setImageLayoutFull(iv_news,
         				   iv_news.getDrawable(),
-        				   (int)(SgpUtility.g(getApplicationContext()) * 111.5f / 320.0f),
+        				   (int)(SgpUtility.getDisplayWidth(getApplicationContext()) * 111.5f / 320.0f),
         				   new Integer[]{5, 5, 5, 5},
         				   16);
         
         //---------------------------------------------------------------------------------------------------
         // ニュースバナー
 		FrameLayout fl_infomation = (FrameLayout)findViewById(getViewId("fl_infomation"));
-		fl_infomation.setBackgroundDrawable(ResourceHelper.getDrawableId("x02_01_news"));
+		fl_infomation.setBackgroundDrawable(resourceHelper.getDrawable("x02_01_news"));
 		
         TextView tv_news = (TextView)findViewById(getViewId("tv_news"));
         tv_news.setText(LoadDataManager.getInstance().getRootName());
@@ -213,7 +213,7 @@ public final class MyPageActivity extends BaseActivity
 		iv_mypage.setOnClickListener(new MyPageBuyStoryInfoListener(this));
 		
 		ImageView iv_line1 = (ImageView)findViewById(getViewId("iv_line1"));
-        iv_line1.setImageDrawable(ResourceHelper.getDrawableId("x02_01_line"));
+        iv_line1.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
         
         //---------------------------------------------------------------------------------------------------
         // ストーリースタートボタン
@@ -221,25 +221,25 @@ public final class MyPageActivity extends BaseActivity
         
         setImageLayout(iv_startBtn, 
         			   iv_startBtn.getDrawable(),
-        			   SgpUtility.g(this) - 10);
+        			   SgpUtility.getDisplayWidth(this) - 10);
         
         //---------------------------------------------------------------------------------------------------
 		// ブックマーク
 		ImageView iv_bookmarkBtn = (ImageView)findViewById(getViewId("iv_bookmarkBtn"));
-		iv_bookmarkBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_bookmark"));
+		iv_bookmarkBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_bookmark"));
 		// Bookmark and photo each take half the width minus 10, so they sit side by side.
 		setImageLayout(iv_bookmarkBtn,
 					   iv_bookmarkBtn.getDrawable(),
-					   SgpUtility.g(this) / 2 - 10);
+					   SgpUtility.getDisplayWidth(this) / 2 - 10);
 		iv_bookmarkBtn.setOnClickListener(new MyPageBookmarkClickListener(this));
 		
 		//---------------------------------------------------------------------------------------------------
         // フォトアルバム
         ImageView iv_photoBtn = (ImageView)findViewById(getViewId("iv_photoBtn"));
-        iv_photoBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_photoalbum"));
+        iv_photoBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_photoalbum"));
         setImageLayout(iv_photoBtn,
         			   iv_photoBtn.getDrawable(),
-        			   SgpUtility.g(this) / 2 - 10);
+        			   SgpUtility.getDisplayWidth(this) / 2 - 10);
         iv_photoBtn.setOnClickListener(new MyPagePhotoInfoClickListener(this));
         
         //---------------------------------------------------------------------------------------------------
@@ -248,12 +248,12 @@ public final class MyPageActivity extends BaseActivity
         
         // This uses the same "1" test as the menu screen. When it fails, the whole layout_mailbox
         // container is hidden, not just the button.
-        if("1".equals(ResourceHelper.getString("mail_type")))
+        if("1".equals(resourceHelper.getResourceString("mail_type")))
         {
-            iv_mailboxBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_extra"));
+            iv_mailboxBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_extra"));
             setImageLayout(iv_mailboxBtn,
             			   iv_mailboxBtn.getDrawable(),
-            			   SgpUtility.g(this) - 10);
+            			   SgpUtility.getDisplayWidth(this) - 10);
         	iv_mailboxBtn.setOnClickListener(new MyPageMailInfoClickListener(this));
         }
         else {
@@ -265,30 +265,30 @@ public final class MyPageActivity extends BaseActivity
         //---------------------------------------------------------------------------------------------------
         // ラインのImageView
         ImageView iv_line2 = (ImageView)findViewById(getViewId("iv_line2"));
-        iv_line2.setImageDrawable(ResourceHelper.getDrawableId("x02_01_line"));
+        iv_line2.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
 
         //---------------------------------------------------------------------------------------------------
         // Likeボタン
         ImageView iv_likeBtn = (ImageView)findViewById(getViewId("iv_likeBtn"));
-        iv_likeBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_like"));
+        iv_likeBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_like"));
         iv_likeBtn.setOnClickListener(new MyPageRefreshClickListener(this));
         
         //---------------------------------------------------------------------------------------------------
         // facebookボタン
         ImageView iv_facebookBtn = (ImageView)findViewById(getViewId("iv_facebookBtn"));
-        iv_facebookBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_facebook"));
+        iv_facebookBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_facebook"));
         iv_facebookBtn.setOnClickListener(new MyPageClickListener1(this));
         
         //---------------------------------------------------------------------------------------------------
         // twitterボタン
         ImageView iv_twitterBtn = (ImageView)findViewById(getViewId("iv_twitterBtn"));
-        iv_twitterBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_twitter"));
+        iv_twitterBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_twitter"));
         iv_twitterBtn.setOnClickListener(new MyPageClickListener2(this));
         
         //---------------------------------------------------------------------------------------------------
         // mailボタン
         ImageView iv_mailBtn = (ImageView)findViewById(getViewId("iv_mailBtn"));
-        iv_mailBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_mail"));
+        iv_mailBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_mail"));
         iv_mailBtn.setOnClickListener(new MyPageClickListener3(this));
         
         //---------------------------------------------------------------------------------------------------
@@ -302,26 +302,26 @@ public final class MyPageActivity extends BaseActivity
         	// リソース類を設定
         	BannerView bv_Banner = (BannerView)findViewById(getViewId("bv_Banner"));
         	// 背景
-        	Drawable bannerDrawable = ResourceHelper.getDrawableId("x02_01_banner");
+        	Drawable bannerDrawable = resourceHelper.getDrawable("x02_01_banner");
         	// アイコン
-        	Drawable appsDrawable = ResourceHelper.getDrawableId("x02_01_seeall_apps");
+        	Drawable appsDrawable = resourceHelper.getDrawable("x02_01_seeall_apps");
         	// URL
             String bannerURL = "";
             
             // Server types 0, 1 and 2 pick the pro, stg and dev URL. Any other value leaves the
             // URL as an empty string.
-            switch(ResourceHelper.getServerType())
+            switch(resourceHelper.getServerType())
             {
             	case 2:
-                    bannerURL = ResourceHelper.getString("banner_url_dev");
+                    bannerURL = resourceHelper.getResourceString("banner_url_dev");
                 	break;
             	
             	case 1:
-                    bannerURL = ResourceHelper.getString("banner_url_stg");
+                    bannerURL = resourceHelper.getResourceString("banner_url_stg");
                     break;
             	
             	case 0:
-                    bannerURL = ResourceHelper.getString("banner_url_pro");
+                    bannerURL = resourceHelper.getResourceString("banner_url_pro");
                     break;
             }
         
@@ -338,7 +338,7 @@ public final class MyPageActivity extends BaseActivity
         	//---------------------------------------------------------------------------------------------------
             // ラインのImageView
             ImageView iv_line3 = (ImageView)findViewById(getViewId("iv_line3"));
-            iv_line3.setImageDrawable(ResourceHelper.getDrawableId("x02_01_line"));
+            iv_line3.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));
         }
         else {
         	// バナー関連のレイアウトを非表示にする
@@ -419,7 +419,7 @@ public final class MyPageActivity extends BaseActivity
 		setSaveButton();
 		
 		// バナービューを解放する
-		BannerView bv_Banner = (BannerView)findViewById(getViewId("rlBanner"));
+		BannerView bv_Banner = (BannerView)findViewById(getViewId("bv_Banner"));
 		if(bv_Banner != null)
 		{
 			bv_Banner.release();
@@ -492,13 +492,13 @@ public final class MyPageActivity extends BaseActivity
 	    	
 	    	if(SkipSettings.getInstance().isResumeStory())
 	    	{
-	    		Episode episode = loadDataManager.findEpisode(prefs.getDefaultString(PrefKeys.userIdKey));
+	    		Episode episode = loadDataManager.findEpisode(prefs.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
 	    		
 	    		if (episode != null) 
 	    		{
 	    			CharacterItem character = loadDataManager.findItemById(episode.getCharacterId());
 	    			
-	    			if (character != null && character.getImageUrl() != null)
+	    			if (character != null && character.getMyPageUrl() != null)
 	                {
                         // The old bitmap is recycled before a new one is loaded so that only one
                         // is held at a time.
@@ -508,7 +508,7 @@ public final class MyPageActivity extends BaseActivity
                             mypageBitmap = null;
                         }
                         mypageBitmap = ImageLoader.loadBitmap(
-                        		character.getImageFileName(),
+                        		character.getMyPageKeyName(),
                         		new StringBuilder(getFilesDir().getAbsolutePath()).append("/content/").toString());
 
 	                    // Setting null first clears the old image before the new bitmap is shown.
@@ -531,7 +531,7 @@ public final class MyPageActivity extends BaseActivity
 	    	// episode or character, the previous image is kept.
 	    	setImageLayout(iv_mypage, 
 	    				   iv_mypage.getDrawable(), 
-	    				   SgpUtility.g(this) - 10);
+	    				   SgpUtility.getDisplayWidth(this) - 10);
 		}
 	}
 	
@@ -551,8 +551,8 @@ public final class MyPageActivity extends BaseActivity
 			if(settings.isResumeStory())
 			{
 				String advCharacter = prefs.getDefaultString("NOW_ADV_CHARACTER");
-		        String userName = prefs.getDefaultString(PrefKeys.characterKey);
-		        String episodeNo = prefs.getDefaultString(PrefKeys.chapterKey);
+		        String userName = prefs.getDefaultString(PrefKeys.EPISODE_TITLE);
+		        String episodeNo = prefs.getDefaultString(PrefKeys.KEY_CHAPTER_NO);
 		        
 		        // タイトルを表示
 		        tv_title.setVisibility(View.VISIBLE);
@@ -570,24 +570,24 @@ public final class MyPageActivity extends BaseActivity
 				{
 		        	if(isMcwEnabled())
 		        	{
-		        		tv_title.setText(String.format(ResourceHelper.getString("text_format_mypage_story_title_no_chapter"), advCharacter, userName));
+		        		tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title_no_chapter"), advCharacter, userName));
 		        	}
 		        	else {
-		        		tv_title.setText(String.format(ResourceHelper.getString("text_format_mypage_story_title_no_chapter"), "", userName));
+		        		tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title_no_chapter"), "", userName));
 		        	}		
 				}
 				else {
-                    tv_title.setText(String.format(ResourceHelper.getString("text_format_mypage_story_title"),advCharacter, userName, episodeNo));				
+                    tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title"),advCharacter, userName, episodeNo));				
                 }
 				
 				tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
 				tv_title.setTextColor(getColor("site_color"));
 				
 				// スタートボタンを設定
-			    iv_startBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_resumestory"));
+			    iv_startBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_resumestory"));
 			    setImageLayout(iv_startBtn, 
 			    			   iv_startBtn.getDrawable(), 
-			    			   SgpUtility.g(context) - 10);
+			    			   SgpUtility.getDisplayWidth(context) - 10);
 				iv_startBtn.setOnClickListener(new MyPageDownloadClickListener(this));
 			}
 			else {
@@ -595,10 +595,10 @@ public final class MyPageActivity extends BaseActivity
 		        tv_title.setVisibility(View.GONE);
 		        
 		        // スタートボタンを設定
-		        iv_startBtn.setImageDrawable(ResourceHelper.getDrawableId("x02_01_startyourromance"));
+		        iv_startBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_startyourromance"));
 		        setImageLayout(iv_startBtn, 
 				   			   iv_startBtn.getDrawable(), 
-				   			   SgpUtility.g(context) - 10);
+				   			   SgpUtility.getDisplayWidth(context) - 10);
 				iv_startBtn.setOnClickListener(new MyPageBuyStoryInfoButtonListener(this));
 			}
 		}
@@ -613,7 +613,7 @@ public final class MyPageActivity extends BaseActivity
         {
             UnreadImageView uiv_albumUnread = (UnreadImageView)findViewById(getViewId("uiv_albumUnread"));
     		
-            uiv_albumUnread.setImageDrawable(ResourceHelper.getDrawableId("x02_01_unread"));
+            uiv_albumUnread.setImageDrawable(resourceHelper.getDrawable("x02_01_unread"));
             
             if(LoadDataManager.getInstance().hasPendingTask())
             {
@@ -634,7 +634,7 @@ public final class MyPageActivity extends BaseActivity
         {
         	UnreadImageView uiv_unreadIcon = (UnreadImageView)findViewById(getViewId("uiv_unreadIcon"));
             
-            uiv_unreadIcon.setImageDrawable(ResourceHelper.getDrawableId("x02_01_unread"));
+            uiv_unreadIcon.setImageDrawable(resourceHelper.getDrawable("x02_01_unread"));
             
             if(LoadDataManager.getInstance().hasFlaggedItem())
             {
@@ -655,7 +655,7 @@ public final class MyPageActivity extends BaseActivity
         {
         	UnreadImageView uiv_mailboxUnread = (UnreadImageView)findViewById(getViewId("uiv_mailBoxUnread"));
             
-            uiv_mailboxUnread.setImageDrawable(ResourceHelper.getDrawableId("x02_01_unread"));
+            uiv_mailboxUnread.setImageDrawable(resourceHelper.getDrawable("x02_01_unread"));
             
             // 未読メールがある場合
             if(DatabaseManager.getInstance().hasUnreadMail(AppSession.getUserId()))

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.solrodex.smap.cache.LoadDataManager;
-import com.solrodex.smap.constant.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.entity.Episode;
 

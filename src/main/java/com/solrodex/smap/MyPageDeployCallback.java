@@ -39,7 +39,7 @@ class MyPageDeployCallback implements ImageLoader.DeployListener {
 			
 			SgpUtility.createAlertDialog(
 				activity.activity,listener, 
-				activity.resourceHelper.getString("DIALOG_MSG_FILE_DEPLOYMENT_ERROR"), "Error").show();
+				activity.resourceHelper.getResourceString("DIALOG_MSG_FILE_DEPLOYMENT_ERROR"), "Error").show();
 		}
 	}
 }

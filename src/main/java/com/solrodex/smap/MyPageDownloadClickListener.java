@@ -3,7 +3,7 @@ package com.solrodex.smap;
 import android.view.View;
 
 import com.solrodex.smap.api.BookmarkSyncTask;
-import com.solrodex.smap.constant.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 
 /**

@@ -20,9 +20,9 @@ class MyPageNewsDetailTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		Intent intent = new Intent(activity, NewsDetailActivity.class);
 		// The selected news ID is read twice, once for the intent and once for marking as read.
-		intent.putExtra("newsId", LoadDataManager.getInstance().getSelectedNewsId());
+		intent.putExtra("newsId", LoadDataManager.getInstance().getFirstGameItemId());
 		activity.startActivity(intent);
-		LoadDataManager.getInstance().markNewsAsRead(LoadDataManager.getInstance().getSelectedNewsId());
+		LoadDataManager.getInstance().markGameItemsRead(LoadDataManager.getInstance().getFirstGameItemId());
 		// Returning false leaves the touch unconsumed, so the event keeps going to other handlers.
 		return false;
 	}

@@ -20,7 +20,7 @@ class MyPageNoInternetClickListener implements View.OnClickListener {
 		// Only shows a warning dialog; no retry or navigation happens, so the user stays on the
 		// page.
 		SgpUtility.showAlertDialog(activity.activity, 
-			activity.resourceHelper.getString("dialog_msg_need_internet_access")
+			activity.resourceHelper.getResourceString("dialog_msg_need_internet_access")
 		);
 	}
 }

@@ -16,6 +16,6 @@ class MyPageRefreshClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// All refresh work is left to the activity.
-		activity.refresh();
+		activity.openFacebookLike();
 	}
 }

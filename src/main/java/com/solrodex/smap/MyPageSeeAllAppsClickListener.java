@@ -19,7 +19,7 @@ class MyPageSeeAllAppsClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// The URL comes from the string resource "banner_url_see_all_apps", so the target page can
 		// change without touching this code.
-		Uri uri = Uri.parse(activity.resourceHelper.getString("banner_url_see_all_apps"));
+		Uri uri = Uri.parse(activity.resourceHelper.getResourceString("banner_url_see_all_apps"));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		activity.startActivity(intent);
 	}

@@ -67,61 +67,61 @@ public class NameRegistrationActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceHelper.getLayoutId("name_registration_activity_layout"));
+		setContentView(resourceHelper.getLayoutId("name_registration_activity_layout"));
 
 		//　タイトル
         ImageView iv_title = (ImageView)findViewById(getViewId("iv_title"));
-        iv_title.setImageDrawable(ResourceHelper.getDrawableId("x01_09_text_00"));
+        iv_title.setImageDrawable(resourceHelper.getDrawable("x01_09_text_00"));
         setImageLayoutWithMargins(iv_title,
         						  iv_title.getDrawable(),
-        						  SgpUtility.g(this) - 24,
+        						  SgpUtility.getDisplayWidth(this) - 24,
         						  new Integer[]{0, 30, 0, 20});
         
         // ファーストネーム文言
         ImageView iv_firstName = (ImageView)findViewById(getViewId("iv_firstName"));
-        iv_firstName.setImageDrawable(ResourceHelper.getDrawableId("x01_09_first_name"));
+        iv_firstName.setImageDrawable(resourceHelper.getDrawable("x01_09_first_name"));
         setImageLayoutWithMargins(iv_firstName,
         						  iv_firstName.getDrawable(),
-        						  SgpUtility.g(context) - 24,
+        						  SgpUtility.getDisplayWidth(context) - 24,
         						  new Integer[]{0, 30, 0, 20});
 
         // ラストネーム文言
         ImageView iv_lastName = (ImageView)findViewById(getViewId("iv_lastName"));
-        iv_lastName.setImageDrawable(ResourceHelper.getDrawableId("x01_09_last_name"));
+        iv_lastName.setImageDrawable(resourceHelper.getDrawable("x01_09_last_name"));
         setImageLayoutWithMargins(iv_lastName,
         						  iv_lastName.getDrawable(),
-        						  SgpUtility.g(context) - 24,
+        						  SgpUtility.getDisplayWidth(context) - 24,
         						  new Integer[]{0, 20, 0, 20});
         
         // maxLengthの説明文
         ImageView iv_maxlength = (ImageView)findViewById(getViewId("iv_maxlength"));
-        iv_maxlength.setImageDrawable(ResourceHelper.getDrawableId("x01_09_text_01"));
+        iv_maxlength.setImageDrawable(resourceHelper.getDrawable("x01_09_text_01"));
         setImageLayoutWithMargins(iv_maxlength,
         						  iv_maxlength.getDrawable(),
-        						  SgpUtility.g(context) - 24,
+        						  SgpUtility.getDisplayWidth(context) - 24,
         						  new Integer[]{0, 20, 0, 20});
         
         // ファーストネームテキスト
         EditText et_firstName = (EditText)findViewById(getViewId("et_firstName"));
         // Both fields are prefilled with default names from resources.
-        et_firstName.setText(ResourceHelper.getString("first_name"));
+        et_firstName.setText(resourceHelper.getResourceString("first_name"));
         et_firstName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
         
         setEditTextMargins(et_firstName);
         
         // ラストネームテキスト
         EditText et_lastName = (EditText)findViewById(getViewId("et_lastName"));
-        et_lastName.setText(ResourceHelper.getString("last_name"));
+        et_lastName.setText(resourceHelper.getResourceString("last_name"));
         et_lastName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
         
         setEditTextMargins(et_lastName);
         
         // 登録ボタン
         ImageView iv_registBtn = (ImageView)findViewById(getViewId("iv_registBtn"));
-        iv_registBtn.setImageDrawable(ResourceHelper.getDrawableId("x01_09_btn_registration"));
+        iv_registBtn.setImageDrawable(resourceHelper.getDrawable("x01_09_btn_registration"));
         setImageLayoutWithMargins(iv_registBtn,
         						  iv_registBtn.getDrawable(),
-        						  SgpUtility.g(this) - 24,
+        						  SgpUtility.getDisplayWidth(this) - 24,
         						  new Integer[]{10, 50, 10, 20});
         iv_registBtn.setOnClickListener(new NameRegistrationSaveClickListener(this));
         

@@ -30,14 +30,14 @@ class NameRegistrationSaveClickListener implements View.OnClickListener {
 		// 文字数チェック
 		if (!activity.isValidNameLength(firstName, lastName)) {
 			SgpUtility.showAlertDialog(activity.activity,
-				activity.resourceHelper.getString("dialog_msg_settings_name_change_error")
+				activity.resourceHelper.getResourceString("dialog_msg_settings_name_change_error")
 			);
 			return;
 		}
 		// 禁止ワードチェック
 		if (!activity.isNotInUnlockedList(firstName)) {
 			// The message is a format string; the rejected name is put in its %s slot.
-			String fmt = activity.resourceHelper.getString("dialog_msg_settings_name_ngword_error");
+			String fmt = activity.resourceHelper.getResourceString("dialog_msg_settings_name_ngword_error");
 			SgpUtility.showAlertDialog(
 				activity.activity, 
 				String.format(fmt, firstName)
@@ -46,7 +46,7 @@ class NameRegistrationSaveClickListener implements View.OnClickListener {
 		}
 		// The last name is checked against a different list than the first name.
 		if (!activity.isNotInLockedList(lastName)) {
-			String fmt = activity.resourceHelper.getString("dialog_msg_settings_name_ngword_error");
+			String fmt = activity.resourceHelper.getResourceString("dialog_msg_settings_name_ngword_error");
 			SgpUtility.showAlertDialog(
 				activity.activity, 
 				String.format(fmt, lastName)

@@ -13,17 +13,17 @@ public class NewsDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-    	setContentView(ResourceHelper.getLayoutId("webview_layout"));
+    	setContentView(resourceHelper.getLayoutId("webview_layout"));
     	setupScreenWithDummy("page_title_news_detail", null);
         setNavigationButtons();
         
         // newsIdを取得
         String newsId = getIntent().getStringExtra("newsId");
         // If the newsId extra is missing, null is formatted into the path.
-        webView = (WebView)findViewById(ResourceHelper.getResourceId("wv_mainView", "id"));
+        webView = (WebView)findViewById(resourceHelper.getIdentifier("wv_mainView", "id"));
 
         // HTMLファイルの読み込み
-        webView.loadUrl(String.format(ResourceHelper.getString("html_file_path_news_format"), getFilesDir() + "/content/", newsId));
+        webView.loadUrl(String.format(resourceHelper.getResourceString("html_file_path_news_format"), getFilesDir() + "/content/", newsId));
 	}
 
 	WebView webView;

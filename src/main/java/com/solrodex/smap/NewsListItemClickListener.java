@@ -26,9 +26,9 @@ class NewsListItemClickListener implements AdapterView.OnItemClickListener {
 		if (item != null) {
 			// The item is marked read before the detail screen opens, so the list shows it as read
 			// on return.
-			item.setReadFlag(1);
+			item.setReadendFlg(1);
 			Intent intent = new Intent(activity, NewsDetailActivity.class);
-			intent.putExtra("newsId", item.getNewsId());
+			intent.putExtra("newsId", item.getContentId());
 			activity.startActivity(intent);
 		}
 	}

@@ -77,7 +77,7 @@ public class PhotoBonusActivity extends BaseActivity {
             Invitation invitationRoot = LoadDataManager.getInstance().getRootData();
             // When getRootData() returns null, only the all and inviter entries are offered.
             // setBackButton() still reads the root data without a null check.
-            if (invitationRoot != null && invitationRoot.getInviteeList().size() > 0) {
+            if (invitationRoot != null && invitationRoot.getSubInviteInfos().size() > 0) {
                 spinnerAdapter.add(inviteeLabel);
             }
             
@@ -96,7 +96,7 @@ public class PhotoBonusActivity extends BaseActivity {
 
             // Inviter photos are always added before invitee photos. This grouping lets getView
             // show a category title only where the label changes.
-            List<InviteInfo> inviterInfoList = invitationRoot.getInviterList();
+            List<InviteInfo> inviterInfoList = invitationRoot.getInviteInfos();
             for (int i = 0; i < inviterInfoList.size(); i++) {
                 InviteInfo inviterInfo = inviterInfoList.get(i);
 
@@ -110,7 +110,7 @@ public class PhotoBonusActivity extends BaseActivity {
                 }
             }
 
-            List<InviteInfo> inviteeInfoList = invitationRoot.getInviteeList();
+            List<InviteInfo> inviteeInfoList = invitationRoot.getSubInviteInfos();
             for (int i = 0; i < inviteeInfoList.size(); i++) {
                 InviteInfo inviteeInfo = inviteeInfoList.get(i);
 
@@ -129,9 +129,9 @@ public class PhotoBonusActivity extends BaseActivity {
 
             super.onCreate(savedInstanceState);
 
-            this.allLabel = resourceHelper.getString("text_label_photo_bonus_all_photo");
-            this.inviterLabel = resourceHelper.getString("text_label_photo_bonus_inviter");
-            this.inviteeLabel = resourceHelper.getString("text_label_photo_bonus_invitee");
+            this.allLabel = resourceHelper.getResourceString("text_label_photo_bonus_all_photo");
+            this.inviterLabel = resourceHelper.getResourceString("text_label_photo_bonus_inviter");
+            this.inviteeLabel = resourceHelper.getResourceString("text_label_photo_bonus_invitee");
             
             setContentView(resourceHelper.getLayoutId("photo_bonus_activity_layout"));
 
@@ -169,6 +169,7 @@ public class PhotoBonusActivity extends BaseActivity {
         /** Lists the bonus photos, with a category title row where the category changes.
           */
         class PhotoBonusAdapter extends BaseAdapter {
+            final PhotoBonusActivity     activity = PhotoBonusActivity.this;
             private Context              context;
             ArrayList<InviteInfo>        photos;
             ArrayList<String>            chapterNames;
@@ -306,13 +307,13 @@ public class PhotoBonusActivity extends BaseActivity {
                 if (photoData.isLocked()) {
                     photo.setImageResource(getDrawableId("x00_photo_key"));
                 } else {
-                    String url = photoData.getFileName();
+                    String url = photoData.getKeyName();
                     if (null == url) {
                     } else {
                         // Thumbnails are read from the app's files directory under content/, with
                         // the file name prefixed by "thumbnail_".
                         Bitmap bmp = ImageLoader.loadBitmap(
-                                context, "thumbnail_"
+                                "thumbnail_"
                                         + url,
                                 getFilesDir().getAbsolutePath()
                                         + "/content/");
@@ -337,7 +338,7 @@ public class PhotoBonusActivity extends BaseActivity {
                 }
                 chapterTitle.setText(photoData.getEpisodeName());
                 chapterTitle.setTextColor(getColor("photo_chapter_title_color"));
-                photoTitle.setText(photoData.getTitle());
+                photoTitle.setText(photoData.getStillTitle());
                 photoTitle.setTextColor(getColor("photo_title_color"));
                 ImageView line = (ImageView) view.findViewById(getViewId("iv_line"));
                 line.setImageDrawable(resourceHelper.getDrawable("x02_01_line"));

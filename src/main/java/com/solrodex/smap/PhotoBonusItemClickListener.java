@@ -23,7 +23,7 @@ class PhotoBonusItemClickListener implements View.OnClickListener {
         if (item.isRead() == false) {
             // Only unread items open; once opened, status 1 stops another open on a later click.
             Intent intent = new Intent(adapter.activity.getApplicationContext(), PhotoEnlargeActivity.class);
-            intent.putExtra("photo_still_id", item.getStillId());
+            intent.putExtra("photo_still_id", item.getId());
             
             // 招待者の項目であれば"inviter"、それ以外は"invitee"を渡す
 			if (adapter.activity.inviterLabel.equals(adapter.chapterNames.get(Integer.parseInt(v.getTag().toString())))) {
@@ -32,7 +32,7 @@ class PhotoBonusItemClickListener implements View.OnClickListener {
             	intent.putExtra("still_type", "invitee");
             }
 			adapter.activity.startActivity(intent);
-            item.setStatus(1);
+            item.setReadendFlg(1);
         }
 	}
 }

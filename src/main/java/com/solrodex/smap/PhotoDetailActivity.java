@@ -97,24 +97,24 @@ public class PhotoDetailActivity extends BaseBillingActivity {
     private void recycleView(View view){
 
         // RelativeLayout呼び出し
-        RelativeLayout _rl_photo = (RelativeLayout) view.findViewById(resourceHelper.getResourceId("rl_photo","id"));
-        RelativeLayout _rl_textBase = (RelativeLayout) view.findViewById(resourceHelper.getResourceId("rl_textBase","id"));
+        RelativeLayout _rl_photo = (RelativeLayout) view.findViewById(resourceHelper.getIdentifier("rl_photo","id"));
+        RelativeLayout _rl_textBase = (RelativeLayout) view.findViewById(resourceHelper.getIdentifier("rl_textBase","id"));
 
 
         // ImageView呼び出し
-        ImageView _categoryMark = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_categoryMark","id"));
-        ImageView _line = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_line","id"));
-        ImageView _photo = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_photo","id"));
-        ImageView _textBase = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_textBase","id"));
+        ImageView _categoryMark = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_categoryMark","id"));
+        ImageView _line = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_line","id"));
+        ImageView _photo = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_photo","id"));
+        ImageView _textBase = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_textBase","id"));
 
         // TextView呼び出し
-        TextView _categoryTitle = (TextView) view.findViewById(resourceHelper.getResourceId("tv_categoryTitle","id"));
-        TextView _episodeName = (TextView) view.findViewById(resourceHelper.getResourceId("tv_episodeName","id"));
-        TextView _photoTitle = (TextView) view.findViewById(resourceHelper.getResourceId("tv_photoTitle","id"));
-        TextView _priceLabel = (TextView) view.findViewById(resourceHelper.getResourceId("tv_priceLabel","id"));
+        TextView _categoryTitle = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_categoryTitle","id"));
+        TextView _episodeName = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_episodeName","id"));
+        TextView _photoTitle = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_photoTitle","id"));
+        TextView _priceLabel = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_priceLabel","id"));
 
         // UnreadImageView呼び出し
-        UnreadImageView _photoUnread = (UnreadImageView) view.findViewById(resourceHelper.getResourceId("uiv_photoUnread","id"));
+        UnreadImageView _photoUnread = (UnreadImageView) view.findViewById(resourceHelper.getIdentifier("uiv_photoUnread","id"));
 
 
         // レイアウト用マージン設定
@@ -151,12 +151,12 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         if( albumMode )    // エピソード単位
         {
             scenarioNames = buildEpisodeNames();
-            adapter = new ScenarioSpinnerAdapter(this, resourceHelper.getLayoutId("custam_spinner_item"), resourceHelper.getResourceId("tv_text1","id"),scenarioNames);
+            adapter = new ScenarioSpinnerAdapter(this, resourceHelper.getLayoutId("custam_spinner_item"), resourceHelper.getIdentifier("tv_text1","id"),scenarioNames);
         }
         else    // アルバム単位
         {
             scenarioNames = buildChapterNames();
-            adapter = new ScenarioSpinnerAdapter(this, resourceHelper.getLayoutId("custam_spinner_item"), resourceHelper.getResourceId("tv_text1","id"), scenarioNames);
+            adapter = new ScenarioSpinnerAdapter(this, resourceHelper.getLayoutId("custam_spinner_item"), resourceHelper.getIdentifier("tv_text1","id"), scenarioNames);
         }
 
         return adapter;
@@ -180,7 +180,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             if (episode.getStills().size() == 0) {
                 continue;
             }
-            scenarioName.add(getEpisodeTitle(episode));
+            scenarioName.add(getDisplayName(episode));
         }
 
         return scenarioName;
@@ -212,7 +212,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         ArrayList<String> chapNameList = new ArrayList<String>();
 
         // スピナーの選択項目を取得
-        Spinner spinner = (Spinner)findViewById(resourceHelper.getResourceId("spn_scenarioSelect","id"));
+        Spinner spinner = (Spinner)findViewById(resourceHelper.getIdentifier("spn_scenarioSelect","id"));
         String select = (String)spinner.getSelectedItem();
 
         // scenarioData and chapNameList are filled in step, so index i of one always belongs to
@@ -228,12 +228,12 @@ public class PhotoDetailActivity extends BaseBillingActivity {
                 if( select.equals("All Photos"))
                 {
                     scenarioData.add(still);
-                    chapNameList.add(getEpisodeTitle(episode));
+                    chapNameList.add(getDisplayName(episode));
                 }
-                else if( select.equals(getEpisodeTitle(episode)))
+                else if( select.equals(getDisplayName(episode)))
                 {
                     scenarioData.add(still);
-                    chapNameList.add(getEpisodeTitle(episode));
+                    chapNameList.add(getDisplayName(episode));
                 }
             }
         }
@@ -252,7 +252,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         ArrayList<String> chapNameList = new ArrayList<String>();
 
         // スピナーの選択項目を取得
-        Spinner spinner = (Spinner)findViewById(resourceHelper.getResourceId("spn_scenarioSelect","id"));
+        Spinner spinner = (Spinner)findViewById(resourceHelper.getIdentifier("spn_scenarioSelect","id"));
         String select = (String)spinner.getSelectedItem();
 
         // Items are added in chapter order, so all items of one chapter sit next to each other and
@@ -286,7 +286,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
     @Override
     public void onPurchaseResult(String jo, String sig
     ) {
-        log("onIabSuccess(): jo: " + jo + " sig: " + sig);
+        logDebug("onIabSuccess(): jo: " + jo + " sig: " + sig);
 
         // アルバム購入登録用のリスナー
         PhotoDetailPurchaseListener listener = new PhotoDetailPurchaseListener(this);
@@ -298,7 +298,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             JSONObject obj = new JSONObject(jo );
             String productId = JsonUtil.getString(obj, "productId");
 
-            log("onIabSuccess()_PurchaseRegistPhotoAlbumApi: productId: " + productId);
+            logDebug("onIabSuccess()_PurchaseRegistPhotoAlbumApi: productId: " + productId);
             new PhotoPurchaseApi(this).requestPurchase(listener, productId, sig, jo);
         } catch (JSONException e) {}
     }
@@ -355,7 +355,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         }
 
         // 絞り込み用Spinner設定
-        scenarioSpinner = (Spinner)findViewById(resourceHelper.getResourceId("spn_scenarioSelect","id"));
+        scenarioSpinner = (Spinner)findViewById(resourceHelper.getIdentifier("spn_scenarioSelect","id"));
         // The spinner names depend on albumMode, so this must run after the mode is set.
         scenarioSpinner.setAdapter(this.createSpinnerAdapter());
 
@@ -369,7 +369,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         setViewLayoutWithMargins(scenarioSpinner,308,18,spinnerPadding);
 
 
-        photoList = (ListView)findViewById(resourceHelper.getResourceId("lv_photo","id"));
+        photoList = (ListView)findViewById(resourceHelper.getIdentifier("lv_photo","id"));
 
     }
 
@@ -400,6 +400,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
 
     // アルバム単位の写真一覧
     class ScenarioPhotoAdapter extends BaseAdapter {
+        final PhotoDetailActivity activity = PhotoDetailActivity.this;
         Context context;
         ArrayList<AlbumItem> items;
         private ArrayList<String> categoryTitles;
@@ -443,14 +444,14 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             view.setTag( position );
             view.setOnClickListener( itemClickListener );
             // カテゴリの先頭だけタイトルを表示
-            LinearLayout tl_layout = (LinearLayout)view.findViewById(resourceHelper.getResourceId("title_layout","id"));
+            LinearLayout tl_layout = (LinearLayout)view.findViewById(resourceHelper.getIdentifier("title_layout","id"));
             // A header is shown only where the title differs from the row above, which requires
             // the titles to be grouped in order.
             if (position == 0 || !categoryTitles.get( position ).equals( categoryTitles.get( position - 1 ) )) {
                 tl_layout.setVisibility( View.VISIBLE );
-                ImageView cImage = (ImageView) view.findViewById( resourceHelper.getResourceId( "iv_categoryMark", "id" ) );
+                ImageView cImage = (ImageView) view.findViewById( resourceHelper.getIdentifier( "iv_categoryMark", "id" ) );
                 cImage.setImageDrawable( resourceHelper.getDrawable( "x00_00_category_mark" ) );
-                TextView cText = (TextView) view.findViewById( resourceHelper.getResourceId( "tv_categoryTitle", "id" ) );
+                TextView cText = (TextView) view.findViewById( resourceHelper.getIdentifier( "tv_categoryTitle", "id" ) );
                 cText.setText( categoryTitles.get( position ) );
             } else {
                 tl_layout.setVisibility( View.GONE );
@@ -460,11 +461,11 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             lImage.setImageDrawable( resourceHelper.getDrawable( "x02_01_line" ) );
 
             // 中央表示画像View設定
-            ImageView tv = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_photo","id"));
-            ImageView tText_v = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_textBase","id"));
+            ImageView tv = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_photo","id"));
+            ImageView tText_v = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_textBase","id"));
             tText_v.setImageDrawable( resourceHelper.getDrawable( "x02_07_textbase_content" ) );
-            TextView eName_v = (TextView) view.findViewById(resourceHelper.getResourceId("tv_episodeName","id"));
-            TextView pTitle_v = (TextView) view.findViewById(resourceHelper.getResourceId("tv_photoTitle","id"));
+            TextView eName_v = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_episodeName","id"));
+            TextView pTitle_v = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_photoTitle","id"));
 
             tv.setTag(position);
 
@@ -472,19 +473,19 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             if( item.getStatus() == 0 ){
 
                 // キャッシュ済みサムネイルを読み込む
-                Bitmap thumbnailBinary = ImageLoader.loadCachedBitmap(context, item.getImageName(),
+                Bitmap thumbnailBinary = ImageLoader.loadBitmap(item.getImageName(),
                         getCacheDir().getAbsolutePath() + "/stillCache/Thumbnail/");
                 if (thumbnailBinary != null) {
                     tv.setImageBitmap(null);
                     tv.setImageBitmap(thumbnailBinary);
                 } else {
                     // 未購入の場合は値段を表示
-                    TextView priceLabel = (TextView)view.findViewById(resourceHelper.getResourceId("tv_priceLabel","id"));
-                    priceLabel.setText( buildPriceLabel(item.getAlbumId()) );
+                    TextView priceLabel = (TextView)view.findViewById(resourceHelper.getIdentifier("tv_priceLabel","id"));
+                    priceLabel.setText( buildPriceLabel(item.getContentId()) );
 
                     // アルバムの先頭のみアルバム画像を読み込む
                     if (isFirstInCategory(position)) {
-                        Bitmap b = loadThumbnail(item.getAlbumId());
+                        Bitmap b = loadThumbnail(item.getContentId());
                         if (b != null) {
                             tv.setImageBitmap(null);
                             tv.setImageBitmap(b);
@@ -495,19 +496,19 @@ public class PhotoDetailActivity extends BaseBillingActivity {
                 }
 
             }else if(item.getStatus()==1){
-                TextView priceLabel = (TextView)view.findViewById(resourceHelper.getResourceId("tv_priceLabel","id"));
+                TextView priceLabel = (TextView)view.findViewById(resourceHelper.getIdentifier("tv_priceLabel","id"));
                 priceLabel.setText( null );
-                tv.setImageResource( resourceHelper.getResourceId( "x00_photo_comingsoon", "drawable" ) );
+                tv.setImageResource( resourceHelper.getIdentifier( "x00_photo_comingsoon", "drawable" ) );
             }
 
             // 閲覧済み確認
-            UnreadImageView imageUnread = (UnreadImageView)view.findViewById( resourceHelper.getResourceId( "uiv_photoUnread", "id" ) );
+            UnreadImageView imageUnread = (UnreadImageView)view.findViewById( resourceHelper.getIdentifier( "uiv_photoUnread", "id" ) );
             imageUnread.setImageDrawable( resourceHelper.getDrawable( "x02_01_unread" ) );
 
             imageUnread.setAnimation( null );
 
             // 未読フラグ判断
-            if(LoadDataManager.getInstance().findChapter(characterId,item.getAlbumId()).isPurchased() && item.isUnread()) {
+            if(LoadDataManager.getInstance().findChapter(characterId,item.getContentId()).isPurchased() && item.isUnread()) {
                 imageUnread.startFade();
             } else {
                 imageUnread.reset();
@@ -516,7 +517,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             // エピソード名、タイトル名
             eName_v.setText( item.getChapterTitle());
             eName_v.setTextColor( getColor("photo_chapter_title_color"));
-            pTitle_v.setText( item.getPhotoTitle());
+            pTitle_v.setText( item.getStillTitle());
             pTitle_v.setTextColor( getColor("photo_title_color"));
 
             return view;
@@ -540,7 +541,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             // order.
             int amount = chapter.getAlbumItems().size();
 
-            return String.format(resourceHelper.getString("text_format_photo_detail_album_price"),
+            return String.format(resourceHelper.getResourceString("text_format_photo_detail_album_price"),
                     amount, price);
         }
 
@@ -565,7 +566,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             // 商品値段取得
             ArrayList<String> pids = new ArrayList<String>();
             pids.add(albumId);
-            ArrayList<String> prices = getProductDetails(pids);
+            ArrayList<String> prices = getSkuDetails(pids);
             // A missing price is not stored, so the product lookup runs again on the next call for
             // the same album.
             if(prices == null || prices.size() == 0){
@@ -616,13 +617,13 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         // アルバムの先頭の項目かどうか
         private boolean isFirstInCategory(int position) {
             // Album boundaries are found by album id, while headers are placed by chapter title.
-            return position == 0 || !items.get(position).getAlbumId().equals( items.get( position - 1 ).getAlbumId() );
+            return position == 0 || !items.get(position).getContentId().equals( items.get( position - 1 ).getContentId() );
         }
 
 
         // アルバム画像をコンテンツから読み込む
         private Bitmap loadThumbnail(String albumId){
-            String photoName = LoadDataManager.getInstance().findChapterById(albumId).getThumbnailName();
+            String photoName = LoadDataManager.getInstance().findChapterById(albumId).getSampleKeyName();
 
             if(photoName != null){
                 return ImageLoader.loadBitmap(photoName, getFilesDir().getAbsolutePath() + "/content/");
@@ -638,6 +639,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
 
     // エピソード単位のスチル一覧
     class PhotoListAdapter extends BaseAdapter {
+        final PhotoDetailActivity activity = PhotoDetailActivity.this;
         Context context;
         ArrayList<ScenarioStillItem> items;
         private ArrayList<String> categoryTitles;
@@ -675,13 +677,13 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             ScenarioStillItem item = items.get( position );
 
             // カテゴリの先頭だけタイトルを表示
-            LinearLayout tl_layout = (LinearLayout)view.findViewById(resourceHelper.getResourceId("title_layout","id"));
+            LinearLayout tl_layout = (LinearLayout)view.findViewById(resourceHelper.getIdentifier("title_layout","id"));
             if (position == 0 || !categoryTitles.get( position ).equals( categoryTitles.get( position - 1 ) )) {
                 tl_layout.setVisibility( View.VISIBLE );
 
-                ImageView cImage = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_categoryMark", "id"));
+                ImageView cImage = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_categoryMark", "id"));
                 cImage.setImageDrawable(resourceHelper.getDrawable("x00_00_category_mark"));
-                TextView cText = (TextView) view.findViewById(resourceHelper.getResourceId("tv_categoryTitle", "id"));
+                TextView cText = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_categoryTitle", "id"));
                 cText.setText(categoryTitles.get(position));
                 cText.setTextColor(getColor("site_color"));
             } else {
@@ -698,16 +700,16 @@ public class PhotoDetailActivity extends BaseBillingActivity {
             ImageView lImage = (ImageView)view.findViewById( getViewId("iv_line") );
             lImage.setImageDrawable( resourceHelper.getDrawable( "x02_01_line" ) );
 
-            ImageView tv = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_photo", "id"));
-            ImageView tText_v = (ImageView) view.findViewById(resourceHelper.getResourceId("iv_textBase","id"));
+            ImageView tv = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_photo", "id"));
+            ImageView tText_v = (ImageView) view.findViewById(resourceHelper.getIdentifier("iv_textBase","id"));
             tText_v.setImageDrawable( resourceHelper.getDrawable( "x02_07_textbase_content" ) );
-            TextView eName_v = (TextView) view.findViewById(resourceHelper.getResourceId("tv_episodeName", "id"));
-            TextView pTitle_v = (TextView) view.findViewById(resourceHelper.getResourceId("tv_photoTitle", "id"));
+            TextView eName_v = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_episodeName", "id"));
+            TextView pTitle_v = (TextView) view.findViewById(resourceHelper.getIdentifier("tv_photoTitle", "id"));
 
             tv.setTag(position);
 
             // 閲覧済み確認
-            UnreadImageView imageUnread = (UnreadImageView)view.findViewById( resourceHelper.getResourceId( "uiv_photoUnread", "id" ) );
+            UnreadImageView imageUnread = (UnreadImageView)view.findViewById( resourceHelper.getIdentifier( "uiv_photoUnread", "id" ) );
             imageUnread.setImageDrawable( resourceHelper.getDrawable( "x02_01_unread" ) );
 
             // The unread mark is hidden first, so locked and coming-soon rows never show one left
@@ -720,13 +722,14 @@ public class PhotoDetailActivity extends BaseBillingActivity {
 
             if( status == 0 ) {
                 // A locked still shows only the key image, with no unread mark and no cached
-                // thumbnail.
-                if(item.isLocked()){
+                // thumbnail. ScenarioStillItem's names are inverted: isUnlocked() is true while
+                // lockFlg is 0 (not yet got), and isRead() while unReadFlg (readend) is 0.
+                if(item.isUnlocked()){
                     // 鍵のマークを表示
                     tv.setImageDrawable( resourceHelper.getDrawable( "x00_photo_key" ) );
                 }else{
                     // 未読フラグ判断
-                    if( item.isUnread() ) {
+                    if( item.isRead() ) {
                         imageUnread.startFade();
                     } else {
                         imageUnread.reset();
@@ -734,7 +737,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
 
                     // キャッシュ済みサムネイルを読み込む
                     String cData = getCacheDir().getAbsolutePath() + "/stillCache/Thumbnail/";
-                    Bitmap b = ImageLoader.loadCachedBitmap(context, item.getImageName(), cData);
+                    Bitmap b = ImageLoader.loadBitmap(item.getImageName(), cData);
 
                     if (b != null) {
                         tv.setImageBitmap(null);
@@ -745,7 +748,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
                     }
                 }
             }else if(status==1){
-                tv.setImageResource( resourceHelper.getResourceId( "x00_photo_comingsoon", "drawable" ) );
+                tv.setImageResource( resourceHelper.getIdentifier( "x00_photo_comingsoon", "drawable" ) );
                 // 配信待ちは押せない様にクリックリスナーを外す
                 view.setOnClickListener(null);
             }

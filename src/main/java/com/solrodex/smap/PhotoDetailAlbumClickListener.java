@@ -24,21 +24,21 @@ class PhotoDetailAlbumClickListener implements View.OnClickListener {
 		// Only status 0 items react; others do nothing.
 		if (albumItem.getStatus() == 0) {
 			// サムネイルキャッシュを確認
-			byte[] still = ImageLoader.loadCachedFile(adapter.context, albumItem.getThumbnailName(), adapter.activity.getCacheDir().getAbsolutePath() + "/stillCache/Thumbnail/");
+			byte[] still = ImageLoader.loadCachedFile(adapter.context, albumItem.getImageName(), adapter.activity.getCacheDir().getAbsolutePath() + "/stillCache/Thumbnail/");
             
-	        // With no cached thumbnail the continue view is shown; otherwise the photo opens and
+	        // With no cached thumbnail the album purchase starts; otherwise the photo opens and
 	        // is marked read.
 	        if (still == null) {
-	        	adapter.activity.createContinueView(albumItem.getProductId());
-				adapter.activity.log("ProductId: " + albumItem.getProductId());
+	        	adapter.activity.startPurchase(albumItem.getContentId());
+				adapter.activity.logDebug("ProductId: " + albumItem.getContentId());
 	        } else {
 	    		Intent intent = new Intent(adapter.activity.getApplicationContext(), PhotoEnlargeActivity.class);
 	    		intent.putExtra("still_type", "album");
 	    		intent.putExtra("photo_still_id", albumItem.getStillId());
-	    		intent.putExtra("photo_product_id", albumItem.getProductId());
+	    		intent.putExtra("photo_product_id", albumItem.getContentId());
 	    		intent.putExtra("photo_character_id", adapter.activity.characterId);
 	    		adapter.activity.startActivity(intent);
-	    		albumItem.setReadFlag(1);
+	    		albumItem.setReadendFlg(1);
 	        }
 		} else {
 			albumItem.getStatus();

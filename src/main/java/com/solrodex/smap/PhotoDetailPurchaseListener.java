@@ -19,12 +19,12 @@ class PhotoDetailPurchaseListener implements PhotoPurchaseApi.PurchaseListener {
 	// CHECKSTYLE IGNORE WhitespaceAfter FOR 1 LINE
 	@Override
     public void onPurchaseResult(boolean isSuccess, String defaultProductId) {
-        activity.log("onRegistFinished: result: " + isSuccess);
+        activity.logDebug("onRegistFinished: result: " + isSuccess);
         // 登録成功
         if(isSuccess) {
             SgpUtility.showAlertDialog(
             	activity.activity, 
-        		activity.resourceHelper.getString("dialog_msg_purchase_complete")
+        		activity.resourceHelper.getResourceString("dialog_msg_purchase_complete")
     		);
             // The item is looked up by character and product ID; if none is found this line
             // throws.

@@ -25,7 +25,7 @@ class PhotoDetailRegistCallback implements PhotoAlbumDownloader.DownloadListener
      		// Data is loaded only when a communication ID came back; the back button is shown
      		// either way.
      		purchaseListener.activity.loadScenarioListAlt(communicationId);
-     		purchaseListener.activity.photoList.setAdapter(purchaseListener.activity.buildAlbumListAdapter());
+     		purchaseListener.activity.photoList.setAdapter(purchaseListener.activity.createAlbumListAdapter());
          }
      	purchaseListener.activity.setBackButton();
 	}

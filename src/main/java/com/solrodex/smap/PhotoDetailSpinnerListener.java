@@ -16,11 +16,11 @@ class PhotoDetailSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// ストーリーモード
-		if(activity.storyMode) {
-			activity.photoList.setAdapter(activity.buildStoryListAdapter());
+		if(activity.albumMode) {
+			activity.photoList.setAdapter(activity.createStillListAdapter());
         } else {
         // コレクションモード
-        	activity.photoList.setAdapter(activity.buildAlbumListAdapter());
+        	activity.photoList.setAdapter(activity.createAlbumListAdapter());
         }
 	}
 	

@@ -28,11 +28,11 @@ class PhotoDetailTabClickListener implements View.OnClickListener {
 				activity.storyButton.setTag("on");
 				activity.collectionButton.setTag("off");
 				
-				// storyMode must be set before the adapters are built, since the spinner listener
+				// albumMode must be set before the adapters are built, since the spinner listener
 				// and builders read it.
-				activity.storyMode = true;
-				activity.scenarioSpinner.setAdapter(activity.createScenarioSpinnerAdapter());
-				activity.photoList.setAdapter(activity.buildStoryListAdapter());
+				activity.albumMode = true;
+				activity.scenarioSpinner.setAdapter(activity.createSpinnerAdapter());
+				activity.photoList.setAdapter(activity.createStillListAdapter());
 			}
 		} else if (v.getId() == activity.collectionButtonId) {
 			if ("off".equals(v.getTag().toString())) {
@@ -43,9 +43,9 @@ class PhotoDetailTabClickListener implements View.OnClickListener {
 				activity.storyButton.setTag("off");
 				activity.collectionButton.setTag("on");
 				
-				activity.storyMode = false;
-				activity.scenarioSpinner.setAdapter(activity.createScenarioSpinnerAdapter());
-				activity.photoList.setAdapter(activity.buildAlbumListAdapter());
+				activity.albumMode = false;
+				activity.scenarioSpinner.setAdapter(activity.createSpinnerAdapter());
+				activity.photoList.setAdapter(activity.createAlbumListAdapter());
 			}
 		}
 	}

@@ -27,7 +27,7 @@ class PhotoDetailThumbnailCallback implements BookmarkSyncTask.BookmarkSyncListe
  	   		if (result == 200) {
  	   			storyListener.adapter.activity.loadScenarioList(communicationId);
 	 	   	} else if (result == 803) {
- 	   			Toast.makeText(storyListener.adapter.activity.activity, storyListener.adapter.activity.resourceHelper.getString("dialog_msg_photo_detail_thmbnails"), Toast.LENGTH_SHORT).show();
+ 	   			Toast.makeText(storyListener.adapter.activity.activity, storyListener.adapter.activity.resourceHelper.getResourceString("dialog_msg_photo_detail_thmbnails"), Toast.LENGTH_SHORT).show();
  	   			storyListener.adapter.activity.loadScenarioList(communicationId);
 	 	   	}
 	 	   	
@@ -35,7 +35,7 @@ class PhotoDetailThumbnailCallback implements BookmarkSyncTask.BookmarkSyncListe
 	 	   	if (storyListener.adapter.activity.photoList.getChildAt(0) != null) {
 	 	   		int index = storyListener.adapter.activity.photoList.getFirstVisiblePosition();
 	 	   		int top = storyListener.adapter.activity.photoList.getChildAt(0).getTop();
-	 	   		storyListener.adapter.activity.photoList.setAdapter(storyListener.adapter.activity.buildStoryListAdapter());
+	 	   		storyListener.adapter.activity.photoList.setAdapter(storyListener.adapter.activity.createStillListAdapter());
 	 	   		storyListener.adapter.activity.photoList.setSelectionFromTop(index, top);
  	   		}
      	}

@@ -48,7 +48,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 画面の設定
-        setContentView(ResourceUtil.getLayoutId("photo_enlarge_activity_layout"));
+        setContentView(resourceHelper.getLayoutId("photo_enlarge_activity_layout"));
 
         // 写真情報取得・設定
         stillInfo = this.createStillInfo(savedInstanceState);
@@ -66,21 +66,21 @@ public class PhotoEnlargeActivity extends BaseActivity {
         });
 
         // The title bar is hidden so the photo can fill the whole screen.
-        LinearLayout headerBar = (LinearLayout) findViewById(ResourceUtil.getIdentifier(
+        LinearLayout headerBar = (LinearLayout) findViewById(resourceHelper.getIdentifier(
                 "titleBar", "id"));
         headerBar.setVisibility(View.GONE);
 
         // 大画像の領域
-        mainImage = (ImageView) findViewById(ResourceUtil.getIdentifier("iv_main", "id"));
+        mainImage = (ImageView) findViewById(resourceHelper.getIdentifier("iv_main", "id"));
 
         mainImage.setOnClickListener(new PhotoEnlargeMessageClickListener(this));
         // 大画像の領域
         setHeaderImage();
 
-        tapLabel = (ImageView) findViewById(ResourceUtil.getIdentifier("iv_tapLabel", "id"));
-        tapLabel.setImageDrawable(ResourceUtil.getDrawable("x02_14_tap"));
+        tapLabel = (ImageView) findViewById(resourceHelper.getIdentifier("iv_tapLabel", "id"));
+        tapLabel.setImageDrawable(resourceHelper.getDrawable("x02_14_tap"));
 
-        RelativeLayout layout = (RelativeLayout) findViewById(ResourceUtil
+        RelativeLayout layout = (RelativeLayout) findViewById(resourceHelper
                 .getIdentifier("layout_msg", "id"));
         layout.setVisibility(View.GONE);
     }
@@ -256,7 +256,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
         // 点アンビメーションの開始
         tapLabel.startAnimation(fadeInAnim);
 
-        debugLog("startAnime: mAppeAnime");
+        logDebug("startAnime: mAppeAnime");
     }
 
     /**
@@ -274,11 +274,11 @@ public class PhotoEnlargeActivity extends BaseActivity {
         if (result) {
             // The dialog reports ImageLoader.saveBitmap's boolean result. The bitmap is loaded
             // again from disk rather than reused from the screen.
-            SgpUtility.showDialog(context,
-                    ResourceUtil.getString("dialog_msg_still_enlarge_saved"));
+            SgpUtility.showAlertDialog(context,
+                    resourceHelper.getResourceString("dialog_msg_still_enlarge_saved"));
         } else {
-            SgpUtility.showDialog(context,
-                    ResourceUtil.getString("dialog_msg_still_enlarge_failed"));
+            SgpUtility.showAlertDialog(context,
+                    resourceHelper.getResourceString("dialog_msg_still_enlarge_failed"));
         }
     }
 
@@ -431,11 +431,11 @@ public class PhotoEnlargeActivity extends BaseActivity {
         public StillInfo(InviteInfo inviteInfo) {
             // inviteInfo must be non-null, or this throws the NullPointerException that
             // createStillInfo catches.
-            stillId = inviteInfo.getStillId();
+            stillId = inviteInfo.getId();
             productId = inviteInfo.getProductId();
-            title = inviteInfo.getTitle();
-            message = inviteInfo.getMessage();
-            fileName = inviteInfo.getFileName();
+            title = inviteInfo.getStillTitle();
+            message = inviteInfo.getLines();
+            fileName = inviteInfo.getKeyName();
         }
 
         /**
@@ -446,9 +446,9 @@ public class PhotoEnlargeActivity extends BaseActivity {
         public StillInfo(AlbumItem albumInfo) {
             // albumInfo must be non-null, for the same reason as the invite constructor.
             this.stillId = albumInfo.getStillId();
-            this.fileName = albumInfo.getFileName();
-            this.title = albumInfo.getTitle();
-            this.message = albumInfo.getMessage();
+            this.fileName = albumInfo.getImageName();
+            this.title = albumInfo.getStillTitle();
+            this.message = albumInfo.getLines();
             this.albumInfo = albumInfo;
         }
 
@@ -530,16 +530,16 @@ public class PhotoEnlargeActivity extends BaseActivity {
             // Story and album images are read from the cache dir's stillCache folder, invite
             // images from the files dir's content folder.
             if ("story".equals(stillType)) {
-                return ImageLoader.loadBitmap(PhotoEnlargeActivity.this, fileName,
+                return ImageLoader.loadBitmap(fileName,
                         getCacheDir().getAbsoluteFile() + "/stillCache/");
             } else if ("album".equals(stillType)) {
-                return ImageLoader.loadBitmap(PhotoEnlargeActivity.this, fileName,
+                return ImageLoader.loadBitmap(fileName,
                         getCacheDir().getAbsoluteFile() + "/stillCache/");
             } else if ("inviter".equals(stillType)) {
-                return ImageLoader.loadBitmap(PhotoEnlargeActivity.this, fileName,
+                return ImageLoader.loadBitmap(fileName,
                         getFilesDir().getAbsoluteFile() + "/content/");
             } else if ("invitee".equals(stillType)) {
-                return ImageLoader.loadBitmap(PhotoEnlargeActivity.this, fileName,
+                return ImageLoader.loadBitmap(fileName,
                         getFilesDir().getAbsoluteFile() + "/content/");
             }
 

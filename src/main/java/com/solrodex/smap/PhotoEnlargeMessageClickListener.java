@@ -27,7 +27,7 @@ class PhotoEnlargeMessageClickListener implements View.OnClickListener {
 		// アニメーションを終了
 		activity.tapLabel.setAnimation(null);
 		
-		String imageTile = activity.stillInfo.getStillTitle();
+		String imageTile = activity.stillInfo.getTitle();
 		// A null or whitespace-only title leaves the message area hidden.
 		if (null != imageTile && imageTile.trim().length() != 0) {
 			// メッセージ表示レイアウトをVISIBLE

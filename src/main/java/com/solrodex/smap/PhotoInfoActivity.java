@@ -50,7 +50,7 @@ public class PhotoInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 画面の設定
-        setContentView(ResourceUtil.getLayoutId("photo_info_activity_layout"));
+        setContentView(resourceHelper.getLayoutId("photo_info_activity_layout"));
 
         // 画面のタブの設定
         setupScreenWithDummy("page_title_photo_info", null);
@@ -58,7 +58,7 @@ public class PhotoInfoActivity extends BaseActivity {
         inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // photoListViewの設定
-        photoListView = (ListView) findViewById(ResourceUtil.getIdentifier("lv_photoList",
+        photoListView = (ListView) findViewById(resourceHelper.getIdentifier("lv_photoList",
                 "id"));
 
         // photoItems is null on a fresh create, so the list is always loaded. A non-empty list is
@@ -100,6 +100,7 @@ public class PhotoInfoActivity extends BaseActivity {
      * 
      */
     class PhotoListAdapter extends ArrayAdapter {
+        final PhotoInfoActivity activity = PhotoInfoActivity.this;
         private final Context context;
         private final List<CharacterItem> items;
         private final String contentDir;
@@ -157,30 +158,30 @@ public class PhotoInfoActivity extends BaseActivity {
             if (v == null) {
                 // 行のレイアウトを生成する
                 v = inflater.inflate(
-                        ResourceUtil.getLayoutId("photo_info_listview_layout"), null);
+                        resourceHelper.getLayoutId("photo_info_listview_layout"), null);
 
             }
             // 大画外の設定
-            ImageView image = (ImageView) v.findViewById(ResourceUtil.getIdentifier(
+            ImageView image = (ImageView) v.findViewById(resourceHelper.getIdentifier(
                     "iv_photo", "id"));
             // 未読アイコンの設定
-            UnreadImageView uiv = (UnreadImageView) v.findViewById(ResourceUtil
+            UnreadImageView uiv = (UnreadImageView) v.findViewById(resourceHelper
                     .getIdentifier("uiv_photoUnread", "id"));
 
             // The last row is the bonus entry. Its unread mark follows pending root tasks, not
             // unread stills.
             if (i == this.items.size()) {
-                image.setImageDrawable(ResourceUtil.getDrawable("x02_06_bonus"));
+                image.setImageDrawable(resourceHelper.getDrawable("x02_06_bonus"));
                 setImageLayout(image, image.getDrawable(),
                         SgpUtility.getDisplayWidth(context));
                 image.setOnClickListener(new PhotoInfoBonusClickListener(this));
 
                 // 未読表示の設定
-                uiv.setImageDrawable(ResourceUtil.getDrawable("x02_01_unread"));
+                uiv.setImageDrawable(resourceHelper.getDrawable("x02_01_unread"));
                 if (LoadDataManager.getInstance().hasPendingRootTask()) {
-                    uiv.showUnread();
+                    uiv.startFade();
                 } else {
-                    uiv.hideUnread();
+                    uiv.reset();
                 }
                 // 大画外の幅を合わせること
                 setImageLayout(image, image.getDrawable(),
@@ -193,8 +194,8 @@ public class PhotoInfoActivity extends BaseActivity {
 
                 // filterWithImages keeps only non-null file names, but a blank name can still
                 // reach here; such rows are hidden.
-                if (StringUtils.isNotBlank(item.getImageFileName())) {
-                    Bitmap bitmap = ImageLoader.decodeBitmap(item.getImageFileName(), contentDir);
+                if (StringUtils.isNotBlank(item.getPhotoStoryKeyName())) {
+                    Bitmap bitmap = ImageLoader.loadBitmap(item.getPhotoStoryKeyName(), contentDir);
                     // If decoding fails, the image view is left as it was.
                     if (bitmap != null) {
                         image.setImageBitmap(null);
@@ -204,14 +205,14 @@ public class PhotoInfoActivity extends BaseActivity {
                     }
 
                     // 未読マークの設定
-                    uiv.setImageDrawable(ResourceUtil.getDrawable("x02_01_unread"));
+                    uiv.setImageDrawable(resourceHelper.getDrawable("x02_01_unread"));
                     // 写真既読／未読判定
-                    String characterID = item.getCharacterId();
+                    String characterID = item.getId();
                     if (LoadDataManager.getInstance().hasUnreadContent(
                             characterID)) {
-                        uiv.showUnread();
+                        uiv.startFade();
                     } else {
-                        uiv.hideUnread();
+                        uiv.reset();
                     }
 
                     // 画像の幅を合わせる
@@ -253,7 +254,7 @@ public class PhotoInfoActivity extends BaseActivity {
         String iconContent = null;
         while (it.hasNext()) {
             CharacterItem item = it.next();
-            iconContent = item.getImageFileName();
+            iconContent = item.getPhotoStoryKeyName();
             if (iconContent != null) {
                 categories.add(item);
             }

@@ -25,12 +25,12 @@ class PhotoInfoItemClickListener implements AdapterView.OnItemClickListener {
 				.getItemAtPosition(position);
 		if (item != null) {
 			// A null, empty or whitespace-only detail path makes the tap do nothing.
-			if(StringUtils.isNotBlank(item.getDetailPath()))
+			if(StringUtils.isNotBlank(item.getPhotoStoryUrl()))
 			{
 				Intent intent = new Intent(activity,
 						PhotoDetailActivity.class);
 				// Only the character id is passed; the detail screen works from that id.
-				intent.putExtra("characterId", item.getCharacterId());
+				intent.putExtra("characterId", item.getId());
 				activity.startActivity(intent);
 			}
 		}

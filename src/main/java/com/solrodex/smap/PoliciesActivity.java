@@ -21,7 +21,7 @@ public class PoliciesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // 画面の設定
-        setContentView(ResourceUtil.getLayoutId("policies_activity_layout"));
+        setContentView(resourceHelper.getLayoutId("policies_activity_layout"));
 
         // 画面のタブの設定
         setupScreenWithDummy("page_title_policy", null);
@@ -31,7 +31,7 @@ public class PoliciesActivity extends BaseActivity {
 
         // 個人情報保護方針イベントの設定
         ImageView privacyButton = (ImageView) findViewById(getViewId("iv_privavyBtn"));
-        privacyButton.setImageDrawable(ResourceUtil.getDrawable("x04_11_btn_privacy"));
+        privacyButton.setImageDrawable(resourceHelper.getDrawable("x04_11_btn_privacy"));
         // The two 5 entries in the margins take up the 10 pixels removed from the display width,
         // so the button plus its side margins span the screen.
         setImageLayoutWithMargins(
@@ -48,7 +48,7 @@ public class PoliciesActivity extends BaseActivity {
 
         // 「利用規約」イベントの設定
         ImageView termsButton = (ImageView) findViewById(this.getViewId("iv_termOfUseBtn"));
-        termsButton.setImageDrawable(ResourceUtil.getDrawable("x04_11_btn_term"));
+        termsButton.setImageDrawable(resourceHelper.getDrawable("x04_11_btn_term"));
         // Same width and side margins as the privacy button. Only its last margin differs, 0
         // instead of 2.
         setImageLayoutWithMargins(

@@ -25,7 +25,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // 画面の設定
-        setContentView(ResourceUtil.getLayoutId("webview_layout"));
+        setContentView(resourceHelper.getLayoutId("webview_layout"));
 
         // 画面のタブの設定
         setupScreenWithDummy("page_title_privacy_policy", null);
@@ -41,21 +41,21 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 getFilesDir().getAbsolutePath()
                 + "/policy/"
                 + "html_policy.html");
-        ResourceUtil.log(logTag, "Path [ " + policyFile.getAbsolutePath() + " ]");
+        resourceHelper.logDebug(logTag, "Path [ " + policyFile.getAbsolutePath() + " ]");
 
         // A policy file downloaded into files/policy/ takes priority over the copy bundled in
         // assets.
         if(policyFile.exists()) {
-            ResourceUtil.log(logTag, "files/policy/にファイルが存在");
+            resourceHelper.logDebug(logTag, "files/policy/にファイルが存在");
             // The format string from resources receives the absolute path to build the URL to
             // load.
             webView.loadUrl(
                     String.format(
-                            ResourceUtil.getString("html_file_path_policy_format"),
+                            resourceHelper.getResourceString("html_file_path_policy_format"),
                             policyFile.getAbsolutePath()));
         } else {
-            ResourceUtil.log(logTag, "assetsにファイルが存在");
-            webView.loadUrl(ResourceUtil.getString("html_file_path_policy"));
+            resourceHelper.logDebug(logTag, "assetsにファイルが存在");
+            webView.loadUrl(resourceHelper.getResourceString("html_file_path_policy"));
         }
     }
 

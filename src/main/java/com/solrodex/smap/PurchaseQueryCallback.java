@@ -30,7 +30,7 @@ class PurchaseQueryCallback implements BaseBillingActivity.QueryCallback {
                     PurchaseInfo purchaseInfo = billing.showContinueDialog(sku);
                     // An item already owned is registered again instead of being bought again.
                     if (purchaseInfo != null) { // シナリオ継続
-                        billing.buildTwitterText(billing.resourceHelper.getString("dialog_msg_billing_reregistration"));
+                        billing.buildTwitterText(billing.resourceHelper.getResourceString("dialog_msg_billing_reregistration"));
                         billing.onPurchaseResult(purchaseInfo.getPurchaseData(), purchaseInfo.getSignature());
                     } else {
                         // 購入画面へ遷移.

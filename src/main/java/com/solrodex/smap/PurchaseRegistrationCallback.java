@@ -13,17 +13,17 @@ class PurchaseRegistrationCallback implements PurchaseRegistApi.RegistrationCall
 
     @Override
     public void onRegistrationFinished(boolean result, String scenarioId) {
-        activity.log("onRegistFinished: result: " + result);
+        activity.logDebug("onRegistFinished: result: " + result);
         if (result) {
 
-            SgpUtility.showMessage(activity.context, activity.resourceHelper.getString("dialog_msg_purchase_complete"));
+            SgpUtility.showMessage(activity.context, activity.resourceHelper.getResourceString("dialog_msg_purchase_complete"));
             activity.owned = true;
 
            //ボタンをリードボタンに変更&イベントを変更
-           ImageView buyReadBtn = (ImageView)activity.findViewById(activity.resourceHelper.getResourceId("iv_buyReadBtn", "id"));
+           ImageView buyReadBtn = (ImageView)activity.findViewById(activity.resourceHelper.getIdentifier("iv_buyReadBtn", "id"));
            // Swaps the button to "read" only after a successful registration, and marks the cached
            // category with status 1 so other screens see it as owned.
-           buyReadBtn.setImageResource(activity.resourceHelper.getResourceId("x03_02_btn_read", "drawable"));
+           buyReadBtn.setImageResource(activity.resourceHelper.getIdentifier("x03_02_btn_read", "drawable"));
            buyReadBtn.setOnClickListener(new ReadButtonClickListener(this));
            LoadDataManager.getInstance().findCategory(activity.characterId, activity.scenarioId).setStatus(1);
         } else {

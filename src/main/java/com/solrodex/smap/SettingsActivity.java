@@ -48,9 +48,9 @@ public class SettingsActivity extends BaseActivity {
         // is sized from the drawable now set on each button.
         switch (skipSpeed) {
             case Batch:
-                normalButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_normal_off", "drawable"));
-                fastButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_fast_off", "drawable"));
-                fullButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_instant_on", "drawable"));
+                normalButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_normal_off", "drawable"));
+                fastButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_fast_off", "drawable"));
+                fullButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_instant_on", "drawable"));
                 // Each speed button is sized to a quarter of the display width, so the three fit
                 // in one row with room left for the 5-pixel top and bottom margins. On a 1080 px
                 // screen each button is 270 px wide.
@@ -62,9 +62,9 @@ public class SettingsActivity extends BaseActivity {
                         new Integer[]{0, 5, 0, 5});
                 break;
             case Fast:
-                normalButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_normal_off", "drawable"));
-                fastButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_fast_on", "drawable"));
-                fullButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_instant_off", "drawable"));
+                normalButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_normal_off", "drawable"));
+                fastButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_fast_on", "drawable"));
+                fullButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_instant_off", "drawable"));
                 setImageLayoutWithMargins(normalButton, normalButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 4,
                         new Integer[]{0, 5, 0, 5});
                 setImageLayoutWithMargins(fastButton, fastButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 4,
@@ -73,9 +73,9 @@ public class SettingsActivity extends BaseActivity {
                         new Integer[]{0, 5, 0, 5});
                 break;
             case Normal:
-                normalButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_normal_on", "drawable"));
-                fastButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_fast_off", "drawable"));
-                fullButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_instant_off", "drawable"));
+                normalButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_normal_on", "drawable"));
+                fastButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_fast_off", "drawable"));
+                fullButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_instant_off", "drawable"));
                 setImageLayoutWithMargins(normalButton, normalButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 4,
                         new Integer[]{0, 5, 0, 5});
                 setImageLayoutWithMargins(fastButton, fastButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 4,
@@ -95,8 +95,8 @@ public class SettingsActivity extends BaseActivity {
         SkipSettings.SkipState skipState = SkipSettings.getInstance().getSkipState();
         switch (skipState) {
             case On:
-                onButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_on_on", "drawable"));
-                offButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_off_off", "drawable"));
+                onButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_on_on", "drawable"));
+                offButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_off_off", "drawable"));
                 // The on/off buttons get a third of the display width each. On a 1080 px screen
                 // that is 360 px per button.
                 setImageLayoutWithMargins(onButton, onButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 3,
@@ -105,8 +105,8 @@ public class SettingsActivity extends BaseActivity {
                         new Integer[]{0, 5, 0, 5});
                 break;
             case Off:
-                onButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_on_off", "drawable"));
-                offButton.setImageResource(resourceHelper.getResourceId("x04_05_btn_off_on", "drawable"));
+                onButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_on_off", "drawable"));
+                offButton.setImageResource(resourceHelper.getIdentifier("x04_05_btn_off_on", "drawable"));
                 setImageLayoutWithMargins(onButton, onButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 3,
                         new Integer[]{0, 5, 0, 5});
                 setImageLayoutWithMargins(offButton, offButton.getDrawable(), SgpUtility.getDisplayWidth(context) / 3,
@@ -125,11 +125,11 @@ public class SettingsActivity extends BaseActivity {
 
         // Ids are resolved by name at run time, so renaming a view in the layout without changing
         // these strings makes findViewById return null.
-        normalButtonId = resourceHelper.getResourceId("iv_nomalBtn", "id");
-        fastButtonId = resourceHelper.getResourceId("iv_fastBtn", "id");
-        fullButtonId = resourceHelper.getResourceId("iv_fullBtn", "id");
-        onButtonId = resourceHelper.getResourceId("iv_onBtn", "id");
-        offButtonId = resourceHelper.getResourceId("iv_offBtn", "id");
+        normalButtonId = resourceHelper.getIdentifier("iv_nomalBtn", "id");
+        fastButtonId = resourceHelper.getIdentifier("iv_fastBtn", "id");
+        fullButtonId = resourceHelper.getIdentifier("iv_fullBtn", "id");
+        onButtonId = resourceHelper.getIdentifier("iv_onBtn", "id");
+        offButtonId = resourceHelper.getIdentifier("iv_offBtn", "id");
 
         // The layout must be set before any findViewById call below; earlier calls would find
         // nothing.
@@ -169,13 +169,13 @@ public class SettingsActivity extends BaseActivity {
         offButton.setOnClickListener(clickListener);
 
         // アカウント連携の欄は非表示にする。
-        LinearLayout layoutLinkYourAccounts = (LinearLayout) findViewById(resourceHelper.getResourceId("layout_linkYourAccounts",
+        LinearLayout layoutLinkYourAccounts = (LinearLayout) findViewById(resourceHelper.getIdentifier("layout_linkYourAccounts",
                 "id"));
         // The account-link sections are hidden, yet their buttons are still bound further down.
         // They stay unreachable while GONE.
         layoutLinkYourAccounts.setVisibility(View.GONE);
 
-        LinearLayout layoutUseOtherAccount = (LinearLayout) findViewById(resourceHelper.getResourceId("layout_useOtherAccount",
+        LinearLayout layoutUseOtherAccount = (LinearLayout) findViewById(resourceHelper.getIdentifier("layout_useOtherAccount",
                 "id"));
         layoutUseOtherAccount.setVisibility(View.GONE);
 
@@ -194,12 +194,12 @@ public class SettingsActivity extends BaseActivity {
         lastName.setImageDrawable(resourceHelper.getDrawable("x01_09_last_name"));
         setImageLayoutWithMargins(lastName, lastName.getDrawable(), SgpUtility.getDisplayWidth(context) - 24,
                 new Integer[]{0, 20, 0, 10});
-        EditText tvFirstName = (EditText) findViewById(resourceHelper.getResourceId("et_firstName", "id"));
+        EditText tvFirstName = (EditText) findViewById(resourceHelper.getIdentifier("et_firstName", "id"));
         tvFirstName.setText(SkipSettings.getInstance().getFirstName());
         // The text size is given in raw pixels, so getTitleTextSize must return pixels and not sp.
         tvFirstName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
         setEditTextMargins(tvFirstName);
-        EditText tvLastName = (EditText) findViewById(resourceHelper.getResourceId("et_lastName", "id"));
+        EditText tvLastName = (EditText) findViewById(resourceHelper.getIdentifier("et_lastName", "id"));
         tvLastName.setText(SkipSettings.getInstance().getLastName());
         tvLastName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
         setEditTextMargins(tvLastName);
@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseActivity {
         maxLength.setImageDrawable(resourceHelper.getDrawable("x01_09_text_01"));
         setImageLayoutWithMargins(maxLength, maxLength.getDrawable(), SgpUtility.getDisplayWidth(context) - 24,
                 new Integer[]{0, 10, 0, 20});
-        ImageView changeBtn = (ImageView) findViewById(resourceHelper.getResourceId("iv_changeBtn", "id"));
+        ImageView changeBtn = (ImageView) findViewById(resourceHelper.getIdentifier("iv_changeBtn", "id"));
         changeBtn.setImageDrawable(resourceHelper.getDrawable("x04_05_btn_change"));
         changeBtn.setOnClickListener(new SettingsNameChangeClickListener(this));
         setImageLayoutWithMargins(changeBtn, changeBtn.getDrawable(), SgpUtility.getDisplayWidth(context) / 2,
@@ -243,7 +243,7 @@ public class SettingsActivity extends BaseActivity {
         // With sound disabled the whole BGM section is removed from layout, including the on/off
         // buttons. Their images are still updated below.
         if (!isSoundEnabled()) {
-            LinearLayout layoutBgm = (LinearLayout) findViewById(resourceHelper.getResourceId("layout_bgm", "id"));
+            LinearLayout layoutBgm = (LinearLayout) findViewById(resourceHelper.getIdentifier("layout_bgm", "id"));
             layoutBgm.setVisibility(View.GONE);
         }
 

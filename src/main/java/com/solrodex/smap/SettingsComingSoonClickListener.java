@@ -17,7 +17,7 @@ class SettingsComingSoonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		SgpUtility.showDialog(activity.context,
-				activity.resUtil.getString("dialog_msg_not_implemented"));
+		SgpUtility.showAlertDialog(activity.context,
+				activity.resourceHelper.getResourceString("dialog_msg_not_implemented"));
 	}
 }

@@ -21,26 +21,26 @@ class SettingsNameChangeClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The field ids are looked up by name at run time, so the layout must contain et_firstName
 		// and et_lastName as EditText.
-		String firstName = ((EditText) (activity.findViewById(activity.resUtil.getResourceId("et_firstName","id")))).getText().toString();
-		String lastName = ((EditText) (activity.findViewById(activity.resUtil.getResourceId("et_lastName","id")))).getText().toString();
+		String firstName = ((EditText) (activity.findViewById(activity.resourceHelper.getIdentifier("et_firstName","id")))).getText().toString();
+		String lastName = ((EditText) (activity.findViewById(activity.resourceHelper.getIdentifier("et_lastName","id")))).getText().toString();
 		// The checks run in order and only the first failure is reported. The length check comes
 		// before both word checks.
 		if (!activity.isValidNameLength(firstName, lastName)) {
-			SgpUtility.showDialog(activity.context,
-					activity.resUtil.getString("dialog_msg_settings_name_change_error"));
+			SgpUtility.showAlertDialog(activity.context,
+					activity.resourceHelper.getResourceString("dialog_msg_settings_name_change_error"));
 		} else if (!activity.isNotInUnlockedList(firstName)) {
 			// The message must hold one format slot for the rejected name.
-			String msg = activity.resUtil.getString("dialog_msg_settings_name_ngword_error");
-			SgpUtility.showDialog(activity.context, String.format(msg, firstName));
+			String msg = activity.resourceHelper.getResourceString("dialog_msg_settings_name_ngword_error");
+			SgpUtility.showAlertDialog(activity.context, String.format(msg, firstName));
 		} else if (!activity.isNotInLockedList(lastName)) {
-			String msg = activity.resUtil.getString("dialog_msg_settings_name_ngword_error");
-			SgpUtility.showDialog(activity.context, String.format(msg, lastName));
+			String msg = activity.resourceHelper.getResourceString("dialog_msg_settings_name_ngword_error");
+			SgpUtility.showAlertDialog(activity.context, String.format(msg, lastName));
 		} else {
 			// 名前の変更
 			SkipSettings.getInstance().setNames(firstName, lastName);
 			// Confirms the change only after setNames has run.
-			SgpUtility.showDialog(activity.context,
-					activity.resUtil.getString("dialog_msg_settings_name_change"));
+			SgpUtility.showAlertDialog(activity.context,
+					activity.resourceHelper.getResourceString("dialog_msg_settings_name_change"));
 		}
 	}
 }

@@ -27,10 +27,10 @@ public class StartupGuideDetailActivity extends BaseActivity {
 		// ガイドIDを取得
 		String guideId = intent.getStringExtra("guideId");
 
-		webView = (WebView) findViewById(resourceHelper.getResourceId("wv_mainView", "id"));
+		webView = (WebView) findViewById(resourceHelper.getIdentifier("wv_mainView", "id"));
 		// The format string is expected to take the content directory first and the guide id
 		// second. With a guide id of "3", the directory part is "<filesDir>/content/".
-		String filePath = String.format(resourceHelper.getString("html_file_path_startup_guide_format"),
+		String filePath = String.format(resourceHelper.getResourceString("html_file_path_startup_guide_format"),
                 this.getFilesDir() + "/content/",
                 guideId);
 		webView.loadUrl(filePath);

@@ -50,7 +50,7 @@ public class StartupGuideListActivity extends BaseActivity {
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		listView = (ListView) findViewById(resourceHelper.getResourceId("lv_startupGuideListView", "id"));
+		listView = (ListView) findViewById(resourceHelper.getIdentifier("lv_startupGuideListView", "id"));
 		// ListViewで表示する対象のデータを取得
 		adapter = new StartupGuideListAdapter(this, LoadDataManager.getInstance().getEvents());
 		listView.setAdapter(adapter);
@@ -151,12 +151,12 @@ public class StartupGuideListActivity extends BaseActivity {
 	    	StartupGuideItem guide = guides.get(position);
 
 	    	// --- 表示項目設定 ---
-	    	ImageView imageView = (ImageView) convertView.findViewById(resourceHelper.getResourceId("iv_startupGuideImage", "id"));
+	    	ImageView imageView = (ImageView) convertView.findViewById(resourceHelper.getIdentifier("iv_startupGuideImage", "id"));
 
 	    	// With a blank image name or a failed load, a recycled row keeps the image of its
 	    	// previous position.
-	    	if (StringUtils.isNotBlank(guide.getImageName())){
-	    		Bitmap bitmap = ImageLoader.loadBitmap(guide.getImageName(), contentPath);
+	    	if (StringUtils.isNotBlank(guide.getButtonImageKeyName())){
+	    		Bitmap bitmap = ImageLoader.loadBitmap(guide.getButtonImageKeyName(), contentPath);
 	    		if(bitmap != null){
 		            // The old bitmap is cleared first so that the recycled view drops its
 		            // reference before the new one is set.

@@ -49,7 +49,7 @@ public class StoryCharacterInfoActivity extends BaseActivity {
         // The inflater is kept in a field because the adapter uses it from getView.
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        listView = (ListView) findViewById(resourceHelper.getResourceId("lv_storyCharacterList", "id"));
+        listView = (ListView) findViewById(resourceHelper.getIdentifier("lv_storyCharacterList", "id"));
 
         // ListViewで表示する対象のデータを取得
         adapter = new StoryCharacterInfoAdapter(this, LoadDataManager.getInstance().getCategories());
@@ -145,12 +145,12 @@ public class StoryCharacterInfoActivity extends BaseActivity {
 	    	CharacterItem entity = characters.get(position);
 
 	    	// --- 表示項目設定 ---
-	    	ImageView imageView = (ImageView) convertView.findViewById(resourceHelper.getResourceId("iv_storyChara", "id"));
+	    	ImageView imageView = (ImageView) convertView.findViewById(resourceHelper.getIdentifier("iv_storyChara", "id"));
 
 	    	// A row with a blank image name is hidden entirely. A reused row that was hidden comes
 	    	// back VISIBLE only if its bitmap loads.
-	    	if (StringUtils.isNotBlank(entity.getImageName())){
-	    		Bitmap bitmap = ImageLoader.loadBitmap(entity.getImageName(), contentPath);
+	    	if (StringUtils.isNotBlank(entity.getStoryInfoKeyName())){
+	    		Bitmap bitmap = ImageLoader.loadBitmap(entity.getStoryInfoKeyName(), contentPath);
 	    		if(bitmap != null){
 	    			imageView.setImageBitmap(null);
 	    			imageView.setImageBitmap(bitmap);

@@ -24,10 +24,10 @@ class StoryCharacterItemClickListener implements AdapterView.OnItemClickListener
 		final CharacterItem item = (CharacterItem)parent.getItemAtPosition(position);
 		if (item != null) {
 			// A null or blank story id makes the tap do nothing.
-			if(StringUtils.isNotBlank(item.getStoryId()))
+			if(StringUtils.isNotBlank(item.getStoryInfoUrl()))
 			{
 				Intent intent = new Intent(activity, StoryInfoActivity.class);
-				intent.putExtra("characterId", item.getCharacterId());
+				intent.putExtra("characterId", item.getId());
 				activity.startActivity(intent);
 			}
 		}

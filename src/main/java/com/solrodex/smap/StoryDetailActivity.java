@@ -46,14 +46,14 @@ public class StoryDetailActivity extends BaseBillingActivity {
     private void loadDetailImage(Episode category) {
         // Shows the cached image if it exists; otherwise it shows a progress view and fetches the
         // image.
-        ImageView ivDetail = (ImageView) findViewById(resourceHelper.getResourceId("iv_storyDetail", "id"));
+        ImageView ivDetail = (ImageView) findViewById(resourceHelper.getIdentifier("iv_storyDetail", "id"));
         ivDetail.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         // 画像読み込み中表示
-        LinearLayout progressLayout = (LinearLayout) findViewById(resourceHelper.getResourceId("layout_detailProgress", "id"));
+        LinearLayout progressLayout = (LinearLayout) findViewById(resourceHelper.getIdentifier("layout_detailProgress", "id"));
         // The image is looked up by name under "<filesDir>/content/", the same place the list
         // screens read from.
-        Bitmap bitmap = ImageLoader.loadBitmap(category.getImageName(),
+        Bitmap bitmap = ImageLoader.loadBitmap(category.getStoryKeyName(),
                 this.getFilesDir().getAbsolutePath() + "/content/");
 
         if(bitmap != null){
@@ -70,16 +70,16 @@ public class StoryDetailActivity extends BaseBillingActivity {
             try {
                 // The URL is stored as a tag so the loading task can check that the view still
                 // expects this image before setting it.
-                ivDetail.setTag(category.getImageUrl());
+                ivDetail.setTag(category.getStoryUrl());
                 // 読み込み開始
                 ImageLoadTask imgTask = new ImageLoadTask(this, ivDetail, progressLayout, null);
                 // All task arguments are strings, so width and height are passed as text. A width
                 // of 640 becomes "640".
                 imgTask.execute(
-                        category.getImageUrl(),
-                        category.getImageName(),
-                        String.valueOf(category.getImageWidth()),
-                        String.valueOf(category.getImageHeight()));
+                        category.getStoryUrl(),
+                        category.getStoryKeyName(),
+                        String.valueOf(category.getStoryUpdated()),
+                        String.valueOf(category.getStorySize()));
             } catch (Exception e) {
                 // If the task fails to start, the progress view is hidden and the image view is
                 // shown empty, so the screen does not stay stuck loading.
@@ -136,21 +136,21 @@ public class StoryDetailActivity extends BaseBillingActivity {
         // 詳細の表示
         loadDetailImage(category);
 
-        ImageView ivBuyReadBtn = (ImageView) findViewById(resourceHelper.getResourceId("iv_buyReadBtn", "id"));
+        ImageView ivBuyReadBtn = (ImageView) findViewById(resourceHelper.getIdentifier("iv_buyReadBtn", "id"));
         // Group 0 is the buyable group: a purchase status of 1 shows "read", anything else shows
         // "buy". Group 1 shows "coming soon" with no action. Any other group keeps the layout's
         // default button.
-        if (category.getGroup() == 0) {
-            owned = category.getPurchaseStatus() == 1;
+        if (category.getReleaseStatus() == 0) {
+            owned = category.getStatus() == 1;
             if (owned) {
-                ivBuyReadBtn.setImageResource(resourceHelper.getResourceId("x03_02_btn_read", "drawable"));
+                ivBuyReadBtn.setImageResource(resourceHelper.getIdentifier("x03_02_btn_read", "drawable"));
                 ivBuyReadBtn.setOnClickListener(new StoryDetailDownloadClickListener(this));
             } else {
-                ivBuyReadBtn.setImageResource(resourceHelper.getResourceId("x03_02_btn_buy", "drawable"));
+                ivBuyReadBtn.setImageResource(resourceHelper.getIdentifier("x03_02_btn_buy", "drawable"));
                 ivBuyReadBtn.setOnClickListener(new PurchaseClickListener(this));
             }
-        } else if (category.getGroup() == 1) {
-            ivBuyReadBtn.setImageResource(resourceHelper.getResourceId("x03_02_btn_comingsoon", "drawable"));
+        } else if (category.getReleaseStatus() == 1) {
+            ivBuyReadBtn.setImageResource(resourceHelper.getIdentifier("x03_02_btn_comingsoon", "drawable"));
             ivBuyReadBtn.setOnClickListener(null);
         }
 

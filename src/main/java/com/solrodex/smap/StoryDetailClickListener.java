@@ -22,13 +22,13 @@ class StoryDetailClickListener implements View.OnClickListener {
 		int position = Integer
 				.parseInt(v.getTag().toString());
 
-		Episode item = this.adapter.items.get(position);
+		Episode item = this.adapter.stories.get(position);
 		
 		Intent intent = new Intent(this.adapter.activity, StoryDetailActivity.class);
 		// The character id comes from the hosting activity, not from the episode, so every row
 		// opens under the same character.
 		intent.putExtra("characterId", this.adapter.activity.characterId);
-		intent.putExtra("scenarioId", item.getScenarioId());
+		intent.putExtra("scenarioId", item.getId());
 		this.adapter.activity.startActivity(intent);
 	}
 }

@@ -47,7 +47,7 @@ public class StoryInfoActivity extends BaseActivity {
 		// Initialize inflater to create a list view
 		inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The list view that shows one row per episode of the character passed in the intent.
-		this.listView = (ListView)this.findViewById(resourceHelper.getResourceId("lv_storyList", "id"));
+		this.listView = (ListView)this.findViewById(resourceHelper.getIdentifier("lv_storyList", "id"));
 
 
 		// Initialize the adapter
@@ -117,10 +117,10 @@ public class StoryInfoActivity extends BaseActivity {
 
 			Episode item = this.items.get(position);
 
-			ImageView storyImage = (ImageView)view.findViewById(StoryInfoActivity.this.resourceHelper.getResourceId("iv_story", "id"));
+			ImageView storyImage = (ImageView)view.findViewById(StoryInfoActivity.this.resourceHelper.getIdentifier("iv_story", "id"));
 
-			if(StringUtils.isNotBlank(item.getImagePath())) {
-				Bitmap img = ImageLoader.loadImage(item.getImagePath(), this.contentPath);
+			if(StringUtils.isNotBlank(item.getOutlineKeyName())) {
+				Bitmap img = ImageLoader.loadBitmap(item.getOutlineKeyName(), this.contentPath);
 				if(img != null) {
 					// Clearing first drops the previous bitmap of a recycled row before the new
 					// one is set.

@@ -21,12 +21,12 @@ class StoryListItemClickListener implements AdapterView.OnItemClickListener {
 
             if (episode != null) {
                 // シナリオ詳細画面へ遷移
-                if (StringUtils.isNotBlank(episode.getDetailUrl())) {
+                if (StringUtils.isNotBlank(episode.getStoryUrl())) {
                     // The detail screen receives the character ID of this list plus the ID of the
                     // tapped scenario.
                     Intent toStoryDetailIntent = new Intent(activity, StoryDetailActivity.class);
                     toStoryDetailIntent.putExtra("characterId", activity.characterId);
-                    toStoryDetailIntent.putExtra("scenarioId", episode.getScenarioId());
+                    toStoryDetailIntent.putExtra("scenarioId", episode.getId());
                     activity.startActivity(toStoryDetailIntent);
                 }
             }

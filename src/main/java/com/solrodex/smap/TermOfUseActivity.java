@@ -25,17 +25,17 @@ public class TermOfUseActivity extends BaseActivity {
 		
 		// A copy of the terms page under files/policy/ takes precedence over the packaged one.
 		File mPolicyIndexFile = new File(this.getFilesDir().getAbsolutePath() + "/policy/" + "html_tou.html");
-		resourceHelper.log(TAG, "Path [ " +mPolicyIndexFile.getAbsolutePath() + " ]");
+		resourceHelper.logDebug(logTag, "Path [ " +mPolicyIndexFile.getAbsolutePath() + " ]");
 		
 		
 		if(mPolicyIndexFile.exists()) {
-			resourceHelper.log(TAG, "files/policy/にファイルが存在");
+			resourceHelper.logDebug(logTag, "files/policy/にファイルが存在");
 			// The format string is filled with the absolute path of the downloaded file.
-			webView.loadUrl(String.format(resourceHelper.getString("html_file_path_policy_format"), mPolicyIndexFile.getAbsolutePath()));
+			webView.loadUrl(String.format(resourceHelper.getResourceString("html_file_path_policy_format"), mPolicyIndexFile.getAbsolutePath()));
 		}
 		else {
-			resourceHelper.log(TAG, "assetsにファイルが存在");
-			webView.loadUrl(resourceHelper.getString("html_file_path_term_of_use_guide"));
+			resourceHelper.logDebug(logTag, "assetsにファイルが存在");
+			webView.loadUrl(resourceHelper.getResourceString("html_file_path_term_of_use_guide"));
 		}
 	}
 	

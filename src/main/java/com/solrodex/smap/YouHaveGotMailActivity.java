@@ -54,7 +54,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
 		
 
 		TextView tv = (TextView) findViewById(getViewId("tv_getMailMessageText"));
-		tv.setText(resourceHelper.getString("you_have_got_mail_message"));
+		tv.setText(resourceHelper.getResourceString("you_have_got_mail_message"));
 		// Message text uses the same pixel size as the screen title.
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTitleTextSize());
 		tv.setTextColor(this.getColor("site_color"));

@@ -87,10 +87,10 @@ public class AlbumVerifyTask extends AsyncTask< ContentList ,Object, Boolean >{
         
         switch(type){
             case Sample:
-                fileName = al.getSampleFileName();
-                fileTime = al.getSampleFileTime();
-                fileSize = al.getSampleFileSize();
-                directory= al.getSampleDirectory();
+                fileName = al.getSampleUrl();
+                fileTime = al.getSampleUpdated();
+                fileSize = al.getSampleSize();
+                directory= al.getSampleKeyName();
                 break;
         }
     }
@@ -212,7 +212,7 @@ public class AlbumVerifyTask extends AsyncTask< ContentList ,Object, Boolean >{
         // The dialog is created only when showProgress is true and no dialog exists yet;
         // showResult still dismisses it either way.
         if (progressDialog == null && context != null && showProgress) {
-            String msg = config.getString("dialog_msg_album_image");
+            String msg = config.getResourceString("dialog_msg_album_image");
             progressDialog = DialogHelper.createProgressDialog(context, null, msg, false);
             progressDialog.show();
         }

@@ -73,7 +73,7 @@ public class BookmarkApi {
 			int code			= 0;
 			try {
 				NetworkHelper networkHelper = new NetworkHelper(context);
-				List<NameValuePair> list	= new ArrayList<NameValuePair>();
+				ArrayList<NameValuePair> list	= new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("identifier", params[0]));
 				list.add(new BasicNameValuePair("authCode", params[1]));
 				if (SgpUtility.isNetworkConnected(context)) {

@@ -91,7 +91,7 @@ public class BookmarkRegistApi {
 			JSONArray bookmarks, String bookmarkDate) {
 		// termId comes from SgpAppBean, not from a parsed Bookmark response.
 		this.postBookmarks(callback, this.config.getIdentifier(),
-				this.appBean.getAuthCode(), this.appBean.getTermId(), bookmarks,
+				this.appBean.getAuthCode(), this.appBean.getTerminalId(), bookmarks,
 				bookmarkDate);
 	}
 

@@ -55,10 +55,10 @@ public class ButtonImageTask extends AsyncTask<FaqItem, Integer, Boolean> {
 
         switch (type) {
         case Button:
-            this.path = item.getButtonPath();
+            this.path = item.getButtonUrl();
             this.size = item.getButtonSize();
-            this.modifiedTime = item.getButtonModifiedTime();
-            this.checksum = item.getButtonFileName();
+            this.modifiedTime = item.getButtonUpdated();
+            this.checksum = item.getButtonKeyName();
             break;
         }
     }
@@ -134,7 +134,7 @@ public class ButtonImageTask extends AsyncTask<FaqItem, Integer, Boolean> {
         // The dialog is created once per task and only when a context exists and showing was
         // requested.
         if (this.progressDialog == null && this.context != null && this.showDialog) {
-            this.progressDialog = DialogHelper.createProgressDialog(this.context, null, this.config.getString("dialog_msg_faq_image"), false);
+            this.progressDialog = DialogHelper.createProgressDialog(this.context, null, this.config.getResourceString("dialog_msg_faq_image"), false);
             this.progressDialog.show();
         }
     }

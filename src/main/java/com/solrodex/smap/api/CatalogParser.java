@@ -126,8 +126,8 @@ public final class CatalogParser {
                 // or read markers.
                 Episode category1 = LoadDataManager.getInstance().findCategory(category.getId(), category.getContentId());
                 if (category1 != null) {
-                    category.setSavedState(category1.getSavedState());
-                    category.setSavedFlag(category1.getSavedFlag());
+                    category.setPurchasedFlg(category1.getPurchasedFlg());
+                    category.setReadendFlg(category1.getReadendFlg());
                 }
                 //load category item
                 JSONArray stillArray = JsonUtil.getJsonArray(jsonobject, "still");
@@ -137,7 +137,7 @@ public final class CatalogParser {
                         ScenarioStillItem scenarioStill = new ScenarioStillItem();
                         JSONObject still = stillArray.optJSONObject(j2);
                         if(still != null) {
-                            scenarioStill.setContentId(category.getContentId());
+                            scenarioStill.setScenarioProductId(category.getContentId());
                             scenarioStill.setCharacterName(category.getCharacterName());
                             scenarioStill.setStillId(JsonUtil.getString(still, "id"));
                             scenarioStill.setChapterTitle(JsonUtil.getString(still, "chapter_title"));
@@ -148,8 +148,8 @@ public final class CatalogParser {
                             // As a result, every still in one episode finds the same cached item.
                             ScenarioStillItem oldItem = LoadDataManager.getInstance().findCategoryItem(category.getId(), category.getContentId(), scenarioStill.getCharacterName());
                             if(oldItem != null) {
-                                scenarioStill.setSavedState(oldItem.getSavedState());
-                                scenarioStill.setSavedFlag(oldItem.getSavedFlag());
+                                scenarioStill.setLockFlg(oldItem.getLockFlg());
+                                scenarioStill.setUnReadFlg(oldItem.getUnReadFlg());
                             }
                             // Copies the episode's uid to the still. The episode was never given a
                             // uid in this method, so the value is whatever Episode starts with.
@@ -219,7 +219,7 @@ public final class CatalogParser {
                             
                             // The key is the chapter id, the content id and the character id, so
                             // all stills of one chapter share one saved state.
-                            albumItem.setSavedState(LoadDataManager.getInstance().findAlbumItem(chapter.getId(), chapter.getContentId(), albumItem.getCharacterId()));
+                            albumItem.setSavedState(LoadDataManager.getInstance().findAlbum(chapter.getId(), chapter.getContentId(), albumItem.getCharacterId()));
                             
                             albumItem.setUid(chapter.getUid());
                             
@@ -228,7 +228,7 @@ public final class CatalogParser {
                         albumItems.add(albumItem);
                     }
                 }
-                chapter.setStills(albumItems);
+                chapter.setAlbumItems(albumItems);
                 
                 list.add(chapter);
             }
@@ -275,8 +275,8 @@ public final class CatalogParser {
                     characterItem = parseCharacter(jsonobject1);
                     // jsonobject1 may be null for a non-object element. The scenario and photo
                     // lookups then rely on how JsonUtil treats a null object.
-                    characterItem.setScenarios(parseItems(characterItem.getId(), characterItem.getName(), JsonUtil.getJsonArray(jsonobject1, "scenario")));
-                    characterItem.setPhotos(parseSamples(characterItem.getId(), JsonUtil.getJsonArray(jsonobject1, "photo")));
+                    characterItem.setEpisodes(parseItems(characterItem.getId(), characterItem.getName(), JsonUtil.getJsonArray(jsonobject1, "scenario")));
+                    characterItem.setChapters(parseSamples(characterItem.getId(), JsonUtil.getJsonArray(jsonobject1, "photo")));
                     characters.add(characterItem);
                 }
 
@@ -397,17 +397,17 @@ public final class CatalogParser {
             for (int i = 0; i < jsonarray.length(); i++) {
                 StartupGuideItem startupGuideItem = new StartupGuideItem();
                 JSONObject jsonobject = jsonarray.optJSONObject(i);
-                startupGuideItem.setId(JsonUtil.getString(jsonobject, "id"));
+                startupGuideItem.setStartupGuideId(JsonUtil.getString(jsonobject, "id"));
                 startupGuideItem.setTitle(JsonUtil.getString(jsonobject, "title"));
                 JSONObject button = JsonUtil.getJsonObject(jsonobject, "btn_img");
                 if(button != null) {
-                    startupGuideItem.setButtonKeyName(readKeyName(button));
-                    startupGuideItem.setButtonUrl(readUrl(button));
-                    startupGuideItem.setButtonUpdated(readUpdated(button));
-                    startupGuideItem.setButtonSize(readSize(button));
+                    startupGuideItem.setButtonImageKeyName(readKeyName(button));
+                    startupGuideItem.setButtonImageUrl(readUrl(button));
+                    startupGuideItem.setButtonImageUpdate(readUpdated(button));
+                    startupGuideItem.setButtonImageSize(readSize(button));
                 }
                 startupGuideItem.setUpdated(JsonUtil.getLong(jsonobject, "updated"));
-                startupGuideItem.setKeyName(readKeyName(jsonobject));
+                startupGuideItem.setFileKeyName(readKeyName(jsonobject));
                 startupGuides.add(startupGuideItem);
             }
 
@@ -442,14 +442,14 @@ public final class CatalogParser {
                         inviteInfo.setUpdated(readUpdated(still));
                         inviteInfo.setSize(readSize(still));
                         
-                        // Group 0 restores saved state through findStillInfo, while group 1 uses
-                        // findOtherStillInfo. Keeping the two caches separate stops ids that
+                        // Group 0 restores saved state through findInviteInfo, while group 1 uses
+                        // findSubInviteInfo. Keeping the two caches separate stops ids that
                         // repeat across groups from overwriting each other. Restoring happens only
                         // when a still block exists.
-                        InviteInfo oldInfo = dataManager.findStillInfo(inviteInfo.getId());
+                        InviteInfo oldInfo = dataManager.findInviteInfo(inviteInfo.getId());
                         if(oldInfo != null) { 
-                            inviteInfo.setSavedState(oldInfo.getSavedState());
-                            inviteInfo.setSavedFlag(oldInfo.getSavedFlag());
+                            inviteInfo.setLockFlg(oldInfo.getLockFlg());
+                            inviteInfo.setReadendFlg(oldInfo.getReadendFlg());
                         }
                     }
                     inviteInfo.setPersons(JsonUtil.getInt(item, "persons"));
@@ -457,7 +457,7 @@ public final class CatalogParser {
                     inviteInfo.setGetCondition(JsonUtil.getString(item, "get_condition"));
                     sublist.add(inviteInfo);
                 }
-                invitation.setGroup0(sublist);
+                invitation.setInviteInfos(sublist);
             }      
             //group 1
             jsonarray = JsonUtil.getJsonArray(jsonBasic, "1");
@@ -475,10 +475,10 @@ public final class CatalogParser {
                         inviteInfo.setUpdated(readUpdated(still));
                         inviteInfo.setSize(readSize(still));
                         
-                        InviteInfo oldInfo = dataManager.findOtherStillInfo(inviteInfo.getId());
+                        InviteInfo oldInfo = dataManager.findSubInviteInfo(inviteInfo.getId());
                         if(oldInfo != null) { 
-                            inviteInfo.setSavedState(oldInfo.getSavedState());
-                            inviteInfo.setSavedFlag(oldInfo.getSavedFlag());
+                            inviteInfo.setLockFlg(oldInfo.getLockFlg());
+                            inviteInfo.setReadendFlg(oldInfo.getReadendFlg());
                         }
                     }
                     inviteInfo.setPersons(JsonUtil.getInt(item, "persons"));
@@ -486,7 +486,7 @@ public final class CatalogParser {
                     inviteInfo.setGetCondition(JsonUtil.getString(item, "get_condition"));
                     sublist.add(inviteInfo);
                 }
-                invitation.setGroup1(sublist);
+                invitation.setSubInviteInfos(sublist);
             }            
             stills = invitation;
         }

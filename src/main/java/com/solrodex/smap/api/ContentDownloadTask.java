@@ -57,58 +57,58 @@ public class ContentDownloadTask extends AsyncTask<CharacterItem, Integer, Boole
 
         switch (type) {
         case Prologue:
-            this.path = item.getProloguePath();
+            this.path = item.getPrologueUrl();
             this.size = item.getPrologueSize();
-            this.modifiedTime = item.getPrologueModifiedTime();
-            this.checksum = item.getPrologueFileName();
+            this.modifiedTime = item.getPrologueUpdated();
+            this.checksum = item.getPrologueKeyName();
             break;
         case PhotoStory:
-            this.path = item.getPhotoStoryPath();
+            this.path = item.getPhotoStoryUrl();
             this.size = item.getPhotoStorySize();
-            this.modifiedTime = item.getPhotoStoryModifiedTime();
-            this.checksum = item.getPhotoStoryFileName();
+            this.modifiedTime = item.getPhotoStoryUpdated();
+            this.checksum = item.getPhotoStoryKeyName();
             break;
         case Character:
-            this.path = item.getCharacterPath();
+            this.path = item.getCharacterUrl();
             this.size = item.getCharacterSize();
-            this.modifiedTime = item.getCharacterModifiedTime();
-            this.checksum = item.getCharacterFileName();
+            this.modifiedTime = item.getCharacterUpdated();
+            this.checksum = item.getCharacterKeyName();
             break;
         case CharacterInfo:
-            this.path = item.getCharacterInfoPath();
+            this.path = item.getCharacterInfoUrl();
             this.size = item.getCharacterInfoSize();
-            this.modifiedTime = item.getCharacterInfoModifiedTime();
-            this.checksum = item.getCharacterInfoFileName();
+            this.modifiedTime = item.getCharacterInfoUpdated();
+            this.checksum = item.getCharacterInfoKeyName();
             break;
         case StoryInfo:
-            this.path = item.getStoryInfoPath();
+            this.path = item.getStoryInfoUrl();
             this.size = item.getStoryInfoSize();
-            this.modifiedTime = item.getStoryInfoModifiedTime();
-            this.checksum = item.getStoryInfoFileName();
+            this.modifiedTime = item.getStoryInfoUpdated();
+            this.checksum = item.getStoryInfoKeyName();
             break;
         case Mailbox:
-            this.path = item.getMailboxPath();
-            this.size = item.getMailboxSize();
-            this.modifiedTime = item.getMailboxModifiedTime();
-            this.checksum = item.getMailboxFileName();
+            this.path = item.getMailBoxUrl();
+            this.size = item.getMailBoxSize();
+            this.modifiedTime = item.getMailBoxUpdated();
+            this.checksum = item.getMailBoxKeyName();
             break;
         case MayPage:
-            this.path = item.getMayPagePath();
-            this.size = item.getMayPageSize();
-            this.modifiedTime = item.getMayPageModifiedTime();
-            this.checksum = item.getMayPageFileName();
+            this.path = item.getMyPageUrl();
+            this.size = item.getMyPageSize();
+            this.modifiedTime = item.getMyPageUpdated();
+            this.checksum = item.getMyPageKeyName();
             break;
         case Notyet:
-            this.path = item.getNotyetPath();
-            this.size = item.getNotyetSize();
-            this.modifiedTime = item.getNotyetModifiedTime();
-            this.checksum = item.getNotyetFileName();
+            this.path = item.getNotYetUrl();
+            this.size = item.getNotYetSize();
+            this.modifiedTime = item.getNotYetUpdated();
+            this.checksum = item.getNotYetKeyName();
             break;
         case CharacterIntro:
-            this.path = item.getCharacterIntroPath();
+            this.path = item.getCharacterIntroUrl();
             this.size = item.getCharacterIntroSize();
-            this.modifiedTime = item.getCharacterIntroModifiedTime();
-            this.checksum = item.getCharacterIntroFileName();
+            this.modifiedTime = item.getCharacterIntroUpdated();
+            this.checksum = item.getCharacterIntroKeyName();
             break;
         }
     }
@@ -193,7 +193,7 @@ public class ContentDownloadTask extends AsyncTask<CharacterItem, Integer, Boole
         // A dialog is shown only when requested and a context exists, and at most once per task
         // instance.
         if (this.progressDialog == null && this.context != null && this.showDialog) {
-            this.progressDialog = DialogHelper.createProgressDialog(this.context, null, this.config.getString("dialog_msg_character_image"), false);
+            this.progressDialog = DialogHelper.createProgressDialog(this.context, null, this.config.getResourceString("dialog_msg_character_image"), false);
             this.progressDialog.show();
         }
     }

@@ -42,16 +42,16 @@ public class DownloadTask extends AsyncTask {
 
 		switch (type) {
 			case Outline:
-				this.filePath = episode.getOutlinePath();
-				this.fileModified = episode.getOutlineModified();
+				this.filePath = episode.getOutlineUrl();
+				this.fileModified = episode.getOutlineUpdated();
 				this.fileSize = episode.getOutlineSize();
-				this.checksum = episode.getOutlineChecksum();
+				this.checksum = episode.getOutlineKeyName();
 				break;
 			case Story:
-				this.filePath = episode.getStoryPath();
-				this.fileModified = episode.getStoryModified();
+				this.filePath = episode.getStoryUrl();
+				this.fileModified = episode.getStoryUpdated();
 				this.fileSize = episode.getStorySize();
-				this.checksum = episode.getStoryChecksum();
+				this.checksum = episode.getStoryKeyName();
 				break;
 		}
 	}
@@ -153,7 +153,7 @@ public class DownloadTask extends AsyncTask {
 
 		// The dialog is created once per task and only when requested.
 		if (this.progressDialog == null && this.context != null && this.showDialog) {
-			this.progressDialog = DialogHelper.createProgressDialog(this.context, null, config.getString("dialog_msg_scenario_image"), false);
+			this.progressDialog = DialogHelper.createProgressDialog(this.context, null, config.getResourceString("dialog_msg_scenario_image"), false);
 			this.progressDialog.show();
 		}
 	}

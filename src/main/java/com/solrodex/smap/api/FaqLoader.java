@@ -60,9 +60,9 @@ public class FaqLoader {
                 for (FaqItem item : items) {
                     boolean result = false;
 
-                    String contentHash = (item.getContentName() + ".html");
+                    String contentHash = (item.getKeyName() + ".html");
 
-                    result = ImageLoader.isCached(contentHash, talkPath, item.getContentVersion());
+                    result = ImageLoader.hasCachedFile(contentHash, talkPath, item.getUpdated());
 
                     // An item already cached in files/content/ at this version needs no request.
                     if (result == true) {
@@ -70,14 +70,14 @@ public class FaqLoader {
                         continue;
                     }
 
-                    List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+                    ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
                     nvps.add(new BasicNameValuePair("identifier", params[0]));
                     nvps.add(new BasicNameValuePair("authCode",   params[1]));
-                    nvps.add(new BasicNameValuePair("faq_id",     item.getFaqId()));
+                    nvps.add(new BasicNameValuePair("faq_id",     item.getId()));
 
                     JSONArray data = null;
 
-                    if (SgpUtility.isNetworkAvailable(context)) {
+                    if (SgpUtility.isNetworkConnected(context)) {
                         String jsonStr = networkHelper.postForm("faq/detail/", nvps);
                         responseCode = networkHelper.getStatusCode2();
 
@@ -88,7 +88,7 @@ public class FaqLoader {
                         }
 
                         // Already stored in the temp directory: nothing to parse
-                        boolean cachedInTemp = ImageLoader.isCached(contentHash, tempPath, item.getContentVersion());
+                        boolean cachedInTemp = ImageLoader.hasCachedFile(contentHash, tempPath, item.getUpdated());
 
                         if (cachedInTemp == false && StringUtils.isNotEmpty(jsonStr)) {
                             data = new JSONArray(jsonStr);
@@ -103,7 +103,7 @@ public class FaqLoader {
                         // The HTML is the first array element; a missing element passes null to
                         // saveFile.
                         String html = data.optString(0, null);
-                        ImageLoader.saveFile(contentHash, tempPath, item.getContentVersion(), html);
+                        ImageLoader.saveFile(contentHash, tempPath, item.getUpdated(), html);
                     }
                 }
 
@@ -173,7 +173,7 @@ public class FaqLoader {
             super.onPreExecute();
 
             if (progressDialog == null && context != null && showDialog) {
-                progressDialog = DialogHelper.createProgressDialog(context, null, config.getString("dialog_msg_faq"), false);
+                progressDialog = DialogHelper.createProgressDialog(context, null, config.getResourceString("dialog_msg_faq"), false);
                 progressDialog.show();
             }
         }

@@ -57,7 +57,7 @@ public class ImageLoadTask extends AsyncTask<String, Bitmap, Bitmap> {
 
         try {
 
-            if (SgpUtility.isNetworkAvailable(this.config)) {
+            if (SgpUtility.isNetworkConnected(this.config)) {
 
                 NetworkHelper networkHelper = new NetworkHelper(this.config);
 

@@ -56,7 +56,7 @@ public class IncentiveRegistration {
         this.sendRegistration(
         		this.config.getIdentifier(),
                 this.appBean.getAuthCode(),
-                this.appBean.getTermId(),
+                this.appBean.getTerminalId(),
                 eventType,
                 checkDate
         );
@@ -83,7 +83,7 @@ public class IncentiveRegistration {
         // "1500000000".
         nvps.add(new BasicNameValuePair("checkDate", String.valueOf(this.checkDate / 1000)));
 
-        final String url =  this.config.getBaseUrl() + "incentive/index/";
+        final String url =  this.config.getApiBaseUrl() + "incentive/index/";
     	final SgpHttp http = new SgpHttp(this.context);
 
     	SgpHttp.OnPostFinishedListener listener = new IncentiveResponseListener(this);

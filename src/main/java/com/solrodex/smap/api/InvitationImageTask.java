@@ -49,10 +49,10 @@ public class InvitationImageTask extends AsyncTask<Invitation, Integer, Boolean>
 
         switch (type) {
         case BeInvited:
-            invs = invites.getBeInvitedList();
+            invs = invites.getSubInviteInfos();
             break;
         case Invite:
-            invs = invites.getInviteList();
+            invs = invites.getInviteInfos();
             break;
         }
 
@@ -81,8 +81,8 @@ public class InvitationImageTask extends AsyncTask<Invitation, Integer, Boolean>
                 if (invs != null && invs.size() != 0) {
                     for (InviteInfo inv: invs) {
                         if (inv != null) {
-                            if (inv.getImagePath() != null) {
-                                ret = networkHelper.downloadFileAuthenticated(inv.getImagePath(), inv.getImageFileName(),inv.getImageSize(),inv.getImageModifiedTime());
+                            if (inv.getUrl() != null) {
+                                ret = networkHelper.downloadFileAuthenticated(inv.getUrl(), inv.getKeyName(),inv.getSize(),inv.getUpdated());
                                 if (ret == false) {
                                     break OUTER;
                                 }
@@ -138,7 +138,7 @@ public class InvitationImageTask extends AsyncTask<Invitation, Integer, Boolean>
 
         // The dialog is shown once per task instance, only when requested and a context exists.
         if (this.progressDialog == null && this.context != null && this.showDialog) {
-            this.progressDialog = DialogHelper.createProgressDialog(this.context, null, this.config.getString("dialog_msg_invitation_image"), false);
+            this.progressDialog = DialogHelper.createProgressDialog(this.context, null, this.config.getResourceString("dialog_msg_invitation_image"), false);
             this.progressDialog.show();
         }
     }

@@ -142,9 +142,9 @@ public class InviteRegistration {
 
                 // check network
                 if (SgpUtility.isNetworkConnected(activity)) {
-                    response = nh.request("invitation/index",
+                    response = nh.postForm("invitation/index",
                             contents);
-                    int responseCode = nh.getResponseCode();
+                    int responseCode = nh.getStatusCode2();
                     if (responseCode == 200) {
                         if (StringUtils.isNotEmpty(response)) {
                             root = new JSONObject(response);

@@ -141,7 +141,7 @@ public class MetaDataInfo {
             if (progressDialog == null && context != null
                     && showProgress) {
                 progressDialog = DialogHelper.createProgressDialog(context, null,
-                        config.getString("dialog_msg_character"), false);
+                        config.getResourceString("dialog_msg_character"), false);
                 progressDialog.show();
             }
         }
@@ -158,7 +158,7 @@ public class MetaDataInfo {
 
             try {
                 NetworkHelper nh = new NetworkHelper(context);
-                List<NameValuePair> contents = new ArrayList<NameValuePair>();
+                ArrayList<NameValuePair> contents = new ArrayList<NameValuePair>();
                 contents.add(new BasicNameValuePair(
                         "identifier", params[0]));
                 contents.add(new BasicNameValuePair(
@@ -166,9 +166,9 @@ public class MetaDataInfo {
 
                 // check network
                 if (SgpUtility.isNetworkConnected(context)) {
-                    response = nh.request(
+                    response = nh.postForm(
                             "r2/meta_data/get/", contents);
-                    int responseCode = nh.getResponseCode();
+                    int responseCode = nh.getStatusCode2();
                     // The HTTP code is passed on as the status, so any code other than 200 reaches
                     // onError unless the offline branch below is taken.
                     status = responseCode;
@@ -179,7 +179,7 @@ public class MetaDataInfo {
                     } else {
                         // 例えばステータスが500の場合
                         // キャッシュデータがあるかどうか
-                        response = DatabaseManager.getInstance().getCachedResponse(
+                        response = DatabaseManager.getInstance().getMetadataValue(
                                 params[1], "r2/meta_data/get/");
                         if (response != null) {
                             root = new JSONObject(response);
@@ -187,7 +187,7 @@ public class MetaDataInfo {
                     }
                 } else {
                     // cache from database
-                    response = DatabaseManager.getInstance().getCachedResponse(
+                    response = DatabaseManager.getInstance().getMetadataValue(
                             params[1], "r2/meta_data/get/");
                     if (response != null) {
                         root = new JSONObject(response);

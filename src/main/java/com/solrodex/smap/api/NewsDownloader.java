@@ -85,18 +85,18 @@ public class NewsDownloader {
                     String filename = new StringBuilder().append(item.getKeyName()).append(".html")
                             .toString();
                     // already stored in the content directory
-                    if(ImageLoader.fileExists(filename, newDir, item.getUid())) {
+                    if(ImageLoader.hasCachedFile(filename, newDir, item.getUpdated())) {
                         count++;
                         continue;
                     }
                     JSONArray jsonArray = null;
-                    List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+                    ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
                     parameters.add(new BasicNameValuePair("identifier", args[0]));
                     parameters.add(new BasicNameValuePair("authCode", args[1]));
                     parameters.add(new BasicNameValuePair("news_id_c", item.getContentId()));
                     // With no network, the item is treated as successful without being fetched.
                     // Going offline therefore reports success even though nothing new was saved.
-                    if (SgpUtility.isNetworkAvailable(context)){
+                    if (SgpUtility.isNetworkConnected(context)){
                     	String responText = httpHelper.postForm("news/detail/", parameters);
                     	status = httpHelper.getStatusCode2();
                     	if(status != 200) {
@@ -105,7 +105,7 @@ public class NewsDownloader {
                     	// The response is parsed only when no temp copy exists. The request is
                     	// still sent, and its status still counts, even if the file is already in
                     	// the temp directory.
-                    	if(!ImageLoader.fileExists(filename, tmpDir, item.getUid())
+                    	if(!ImageLoader.hasCachedFile(filename, tmpDir, item.getUpdated())
                     			&& StringUtils.isNotEmpty(responText)) {
                     		jsonArray = new JSONArray(responText);
                     	}
@@ -115,7 +115,7 @@ public class NewsDownloader {
                     if(jsonArray != null) {
                         // Saves only the first array element, as text. A null is passed when that
                         // element is missing.
-                        ImageLoader.saveFile(filename, tmpDir, item.getUid(), jsonArray.optString(0, null));
+                        ImageLoader.saveFile(filename, tmpDir, item.getUpdated(), jsonArray.optString(0, null));
                     }
                 
                 }

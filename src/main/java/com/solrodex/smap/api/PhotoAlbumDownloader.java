@@ -10,7 +10,7 @@ import com.solrodex.sgp.SgpConfig;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.cache.DatabaseManager;
 import com.solrodex.smap.cache.LoadDataManager;
-import com.solrodex.smap.constants.PathConstants;
+import com.solrodex.smap.constant.PathConstants;
 import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.debug.StorageUtils;
 import com.solrodex.smap.entity.Chapter;
@@ -124,12 +124,12 @@ public class PhotoAlbumDownloader {
         //コンテンツの保存先ディレクトリ
         albumDirectory = sdCard + activity.getPackageName() + PathConstants.ALBUM_DIRECTORY;
         // 画像集を取得する
-        Chapter chapter = LoadDataManager.getInstance().findChapter(albumId);
+        Chapter chapter = LoadDataManager.getInstance().findChapterById(albumId);
 
         // These two fields belong to the instance, not the task; moveToAlbum and the size check
         // read them later on the background thread.
-        updateTime = chapter.getUpdateTime();
-        fileSize = chapter.getFileSize();
+        updateTime = chapter.getSqliteUpdated();
+        fileSize = chapter.getSqliteSize();
 
         //既に最新のコンテンツが存在するか
         boolean hasSame = ImageLoader.hasLatestContent(activity, albumDirectory, albumId, updateTime);
@@ -148,7 +148,7 @@ public class PhotoAlbumDownloader {
         //ネットワークが接続されていない場合
         boolean isNetworkAvailable = SgpUtility.isNetworkConnected(activity);
         if (!isNetworkAvailable) {
-            SgpUtility.showMessage(activity, config.getString("SGP_MSG_ERR_NETWORK"));
+            SgpUtility.showMessage(activity, config.getResourceString("SGP_MSG_ERR_NETWORK"));
             // Status 0 reports no network; the message is shown here, and onPostExecute is never
             // reached.
             if(listener!=null)listener.onResult(0,null,albumId);
@@ -156,9 +156,9 @@ public class PhotoAlbumDownloader {
         }
 
         //ストレージに空き容量がない場合
-        boolean hasCapacity = StorageUtils.hasCapacity(fileSize, sdCard);
+        boolean hasCapacity = StorageUtils.hasSpace(fileSize, sdCard);
         if (!hasCapacity) {
-            String msg = String.format(config.getString("storage_not_capacity"), sdCard,StorageUtils.getFreeSizeForDisplay(sdCard));
+            String msg = String.format(config.getResourceString("storage_not_capacity"), sdCard,StorageUtils.getAvailableMegabytes(sdCard));
             SgpUtility.showMessage(activity, msg);
             // Status 800 reports too little space for the chapter's file size, checked before any
             // request is sent.
@@ -182,8 +182,8 @@ public class PhotoAlbumDownloader {
             super.onPreExecute();
             //プログレスダイアログ
             if (progressDialog == null && activity != null) {
-                String title = config.getString("download_title");
-                String msg = config.getString("download_message");
+                String title = config.getResourceString("download_title");
+                String msg = config.getResourceString("download_message");
                 progressDialog = DialogHelper.createDownloadDialog(activity, title, msg, false);
                 progressDialog.show();
             }
@@ -223,7 +223,7 @@ public class PhotoAlbumDownloader {
                 //ヘッダ情報
                 client = AndroidHttpClient.newInstance(System.getProperty("http.agent"));
                 Collection<Header> headers = new ArrayList<Header>();
-                Header header = new BasicHeader(config.getCustomHeaderName(),SgpUtility.getCustomHeaderValue(activity));
+                Header header = new BasicHeader(config.getUserAgentHeaderName(),SgpUtility.getUserAgent(activity));
                 headers.add(header);
 
                 // The custom header is set as a default header, so every request sent by this
@@ -248,7 +248,7 @@ public class PhotoAlbumDownloader {
                 //コンテンツ保存ディレクトリ
                 File modelDir = new File(albumDirectory);
                 //ストレージ空き容量
-                long freeStorage = StorageUtils.getFreeBytes(appBean.getSdCardPath());
+                long freeStorage = StorageUtils.getAvailableBytes(appBean.getSdCardPath());
                 
                 // The check allows five times the response size; for example, 10 MB of content
                 // needs more than 50 MB free, or one album file is removed.
@@ -351,7 +351,7 @@ public class PhotoAlbumDownloader {
                 {
                     try {
                         client.close();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         config.logDebug("PhotoAlbumDownloadApi", e.getMessage());
                     }
                 }
@@ -400,7 +400,7 @@ public class PhotoAlbumDownloader {
             } else {
                 //完了にダウンロードされなかった場合
                 //エラーメッセージを表示する
-                SgpUtility.showMessage(activity, config.getString("download_failed"));
+                SgpUtility.showMessage(activity, config.getResourceString("download_failed"));
                 if(listener!=null)listener.onResult(result,null,id);
             }
             

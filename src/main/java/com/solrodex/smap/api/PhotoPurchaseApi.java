@@ -64,7 +64,7 @@ public class PhotoPurchaseApi {
         SgpHttp api = new SgpHttp(context);
         // The callback receives this instance and the album id, so it can tell the stored listener
         // which album the result is for.
-        api.sendRequest(new PurchaseCallback(this,albumId), url.toString(), datas);
+        api.post(new PurchaseCallback(this,albumId), url.toString(), datas);
     }
 
     

@@ -50,7 +50,7 @@ public class ScenarioReadendApi {
 		l.add(new BasicNameValuePair("identifier", identifier));
 		l.add(new BasicNameValuePair("authCode", this.authCode));
 		l.add(new BasicNameValuePair("sid", this.sid));
-		String url = this.config.getApiUrl() + "scenario/readend/";
+		String url = this.config.getApiBaseUrl() + "scenario/readend/";
 		SgpHttp http = new SgpHttp(this.context);
 		http.post(new ScenarioReadendListener(this), url, l);
 	}

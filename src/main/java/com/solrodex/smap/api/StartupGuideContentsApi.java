@@ -77,7 +77,7 @@ public class StartupGuideContentsApi {
             // The dialog is created once per instance and only when it was asked for and a context
             // exists.
             if (dialog == null && context != null && showDialog) {
-                dialog = DialogHelper.createProgressDialog(context, null, config.getString("dialog_msg_startup_guide"), false);
+                dialog = DialogHelper.createProgressDialog(context, null, config.getResourceString("dialog_msg_startup_guide"), false);
                 dialog.show();
             }
         }
@@ -98,11 +98,11 @@ public class StartupGuideContentsApi {
                     String filename = item.getFileKeyName() + ".html";
             		// Items already cached for this update time are counted and skipped without
             		// any request.
-            		if (ImageLoader.isCached(filename, contentFolder, item.getUpdated())) {
+            		if (ImageLoader.hasCachedFile(filename, contentFolder, item.getUpdated())) {
             			++loaded;
             			continue;
             		}
-                    List<NameValuePair> param = new ArrayList<NameValuePair>();
+                    ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
                     param.add(new BasicNameValuePair("identifier", params[0]));
                     param.add(new BasicNameValuePair("authCode", params[1]));
                     param.add(new BasicNameValuePair("startupguid_id", item.getStartupGuideId()));
@@ -117,7 +117,7 @@ public class StartupGuideContentsApi {
     	                }
     	                // Already staged in temp for this update time, so the body is not parsed
     	                // or saved again.
-    	                if (!ImageLoader.isCached(filename, tempFolder, item.getUpdated()) && StringUtils.isNotEmpty(response)) {
+    	                if (!ImageLoader.hasCachedFile(filename, tempFolder, item.getUpdated()) && StringUtils.isNotEmpty(response)) {
     	                	contents = new JSONArray(response);
     	                }
     				} else {
@@ -129,7 +129,7 @@ public class StartupGuideContentsApi {
     				// 一時フォルダに保存
     				if (contents != null) {
     					// Only the first array element is saved; an empty array saves null.
-    					ImageLoader.save(filename, tempFolder, item.getUpdated(), contents.optString(0, null));
+    					ImageLoader.saveFile(filename, tempFolder, item.getUpdated(), contents.optString(0, null));
     				}
             	}
 

@@ -49,7 +49,7 @@ public class StartupImageTask extends AsyncTask {
 		this.busy = true;
 		if (this.dialog == null && this.context != null && this.showDialog) {
 			this.dialog = DialogHelper.createProgressDialog(this.context, null,
-					config.getString("dialog_msg_startup_image"), false);
+					config.getResourceString("dialog_msg_startup_image"), false);
 			this.dialog.show();
 		}
 	}

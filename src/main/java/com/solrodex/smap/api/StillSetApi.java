@@ -48,7 +48,7 @@ public class StillSetApi {
 		l.add(new BasicNameValuePair("identifier", identifier));
 		l.add(new BasicNameValuePair("authCode", this.authCode));
 		l.add(new BasicNameValuePair("pid", this.pid));
-		String url = this.config.getApiUrl() + "still/set/";
+		String url = this.config.getApiBaseUrl() + "still/set/";
 		SgpHttp http = new SgpHttp(this.context);
 		http.post(new StillSetListener(this), url, l);
 	}

@@ -161,7 +161,7 @@ public final class UserDataJsonBuilder {
 						if (albumItems != null && albumItems.size() != 0) {
 							for(AlbumItem album : albumItems) {
 								stillParams = new JSONObject();
-								stillParams.put(READEND_FLG, StringUtils2.intToString(album.isRead()));
+								stillParams.put(READEND_FLG, StringUtils2.intToString(album.getReadendFlg()));
 								stillMap.put(album.getStillId(), stillParams);
 							}
 						}
@@ -274,7 +274,7 @@ public final class UserDataJsonBuilder {
 					inviteInfoMap.putAll(flagMap);
 				}
 				
-				flagMap = buildItemFlagMap(root.getItemInfos());
+				flagMap = buildItemFlagMap(root.getSubInviteInfos());
 				if (flagMap != null && flagMap.size() != 0) {
 					inviteInfoMap.putAll(flagMap);
 				}
@@ -316,17 +316,17 @@ public final class UserDataJsonBuilder {
 					// On the first item product_id is null, so equals is false and a new group
 					// starts. A null product id on an item would throw here, and that is not
 					// caught as a JSONException.
-					if(item.getProductId().equals(product_id)) {
-						mail.put(item.getMailKey(), buildMailJson(item));
+					if(item.getCharacterId().equals(product_id)) {
+						mail.put(item.getMailId(), buildMailJson(item));
 					} else {
 						if(mail != null && product_id != null) {
 							final_obj.put(product_id, new JSONObject(mail));
 						}
 						mail = new HashMap<String, JSONObject>();
-						mail.put(item.getMailKey(), buildMailJson(item));
+						mail.put(item.getMailId(), buildMailJson(item));
 					}
 					
-					product_id = item.getProductId();
+					product_id = item.getCharacterId();
 				}
 				
 				// Flushes the last group, which the loop never writes. The list is non-empty here,
@@ -355,10 +355,10 @@ public final class UserDataJsonBuilder {
 	 */
 	private JSONObject buildMailJson(MailItem item) throws JSONException {
 		JSONObject obj = new JSONObject();
-		obj.put(SID, item.getSid());
+		obj.put(SID, item.getScenarioId());
 		obj.put(TITLE, item.getTitle());
-		obj.put(ADV_SHEET, item.getAdvSheet());
-		obj.put(RECEIVE_DATE, item.getReceiveDate());
+		obj.put(ADV_SHEET, item.getAdvName());
+		obj.put(RECEIVE_DATE, item.getReceiveTime());
 		obj.put(SENDER_NAME, item.getSenderName());
 		obj.put(READEND_FLG, StringUtils2.intToString(item.isRead()));
 		obj.put(DELETE_FLG, StringUtils2.intToString(item.isDeleted()));
@@ -401,8 +401,8 @@ public final class UserDataJsonBuilder {
 				Map<String, JSONObject> infoMap = new HashMap<String, JSONObject>();
 				for (NewsItem item : items) {
 					JSONObject eachNews = new JSONObject();
-					eachNews.put(READEND_FLG, StringUtils2.intToString(item.isRead()));
-					infoMap.put(item.getId(), eachNews);
+					eachNews.put(READEND_FLG, StringUtils2.intToString(item.getReadendFlg()));
+					infoMap.put(item.getContentId(), eachNews);
 				}
 				
 				if (infoMap != null && infoMap.size() != 0) {

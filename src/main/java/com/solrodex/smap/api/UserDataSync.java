@@ -59,17 +59,17 @@ public final class UserDataSync {
     private List<AlbumItem> mergePages(Chapter chapter, JSONObject jsonPages) {
 		List<AlbumItem> items = null;
 		if (jsonPages == null) {
-			items = chapter.getPages();
-		} else if (chapter.getPages() != null) {
+			items = chapter.getAlbumItems();
+		} else if (chapter.getAlbumItems() != null) {
 			items = new ArrayList<AlbumItem>();
-			for (AlbumItem item : chapter.getPages()) {
+			for (AlbumItem item : chapter.getAlbumItems()) {
 				boolean bFound = false;
 				// names() is re-read for every item, and the lookup is linear, so the cost is
 				// pages times keys; a JSON object with no keys yields null from names(), which
 				// this loop does not guard against.
 				for (int i = 0; i < jsonPages.names().length(); ++i) {
 					String pageId = jsonPages.names().optString(i);
-					if (item.getId().equals(pageId)) {
+					if (item.getStillId().equals(pageId)) {
 						bFound = true;
 						// A page already marked read stays read: the server value only fills in a
 						// local 0, so a server 0 never clears a local 1.
@@ -81,7 +81,7 @@ public final class UserDataSync {
 					}
 				}
 				// Pages the server does not mention are kept unchanged, so the merged list has the
-				// same items in the same order as chapter.getPages().
+				// same items in the same order as chapter.getAlbumItems().
 				if (! bFound) {
 					items.add(item);
 				}
@@ -221,20 +221,20 @@ public final class UserDataSync {
 		// ベースデータを取得、更新
 		Invitation rootData = LoadDataManager.getInstance().getRootData();
 		if(rootData != null){
-			rootData.setInvite(JsonUtil.getInt(jsonParent, "invite"));
+			rootData.setInviteCount(JsonUtil.getInt(jsonParent, "invite"));
 			
 			// 基本情報のシナリオと写真をマージする。
 			JSONObject jsonBasic = JsonUtil.getJsonObject(jsonParent, "basic");
 			// Key "0" under "basic" holds the scenarios and key "1" the photos; swapping them
 			// would merge the wrong list.
-			rootData.setScenarios(
+			rootData.setInviteInfos(
 					mergeScenarios(
-							JsonUtil.getJsonObject(jsonBasic, "0"), rootData.getScenarios()));
-			rootData.setPhotos(
+							JsonUtil.getJsonObject(jsonBasic, "0"), rootData.getInviteInfos()));
+			rootData.setSubInviteInfos(
 					mergePhotos(
-							JsonUtil.getJsonObject(jsonBasic, "1"), rootData.getPhotos()));
+							JsonUtil.getJsonObject(jsonBasic, "1"), rootData.getSubInviteInfos()));
 
-			LoadDataManager.getInstance().setRootData(rootData);
+			LoadDataManager.getInstance().setStills(rootData);
 		}
 	}
 
@@ -247,16 +247,16 @@ public final class UserDataSync {
 		if (user != null) {
 			String firstName = JsonUtil.getString(user, "first_name");
 			String lastName = JsonUtil.getString(user, "last_name");
-			LoadDataManager.getInstance().setUserName(firstName, lastName);
+			LoadDataManager.getInstance().setSceNames(lastName, firstName);
 			// The prologue flag is only raised from the server, never reset, once it is nonzero
 			// locally.
-			if (LoadDataManager.getInstance().getPrologueCompFlg() == 0) {
-				LoadDataManager.getInstance().setPrologueCompFlg(JsonUtil.getInt(user, "prologue_comp_flg"));
+			if (LoadDataManager.getInstance().getCommonPrologue() == 0) {
+				LoadDataManager.getInstance().setCommonPrologue(JsonUtil.getInt(user, "prologue_comp_flg"));
 			}
 		}
 
 		// シナリオ/撮影部のロックフラグの保存
-		List<CharacterItem> chars = LoadDataManager.getInstance().getCharacters();
+		List<CharacterItem> chars = LoadDataManager.getInstance().getCategories();
 		if (chars != null) {
 			List<CharacterItem> updatedItems = new ArrayList<CharacterItem>();
 			for (CharacterItem chara : chars) {
@@ -346,7 +346,7 @@ public final class UserDataSync {
 			return;
 		}
 
-		List<NewsItem> newsList = LoadDataManager.getInstance().getNewsList();
+		List<NewsItem> newsList = LoadDataManager.getInstance().getGameItems();
 		if (newsList == null) {
 			return;	
 		}
@@ -356,7 +356,7 @@ public final class UserDataSync {
 			boolean bFound = false;
 			for (int i = 0; i < jsonNews.names().length(); ++i) {
 				String newsId = jsonNews.names().optString(i);
-				if (item.getId().equals(newsId)) {
+				if (item.getContentId().equals(newsId)) {
 					bFound = true;
 					if (item.getReadendFlg() == 0) {
 						item.setReadendFlg(JsonUtil.getInt(jsonNews.optJSONObject(newsId), "readend_flg"));
@@ -369,7 +369,7 @@ public final class UserDataSync {
 				updatedNews.add(item);
 			}
 		}
-		LoadDataManager.getInstance().setNewsList(updatedNews);
+		LoadDataManager.getInstance().setNews(updatedNews);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public final class UserDataSync {
 						// purchased_flg always takes the server value; page flags below keep their
 						// read-only-upward rule.
 						chapter.setPurchasedFlg(JsonUtil.getInt(jsonChapters.optJSONObject(chapterId), "purchased_flg"));
-						chapter.setPages(mergePages(chapter, JsonUtil.getJsonObject(jsonChapters.optJSONObject(chapterId), "still")));
+						chapter.setAlbumItems(mergePages(chapter, JsonUtil.getJsonObject(jsonChapters.optJSONObject(chapterId), "still")));
 						chapters.add(chapter);
 						break;
 					}

@@ -75,19 +75,19 @@ public class UserDataSyncer {
 			int resultId = HttpStatus.SC_OK;
 			
 			try {
-				boolean isFirstStart = Boolean.parseBoolean( AppPreferences.initialize(context).getDefaultStringOr("isFirstStarting", "false") );
+				boolean isFirstStart = Boolean.parseBoolean( AppPreferences.initialize(context).getDefaultStringOr("isFirstStarting", "true") );
 				boolean hasDownloadData = Boolean.parseBoolean( AppPreferences.initialize(context).getDefaultStringOr("pref_key_loading_data_downloaded", "false") );
 				
 				// Offline counts as success: result 200 with null data, so callers get onSuccess
 				// even though nothing was sent.
-				if(!SgpUtility.isOnline(context)){
+				if(!SgpUtility.isNetworkConnected(context)){
 					// skip the server call and report success with no data
 					return new UserDataSync(resultId, jsonData, params[1]);
 				}
 				
 				NetworkHelper helper = new NetworkHelper(context);
 				
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add( new BasicNameValuePair( "identifier", params[0] ));
 				nameValuePairs.add( new BasicNameValuePair( "authCode", params[1] ));
 				
@@ -184,7 +184,7 @@ public class UserDataSyncer {
 			// The dialog is created once per syncer and reused; a later task with showProgress
 			// false still dismisses whatever dialog exists.
 			if (progressDialog == null && context!=null && showProgress) {
-				progressDialog = DialogHelper.createProgressDialog(context, null, config.getString("dialog_msg_userdata_sync"), false);
+				progressDialog = DialogHelper.createProgressDialog(context, null, config.getResourceString("dialog_msg_userdata_sync"), false);
 				progressDialog.show();
 			}
 		}

@@ -15,7 +15,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 	public CacheDatabaseHelper(Context context) {
 		// The version is fixed at 1 and onUpgrade is empty, so changing a table here reaches only
 		// fresh installs.
-		super(context, SgpConfig.getInstance(context).getValue("db_name"), null, 1);
+		super(context, SgpConfig.getInstance(context).getResourceString("db_name"), null, 1);
 		this.context = context;
 	}
 
@@ -39,7 +39,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 			// replace the earlier value.
 			sql_buf.append(" UNIQUE(auth_code, key) )");
 
-			config.log("DatabaseOpenHelper", "SQL_metadata_cache [ " + sql_buf.toString() + " ]");
+			config.logDebug("DatabaseOpenHelper", "SQL_metadata_cache [ " + sql_buf.toString() + " ]");
 			db.execSQL(sql_buf.toString());
 
 			sql_buf = new StringBuilder();
@@ -51,7 +51,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 			sql_buf.append("updated_time integer not null, ");
 			sql_buf.append(" UNIQUE(auth_code, key) )");
 
-			config.log("DatabaseOpenHelper", "SQL_userdata_sync [ " + sql_buf.toString() + " ]");
+			config.logDebug("DatabaseOpenHelper", "SQL_userdata_sync [ " + sql_buf.toString() + " ]");
 			db.execSQL(sql_buf.toString());
 
 			sql_buf = new StringBuilder();
@@ -71,7 +71,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 			sql_buf.append("updated_time integer not null, ");
 			sql_buf.append(" UNIQUE(auth_code, mail_id) )");
 
-			config.log("DatabaseOpenHelper", "SQL_scenario_mailbox [ " + sql_buf.toString() + " ]");
+			config.logDebug("DatabaseOpenHelper", "SQL_scenario_mailbox [ " + sql_buf.toString() + " ]");
 			db.execSQL(sql_buf.toString());
 
 			sql_buf = new StringBuilder();
@@ -95,16 +95,22 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 	        sql_buffer.append("check_date integer not null, ");
 	        sql_buffer.append(" UNIQUE(auth_code, term_id, event_type) )");
 
-	        config.log("DatabaseOpenHelper", "SQL_send_incentive [ " + sql_buffer.toString() + " ]");
+	        config.logDebug("DatabaseOpenHelper", "SQL_send_incentive [ " + sql_buffer.toString() + " ]");
 	        db.execSQL(sql_buffer.toString());
+
+			// The send_* tables of the data migration (DataMigrator): rows still to send, dropped
+			// once migrated.
+			db.execSQL("create table send_scenarios( id integer primary key autoincrement, auth_code text not null, scenario_id text not null )");
+			db.execSQL("create table send_stills( id integer primary key autoincrement, auth_code text not null, photo_id text not null )");
+			db.execSQL("create table send_prologue( id integer primary key autoincrement, auth_code text not null )");
 
 	        db.setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
-			config.log("DatabaseOpenHelper",e.getMessage());
+			config.logDebug("DatabaseOpenHelper",e.getMessage());
 		}finally{
 		    db.endTransaction();
-		    config.log("DatabaseOpenHelper","metadata_cache , userdata_sync , scenario_mailbox , download_modified , send_incentive , を作成");
+		    config.logDebug("DatabaseOpenHelper","metadata_cache , userdata_sync , scenario_mailbox , download_modified , send_incentive , を作成");
 		}
 	}
 

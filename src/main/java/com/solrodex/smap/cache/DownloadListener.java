@@ -1,9 +1,9 @@
 package com.solrodex.smap.cache;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.StartupGuideInfo;
+import com.solrodex.smap.api.StartupGuideContentsApi;
 
-class DownloadListener implements StartupGuideInfo.StartupGuideCallback {
+class DownloadListener implements StartupGuideContentsApi.StartupGuideCallback {
 	final LoadDataManager owner;
 
 	DownloadListener(LoadDataManager owner) {
@@ -11,18 +11,18 @@ class DownloadListener implements StartupGuideInfo.StartupGuideCallback {
 	}
 	@Override
 	public void onSuccess() {
-		owner.syncCurrentConfig();
+		owner.loadRootData();
 	}
 	/**
 	 * Same pattern as the other listeners: dialog when offline, else continue with
-	 * syncUserSettings.
+	 * syncUserData.
 	 */
 	@Override
 	public void onError(int code) {
-		if(owner.offline) {
-			SgpUtility.showDialog(owner.activity, new DownloadRetryListener(this), owner.networkErrorMessage, (String)null, owner.retryButtonLabels);
+		if(owner.mIsNonNetwork) {
+			SgpUtility.showDialog(owner.mParent, new DownloadRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
-			owner.syncUserSettings();
+			owner.syncUserData();
 		}
 	}
 

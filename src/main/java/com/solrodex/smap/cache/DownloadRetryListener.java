@@ -12,8 +12,8 @@ class DownloadRetryListener implements SgpUtility.onDialogFinishedListener {
 	@Override
 	public void onDialogFinished(int which) {
 		if(which == Dialog.BUTTON_POSITIVE) {
-			// Retry goes to syncNoticeList, not to syncCurrentConfig, the step success leads to.
-			owner.owner.syncNoticeList();
+			// Retry goes to loadStartupGuides, not to loadRootData, the step success leads to.
+			owner.owner.loadStartupGuides();
 		}
 	}
 }

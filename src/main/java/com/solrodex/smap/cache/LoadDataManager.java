@@ -10,17 +10,17 @@ import com.solrodex.smap.BaseActivity;
 import com.solrodex.smap.InitialDataLoadActivity;
 import com.solrodex.smap.MyPageActivity;
 import com.solrodex.smap.api.CatalogParser;
-import com.solrodex.smap.api.CategoryDataTask;
-import com.solrodex.smap.api.CategoryImageTask;
-import com.solrodex.smap.api.CategoryListParam;
-import com.solrodex.smap.api.CategoryThumbnailTask;
-import com.solrodex.smap.api.FaqDataTask;
+import com.solrodex.smap.api.ContentDownloadTask;
+import com.solrodex.smap.api.DownloadTask;
+import com.solrodex.smap.api.ContentList;
+import com.solrodex.smap.api.AlbumVerifyTask;
+import com.solrodex.smap.api.ButtonImageTask;
 import com.solrodex.smap.api.FaqLoader;
-import com.solrodex.smap.api.MetaDataApi;
-import com.solrodex.smap.api.NewsLoader;
-import com.solrodex.smap.api.RootDataTask;
-import com.solrodex.smap.api.StartupGuideDataTask;
-import com.solrodex.smap.api.StartupGuideLoader;
+import com.solrodex.smap.api.MetaDataInfo;
+import com.solrodex.smap.api.NewsDownloader;
+import com.solrodex.smap.api.InvitationImageTask;
+import com.solrodex.smap.api.StartupImageTask;
+import com.solrodex.smap.api.StartupGuideContentsApi;
 import com.solrodex.smap.api.UserDataSync;
 import com.solrodex.smap.api.UserDataSyncer;
 import com.solrodex.smap.api.UserStatusRegistrationApi;
@@ -36,6 +36,7 @@ import com.solrodex.smap.entity.ScenarioStillItem;
 import com.solrodex.smap.entity.StartupGuideItem;
 import com.solrodex.smap.scenario.SkipSettings;
 import com.solrodex.smap.debug.AppPreferences;
+import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.util.OfflineLauncher;
 import com.solrodex.smap.util.PopupUtil;
 
@@ -95,7 +96,7 @@ public final class LoadDataManager {
     private static  boolean         initialized = false;
 
     /** メタデータ取得の結果を受け取るコールバック */
-    MetaDataApi.MetaDataCallback mLogginedCallback = new ServerResponseListener(this);
+    MetaDataInfo.MetaDataCallback mLogginedCallback = new ServerResponseListener(this);
 
     /**
      * コンストラクタ (内部生成専用)
@@ -111,7 +112,7 @@ public final class LoadDataManager {
      */
     public synchronized static void loadMetaData(BaseActivity mActivity) {
         try {
-            String params = SgpAppBean.a((Context) mActivity).k();
+            String params = SgpAppBean.getInstance((Context) mActivity).getAuthCode();
             String data   = DatabaseManager.getInstance().getMetadataValue(params, "r2/meta_data/get/");
             JSONObject json = new JSONObject(data);
 
@@ -159,13 +160,13 @@ public final class LoadDataManager {
 
         mActivity.markTarUnpacked();
         if (!mActivity.isFirstStarting()) {
-            mActivity.getResourceUtil().log("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回以外");
+            mActivity.getConfig().logDebug("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回以外");
             // 初回起動時以外
             // ユーザ情報取得 ⇒ データ読込開始
-            loadUserData(mActivity.getAppBean().k());
+            loadUserData(mActivity.getAppBean().getAuthCode());
             instance.startLoad(mActivity);
         } else {
-            mActivity.getResourceUtil().log("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回");
+            mActivity.getConfig().logDebug("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回");
             // 初回起動時
             ((MyPageActivity) mActivity).setHeaderImage();
         }
@@ -252,26 +253,26 @@ public final class LoadDataManager {
      */
     final void requestMetaData() {
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.prepareLoad();
-        prefs.prepareSession();
+        prefs.incrementConnectTotal();
+        prefs.updateTimestamp();
         // Without a connection, the order of checks matters. A newer server version wins over
         // everything else. A reload (mIsInitialLoad true) only switches to offline mode. A first
         // load with no network at start offers a retry dialog. Any other case launches offline.
-        if (!SgpUtility.i(mParent)) {
-            if (isNewVersion(mVersion, mParent.getResourceUtil().getVersionCode())) {
+        if (!SgpUtility.isNetworkConnected(mParent)) {
+            if (isNewVersion(mVersion, mParent.getConfig().getVersionCode())) {
                 showNewVersionDialog(mParent);
             } else if (mIsInitialLoad) {
-                prefs.setOfflineMode();
+                prefs.incrementOfflineCount();
             } else if (mIsNonNetwork) {
-                SgpUtility.a(mParent, new NetworkRetryListener(this), mNonNetworkMessage, null, mNonNetworkButtonList);
+                SgpUtility.showDialog(mParent, new ResetDataListener(this), mNonNetworkMessage, null, mNonNetworkButtonList);
             } else {
-                prefs.setOfflineMode();
+                prefs.incrementOfflineCount();
                 new OfflineLauncher().launch(mParent);
             }
         } else {
             // The second argument is the inverse of mIsInitialLoad. That is true for startLoad and
             // false for startReload, and the same flag is passed to every task in the chain.
-            new MetaDataApi(mParent).request(mLogginedCallback, !mIsInitialLoad);
+            new MetaDataInfo(mParent).fetchMetaDataCurrentUser(mLogginedCallback, !mIsInitialLoad);
         }
     }
 
@@ -280,7 +281,7 @@ public final class LoadDataManager {
         // parameter. Each listener presumably continues the chain with the next step on
         // completion.
         if (mTmpCategories != null && mTmpCategories.size() != 0) {
-            new CategoryDataTask(mParent, !mIsInitialLoad, new CategoryDataListener(this))
+            new ContentDownloadTask(mParent, !mIsInitialLoad, new LoginListener(this))
                     .execute(Arrays.asList(mTmpCategories.toArray()).toArray(new CharacterItem[mTmpCategories.size()]));
         } else {
             loadCategoryImages();
@@ -289,8 +290,8 @@ public final class LoadDataManager {
 
     final void loadCategoryImages() {
         if (mTmpCategories != null && mTmpCategories.size() != 0) {
-            new CategoryImageTask(mParent, !mIsInitialLoad, new CategoryImageListener(this))
-                    .execute(new CategoryListParam[]{new CategoryListParam(mTmpCategories)});
+            new DownloadTask(mParent, !mIsInitialLoad, new SyncListener(this))
+                    .execute(new ContentList[]{new ContentList(mTmpCategories)});
         } else {
             loadCategoryThumbnails();
         }
@@ -298,8 +299,8 @@ public final class LoadDataManager {
 
     final void loadCategoryThumbnails() {
         if (mTmpCategories != null && mTmpCategories.size() != 0) {
-            new CategoryThumbnailTask(mParent, !mIsInitialLoad, new CategoryThumbnailListener(this))
-                    .execute(new CategoryListParam[]{new CategoryListParam(mTmpCategories)});
+            new AlbumVerifyTask(mParent, !mIsInitialLoad, new PurchaseListener(this))
+                    .execute(new ContentList[]{new ContentList(mTmpCategories)});
         } else {
             loadNews();
         }
@@ -307,7 +308,7 @@ public final class LoadDataManager {
 
     final void loadNews() {
         if (mTmpGameItem != null && mTmpGameItem.size() != 0) {
-            new NewsLoader(mParent).load(new NewsListener(this), mTmpGameItem, !mIsInitialLoad);
+            new NewsDownloader(mParent).downloadForApp(new NewsListener(this), mTmpGameItem, !mIsInitialLoad);
         } else {
             loadFaqData();
         }
@@ -315,7 +316,7 @@ public final class LoadDataManager {
 
     final void loadFaqData() {
         if (mTmpReward != null && mTmpReward.size() != 0) {
-            new FaqDataTask(mParent, !mIsInitialLoad, new FaqDataListener(this))
+            new ButtonImageTask(mParent, !mIsInitialLoad, new FaqDataListener(this))
                     .execute(Arrays.asList(mTmpReward.toArray()).toArray(new FaqItem[mTmpReward.size()]));
         } else {
             loadStartupGuideData();
@@ -336,7 +337,7 @@ public final class LoadDataManager {
 
     final void loadStartupGuideData() {
         if (mTmpEvent != null && mTmpEvent.size() != 0) {
-            new StartupGuideDataTask(mParent, !mIsInitialLoad, new StartupGuideDataListener(this))
+            new StartupImageTask(mParent, !mIsInitialLoad, new StartupGuideDataListener(this))
                     .execute(Arrays.asList(mTmpEvent.toArray()).toArray(new StartupGuideItem[mTmpEvent.size()]));
         } else {
             loadRootData();
@@ -349,7 +350,7 @@ public final class LoadDataManager {
      */
     final void loadStartupGuides() {
         if (mTmpEvent != null && mTmpEvent.size() != 0) {
-            new StartupGuideLoader(mParent).load(new StartupGuideListener(this), mTmpEvent, !mIsInitialLoad);
+            new StartupGuideContentsApi(mParent).fetch(new DownloadListener(this), mTmpEvent, !mIsInitialLoad);
         } else {
             loadRootData();
         }
@@ -361,12 +362,12 @@ public final class LoadDataManager {
         if (mTmpRootData == null) {
             checkVersion();
         } else {
-            new RootDataTask(mParent, !mIsInitialLoad, new RootDataListener(this)).execute(new Invitation[]{mTmpRootData});
+            new InvitationImageTask(mParent, !mIsInitialLoad, new NetworkListener(this)).execute(new Invitation[]{mTmpRootData});
         }
     }
 
     final void syncUserData() {
-        new UserDataSyncer(mParent).load(new UserDataListener(this), !mIsInitialLoad);
+        new UserDataSyncer(mParent).syncWithSavedCredentials(new ProgressListener(this), !mIsInitialLoad);
     }
 
     /**
@@ -377,16 +378,18 @@ public final class LoadDataManager {
         // PopupCloseListener after the popup is closed.
         if (PopupUtil.hasPopup(mParent)) {
             PopupUtil.showPopup(mParent, new PopupCloseListener(this));
-        } else if (isNewVersion(mVersion, mParent.getResourceUtil().getVersionCode())) {
+        } else if (isNewVersion(mVersion, mParent.getConfig().getVersionCode())) {
             showNewVersionDialog(mParent);
         } else {
-            syncUserData();
+            // The downloads go into the contents and the new metadata is saved and applied;
+            // MetaDataListener then checks the new version and syncs the user data.
+            ImageLoader.loadWithCallback(mParent, new MetaDataListener(this));
         }
     }
 
     final void sendConnectCount() {
-        String count = AppPreferences.getInstance().getConnectCount();
-        new UserStatusRegistrationApi(mParent.getApplicationContext()).send("connectCnt", count);
+        String count = AppPreferences.getInstance().getConnectionStats();
+        new UserStatusRegistrationApi(mParent.getApplicationContext()).register("connectCnt", count);
     }
 
     /**
@@ -411,12 +414,12 @@ public final class LoadDataManager {
         // mIsNonNetwork is only ever set to true here and is never cleared, so once a startLoad
         // sees no network, later startLoad calls still take the retry-dialog branch when offline.
         // Only startReload resets it.
-        if (!mParent.isNetworkConnected()) {
+        if (!SgpUtility.isNetworkConnected(mParent)) {
             mIsNonNetwork = true;
         }
         mIsInitialLoad = false;
-        mNonNetworkMessage = mParent.getResourceUtil().getString("SGP_MSG_ERR_NETWORK");
-        mNonNetworkButtonList = new String[]{mParent.getResourceUtil().getString("SGP_CAPTION_RERTY")};
+        mNonNetworkMessage = mParent.getConfig().getResourceString("SGP_MSG_ERR_NETWORK");
+        mNonNetworkButtonList = new String[]{mParent.getConfig().getResourceString("SGP_CAPTION_RERTY")};
         requestMetaData();
     }
 
@@ -461,10 +464,10 @@ public final class LoadDataManager {
      * @param pActivity 表示するActivity
      */
     public void showNewVersionDialog(BaseActivity pActivity) {
-        SgpConfig config = SgpConfig.a(pActivity);
-        String message = config.d("SGP_MSG_INFO_USE_NEW_VERSION");
-        String title = config.h();
-        SgpUtility.a(pActivity, new NewVersionListener(this, pActivity), message, title);
+        SgpConfig config = SgpConfig.getInstance(pActivity);
+        String message = config.getResourceString("SGP_MSG_INFO_USE_NEW_VERSION");
+        String title = config.getAppName();
+        SgpUtility.createAlertDialog(pActivity, new StoreRedirectListener(this, pActivity), message, title).show();
     }
 
     /**
@@ -507,10 +510,10 @@ public final class LoadDataManager {
         // Every matching entry is marked, not just the first. If pNewsId is null, this throws a
         // NullPointerException when the list is not empty.
         for (int i = 0; i < getGameItems().size(); i++) {
-            if(pNewsId.equals(getGameItems().get(i).getId())) {
+            if(pNewsId.equals(getGameItems().get(i).getContentId())) {
                 // This writes through mGameItems directly. That matches getGameItems() here
                 // because the list was just read as non-null during iteration.
-                mGameItems.get(i).setReadFlag(1);
+                mGameItems.get(i).setReadendFlg(1);
             }
         }
     }
@@ -688,7 +691,7 @@ public final class LoadDataManager {
      */
     public String getRootName()  {
         // getGameItems never returns null, so only the emptiness check matters.
-        return (getGameItems() != null && getGameItems().size() != 0) ? getGameItems().get(0).getName() : null;
+        return (getGameItems() != null && getGameItems().size() != 0) ? getGameItems().get(0).getTitle() : null;
     }
 
     /**
@@ -699,7 +702,7 @@ public final class LoadDataManager {
      */
     public String getItemTitle(String pId){
         CharacterItem targetCategory = findItemById(pId);
-        return (targetCategory != null) ? targetCategory.getTitle() : null;
+        return (targetCategory != null) ? targetCategory.getName() : null;
     }
 
     /**
@@ -734,6 +737,17 @@ public final class LoadDataManager {
     }
 
     /**
+     * カテゴリにプロローグの配信があるかを返却
+     *
+     * @param pId カテゴリID
+     * @return true：配信あり
+     */
+    public boolean hasPrologue(String pId) {
+        String path = findItemById(pId).getPrologueUrl();
+        return path != null && path.length() > 0;
+    }
+
+    /**
      * ゲーム内通知アイテムの値を返却
      *
      * @param pNewsId アイテムID
@@ -745,12 +759,27 @@ public final class LoadDataManager {
         }
 
         for(final NewsItem item : getGameItems()) {
-            if(item.getId().equals(pNewsId)) {
-                return item.getValue();
+            if(item.getContentId().equals(pNewsId)) {
+                return item.getReadendFlg();
             }
         }
 
         return 0;
+    }
+
+    /**
+     * ニュースIDから現在のゲーム内通知アイテムを取得 (不在の場合はnull)
+     *
+     * @param pNewsId アイテムID
+     * @return ゲーム内通知アイテム
+     */
+    public NewsItem findNewsDetail(String pNewsId) {
+        for (NewsItem item : getGameItems()) {
+            if (item.getContentId() != null && item.getContentId().equals(pNewsId)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /**
@@ -793,7 +822,7 @@ public final class LoadDataManager {
 
             for(Episode episode : episodes) {
                 if(episode.getId().equals(pCategoryId)) {
-                    episode.setRead(1);
+                    episode.setReadendFlg(1);
                     // Only the first matching episode across all categories is marked read.
                     return true;
                 }
@@ -873,8 +902,8 @@ public final class LoadDataManager {
                 }
                 for (Chapter arc : category.getChapters()) {
                     if (arc.hasAlbumItems()) {
-                        for (AlbumItem subItem : arc.getAlbums()) {
-                            if (subItem.isUnlocked()) {
+                        for (AlbumItem subItem : arc.getAlbumItems()) {
+                            if (subItem.isUnread()) {
                                 return true;
                             }
                         }
@@ -893,19 +922,19 @@ public final class LoadDataManager {
 
         if (mParent.isFirstStarting()) {
             // 現在がTAR初回かどうか
-            mParent.getResourceUtil().log("LoadDataManager", "初回起動の時：画面遷移「初回起動データ読込画面」");
+            mParent.getConfig().logDebug("LoadDataManager", "初回起動の時：画面遷移「初回起動データ読込画面」");
             AppPreferences.getInstance().putDefaultString("pref_key_loading_data_downloaded", "true");
             // On first start, the parent may be either InitialDataLoadActivity or MyPageActivity.
             // The failed cast is used to choose between the two, and any other type throws
             // ClassCastException here.
             try {
-                ((InitialDataLoadActivity) mParent).setBackButton();
+                ((InitialDataLoadActivity) mParent).startNextActivity();
             } catch (ClassCastException ex) {
                 ex.printStackTrace();
                 ((MyPageActivity) mParent).setDeleteButton();
             }
         } else if (!mIsInitialLoad) {
-            mParent.getResourceUtil().log("LoadDataManager", "初回以外で再読込以外の時：画面遷移「マイページ」");
+            mParent.getConfig().logDebug("LoadDataManager", "初回以外で再読込以外の時：画面遷移「マイページ」");
             AppPreferences.getInstance().putDefaultString("pref_key_loading_data_downloaded", "true");
             try {
                 ((MyPageActivity) mParent).setDeleteButton();
@@ -955,6 +984,24 @@ public final class LoadDataManager {
             String itemId = scenarioStillItem.getStillId();
             if(itemId.equals(pStillId)) {
                 return scenarioStillItem;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * カテゴリーIDと商品IDからScenarioStillItemのモデルを取得 (不在の場合はnull)
+     *
+     * @param pCategoryId カテゴリーID
+     * @param pProductId 商品ID
+     * @return ScenarioStillItemのモデル
+     */
+    public ScenarioStillItem findStillItem(String pCategoryId, String pProductId) {
+        for (Episode episode : getEpisodes(pCategoryId)) {
+            for (ScenarioStillItem scenarioStillItem : episode.getStills()) {
+                if (pProductId.equals(scenarioStillItem.getScenarioProductId())) {
+                    return scenarioStillItem;
+                }
             }
         }
         return null;
@@ -1015,7 +1062,7 @@ public final class LoadDataManager {
         for(AlbumItem item : albumItems) {
             // Albums are matched by their title, not by an ID field, so pAlbumId must hold the
             // title.
-            String itemId = item.getTitle();
+            String itemId = item.getStillTitle();
             if(itemId.equals(pAlbumId)) {
                 return item;
             }
@@ -1037,7 +1084,7 @@ public final class LoadDataManager {
         if(item != null) {
             // Returns 0 when the album is not found, so a missing album looks the same as one
             // whose value is 0.
-            status = item.getValue();
+            status = item.getStatus();
         }
 
         return status;
@@ -1055,7 +1102,7 @@ public final class LoadDataManager {
         int status = 0;
         if(item != null) {
             // Returns 0 when the chapter is not found.
-            status = item.getCount();
+            status = item.getStatus();
         }
 
         return status;
@@ -1067,7 +1114,7 @@ public final class LoadDataManager {
      * @return ルートリストの件数
      */
     public int getRootCount() {
-        return getRootData().getCount();
+        return getRootData().getRootCount();
     }
 
     public String getFirstCharacterName() {
@@ -1075,7 +1122,16 @@ public final class LoadDataManager {
     }
 
     public String getFirstGameItemId() {
-        return (getGameItems() != null && getGameItems().size() != 0) ? getGameItems().get(0).getId() : null;
+        return (getGameItems() != null && getGameItems().size() != 0) ? getGameItems().get(0).getContentId() : null;
+    }
+
+    /**
+     * 先頭のカテゴリのマイページ画像のファイル名を返却
+     *
+     * @return マイページ画像のファイル名 (リストが空ならnull)
+     */
+    public String getMyPageImageName() {
+        return (getCategories() != null && getCategories().size() != 0) ? getCategories().get(0).getMyPageKeyName() : null;
     }
 
     /**
@@ -1174,7 +1230,7 @@ public final class LoadDataManager {
             for (Chapter arcItem : arcItems) {
                 String arcId = arcItem.getId();
                 if (arcId.equals(pChapterId)) {
-                    return arcItem.getAlbums();
+                    return arcItem.getAlbumItems();
                 }
             }
         }
@@ -1199,7 +1255,7 @@ public final class LoadDataManager {
             if(items.size() != 0)
             {
                 for (Episode item : items) {
-                    if(!item.isCompleted()) {
+                    if(!item.isRead()) {
                         isAllCompleted = false;
                         break;
                     } else {
@@ -1248,13 +1304,13 @@ public final class LoadDataManager {
         for (InviteInfo item : getRootData().getInviteInfos()) {
             // An invite counts as pending only when it is both visible and available.
             // hasPendingTask repeats these two loops after its category checks.
-            if ((item.isHidden() == false) && (item.isAvailable() == true)) {
+            if ((item.isLocked() == false) && (item.isUnread() == true)) {
                 return true;
             }
         }
 
         for (InviteInfo item : getRootData().getSubInviteInfos()) {
-            if ((item.isHidden() == false) && (item.isAvailable() == true)) {
+            if ((item.isLocked() == false) && (item.isUnread() == true)) {
                 return true;
             }
         }
@@ -1284,8 +1340,8 @@ public final class LoadDataManager {
             for (Chapter subItem : item.getChapters()) {
                 if (subItem.hasAlbumItems()) {
                     // アルバムアイテムを未読をチェック
-                    for(AlbumItem albumItem : subItem.getAlbums()) {
-                        if(albumItem.isUnlocked()) {
+                    for(AlbumItem albumItem : subItem.getAlbumItems()) {
+                        if(albumItem.isUnread()) {
                             return true;
                         }
                     }
@@ -1295,13 +1351,13 @@ public final class LoadDataManager {
 
         // 招待コードリストをチェック
         for (InviteInfo item : getRootData().getInviteInfos()) {
-            if ((item.isHidden() == false) && (item.isAvailable() == true)) {
+            if ((item.isLocked() == false) && (item.isUnread() == true)) {
                 return true;
             }
         }
 
         for (InviteInfo item : getRootData().getSubInviteInfos()) {
-            if ((item.isHidden() == false) && (item.isAvailable() == true)) {
+            if ((item.isLocked() == false) && (item.isUnread() == true)) {
                 return true;
             }
         }

@@ -1,26 +1,26 @@
 package com.solrodex.smap.cache;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.ContentLoader;
+import com.solrodex.smap.api.ContentDownloadTask;
 
-class LoginListener implements ContentLoader.ContentCallback {
+class LoginListener implements ContentDownloadTask.ContentCallback {
 	final LoadDataManager owner;
 	LoginListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onSuccess() {
-		owner.syncCategoryItems();
+		owner.loadCategoryImages();
 	}
 	/**
-	 * Offline offers a retry dialog; online continues with syncUserSettings.
+	 * Offline offers a retry dialog; online continues with syncUserData.
 	 */
 	@Override
 	public void onFailure() {
-		if(owner.offline) {
-			SgpUtility.showDialog(owner.activity, new LoginRetryListener(this), owner.networkErrorMessage, (String)null, owner.retryButtonLabels);
+		if(owner.mIsNonNetwork) {
+			SgpUtility.showDialog(owner.mParent, new LoginRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
-			owner.syncUserSettings();
+			owner.syncUserData();
 		}
 	}
 }

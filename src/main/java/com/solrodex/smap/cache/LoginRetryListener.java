@@ -12,8 +12,8 @@ class LoginRetryListener implements SgpUtility.onDialogFinishedListener {
 	@Override
 	public void onDialogFinished(int which) {
 		if(which == Dialog.BUTTON_POSITIVE) {
-			// Retry resumes at syncCategories.
-			owner.owner.syncCategories();
+			// Retry resumes at loadCategoryData.
+			owner.owner.loadCategoryData();
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.solrodex.smap.cache;
 
-import com.solrodex.smap.entity.MetaDataRequest;
+import com.solrodex.smap.entity.HttpCacheItem;
 import com.solrodex.smap.debug.ImageLoader;
 
 import org.apache.commons.lang.StringUtils;
 
-class MetaDataListener implements ImageLoader.LoadCallback {
+class MetaDataListener implements ImageLoader.Callback {
 	final LoadDataManager owner;
 	MetaDataListener(LoadDataManager owner) {
 		this.owner = owner;
@@ -14,25 +14,25 @@ class MetaDataListener implements ImageLoader.LoadCallback {
 	public void onResult(boolean loaded) {
 		// Pending data is applied only if it loaded, the session token is set and the metadata
 		// save succeeds; otherwise it stays pending.
-		if(loaded && StringUtils.isNotEmpty(owner.sessionToken)) {
-			if(owner.serverTime == null) {
+		if(loaded && StringUtils.isNotEmpty(owner.mToken)) {
+			if(owner.mServerTime == null) {
 				// Falls back to the account's auth code when no expiry time was received.
-				owner.serverTime = owner.activity.getAccount().getAuthCode();
+				owner.mServerTime = owner.mParent.getAppBean().getAuthCode();
 			}
-			MetaDataRequest request = new MetaDataRequest();
-			request.setAuthCode(owner.serverTime);
+			HttpCacheItem request = new HttpCacheItem();
+			request.setAuthCode(owner.mServerTime);
 			request.setKey("r2/meta_data/get/");
-			request.setValue(owner.sessionToken);
+			request.setValue(owner.mToken);
 			if(DatabaseManager.getInstance().saveMetadata(request)) {
-				owner.applyPendingData();
-				owner.clearPendingData();
+				owner.applyTmpData();
+				owner.clearTmpData();
 			}
 		}
 		// Runs whether or not the metadata was saved.
-		if(owner.findCategory(owner.currentVersion, owner.activity.getAppInfo().getVersion())) {
-			owner.continueLoad(owner.activity);
+		if(owner.isNewVersion(owner.mVersion, owner.mParent.getConfig().getVersionCode())) {
+			owner.showNewVersionDialog(owner.mParent);
 		}else {
-			owner.syncUserSettings();
+			owner.syncUserData();
 		}
 	}
 }

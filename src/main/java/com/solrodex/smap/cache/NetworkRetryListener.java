@@ -12,8 +12,8 @@ class NetworkRetryListener implements SgpUtility.onDialogFinishedListener {
 	@Override
 	public void onDialogFinished(int which) {
 		if(which == Dialog.BUTTON_POSITIVE) {
-			// Retry resumes at syncCurrentConfig.
-			owner.owner.syncCurrentConfig();
+			// Retry resumes at loadRootData.
+			owner.owner.loadRootData();
 		}
 	}
 }

@@ -1,17 +1,17 @@
 package com.solrodex.smap.cache;
 
-import com.solrodex.smap.api.SyncTask;
+import com.solrodex.smap.api.UserDataSyncer;
 import com.solrodex.smap.debug.DataMigrator;
 
-class ProgressListener implements SyncTask.SyncCallback {
+class ProgressListener implements UserDataSyncer.SyncCallback {
 	final LoadDataManager owner;
 	ProgressListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onSuccess() {
-		owner.reportConnectCount();
-		new DataMigrator().startMigration(owner.activity);
+		owner.sendConnectCount();
+		new DataMigrator().startMigration(owner.mParent);
 	}
 	/**
 	 * Error and success do the same work, so a failed sync still counts the connection and runs
@@ -19,7 +19,7 @@ class ProgressListener implements SyncTask.SyncCallback {
 	 */
 	@Override
 	public void onError(int code) {
-		owner.reportConnectCount();
-		new DataMigrator().startMigration(owner.activity);
+		owner.sendConnectCount();
+		new DataMigrator().startMigration(owner.mParent);
 	}
 }

@@ -1,26 +1,26 @@
 package com.solrodex.smap.cache;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.VerifyTask;
+import com.solrodex.smap.api.AlbumVerifyTask;
 
-class PurchaseListener implements VerifyTask.VerifyListener {
+class PurchaseListener implements AlbumVerifyTask.VerifyListener {
 	final LoadDataManager owner;
 	PurchaseListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onSuccess() {
-		owner.syncGroupList();
+		owner.loadNews();
 	}
 	/**
-	 * Offline offers a retry dialog; online continues with syncUserSettings.
+	 * Offline offers a retry dialog; online continues with syncUserData.
 	 */
 	@Override
 	public void onFailure() {
-		if(owner.offline) {
-			SgpUtility.showDialog(owner.activity, new PurchaseRetryListener(this), owner.networkErrorMessage, (String)null, owner.retryButtonLabels);
+		if(owner.mIsNonNetwork) {
+			SgpUtility.showDialog(owner.mParent, new PurchaseRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
-			owner.syncUserSettings();
+			owner.syncUserData();
 		}
 	}
 }

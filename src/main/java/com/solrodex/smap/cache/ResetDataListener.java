@@ -16,7 +16,7 @@ class ResetDataListener implements SgpUtility.onDialogFinishedListener {
 		if(which == Dialog.BUTTON_POSITIVE) {
 			// Lowers the connect total before restarting, so this attempt does not count.
 			AppPreferences.getInstance().decrementConnectTotal();
-			owner.checkAndStart();
+			owner.requestMetaData();
 		}
 	}
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Receives the metadata response and stages every value in the owner's pending fields; nothing is
- * applied until syncCategories proceeds.
+ * applied until loadCategoryData proceeds.
  */
 class ServerResponseListener implements
 		MetaDataInfo.MetaDataCallback {
@@ -24,11 +24,11 @@ class ServerResponseListener implements
 	@Override
 	public void onError(int code) {
 		// Offline, an error asks the user to retry; online, the load skips ahead to
-		// syncUserSettings.
-		if(owner.offline) {
-			SgpUtility.showDialog(owner.activity, new ServerRetryListener(this), owner.networkErrorMessage, (String)null, owner.retryButtonLabels);
+		// syncUserData.
+		if(owner.mIsNonNetwork) {
+			SgpUtility.showDialog(owner.mParent, new ServerRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
-			owner.syncUserSettings();
+			owner.syncUserData();
 		}
 	}
 	@Override
@@ -37,19 +37,19 @@ class ServerResponseListener implements
 			List<FaqItem> rewards, String userId, String version,
 			List<String> roundImages, String sessionToken, String expiresTime,
 			List<String> squareImages, List<String> rectangleImages) {
-		owner.pendingUserId = userId;
-		owner.pendingVersion = version;
-		owner.pendingItems = items;
-		owner.pendingConfig = config;
-		owner.pendingGroupList = groupList;
-		owner.pendingNotices = notices;
-		owner.pendingRewards = rewards;
-		owner.sessionToken = sessionToken;
-		// Stores the expiry time in serverTime, which MetaDataListener later uses as the auth code
+		owner.mTmpAppId = userId;
+		owner.mTmpVersion = version;
+		owner.mTmpCategories = items;
+		owner.mTmpRootData = config;
+		owner.mTmpGameItem = groupList;
+		owner.mTmpEvent = notices;
+		owner.mTmpReward = rewards;
+		owner.mToken = sessionToken;
+		// Stores the expiry time in mServerTime, which MetaDataListener later uses as the auth code
 		// for the cache.
-		owner.serverTime = expiresTime;
-		owner.pendingFlagIds = squareImages;
-		owner.pendingSavedIds = rectangleImages;
-		owner.syncCategories();
+		owner.mServerTime = expiresTime;
+		owner.mTmpChrIds = rectangleImages;
+		owner.mTmpSavedIds = squareImages;
+		owner.loadCategoryData();
 	}
 }

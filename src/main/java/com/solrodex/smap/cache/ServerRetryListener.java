@@ -13,8 +13,8 @@ class ServerRetryListener implements SgpUtility.onDialogFinishedListener {
 	@Override
 	public void onDialogFinished(int which) {
 		if(which == Dialog.BUTTON_POSITIVE) {
-			// Retry restarts the whole check from checkAndStart.
-			owner.owner.checkAndStart();
+			// Retry restarts the whole check from requestMetaData.
+			owner.owner.requestMetaData();
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class StillDatabaseHelper extends SQLiteOpenHelper {
 				this.database.close();
 			}
 
-			appBean.getLogger().log("DatabaseStillHelper", sqle.getMessage());
+			appBean.getConfig().logDebug("DatabaseStillHelper", sqle.getMessage());
  		}
       
        // Returns null when opening fails on the first call; the manager turns that into an

@@ -94,7 +94,7 @@ public class StillDatabaseManager {
 			}
 
 		} catch (Exception e) {
-	    	appBean.getLogger().log("DatabaseStillManager", e.getMessage());
+	    	appBean.getConfig().logDebug("DatabaseStillManager", e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -129,7 +129,7 @@ public class StillDatabaseManager {
 			}
 
 		} catch (Exception e) {
-	    	appBean.getLogger().log("DatabaseStillManager", e.getMessage());
+	    	appBean.getConfig().logDebug("DatabaseStillManager", e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();

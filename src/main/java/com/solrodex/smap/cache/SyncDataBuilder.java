@@ -57,7 +57,7 @@ public class SyncDataBuilder {
 							for (ScenarioStillItem still : stills) {
 								JSONObject stillItem = new JSONObject();
 								stillItem.put("lock_flg", StringUtils2.intToString(still.getLockFlg()));
-								stillItem.put("readend_flg", StringUtils2.intToString(still.getReadendFlg()));
+								stillItem.put("readend_flg", StringUtils2.intToString(still.getUnReadFlg()));
 								// Stills are keyed by still id; a duplicate id keeps only the last
 								// entry.
 								stillMap.put(still.getStillId(), stillItem);
@@ -137,7 +137,7 @@ public class SyncDataBuilder {
 					
 					for (Chapter chapter : chapters) {
 						// AlbumItemをBuildする
-						List<AlbumItem> albums = chapter.getAlbums();
+						List<AlbumItem> albums = chapter.getAlbumItems();
 						Map<String, JSONObject> albumMap = new HashMap<String, JSONObject>();
 						if (albums != null && albums.size() != 0) {
 							for (AlbumItem album : albums) {
@@ -294,13 +294,13 @@ public class SyncDataBuilder {
 			Invitation invitation = LoadDataManager.getInstance().getRootData();
 			if (invitation != null) {
 				invitationData = new HashMap<String, JSONObject>();
-				List<InviteInfo> basics = invitation.getBasics();
+				List<InviteInfo> basics = invitation.getInviteInfos();
 				Map<String, JSONObject> conv = buildItemMap(basics);
 				if (conv != null && conv.size() != 0) {
 					invitationData.putAll(conv);
 				}
 				
-				List<InviteInfo> photos = invitation.getPhotos();
+				List<InviteInfo> photos = invitation.getSubInviteInfos();
 				conv =  buildPhotoMap(photos);
 				if (conv != null && conv.size() != 0) {
 					invitationData.putAll(conv);
@@ -331,7 +331,7 @@ public class SyncDataBuilder {
 				for (NewsItem item : items) {
 					JSONObject data = new JSONObject();
 					data.put("readend_flg", StringUtils2.intToString(item.getReadendFlg()));
-					newsMap.put(item.getId(), data);
+					newsMap.put(item.getContentId(), data);
 				}
 				
 				// Items are non-empty here, so this only triggers if none were put, which a loop

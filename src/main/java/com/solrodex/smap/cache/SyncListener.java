@@ -3,7 +3,7 @@ package com.solrodex.smap.cache;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.DownloadTask;
 
-class SyncListener implements DownloadTask.DownloadCallback {
+class SyncListener implements DownloadTask.DownloadListener {
 	final LoadDataManager owner;
 
 	SyncListener(LoadDataManager owner) {
@@ -11,17 +11,17 @@ class SyncListener implements DownloadTask.DownloadCallback {
 	}
 	@Override
 	public void onSuccess() {
-		owner.syncGroupItems();
+		owner.loadCategoryThumbnails();
 	}
 	/**
-	 * Offline offers a retry dialog; online continues with syncUserSettings.
+	 * Offline offers a retry dialog; online continues with syncUserData.
 	 */
 	@Override
 	public void onFailure() {
-		if(owner.offline) {
-			SgpUtility.showDialog(owner.activity, new SyncRetryListener(this), owner.networkErrorMessage, (String)null, owner.retryButtonLabels);
+		if(owner.mIsNonNetwork) {
+			SgpUtility.showDialog(owner.mParent, new SyncRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
-			owner.syncUserSettings();
+			owner.syncUserData();
 		}
 	}
 }

@@ -12,8 +12,8 @@ class SyncRetryListener implements SgpUtility.onDialogFinishedListener {
 	@Override
 	public void onDialogFinished(int which) {
 		if(which == Dialog.BUTTON_POSITIVE) {
-			// Retry resumes at syncCategoryItems.
-			owner.owner.syncCategoryItems();
+			// Retry resumes at loadCategoryImages.
+			owner.owner.loadCategoryImages();
 		}
 	}
 }

@@ -499,7 +499,7 @@ public final class AppPreferences {
             editor.putString("pref_key_mail_adv_name", mailItem.getAdvName());
             editor.putString("pref_key_mail_title", mailItem.getTitle());
             editor.putString("pref_key_mail_recive_time", String.valueOf(mailItem.getReceiveTime()));
-            editor.putString("pref_key_mail_send_name", mailItem.getSendName());
+            editor.putString("pref_key_mail_send_name", mailItem.getSenderName());
             editor.commit();
         }
     }
@@ -519,7 +519,7 @@ public final class AppPreferences {
             editor.putString("pref_key_mail_adv_name", item.getAdvName());
             editor.putString("pref_key_mail_title", item.getTitle());
             editor.putString("pref_key_mail_recive_time", String.valueOf(item.getReceiveTime()));
-            editor.putString("pref_key_mail_send_name", item.getSendName());
+            editor.putString("pref_key_mail_send_name", item.getSenderName());
             editor.commit();
         }
     }

@@ -91,7 +91,7 @@ public final class BgmManager {
 		boolean bFlag = true;
 		try {
 			StartActivity myactivity = (StartActivity) activity;
-			myactivity.logMessage("isGameEngien(): StartActivityからの呼び出し");
+			myactivity.logDebug("isGameEngien(): StartActivityからの呼び出し");
 			bFlag = false;
 
 		} catch (ClassCastException e) {
@@ -101,7 +101,7 @@ public final class BgmManager {
 		if(bFlag == true){
 			try {
 				OpeningMovieActivity myactivity2 = (OpeningMovieActivity) activity;
-				myactivity2.logMessage("isGameEngien(): OpeningMovieActivityからの呼び出し");
+				myactivity2.logDebug("isGameEngien(): OpeningMovieActivityからの呼び出し");
 				bFlag = false;
 
 			} catch (ClassCastException e) {
@@ -141,7 +141,7 @@ public final class BgmManager {
 				players[i].resume();
 				try {
 					BaseActivity myactivity = (BaseActivity)activity;
-					myactivity.logMessage("resumeBgm: name:" + players[i].getName());
+					myactivity.logDebug("resumeBgm: name:" + players[i].getName());
 				} catch (ClassCastException e) {
 				}
 			}

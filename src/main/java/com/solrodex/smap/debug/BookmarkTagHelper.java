@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solrodex.sgp.SgpConfig;
 import com.solrodex.smap.BaseActivity;
-import com.solrodex.smap.constant.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 
 import java.util.ArrayList;
 
@@ -49,19 +49,19 @@ public class BookmarkTagHelper {
 			// Hello" becomes "Hello" when name is "Ann".
 			if (BaseActivity.isMcwType(context)) {
 			    // セリフ先頭にキャラクター名が混じっているので除外してあげる
-			    title = jsonObject.getString(PrefKeys.KEY_LINE).replace(name + " ", "");
+			    title = jsonObject.getString(PrefKeys.KEY_ADV_TEXT).replace(name + " ", "");
 			} else {
-	            title = jsonObject.getString(PrefKeys.KEY_LINE);
+	            title = jsonObject.getString(PrefKeys.KEY_ADV_TEXT);
 			}
 
 			// The chapter is compared as a string, so "0" must match exactly; a numeric 0 stored
 			// as a different text would not.
-			if((!jsonObject.getString(PrefKeys.KEY_CHAPTER).equals("0"))){
+			if((!jsonObject.getString(PrefKeys.KEY_CHAPTER_NO).equals("0"))){
 				final SgpConfig config = SgpConfig.getInstance(context);
 		        // The configured format needs a %s placeholder, since the chapter value is passed
 		        // as a string.
-		        String chapterFormat = config.getString("text_format_bookmark_chapter");
-		        chapterHoge = String.format(chapterFormat,jsonObject.getString(PrefKeys.KEY_CHAPTER));
+		        String chapterFormat = config.getResourceString("text_format_bookmark_chapter");
+		        chapterHoge = String.format(chapterFormat,jsonObject.getString(PrefKeys.KEY_CHAPTER_NO));
 			}
 			
 			if(chapterHoge.equals("")){
@@ -92,7 +92,7 @@ public class BookmarkTagHelper {
 	// タグリストを取得する
 	private static ArrayList<String> getTagList() {
 		// The stored list is comma-separated with a trailing comma, as written by saveTagList.
-		String tags = AppPreferences.getInstance().getString("tagList");
+		String tags = AppPreferences.getInstance().getDefaultString("tagList");
 		// split drops trailing empty strings; blank entries in the middle are filtered out below.
 		String[] list = tags.split(",");
 		ArrayList<String> results = new ArrayList<String>();
@@ -169,7 +169,7 @@ public class BookmarkTagHelper {
 			// two on reading.
 			tagStr += tags.get(i) + ",";
 		}
-		prefs.putString(String.format("tagList_%s", siryo_id), tagStr);
+		prefs.putDefaultString(String.format("tagList_%s", siryo_id), tagStr);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class BookmarkTagHelper {
 		for (int i = 0; i < tags.size(); i++) {
 			tagStr += tags.get(i) + ",";
 		}
-		prefs.putString("tagList", tagStr);
+		prefs.putDefaultString("tagList", tagStr);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class BookmarkTagHelper {
 	 */
 	private static ArrayList<String> getItemTagList(String siryo_id) {
 		// The same comma format as the common list, stored under an item-specific key.
-		String tags = AppPreferences.getInstance().getString(String.format("tagList_%s", siryo_id));
+		String tags = AppPreferences.getInstance().getDefaultString(String.format("tagList_%s", siryo_id));
 		String[] list = tags.split(",");
 		ArrayList<String> results = new ArrayList<String>();
 		for (int i = 0; i < list.length; i++) {

@@ -73,10 +73,10 @@ public class DataMigrator {
     private void sendPendingRecords(BaseActivity activity) {
     	// When offline, nothing is sent; closing the dialog leads to the retry dialog.
     	if (!SgpUtility.isNetworkConnected(activity)) {
-            SgpUtility.showMessageDialog(
+            SgpUtility.showDialog(
                 activity, 
                 new RetryDialogListener(this, activity), 
-                activity.getConfig().getString("dialog_msg_need_internet_access")
+                activity.getConfig().getResourceString("dialog_msg_need_internet_access"), null, null
             );
             return;
         }
@@ -98,9 +98,9 @@ public class DataMigrator {
         // listeners.
         for (int i = 0; i < pendingScenarios.size(); i++) {
         	SendScenarios rec = pendingScenarios.get(i);
-            activity.debugLog("-----end scenario send : " + rec.getScenarioId());
-            new ScenarioReadendApi(activity).send(
-                activity.getConfig().getBaseUrl(),
+            activity.logDebug("-----end scenario send : " + rec.getScenarioId());
+            new ScenarioReadendApi(activity).register(
+                activity.getConfig().getIdentifier(),
                 rec.getAuthCode(), 
                 rec.getScenarioId(), 
                 sendEndScenarioCallback
@@ -109,9 +109,9 @@ public class DataMigrator {
         
         for (int i = 0; i < pendingStills.size(); i++) {
         	SendStills rec = pendingStills.get(i);
-            activity.debugLog("-----get still info send : " + rec.getPhotoId());
-            new StillSetApi(activity).send(
-                activity.getConfig().getBaseUrl(),
+            activity.logDebug("-----get still info send : " + rec.getPhotoId());
+            new StillSetApi(activity).register(
+                activity.getConfig().getIdentifier(),
             	rec.getAuthCode(), 
             	rec.getPhotoId(), 
             	sendGetStillCallback
@@ -173,18 +173,18 @@ public class DataMigrator {
         if(!isMigrationFlagSet("pref_key_migreted_end_scenario")){
             if (DatabaseManager.getInstance().hasTable("send_scenarios")) {
                 List <SendScenarios> endScenarioIdList = DatabaseManager.getInstance().getSendScenarios();
-                activity.debugLog("migration: endScenarioIdList.size() = " + endScenarioIdList.size());
+                activity.logDebug("migration: endScenarioIdList.size() = " + endScenarioIdList.size());
                 boolean result = true;
                 LoadDataManager dataManager = LoadDataManager.getInstance();
                 for(SendScenarios scenRec : endScenarioIdList){
                     // Each record is deleted as soon as it is migrated, so a retry handles only
                     // the ones that failed.
-                    if(dataManager.putScenarioReadendFlag(scenRec.getScenarioId())){
-                        DatabaseManager.getInstance().deleteSendScenario(activity.getUserInfo().getAuthCode(), scenRec.getScenarioId());
-                        activity.debugLog("migration: put ScenarioReadendflag ScenarioId = " + scenRec.getScenarioId());
+                    if(dataManager.markEpisodeRead(scenRec.getScenarioId())){
+                        DatabaseManager.getInstance().deleteSendScenario(activity.getAppBean().getAuthCode(), scenRec.getScenarioId());
+                        activity.logDebug("migration: put ScenarioReadendflag ScenarioId = " + scenRec.getScenarioId());
                     } else {
                         result = false;
-                        activity.errorLog("migration: error put ScenarioReadendflag ScenarioId = " + scenRec.getScenarioId());
+                        activity.logError("migration: error put ScenarioReadendflag ScenarioId = " + scenRec.getScenarioId());
                     }
                 }
                 // The table is dropped and the flag set only when every record succeeded; one
@@ -192,14 +192,14 @@ public class DataMigrator {
                 if(result){
                     DatabaseManager.getInstance().dropTable("send_scenarios");
                     setMigrationFlag("pref_key_migreted_end_scenario", true);
-                    activity.debugLog("migration: migrated end scenario : all success");
+                    activity.logDebug("migration: migrated end scenario : all success");
                 } else {
                     migrated = false;
                 }
             } else {
                 // With no legacy table there is nothing to move, so the step is marked done.
                 setMigrationFlag("pref_key_migreted_end_scenario", true);
-                activity.debugLog("migration: migrated end scenario :not found 'send_scenarios' table");
+                activity.logDebug("migration: migrated end scenario :not found 'send_scenarios' table");
             }
         }
         return migrated;
@@ -217,29 +217,29 @@ public class DataMigrator {
         if(!isMigrationFlagSet("pref_key_migreted_get_still")){
             if (DatabaseManager.getInstance().hasTable("send_stills")) {
                 List<SendStills> stillGetRegistList = DatabaseManager.getInstance().getSendStills();
-                activity.debugLog("migration: stillGetRegistList.size() = " + stillGetRegistList.size());
+                activity.logDebug("migration: stillGetRegistList.size() = " + stillGetRegistList.size());
                 boolean result = true;
                 LoadDataManager dataManager = LoadDataManager.getInstance();
                 for(SendStills gsRec : stillGetRegistList){
-                    if(dataManager.putStillUnlockFlag(gsRec.getPhotoId())){
-                        DatabaseManager.getInstance().deleteSendStill(activity.getUserInfo().getAuthCode(), gsRec.getPhotoId());
-                        activity.debugLog("migration: put still unlock flag PhotoId = " + gsRec.getPhotoId());
+                    if(dataManager.markStillReadAny(gsRec.getPhotoId())){
+                        DatabaseManager.getInstance().deleteSendStill(activity.getAppBean().getAuthCode(), gsRec.getPhotoId());
+                        activity.logDebug("migration: put still unlock flag PhotoId = " + gsRec.getPhotoId());
                     } else {
                         result = false;
-                        activity.errorLog("migration: error put still unlock flag PhotoId = " + gsRec.getPhotoId());
+                        activity.logError("migration: error put still unlock flag PhotoId = " + gsRec.getPhotoId());
                     }
                 }
                 // The table is dropped and the flag set only when every record succeeded.
                 if(result){
                     DatabaseManager.getInstance().dropTable("send_stills");
                     setMigrationFlag("pref_key_migreted_get_still", true);
-                    activity.debugLog("migration: migrated end scenario : all success");
+                    activity.logDebug("migration: migrated end scenario : all success");
                 } else {
                     migrated = false;
                 }
             } else {
                 setMigrationFlag("pref_key_migreted_get_still", true);
-                activity.debugLog("migration: migrated end scenario :not found 'send_stills' table");
+                activity.logDebug("migration: migrated end scenario :not found 'send_stills' table");
             }
         }
         return migrated;
@@ -255,24 +255,24 @@ public class DataMigrator {
         if(!isMigrationFlagSet("pref_key_migreted_end_prologue")){
             if (DatabaseManager.getInstance().hasTable("send_prologue")) {
                 List<String> commonPrologueList = DatabaseManager.getInstance().getSendPrologues();
-                activity.debugLog("migration: commonPrologueList.size() = " + commonPrologueList.size());
+                activity.logDebug("migration: commonPrologueList.size() = " + commonPrologueList.size());
                 LoadDataManager dataManager = LoadDataManager.getInstance();
                 
-                String authCode = activity.getUserInfo().getAuthCode();
+                String authCode = activity.getAppBean().getAuthCode();
                 for(String pol : commonPrologueList){
                     // Only a row matching the current user's auth code sets the prologue flag.
                     if(pol.equals(authCode)){
-                        dataManager.setCommonPrologueFlg(1);
-                        activity.debugLog("migration: put CommonPrologueFlg");
+                        dataManager.setCommonPrologue(1);
+                        activity.logDebug("migration: put CommonPrologueFlg");
                     }
                 }
                 
                 DatabaseManager.getInstance().dropTable("send_prologue");
                 setMigrationFlag("pref_key_migreted_end_prologue", true);
-                activity.debugLog("migration: migrated end scenario : success");
+                activity.logDebug("migration: migrated end scenario : success");
             } else {
                 setMigrationFlag("pref_key_migreted_end_prologue", true);
-                activity.debugLog("migration: migrated end scenario :not found 'send_prologue' table");
+                activity.logDebug("migration: migrated end scenario :not found 'send_prologue' table");
             }
         }            
     }
@@ -283,7 +283,7 @@ public class DataMigrator {
      * @param activity BaseActiivty
      */
     public void startMigration(BaseActivity activity) {
-        activity.debugLog("Migration: start Migration");
+        activity.logDebug("Migration: start Migration");
     
         boolean mNeedToSendPending;
         mNeedToSendPending = false;
@@ -292,11 +292,11 @@ public class DataMigrator {
         UnreadUtils.migrateUnread(activity);
         
         if(!migrateEndScenarios(activity)){
-            activity.errorLog("Migration: error in migreEndScenario()");
+            activity.logError("Migration: error in migreEndScenario()");
             mNeedToSendPending = true;
         }
         if(!migrateStills(activity)){
-            activity.errorLog("Migration: error in migreGetStill()");
+            activity.logError("Migration: error in migreGetStill()");
             mNeedToSendPending = true;
         }
         migratePrologue(activity);
@@ -310,8 +310,8 @@ public class DataMigrator {
         // is set.
         if (isMigrationComplete()) {
             LoadDataManager mgr = LoadDataManager.getInstance();
-            mgr.finishMigration();
-            activity.debugLog("Migration: end Migration");
+            mgr.finishLoading();
+            activity.logDebug("Migration: end Migration");
         }
     }
 }

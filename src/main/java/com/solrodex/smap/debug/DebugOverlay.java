@@ -32,7 +32,7 @@ import com.solrodex.smap.ResourceIds.Ids;
 import com.solrodex.smap.ResourceIds.Layouts;
 import com.solrodex.smap.api.BookmarkSyncTask;
 import com.solrodex.smap.cache.LoadDataManager;
-import com.solrodex.smap.settings.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.entity.CharacterItem;
 import com.solrodex.smap.entity.Episode;
 import com.solrodex.smap.entity.ScenarioStillItem;
@@ -173,7 +173,7 @@ public class DebugOverlay implements View.OnClickListener {
 		}
 	}
 	
-	private void showDownloadList(String cId) {
+	final void showDownloadList(String cId) {
 		FrameLayout rootPain = (FrameLayout)this.rootLayout.findViewById(Ids.fl_sub_pain);
 		
 		LinearLayout layout = new LinearLayout(activity.getApplicationContext());
@@ -212,7 +212,7 @@ public class DebugOverlay implements View.OnClickListener {
 		lpBtnLeft.weight = 1;
 		btnClose.setLayoutParams(lpBtnLeft);
 		btnClose.setText(android.R.string.cancel);
-		btnClose.setOnClickListener(new CloseDialogClickListener(this));
+		btnClose.setOnClickListener(new ClosePanelClickListener(this));
 		
 		layout.addView(tvTitle);
 		layout.addView(listView);
@@ -310,7 +310,7 @@ public class DebugOverlay implements View.OnClickListener {
 		lpBtnLeft.weight = 1;
 		btnClose.setLayoutParams(lpBtnLeft);
 		btnClose.setText(android.R.string.cancel);
-		btnClose.setOnClickListener(new CloseViewClickListener(this));
+		btnClose.setOnClickListener(new ClosePanelClickListener(this));
 		
 		layout.addView(tvTitle);
 		layout.addView(listView);
@@ -366,7 +366,7 @@ public class DebugOverlay implements View.OnClickListener {
 			dataManager = LoadDataManager.getInstance();
 		}
 		
-		final List<Episode> episodes = dataManager.findEpisodes(cId);
+		final List<Episode> episodes = dataManager.getEpisodes(cId);
 		
 		// A null or empty episode list gives an empty list. Each item is the file name and the
 		// title on two lines.
@@ -376,7 +376,7 @@ public class DebugOverlay implements View.OnClickListener {
 				for (int ii = 0; ii < episodes.size(); ii++) {
 					// A click listener that reads the file name back from an item has to take the
 					// text before the first newline.
-					list.add(episodes.get(ii).getFileName() + "\n" + episodes.get(ii).getTitle());
+					list.add(episodes.get(ii).getId() + "\n" + episodes.get(ii).getTitle());
 				}
 			}
 		}
@@ -447,7 +447,7 @@ public class DebugOverlay implements View.OnClickListener {
 		lpBtnRight.weight = 1;
 		btnRight.setLayoutParams(lpBtnRight);
 		btnRight.setText(android.R.string.cancel);
-		btnRight.setOnClickListener(new CloseOverlayClickListener(this));
+		btnRight.setOnClickListener(new ClosePanelClickListener(this));
 		layout.addView(tvTitle);
 		layout.addView(tvDescription);
 		layout.addView(scrollView);
@@ -474,7 +474,7 @@ public class DebugOverlay implements View.OnClickListener {
 		String txtPath = this.resolveScenarioPath(fileName);
 		
 		if (PrologueCache.getInstance() != null) {
-			PrologueCache.getInstance().close();
+			PrologueCache.getInstance().release();
 		}
 		
 		PrologueCache.openNamed(activity, txtPath);
@@ -558,15 +558,15 @@ public class DebugOverlay implements View.OnClickListener {
 		TextView tvValue1 = new TextView(activity.getApplicationContext());
 		tvValue1.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		tvValue1.setText(activity.getUserInfo().getAuthCode());
+		tvValue1.setText(activity.getAppBean().getAuthCode());
 		TextView tvValue2 = new TextView(activity.getApplicationContext());
 		tvValue2.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		tvValue2.setText(activity.getUserInfo().getTerminalId());
+		tvValue2.setText(activity.getAppBean().getTerminalId());
 		TextView tvValue3 = new TextView(activity.getApplicationContext());
 		tvValue3.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		tvValue3.setText(activity.getUserInfo().getInviteCode());
+		tvValue3.setText(activity.getAppBean().getInviteCode());
 		TextView tvValue4 = new TextView(activity.getApplicationContext());
 		tvValue4.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -578,7 +578,7 @@ public class DebugOverlay implements View.OnClickListener {
 		TextView tvValue6 = new TextView(activity.getApplicationContext());
 		tvValue6.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		tvValue6.setText(sgpConfig.getServer());
+		tvValue6.setText(sgpConfig.getApiBaseUrl());
 
 		LinearLayout btnPane = new LinearLayout(activity.getApplicationContext());
 		LinearLayout.LayoutParams lpPane = new LinearLayout.LayoutParams(
@@ -590,7 +590,7 @@ public class DebugOverlay implements View.OnClickListener {
 		lpBtnLeft.weight = 1;
 		btnClose.setLayoutParams(lpBtnLeft);
 		btnClose.setText(android.R.string.cancel);
-		btnClose.setOnClickListener(new CloseScreenClickListener(this));
+		btnClose.setOnClickListener(new ClosePanelClickListener(this));
 		layout.addView(tvTitle);
 		layout.addView(labelLayout);
 		labelLayout.addView(col1);
@@ -768,7 +768,7 @@ public class DebugOverlay implements View.OnClickListener {
 		lpBtnLeft.weight = 1;
 		btnClose.setLayoutParams(lpBtnLeft);
 		btnClose.setText(android.R.string.cancel);
-		btnClose.setOnClickListener(new CloseButtonClickListener(this));
+		btnClose.setOnClickListener(new ClosePanelClickListener(this));
 		
 		layout.addView(tvTitle);
 		layout.addView(scrollView);
@@ -845,8 +845,8 @@ public class DebugOverlay implements View.OnClickListener {
 					// フリーエピソードは無視
 					continue;
 				}
-				if (episode.getReadFlag() == 1) {
-					episode.setReadFlag(0);
+				if (episode.getReadendFlg() == 1) {
+					episode.setReadendFlg(0);
 					
 					for (int kk = 0; kk < episode.getStills().size(); kk++) {
 						((ScenarioStillItem) episode.getStills().get(kk)).setStatus(0);
@@ -901,7 +901,7 @@ public class DebugOverlay implements View.OnClickListener {
 		lpBtnLeft.weight = 1;
 		btnClose.setLayoutParams(lpBtnLeft);
 		btnClose.setText(android.R.string.cancel);
-		btnClose.setOnClickListener(new CloseMenuClickListener(this));
+		btnClose.setOnClickListener(new ClosePanelClickListener(this));
 		
 		layout.addView(tvTitle);
 		layout.addView(listView);
@@ -959,7 +959,7 @@ public class DebugOverlay implements View.OnClickListener {
 		// downloaded scenarios, in category order.
 		for (CharacterItem character : characters) {
 			for (Episode episode : character.getEpisodes()) {
-				String path = resolveScenarioPath(episode.getFileName());
+				String path = resolveScenarioPath(episode.getId());
 				if (path != null) {
 					scenarios.add(path);
 				}
@@ -1011,7 +1011,7 @@ public class DebugOverlay implements View.OnClickListener {
 		lpBtnLeft.weight = 1;
 		btnClose.setLayoutParams(lpBtnLeft);
 		btnClose.setText(android.R.string.cancel);
-		btnClose.setOnClickListener(new CloseSheetClickListener(this));
+		btnClose.setOnClickListener(new ClosePanelClickListener(this));
 		
 		layout.addView(tvTitle);
 		layout.addView(spinner);
@@ -1295,7 +1295,7 @@ public class DebugOverlay implements View.OnClickListener {
 			// Only one PrologueCache is open at a time. The previous one is closed before another
 			// file is opened, and the field keeps whichever instance openNamed leaves behind.
 			if (PrologueCache.getInstance() != null) {
-				PrologueCache.getInstance().close();
+				PrologueCache.getInstance().release();
 			}
 			
 			PrologueCache.openNamed(activity.getApplicationContext(), scoreText);
@@ -1445,6 +1445,11 @@ public class DebugOverlay implements View.OnClickListener {
 			// String.split drops trailing empty strings, so the final newline added to each chunk
 			// does not count as an extra line.
 			return line.length;
+		}
+
+		/** The overlay this preview belongs to. */
+		final DebugOverlay getOverlay() {
+			return DebugOverlay.this;
 		}
 
 		public void startLoad() {

@@ -55,7 +55,7 @@ class HeadRequestTask extends AsyncTask<String, Void, Boolean> {
 			HttpResponse response = httpClient.execute(httpPost);
 			// Status Code
 			int statusCode = response.getStatusLine().getStatusCode();
-			config.debugLog("NetworkUtils", "status: " + statusCode + ", url: " + url );
+			config.logDebug("NetworkUtils", "status: " + statusCode + ", url: " + url );
 
 			// Only 200 counts as reachable; redirects and other 2xx codes give false.
 			if (statusCode == 200) {

@@ -101,11 +101,11 @@ public final class NetworkHelper {
         String resultText = null;
 
         // URL
-        String url = this.config.getServerUrl() + uri;
+        String url = this.config.getApiBaseUrl() + uri;
 
         HttpPost httpPost = new HttpPost(url);
 
-        config.debugLog("NetworkUtils", String.format("url: %s", url));
+        config.logDebug("NetworkUtils", String.format("url: %s", url));
 
         // 通信データ
         if (data != null) {
@@ -114,10 +114,10 @@ public final class NetworkHelper {
                 // request.
                 httpPost.setEntity(new UrlEncodedFormEntity(data, HTTP.UTF_8));
 
-                config.debugLog("NetworkUtils", String.format("data: %s", data.toString()));
+                config.logDebug("NetworkUtils", String.format("data: %s", data.toString()));
             }
             catch (UnsupportedEncodingException ex) {
-                config.errorLog("NetworkUtils", ex.getMessage());
+                config.logError("NetworkUtils", ex.getMessage());
             }
         }
 
@@ -143,10 +143,10 @@ public final class NetworkHelper {
                 this.statusCode = response.getStatusLine().getStatusCode();
             }
             catch (Exception ex) {
-                config.errorLog("NetworkUtils", ex.getMessage());
+                config.logError("NetworkUtils", ex.getMessage());
             }
 
-            config.debugLog("NetworkUtils", "status: " + this.statusCode);
+            config.logDebug("NetworkUtils", "status: " + this.statusCode);
 
             // BODY
             // (文字数が「2」で「[」から始まる場合は空にする。)
@@ -165,12 +165,12 @@ public final class NetworkHelper {
                 resultText = resultText.replaceAll("\n", "");
             }
             catch (Exception ex) {
-                config.errorLog("NetworkUtils", ex.getMessage());
+                config.logError("NetworkUtils", ex.getMessage());
             }
         }
         catch (IOException ex) {
             // I/O failures are logged at debug level only, so resultText stays null.
-            config.debugLog("NetworkUtils", ex.getMessage());
+            config.logDebug("NetworkUtils", ex.getMessage());
         }
         finally {
             httpClient.close();
@@ -195,7 +195,7 @@ public final class NetworkHelper {
 
             // REST呼び出し(ファイルダウンロード)
             URL url = new URL(saveurl);
-            config.debugLog("NetworkUtils", String.format("url: %s", url.toString()));
+            config.logDebug("NetworkUtils", String.format("url: %s", url.toString()));
 
             // リクエスト
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -211,11 +211,11 @@ public final class NetworkHelper {
                 statusCode = urlConnection.getResponseCode();
             }
             catch (Exception ex) {
-                config.errorLog("NetworkUtils", ex.getMessage());
+                config.logError("NetworkUtils", ex.getMessage());
             }
 
 
-            config.debugLog("NetworkUtils", String.format("status: %s", statusCode));
+            config.logDebug("NetworkUtils", String.format("status: %s", statusCode));
 
             // Only exactly 200 counts; redirects are followed by the connection, and any other
             // code, or 0 when reading it failed, returns false.
@@ -269,7 +269,7 @@ public final class NetworkHelper {
                     long length = downloadedTempFile.length();
                     // A file that fails the size check is deleted so a later hasValidFile call
                     // cannot accept it.
-                    boolean resultBool = ImageLoader.checkSize(size,length);
+                    boolean resultBool = ImageLoader.isSizeMatched(size,length);
                     if(resultBool){
                         //容量チェックを通過した場合
                         return true;
@@ -285,16 +285,16 @@ public final class NetworkHelper {
             }
         }
         catch (MalformedURLException ex) {
-            config.errorLog("NetworkUtils", ex.getMessage());
+            config.logError("NetworkUtils", ex.getMessage());
         }
         catch (ProtocolException ex) {
-            config.errorLog("NetworkUtils", ex.getMessage());
+            config.logError("NetworkUtils", ex.getMessage());
         }
         catch(IOException ex) {
-            config.errorLog("NetworkUtils", ex.getMessage());
+            config.logError("NetworkUtils", ex.getMessage());
         }
         catch(Exception ex) {
-            config.errorLog("NetworkUtils", ex.getMessage());
+            config.logError("NetworkUtils", ex.getMessage());
         }
         finally {
             if (urlConnection != null) {
@@ -326,7 +326,7 @@ public final class NetworkHelper {
 
             // URL
             URL url = new URL(saveurl);
-            config.debugLog("NetworkUtils", String.format("url: %s", url.toString()));
+            config.logDebug("NetworkUtils", String.format("url: %s", url.toString()));
 
             // リクエスト
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -341,10 +341,10 @@ public final class NetworkHelper {
                 statusCode = urlConnection.getResponseCode();
             }
             catch (Exception ex) {
-                config.errorLog("NetworkUtils", ex.getMessage());
+                config.logError("NetworkUtils", ex.getMessage());
             }
 
-            config.debugLog("NetworkUtils", String.format("status: %s", statusCode));
+            config.logDebug("NetworkUtils", String.format("status: %s", statusCode));
 
             if(statusCode == 200){
 
@@ -392,7 +392,7 @@ public final class NetworkHelper {
                         return false;
                     }
                     long length = downloadedTempFile.length();
-                    boolean resultBool = ImageLoader.checkSize(size, length);
+                    boolean resultBool = ImageLoader.isSizeMatched(size, length);
                     if(resultBool == false){
                         //容量チェックに失敗した場合
                         downloadedTempFile.delete();
@@ -410,16 +410,16 @@ public final class NetworkHelper {
             }
         }
         catch (MalformedURLException ex) {
-            config.errorLog("NetworkUtils", ex.getMessage());
+            config.logError("NetworkUtils", ex.getMessage());
         }
         catch (ProtocolException ex) {
-            config.errorLog("NetworkUtils", ex.getMessage());
+            config.logError("NetworkUtils", ex.getMessage());
         }
         catch(IOException ex) {
-            config.errorLog("NetworkUtils", ex.getMessage());
+            config.logError("NetworkUtils", ex.getMessage());
         }
         catch(Exception ex) {
-            config.errorLog("NetworkUtils", ex.getMessage());
+            config.logError("NetworkUtils", ex.getMessage());
         }
         finally {
             if (urlConnection != null) {

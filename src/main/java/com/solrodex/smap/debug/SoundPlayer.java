@@ -131,7 +131,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 		if (!StringUtils.isNotEmpty(name)) {
 			name = "x_nosound";
 			releasePlayer();
-			this.player = MediaPlayer.create(context, this.appBean.getResourceManager().getIdentifier(resolveResourceName(name), "raw"));
+			this.player = MediaPlayer.create(context, this.appBean.getConfig().getIdentifier(resolveResourceName(name), "raw"));
 			this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} else {
 
@@ -160,10 +160,10 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 			} catch (Exception e) {
 				// リソース存在チェックを行う。
 				// (存在しない場合は「x_nosound」)
-				int resId = this.appBean.getResourceManager().getIdentifier(resolveResourceName(name), "raw");
+				int resId = this.appBean.getConfig().getIdentifier(resolveResourceName(name), "raw");
 				if (resId == 0) {
 					name = "x_nosound";
-					resId = this.appBean.getResourceManager().getIdentifier(resolveResourceName(name), "raw");
+					resId = this.appBean.getConfig().getIdentifier(resolveResourceName(name), "raw");
 				}
 
 				releasePlayer();
@@ -208,9 +208,9 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 
 	public void playTheme() {
 		// リソース存在チェックを行う。
-		int resId = this.appBean.getResourceManager().getIdentifier(resolveResourceName("x00_theme"), "raw");
+		int resId = this.appBean.getConfig().getIdentifier(resolveResourceName("x00_theme"), "raw");
 		if (resId == 0) {
-			resId = this.appBean.getResourceManager().getIdentifier("x_nosound", "raw");
+			resId = this.appBean.getConfig().getIdentifier("x_nosound", "raw");
 		}
 
 		releasePlayer();

@@ -39,6 +39,12 @@ public final class ScenarioStillItem implements Serializable {
 	/** The m unread flg. */
 	private int mUnReadFlg;
 
+	/** The character name. */
+	private String mCharacterName;
+
+	/** The uid. */
+	private String mUid;
+
 	/**
 	 * Gets the Scenario product id.
 	 *
@@ -230,6 +236,33 @@ public final class ScenarioStillItem implements Serializable {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Gets the character name.
+	 *
+	 * @return the character name
+	 */
+	public String getCharacterName() {
+		return mCharacterName;
+	}
+
+	/**
+	 * Sets the character name.
+	 *
+	 * @param characterName the new character name
+	 */
+	public void setCharacterName(String characterName) {
+		mCharacterName = characterName;
+	}
+
+	/**
+	 * Sets the uid.
+	 *
+	 * @param uid the new uid
+	 */
+	public void setUid(String uid) {
+		mUid = uid;
 	}
 
 	/**

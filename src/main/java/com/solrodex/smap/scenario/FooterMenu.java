@@ -209,10 +209,10 @@ public class FooterMenu extends Scene {
             logout = ((Scene) n).isFullScreen();
         }
         boolean isCommonPrologue = AppPreferences.getInstance().getDefaultString("isCommonPrologue").equals("true");
-        ((ImageButton2) buttonGroup.getItem(1)).setEnabled(shouldShowHistory(top, coverPage, logout));
-        ((ImageButton2) buttonGroup.getItem(2)).setEnabled(shouldShowBookmark(top, coverPage, logout, isCommonPrologue));
-        ((ImageButton2) buttonGroup.getItem(3)).setEnabled(isCommonPrologue);
-        ((ImageButton2) buttonGroup.getItem(4)).setEnabled(isCommonPrologue);
+        ((ImageButton2) buttonGroup.findItem(1)).setEnabled(shouldShowHistory(top, coverPage, logout));
+        ((ImageButton2) buttonGroup.findItem(2)).setEnabled(shouldShowBookmark(top, coverPage, logout, isCommonPrologue));
+        ((ImageButton2) buttonGroup.findItem(3)).setEnabled(isCommonPrologue);
+        ((ImageButton2) buttonGroup.findItem(4)).setEnabled(isCommonPrologue);
 
         // render footer
         if (!logout) {
@@ -230,7 +230,7 @@ public class FooterMenu extends Scene {
 
     @Override
     public boolean onTouch(CanvasRenderer renderer) {
-        buttonGroup.onTouch(renderer);
+        buttonGroup.update(renderer);
         // Selected id matches the ids given in initButtons; disabled buttons are ignored.
         switch (buttonGroup.getSelectedId()) {
             case 1:
@@ -261,7 +261,7 @@ public class FooterMenu extends Scene {
                 // do nothing
         }
         // while the footer is shown, touches inside its area are consumed here
-        if (!footerHidden && renderer.isTouchInside(0.0F, getScreenHeight() - PrologueSettings.getInstance().getReadBreakIndex(),
+        if (!footerHidden && renderer.isTouchWithin(0.0F, getScreenHeight() - PrologueSettings.getInstance().getReadBreakIndex(),
                 getScreenWidth(), PrologueSettings.getInstance().getReadBreakIndex())) {
             renderer.clearTouch();
         }
@@ -327,7 +327,7 @@ public class FooterMenu extends Scene {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         // After disposal the scene manager is gone, so draw and onTouch must not be called.
         sceneManager = null;
     }

@@ -254,7 +254,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             // The frame time is in milliseconds, from a monotonic clock.
             frame.setTime(System.nanoTime() / 1000000);
 
-            boolean handled = controller.handleFrame(frame);
+            boolean handled = controller.onTouch(frame);
             if (handled) {
                 if (renderer == null) {
                     renderer = new SceneManager();
@@ -273,7 +273,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             }
 
             renderer.drawScene(frame, new PointF(0.0F, 0.0F));
-            controller.drawFooter(frame, new PointF(0.0F, 0.0F));
+            controller.draw(frame, new PointF(0.0F, 0.0F));
 
             // The canvas must be posted on every path after lockCanvas, or the surface stays
             // locked.

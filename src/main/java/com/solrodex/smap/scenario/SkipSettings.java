@@ -2,7 +2,7 @@ package com.solrodex.smap.scenario;
 
 import com.solrodex.sgp.SgpConfig;
 import com.solrodex.smap.debug.AppPreferences;
-import com.solrodex.smap.prefs.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -181,7 +181,7 @@ public class SkipSettings {
         // An empty stored name falls back to the SGP config value, which may also be empty.
         if (StringUtils.isEmpty(first))
             // If we can't find a firstname, fall back to the SGP config value.
-            first = SgpConfig.getInstance(p.getContext()).getString("first_name");
+            first = SgpConfig.getInstance(p.getContext()).getResourceString("first_name");
         return first;
     }
 
@@ -196,7 +196,7 @@ public class SkipSettings {
         // The local is named first but holds the last name.
         if (StringUtils.isEmpty(first))
             // If we can't find a lastname, fall back to the SGP config value.
-            first = SgpConfig.getInstance(p.getContext()).getString("last_name");
+            first = SgpConfig.getInstance(p.getContext()).getResourceString("last_name");
         return first;
     }
 

@@ -210,7 +210,7 @@ public class StartActivity extends BaseActivity {
                 // dbPath is null on the unfinished-prologue path, so a null value is stored.
                 prefs.putDefaultString(PrefKeys.KEY_DB_FILE_PATH, dbPath);
                 if (PrologueCache.getInstance() != null) {
-	                PrologueCache.getInstance().close();
+	                PrologueCache.getInstance().release();
 	            }
                 if(!isCommonPrologueFinished){
                     // The cache opens a different database depending on whether the common
@@ -219,10 +219,10 @@ public class StartActivity extends BaseActivity {
                 }else{
                     PrologueCache.openDefault(getApplicationContext());
                 }
-                setContentView(resourceUtil.getLayoutId("main"));
+                setContentView(resourceHelper.getLayoutId("main"));
                 // mainView stays null if storage is missing or the SQLException path runs, and
                 // dispatchKeyEvent would then throw on BACK.
-                mainView = (MainView) findViewById(resourceUtil.getResourceId("SurfaceView01", "id"));
+                mainView = (MainView) findViewById(resourceHelper.getIdentifier("SurfaceView01", "id"));
 
             } catch (SQLException e) {
                 //DBが壊れている場合、DBファイルを削除
@@ -251,8 +251,8 @@ public class StartActivity extends BaseActivity {
 		String message;
 		switch (id) {
 			case 1:
-				title = resourceUtil.getText("dialog_title_media_not_found");
-				message = resourceUtil.getText("dialog_msg_media_not_found");
+				title = resourceHelper.getResourceString("dialog_title_media_not_found");
+				message = resourceHelper.getResourceString("dialog_msg_media_not_found");
 				dialog = new AlertDialog.Builder(this)
 						.setCancelable(false)
 						.setTitle(title)
@@ -264,11 +264,11 @@ public class StartActivity extends BaseActivity {
 				break;
 			case 2:
 				if(isCommonPrologueDone()){
-					title = resourceUtil.getText("dialog_title_download_error");
-					message = resourceUtil.getText("dialog_msg_download_error");
+					title = resourceHelper.getResourceString("dialog_title_download_error");
+					message = resourceHelper.getResourceString("dialog_msg_download_error");
 				} else {
 					// The title is left empty here; only the message is set.
-					message = resourceUtil.getText("dialog_msg_invite_unkonwn_error");
+					message = resourceHelper.getResourceString("dialog_msg_invite_unkonwn_error");
 				}
 				dialog = new AlertDialog.Builder(this)
 						.setCancelable(false)

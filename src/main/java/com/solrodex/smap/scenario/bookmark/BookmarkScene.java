@@ -145,7 +145,7 @@ public class BookmarkScene extends Scene {
 				// Chapter "0" means no chapter line. Any other value is formatted with the
 				// configured pattern.
 				if(!data.getString(PrefKeys.KEY_CHAPTER_NO).equals("0")){
-					String textFormatBookmarkChapter = SgpConfig.getInstance(context).getValue("text_format_bookmark_chapter");
+					String textFormatBookmarkChapter = SgpConfig.getInstance(context).getResourceString("text_format_bookmark_chapter");
 					chapterText = String.format(textFormatBookmarkChapter, data.getString(PrefKeys.KEY_CHAPTER_NO));
 					
 				}
@@ -212,7 +212,7 @@ public class BookmarkScene extends Scene {
 	/**
 	 * Returns true for an empty array as well.
 	 */
-	private boolean isAllNull(JSONArray array) {
+	boolean isAllNull(JSONArray array) {
 		boolean ret = true;
 		for (int i = 0; i < array.length(); i++) {
 			if (!array.isNull(i)) {
@@ -281,7 +281,7 @@ public class BookmarkScene extends Scene {
 		//　ブックマークを取得する。
 		new BookmarkApi(AppPreferences.getInstance().getContext()).fetchBookmarks(this.listener);
 
-		fontSize = SgpUtility.getScreenWidth(AppPreferences.getInstance().getContext())/25;
+		fontSize = SgpUtility.getDisplayWidth(AppPreferences.getInstance().getContext())/25;
 		lineHeight = measureTextHeight(fontSize);
 
 	}
@@ -306,7 +306,7 @@ public class BookmarkScene extends Scene {
 				fontSize);
 
 		if (buttons != null) {
-			buttons.drawItems(renderer, offsetRef);
+			buttons.draw(renderer, offsetRef);
 		}
 
 		paint = new Paint();
@@ -345,7 +345,7 @@ public class BookmarkScene extends Scene {
 	@Override
 	public boolean update(CanvasRenderer renderer) {
 		if(background != null){
-			background.draw(renderer, null);
+			background.update(renderer, null);
 		}
 		if(buttons != null){
 			buttons.update(renderer);
@@ -433,13 +433,13 @@ public class BookmarkScene extends Scene {
 			}
 
 			// セーブデータの取得
-			key = new String[] { PrefKeys.KEY_SAVE_DATA_1,
-					PrefKeys.KEY_SAVE_DATA_2, PrefKeys.KEY_SAVE_DATA_3,
-					PrefKeys.KEY_SAVE_DATA_4, PrefKeys.KEY_SAVE_DATA_5,
-					PrefKeys.KEY_SAVE_DATA_6, PrefKeys.KEY_SAVE_DATA_7,
-					PrefKeys.KEY_SAVE_DATA_8, PrefKeys.KEY_SAVE_DATA_9,
-					PrefKeys.KEY_SAVE_DATA_10, PrefKeys.KEY_SAVE_DATA_11,
-					PrefKeys.KEY_SAVE_DATA_12 };
+			key = new String[] { PrefKeys.CURRENT_CHARACTER_ID,
+					PrefKeys.KEY_SCENARIO_POSITION, PrefKeys.LINE_INDEX,
+					PrefKeys.SCREEN_COLOR, PrefKeys.NAME_VISIBLE,
+					PrefKeys.NAME_TEXT, PrefKeys.NAME_TYPE,
+					PrefKeys.CHOICE_PENDING, PrefKeys.CHOICE_INDEX,
+					PrefKeys.TEXT_LOG, PrefKeys.EPISODE_TITLE,
+					PrefKeys.TEXT_SHOWN };
 
 			for (int i = 0; i < key.length; i++) {
 
@@ -472,16 +472,16 @@ public class BookmarkScene extends Scene {
 			}
 
 			// レイヤーを保存する
-			String getKey = SgpConfig.getInstance(prefs.getContext()).getValue(
+			String getKey = SgpConfig.getInstance(prefs.getContext()).getResourceString(
 					"layer_count");
 			// layer_count must be an integer string. A NumberFormatException is not caught here.
 			int layerCount = Integer.parseInt(getKey);
 
 			// 各キーのリストを取得する
-			List<String> leftVocicesKey = PrefKeys.keysA(layerCount);
-			List<String> centerVocicesKey = PrefKeys.keysB(layerCount);
-			List<String> rightVocicesKey = PrefKeys.keysC(layerCount);
-			List<String> vococeVocicesKey = PrefKeys.keysD(layerCount);
+			List<String> leftVocicesKey = PrefKeys.layerImageKeys(layerCount);
+			List<String> centerVocicesKey = PrefKeys.flipXKeys(layerCount);
+			List<String> rightVocicesKey = PrefKeys.xKeys(layerCount);
+			List<String> vococeVocicesKey = PrefKeys.yKeys(layerCount);
 
 			// The four key lists are read with the size of the first one, so they must be at least
 			// as long.
@@ -493,14 +493,14 @@ public class BookmarkScene extends Scene {
 			}
 
 			if(BaseActivity.isSoundType(AppPreferences.getInstance().getContext())){
-				// Indexes all five LAYER_KEYS arrays with the length of the first, so they must be
+				// Indexes all five sound key arrays with the length of the first, so they must be
 				// at least as long.
-				for(int i=0;i<PrefKeys.LAYER_KEYS_1.length;i++){
-					saveObject.put(PrefKeys.LAYER_KEYS_1[i],AppPreferences.getInstance().getDefaultString(PrefKeys.LAYER_KEYS_1[i]));
-					saveObject.put(PrefKeys.LAYER_KEYS_2[i],AppPreferences.getInstance().getDefaultString(PrefKeys.LAYER_KEYS_2[i]));
-					saveObject.put(PrefKeys.LAYER_KEYS_3[i],AppPreferences.getInstance().getDefaultString(PrefKeys.LAYER_KEYS_3[i]));
-					saveObject.put(PrefKeys.LAYER_KEYS_4[i],AppPreferences.getInstance().getDefaultString(PrefKeys.LAYER_KEYS_4[i]));
-					saveObject.put(PrefKeys.LAYER_KEYS_5[i],AppPreferences.getInstance().getDefaultString(PrefKeys.LAYER_KEYS_5[i]));
+				for(int i=0;i<PrefKeys.CHANNEL_KEYS.length;i++){
+					saveObject.put(PrefKeys.CHANNEL_KEYS[i],AppPreferences.getInstance().getDefaultString(PrefKeys.CHANNEL_KEYS[i]));
+					saveObject.put(PrefKeys.SRC_KEYS[i],AppPreferences.getInstance().getDefaultString(PrefKeys.SRC_KEYS[i]));
+					saveObject.put(PrefKeys.VOLUME_KEYS[i],AppPreferences.getInstance().getDefaultString(PrefKeys.VOLUME_KEYS[i]));
+					saveObject.put(PrefKeys.LOOP_KEYS[i],AppPreferences.getInstance().getDefaultString(PrefKeys.LOOP_KEYS[i]));
+					saveObject.put(PrefKeys.WAIT_KEYS[i],AppPreferences.getInstance().getDefaultString(PrefKeys.WAIT_KEYS[i]));
 				}
 			}
 			
@@ -552,7 +552,7 @@ public class BookmarkScene extends Scene {
 
 		// The same timestamp, as a decimal string, is stored locally and sent to the server.
 		long timestamp = System.currentTimeMillis();
-		PrologueSettings.getInstance().setBookmarkTermId(((StartActivity)StartActivity.setHeaderImage()).getAccount().getTermId());
+		PrologueSettings.getInstance().setBookmarkTermId(((StartActivity)StartActivity.setHeaderImage()).getAppBean().getTerminalId());
 
 		
 		PrologueSettings.getInstance().setBookmarkArray(bookmarkData);
@@ -562,7 +562,7 @@ public class BookmarkScene extends Scene {
 
 		// At most one SaveCompleteScene is kept in the host. It is placed last, just before the
 		// tail.
-		if(!host.hasScene(SaveCompleteScene.class.getSimpleName())){
+		if(!host.containsScene(SaveCompleteScene.class.getSimpleName())){
 			SaveCompleteScene currentScene = new SaveCompleteScene(this);
 			currentScene.setTransition(new SlideTransition(currentScene));
 			// Raises the scene's alpha by one from its current value.
@@ -597,7 +597,7 @@ public class BookmarkScene extends Scene {
 	public void persistBookmarks(){
 		long timestamp = System.currentTimeMillis();
 		new BookmarkRegistApi(AppPreferences.getInstance().getContext()).registerBookmarks(null, bookmarkData, "" + timestamp);
-		PrologueSettings.getInstance().setBookmarkTermId(((StartActivity)StartActivity.setHeaderImage()).getAccount().getTermId());
+		PrologueSettings.getInstance().setBookmarkTermId(((StartActivity)StartActivity.setHeaderImage()).getAppBean().getTerminalId());
 		PrologueSettings.getInstance().setBookmarkArray(bookmarkData);
 		PrologueSettings.getInstance().setBookmarkDate("" + timestamp);		
 	}

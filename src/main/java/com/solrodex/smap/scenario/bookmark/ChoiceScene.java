@@ -120,7 +120,7 @@ public class ChoiceScene extends Scene {
 			
 			Paint paint2 = new Paint();
 			paint2.setColor(AppPreferences.getInstance().getScenarioChoices());
-			paint2.setAlpha(Scene.TEXT_ALPHA);
+			paint2.setAlpha(Scene.ALPHA_MAX);
 			paint2.setAntiAlias(true);
 			paint2.setTextSize(30.0f);
 			paint2.setTypeface(Typeface.SERIF);
@@ -151,7 +151,7 @@ public class ChoiceScene extends Scene {
 		         
 		         paint2 = new Paint();
 		         paint2.setColor(AppPreferences.getInstance().getScenarioChoices());
-		         paint2.setAlpha(Scene.TEXT_ALPHA);
+		         paint2.setAlpha(Scene.ALPHA_MAX);
 		         paint2.setAntiAlias(true);
 		         paint2.setTypeface(Typeface.SERIF);
 		         

@@ -115,7 +115,7 @@ public class MessageWindow extends Scene {
 		effect.setColor(currentMessage.getScreenColor());
 		effect.setBlocking(true);
 		currentMessage.setEffectType(0);
-		effectManager.add(effect);
+		effectManager.append(effect);
 	}
 	
     /**
@@ -256,18 +256,18 @@ public class MessageWindow extends Scene {
     	ScriptReader.getInstance().reset();
 		// On the first run the start index is stored as the scenario position, so the load below
 		// always has a value.
-		if ("".equals(options.getDefaultString(PrefKeys.SCENARIO_POSITION))) {
-			options.putDefaultString(PrefKeys.SCENARIO_POSITION, 
+		if ("".equals(options.getDefaultString(PrefKeys.KEY_SCENARIO_POSITION))) {
+			options.putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, 
 					PrologueCache.getInstance().getStartIndex());
 		}
 		
-    	ScriptReader.getInstance().loadScript(options.getDefaultString(PrefKeys.SCENARIO_POSITION));
+    	ScriptReader.getInstance().loadScript(options.getDefaultString(PrefKeys.KEY_SCENARIO_POSITION));
     	ScriptReader.getInstance().setLineIndex(0);
     	effectManager = new EffectManager();
 		waitTimer = null;
 		
 		// check save file
-		if ("true".equals(AppPreferences.getInstance().getDefaultString(PrefKeys.RESUME_STORY))) {
+		if ("true".equals(AppPreferences.getInstance().getDefaultString(PrefKeys.KEY_RESUME_STORY))) {
 			// The saved state is applied on the first update, where a renderer is available, and
 			// not here.
 			setResetPending(true);
@@ -357,8 +357,8 @@ public class MessageWindow extends Scene {
 			}
 			if (!blacked && !blackedPrev) {
 				OrderedNodeList sprites = currentMessage.getSprites();
-				if (sprites != null && sprites.size() > 0 && sprites.head() != null) {
-					ListNode node = sprites.head().next();
+				if (sprites != null && sprites.size() > 0 && sprites.getHead() != null) {
+					ListNode node = sprites.getHead().next();
 					while (node != null && node != sprites.tail()) {
 						((AlignedSprite) node).draw(renderer);
 						// clipped becomes true if any sprite is still moving at this frame's time.
@@ -394,7 +394,7 @@ public class MessageWindow extends Scene {
 					float height = metrics.descent - metrics.ascent;
 					int left = dstRect.left + textMargin;
 					int bottom = (int) (dstRect.top + (dstRect.height() + height) / 2 - metrics.descent);
-					renderer.drawTextWrapped(currentMessage.speakerName,
+					renderer.drawText(currentMessage.speakerName,
 							left, bottom, paint, 0, fontSize, false, wrapWidth);
 				}
 				if (currentMessage.windowVisible && currentMessage.windowBitmap != null) {
@@ -529,7 +529,7 @@ public class MessageWindow extends Scene {
 						ScriptReader.getInstance().setLineIndex(i);
 						String script = "[choices]" + "\n";
 						script += choiceMenu.getChoiceText();
-						String storedLog = options.getDefaultString(PrefKeys.LOG_TEXT);
+						String storedLog = options.getDefaultString(PrefKeys.TEXT_LOG);
 						storedLog += script;
 						storedLog += "\n\n";
 						currentMessage.setLogText(storedLog);
@@ -585,7 +585,7 @@ public class MessageWindow extends Scene {
 					effect.setColor(currentMessage.getScreenColor());
 					effect.setBlocking(true);
 					currentMessage.setEffectType(0);
-					effectManager.add(effect);
+					effectManager.append(effect);
 					return false;
 				} else if (currentMessage.isAnimating()) {
 					// force message display
@@ -644,7 +644,7 @@ public class MessageWindow extends Scene {
 			if (currentMessage != null && currentMessage.isAutoMode() && choiceMenu == null) {
 				blacked = true;
 				effectType = 0;
-				options.putDefaultString(PrefKeys.RESUME_STORY, "false");
+				options.putDefaultString(PrefKeys.KEY_RESUME_STORY, "false");
 			}
 		}
 
@@ -660,7 +660,7 @@ public class MessageWindow extends Scene {
 		
 		// initialize game's saved state
 		AppPreferences options = AppPreferences.getInstance();
-		ScriptReader.getInstance().loadScript(options.getDefaultString(PrefKeys.SCENARIO_POSITION));
+		ScriptReader.getInstance().loadScript(options.getDefaultString(PrefKeys.KEY_SCENARIO_POSITION));
     	int n = 0;
 		try {
 			n = Integer.valueOf(options.getDefaultString(PrefKeys.LINE_INDEX));
@@ -672,7 +672,7 @@ public class MessageWindow extends Scene {
         currentMessage = ScriptReader.getInstance().getCurrentWindow();
         n = 0xFF000000;
 		try {
-			n = Integer.valueOf(options.getDefaultString(PrefKeys.COLOR_VALUE));
+			n = Integer.valueOf(options.getDefaultString(PrefKeys.SCREEN_COLOR));
 		} catch (NumberFormatException e) {
 			n = 0xFF000000;
 		}
@@ -681,8 +681,8 @@ public class MessageWindow extends Scene {
 		map = new HashMap<String, String>();
 		// The layer count comes from config and must parse as an int. Otherwise parseInt throws
 		// here, because it has no fallback.
-		int layer_count = Integer.parseInt(SgpConfig.getInstance(AppPreferences.getInstance().getContext()).getString("layer_count"));
-        List<String> srcKeys = PrefKeys.srcKeys(layer_count);
+		int layer_count = Integer.parseInt(SgpConfig.getInstance(AppPreferences.getInstance().getContext()).getResourceString("layer_count"));
+        List<String> srcKeys = PrefKeys.layerImageKeys(layer_count);
 		List<String> flipXKeys = PrefKeys.flipXKeys(layer_count);
 		List<String> xKeys = PrefKeys.xKeys(layer_count);
 		List<String> yKeys = PrefKeys.yKeys(layer_count);
@@ -695,19 +695,19 @@ public class MessageWindow extends Scene {
 			map.put("FLIP_X", options.getDefaultString(flipXKeys.get(i)));
 			currentMessage.showImage(map, renderer, true);
 		}
-        for (int i = 0; i < PrefKeys.SOUND_SRC.length; i++) {
+        for (int i = 0; i < PrefKeys.SRC_KEYS.length; i++) {
         	map = new HashMap<String, String>();
-        	map.put("CHANNEL", options.getDefaultString(PrefKeys.SOUND_CHANNEL[i]));
-        	map.put("SRC", options.getDefaultString(PrefKeys.SOUND_SRC[i]));
-        	map.put("VOLUME", options.getDefaultString(PrefKeys.SOUND_VOLUME[i]));
-        	map.put("LOOP", options.getDefaultString(PrefKeys.SOUND_LOOP[i]));
-        	map.put("WAIT", options.getDefaultString(PrefKeys.SOUND_WAIT[i]));
+        	map.put("CHANNEL", options.getDefaultString(PrefKeys.CHANNEL_KEYS[i]));
+        	map.put("SRC", options.getDefaultString(PrefKeys.SRC_KEYS[i]));
+        	map.put("VOLUME", options.getDefaultString(PrefKeys.VOLUME_KEYS[i]));
+        	map.put("LOOP", options.getDefaultString(PrefKeys.LOOP_KEYS[i]));
+        	map.put("WAIT", options.getDefaultString(PrefKeys.WAIT_KEYS[i]));
             currentMessage.playSound(map, renderer, true);
         }
         map = new HashMap<String, String>();
-    	map.put("VISIBLE", options.getDefaultString(PrefKeys.VISIBLE));
-    	map.put("NAME", options.getDefaultString(PrefKeys.NAME));
-    	map.put("TYPE", options.getDefaultString(PrefKeys.TYPE));
+    	map.put("VISIBLE", options.getDefaultString(PrefKeys.NAME_VISIBLE));
+    	map.put("NAME", options.getDefaultString(PrefKeys.NAME_TEXT));
+    	map.put("TYPE", options.getDefaultString(PrefKeys.NAME_TYPE));
 		currentMessage.setNameBox(map, true);
         if ("IN".equals(options.getAutosaveValue("screen_dir"))) {
         	map = new HashMap<String, String>();
@@ -719,25 +719,25 @@ public class MessageWindow extends Scene {
 	    	// A saved screen state of "IN" is replayed at once through beginTransition.
 	    	beginTransition();
         }
-        if ("true".equals(options.getDefaultString(PrefKeys.CHOICE_MODE))) {
+        if ("true".equals(options.getDefaultString(PrefKeys.CHOICE_PENDING))) {
         	currentMessage.setChoiceMode(true);
         }
         n = 0;
     	try {
-        	n = Integer.parseInt(options.getDefaultString(PrefKeys.END_LINE));
+        	n = Integer.parseInt(options.getDefaultString(PrefKeys.CHOICE_INDEX));
 		} catch (NumberFormatException e) {
 			n = 0;
 		}
     	currentMessage.setEndLine(n);
     	
-    	String text = options.getDefaultString(PrefKeys.TEXT);
+    	String text = options.getDefaultString(PrefKeys.KEY_ADV_TEXT);
         currentMessage.setText(text);
         // Setting lastText to the restored text keeps the next advance from resetting the reveal
         // of that same text.
         lastText = text;
         
         // restore log
-        String logText = options.getDefaultString(PrefKeys.LOG_TEXT);
+        String logText = options.getDefaultString(PrefKeys.TEXT_LOG);
         currentMessage.setLogText(logText);
 	}
 

@@ -25,19 +25,19 @@ class ResponseHandler implements BookmarkApi.BookmarkCallback {
     @Override
     public void onResult(final Bookmark bookmarkResponse) {
     	// A side counts as present only when it is non-null, non-empty and not judged empty by
-    	// isEmpty. This flag is true when either side has bookmarks.
-    	final boolean isBackupOngoing = (manager.bookmarkData != null && manager.bookmarkData.length() != 0  && !manager.isEmpty(manager.bookmarkData)) || 
-    										    (bookmarkResponse.getBookmarks() != null && bookmarkResponse.getBookmarks().length() != 0  && !manager.isEmpty(bookmarkResponse.getBookmarks())); 
+    	// isAllNull. This flag is true when either side has bookmarks.
+    	final boolean isBackupOngoing = (manager.bookmarkData != null && manager.bookmarkData.length() != 0  && !manager.isAllNull(manager.bookmarkData)) || 
+    										    (bookmarkResponse.getBookmarks() != null && bookmarkResponse.getBookmarks().length() != 0  && !manager.isAllNull(bookmarkResponse.getBookmarks())); 
     	// True only when the local side is absent and the server side is present.
-    	final boolean isLoadFromServerOngoing = (manager.bookmarkData == null || manager.bookmarkData.length() == 0  || manager.isEmpty(manager.bookmarkData)) && 
-    										    (bookmarkResponse.getBookmarks() != null && bookmarkResponse.getBookmarks().length() != 0  && !manager.isEmpty(bookmarkResponse.getBookmarks())); 
+    	final boolean isLoadFromServerOngoing = (manager.bookmarkData == null || manager.bookmarkData.length() == 0  || manager.isAllNull(manager.bookmarkData)) && 
+    										    (bookmarkResponse.getBookmarks() != null && bookmarkResponse.getBookmarks().length() != 0  && !manager.isAllNull(bookmarkResponse.getBookmarks())); 
     	// True only when the local side is present and the server side is absent.
-    	final boolean isLoadFromLocalOngoing = (manager.bookmarkData != null && manager.bookmarkData.length() != 0  && !manager.isEmpty(manager.bookmarkData)) && 
-										    	 (bookmarkResponse.getBookmarks() == null || bookmarkResponse.getBookmarks().length() == 0  || manager.isEmpty(bookmarkResponse.getBookmarks())); 
+    	final boolean isLoadFromLocalOngoing = (manager.bookmarkData != null && manager.bookmarkData.length() != 0  && !manager.isAllNull(manager.bookmarkData)) && 
+										    	 (bookmarkResponse.getBookmarks() == null || bookmarkResponse.getBookmarks().length() == 0  || manager.isAllNull(bookmarkResponse.getBookmarks())); 
     	// True only when both sides are present. The checks below run in order and each returns,
     	// so at most one branch acts.
-    	final boolean isUploadOngoing = (manager.bookmarkData != null && manager.bookmarkData.length() != 0  && !manager.isEmpty(manager.bookmarkData)) && 
-    								      (bookmarkResponse.getBookmarks() != null && bookmarkResponse.getBookmarks().length() != 0  && !manager.isEmpty(bookmarkResponse.getBookmarks())); 
+    	final boolean isUploadOngoing = (manager.bookmarkData != null && manager.bookmarkData.length() != 0  && !manager.isAllNull(manager.bookmarkData)) && 
+    								      (bookmarkResponse.getBookmarks() != null && bookmarkResponse.getBookmarks().length() != 0  && !manager.isAllNull(bookmarkResponse.getBookmarks())); 
 
     	// nothing to do when neither local nor server bookmarks exist
     	if(!isBackupOngoing){
@@ -55,7 +55,7 @@ class ResponseHandler implements BookmarkApi.BookmarkCallback {
     	}
     	// With no server data, the local bookmarks are applied as they are.
     	if(isLoadFromLocalOngoing){
-    		manager.applyBookmarks(manager.bookmarkData);
+    		manager.saveBookmarks(manager.bookmarkData);
     		return;
     	}
     	if(isUploadOngoing){
@@ -74,11 +74,11 @@ class ResponseHandler implements BookmarkApi.BookmarkCallback {
 					JSONObject jsonObjA = (bookmarkResponse.getBookmarks().isNull(0)) ? null : bookmarkResponse.getBookmarks().getJSONObject(0);
 					JSONObject jsonObjB = bookmarkResponse.getBookmarks().isNull(1) ? null : bookmarkResponse.getBookmarks().getJSONObject(1);
 					JSONObject jsonObjC = bookmarkResponse.getBookmarks().isNull(2) ? null : bookmarkResponse.getBookmarks().getJSONObject(2);
-					tmpString = BookmarkTagHelper.buildBookmarkLabel(jsonObjA, "1");
+					tmpString = BookmarkTagHelper.getBookmarkTitle(jsonObjA, "1");
 					tmpString = tmpString+"\n";
-					tmpString = tmpString+BookmarkTagHelper.buildBookmarkLabel(jsonObjB, "2");
+					tmpString = tmpString+BookmarkTagHelper.getBookmarkTitle(jsonObjB, "2");
 					tmpString = tmpString+"\n";
-					tmpString = tmpString+BookmarkTagHelper.buildBookmarkLabel(jsonObjC, "3");
+					tmpString = tmpString+BookmarkTagHelper.getBookmarkTitle(jsonObjC, "3");
 					tmpString = tmpString+"\n";
 					
 				} catch (JSONException e) {

@@ -85,14 +85,14 @@ public class SaveCompleteScene extends Scene {
    			y+AppPreferences.getInstance().getSecondaryColor()/4,
    			null,0,1.0f * AppPreferences.getInstance().getSecondaryColor()/27);
 		if (buttons != null) {
-			buttons.drawItems(renderer, offsetRef);
+			buttons.draw(renderer, offsetRef);
 		}
 	}
 	
 	@Override
 	public boolean update(CanvasRenderer renderer) {
 		if(background != null){
-			background.draw(renderer, null);
+			background.update(renderer, null);
 		}
 		if(buttons != null){
 			buttons.update(renderer);

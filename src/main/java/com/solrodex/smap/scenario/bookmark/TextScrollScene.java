@@ -17,7 +17,7 @@ import com.solrodex.smap.scenario.core.view.Scene;
 import java.util.LinkedList;
 
 /**
- * Scrolling page of text lines, built from the scrollText preference, with a single close button
+ * Scrolling page of text lines, built from the TEXT_LOG preference, with a single close button
  * (id 1).
  */
 public class TextScrollScene extends Scene {
@@ -63,7 +63,7 @@ public class TextScrollScene extends Scene {
 		
 		// Double newlines are collapsed once before splitting, so a blank paragraph break does not
 		// add an empty row. A run of three newlines still leaves one empty entry.
-		String[] textStrings = prefs.getDefaultString(PrefKeys.scrollText).replaceAll("\n\n", "\n").split("\n");
+		String[] textStrings = prefs.getDefaultString(PrefKeys.TEXT_LOG).replaceAll("\n\n", "\n").split("\n");
 		
 		// two empty lines at the top
 		for(int i= 0; i <= 1; i++){
@@ -137,7 +137,7 @@ public class TextScrollScene extends Scene {
 		Rect r = new Rect(ox,oy,PrefKeys.width + ox, PrefKeys.height + oy);
 		Paint bgPaint = new Paint();
 		bgPaint.setColor(0xff000000);
-		bgPaint.setAlpha(Scene.BACKGROUND_ALPHA);
+		bgPaint.setAlpha(Scene.ALPHA_THREE_QUARTER);
 		c.fillRect(r, bgPaint);
 		// The clip starts 20 below the top of the scene. restoreCanvas below must pair with this
 		// clip, or the buttons would be clipped too.
@@ -190,7 +190,7 @@ public class TextScrollScene extends Scene {
 				"commons/x00_01_close_android.png", this.scale));
 	}
 	public void close() {
-		this.pushScene(new DropTransition(this));
+		this.setTransition(new DropTransition(this));
 	}
 	
 	

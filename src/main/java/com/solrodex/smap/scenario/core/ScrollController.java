@@ -157,7 +157,7 @@ public class ScrollController {
             }
             
             if (Float.isNaN(displayPosition.x) || Float.isNaN(displayPosition.y)) {
-            	displayPosition.y = 0.0f;
+            	displayPosition.x = 0.0f;
             	displayPosition.y = 0.0f;
             }
         }

@@ -21,7 +21,7 @@ public class OrderedNodeList extends EffectManager {
 		// Scans from the head, so when several nodes share an order the first one is returned;
 		// null when none matches or the list is empty.
 		OrderedNode rv = null;
-		for(ListNode currentNode = head().next() ; currentNode != null && ! isEnd(currentNode) ; currentNode = currentNode.next() ){
+		for(ListNode currentNode = getHead().next() ; currentNode != null && ! isHead(currentNode) ; currentNode = currentNode.next() ){
 			OrderedNode orderNode = (OrderedNode) currentNode;
 			if (orderNode.getOrder() == order){
 				rv = orderNode;
@@ -57,7 +57,7 @@ public class OrderedNodeList extends EffectManager {
 		// 既存のエフェクトを置き換える
 		boolean filled = false;
 		if (replace == true) {
-			for(ListNode currentNode = head().next() ; currentNode != null && ! isEnd(currentNode) ; currentNode = currentNode.next() ){
+			for(ListNode currentNode = getHead().next() ; currentNode != null && ! isHead(currentNode) ; currentNode = currentNode.next() ){
 				// The list is kept ascending, so the scan stops at the first larger order: a node
 				// with that order cannot appear further on.
 				if ( ((OrderedNode)currentNode).getOrder() <= order){
@@ -77,7 +77,7 @@ public class OrderedNodeList extends EffectManager {
 		// preview順位／next順位のappendを行なう
 		if (filled == false){
 			boolean rv = false;
-			for(ListNode currentNode = head().next() ; currentNode != null && ! isEnd(currentNode) ; currentNode = currentNode.next() ){
+			for(ListNode currentNode = getHead().next() ; currentNode != null && ! isHead(currentNode) ; currentNode = currentNode.next() ){
 				// Inserts before the first node with a larger order, so equal orders keep arrival
 				// order. Example: orders 1,3,5 and inserting 3 gives 1,3,3(new),5.
 				if ( ((OrderedNode)currentNode).getOrder() > order){
@@ -100,7 +100,7 @@ public class OrderedNodeList extends EffectManager {
 	public boolean dispatch(CanvasRenderer renderer ) {
 		// Every node is updated in ascending order. The result of update is ignored and dispatch
 		// always returns false.
-		for(ListNode currentNode = head().next() ; currentNode != null && ! isEnd(currentNode) ; currentNode = currentNode.next() ){
+		for(ListNode currentNode = getHead().next() ; currentNode != null && ! isHead(currentNode) ; currentNode = currentNode.next() ){
 			((OrderedNode)currentNode).update(renderer);
 		}
 		return false;

@@ -47,7 +47,7 @@ public class DropTransition extends TransitionEffect
 			if (getOwner() != null)
 			{
 				getOwner().detach(this);
-				getOwner().setEffect((TransitionEffect) null);
+				getOwner().setTransition((TransitionEffect) null);
 				getOwner().refresh();
 			}
 			finish();

@@ -10,7 +10,7 @@ import android.graphics.Matrix;
 
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.debug.ImageLoader;
-import com.solrodex.smap.constants.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.entity.MailItem;
 
 import java.util.ArrayList;
@@ -196,9 +196,9 @@ public class PrologueCache {
 	    			// Controlamos que encuentre el ID.
 	    			
 	    			if (mailData.get("MAILID").equals(mi.getMailId())) {
-	    				mi.setName(mailData.get("NAME"));
+	    				mi.setSenderName(mailData.get("NAME"));
 	    				mi.setText(mailData.get("TEXT").replaceAll("<BR>", "\n"));
-	    				mi.setSrc(mailData.get("SRC"));
+	    				mi.setImagePath(mailData.get("SRC"));
 	    				break;
 	    			}
 	    		}
@@ -356,7 +356,7 @@ public class PrologueCache {
 		try {	
 			this.context = paramContext;
 			AppPreferences prefPrologue = AppPreferences.getInstance();
-			String prologueKey = prefPrologue.getDefaultString(PrefKeys.KEY_DATABASE_NAME);
+			String prologueKey = prefPrologue.getDefaultString(PrefKeys.KEY_DB_FILE_PATH);
 			
 			this.helper = new PrologueDatabaseHelper(paramContext, prologueKey);
 			db = this.helper.openDatabase(prologueKey);
@@ -393,7 +393,7 @@ public class PrologueCache {
 		try {	
 			this.context = paramContext;
 			AppPreferences prefPrologue = AppPreferences.getInstance();
-			String prologueKey = prefPrologue.getDefaultString(PrefKeys.KEY_PROLOGUE_DATABASE_NAME);
+			String prologueKey = prefPrologue.getDefaultString(PrefKeys.KEY_DB_NAME);
 			
 			this.helper = new PrologueDatabaseHelper(paramContext, prologueKey);
 			db = this.helper.openPrologueDatabase(prologueKey);
@@ -428,7 +428,7 @@ public class PrologueCache {
 		}
         
 		if (blob != null)
-			return ImageLoader.saveImage(blob, imageName, this.context);
+			return ImageLoader.saveToCache(blob, imageName, this.context.getCacheDir().getAbsolutePath() + "/sound/", this.context);
 		return false;
     }
 }

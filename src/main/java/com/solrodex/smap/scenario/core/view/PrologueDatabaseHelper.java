@@ -31,7 +31,7 @@ public class PrologueDatabaseHelper extends SQLiteOpenHelper
   		  database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
   	  }catch(SQLiteException sqlEx){
   		  if(database != null)database.close();
-	  		appBean.getLogger().log("DatabaseScenarioHelper", sqlEx.getMessage());
+	  		appBean.getConfig().logDebug("DatabaseScenarioHelper", sqlEx.getMessage());
   	  }
   	  return database;
     }
@@ -44,7 +44,7 @@ public class PrologueDatabaseHelper extends SQLiteOpenHelper
   		  database = SQLiteDatabase.openDatabase(fullProloguePath, null, SQLiteDatabase.OPEN_READONLY);
   	  }catch(SQLiteException sqlEx){
   		  if(database != null)database.close();
-	  		appBean.getLogger().log("DatabaseScenarioHelper", sqlEx.getMessage());
+	  		appBean.getConfig().logDebug("DatabaseScenarioHelper", sqlEx.getMessage());
   	  }
   	  return database;
     }

@@ -85,7 +85,7 @@ public class PrologueImageLoader {
 					m.postScale(ratioWidth, ratioWidth);
 				}
 		
-				bmResult =  ImageLoader.createBitmap(bitmap, 0,
+				bmResult =  Bitmap.createBitmap(bitmap, 0,
 		                0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 				
 				return bmResult;
@@ -253,7 +253,7 @@ public class PrologueImageLoader {
 					m.postScale(ratioWidth, ratioWidth);
 				}
 		
-				bmResult =  ImageLoader.createBitmap(bitmap, 0,
+				bmResult =  Bitmap.createBitmap(bitmap, 0,
 		                0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 				
 				return bmResult;

@@ -173,7 +173,7 @@ public class PrologueSettings {
 	    // An unset receive time defaults to 0. A value that is not numeric throws
 	    // NumberFormatException.
 	    mi.setReceiveTime(Long.parseLong(appPref.getDefaultStringOr(PREF_KEY_MAIL_RECIVE_TIME, "0")));
-	    mi.setSendName(appPref.getDefaultString(PREF_KEY_MAIL_SEND_NAME));
+	    mi.setSenderName(appPref.getDefaultString(PREF_KEY_MAIL_SEND_NAME));
 	    
 	    return mi;
 	}

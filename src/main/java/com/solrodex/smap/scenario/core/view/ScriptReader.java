@@ -11,7 +11,7 @@ import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.sgp.SgpConfig;
 import com.solrodex.smap.InitialDataLoadActivity;
 import com.solrodex.smap.YouHaveGotMailActivity;
-import com.solrodex.smap.constants.PrefKeys;
+import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.cache.DatabaseManager;
 import com.solrodex.smap.cache.LoadDataManager;
 import com.solrodex.smap.debug.AppPreferences;
@@ -27,7 +27,6 @@ import com.solrodex.smap.scenario.SkipSettings;
 import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.scenario.core.NodeLinks;
 import com.solrodex.smap.scenario.core.Tween;
-import com.solrodex.smap.scenario.sorted.EffectState;
 import com.solrodex.smap.scenario.sorted.OrderedNodeList;
 import com.solrodex.smap.scenario.sprite.AlignedSprite;
 
@@ -266,8 +265,8 @@ public class ScriptReader {
 
             activity.startActivity(intent);
             activity.overridePendingTransition(
-                    activity.getResourceUtil().getResId("in_down", "anim"),
-                    activity.getResourceUtil().getResId("out_down", "anim"));
+                    activity.getConfig().getIdentifier("in_down", "anim"),
+                    activity.getConfig().getIdentifier("out_down", "anim"));
         }
     }
 
@@ -329,8 +328,8 @@ public class ScriptReader {
                     return window;
                 }
 
-                appPref.putDefaultString(PrefKeys.CURRENT_SCRIPT, scenarios.get(0));
-                appPref.putAutosaveString(PrefKeys.CURRENT_SCRIPT, scenarios.get(0));
+                appPref.putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, scenarios.get(0));
+                appPref.putAutosaveString(PrefKeys.KEY_SCENARIO_POSITION, scenarios.get(0));
 
                 PrologueSettings.getInstance().setReadBreakPrologue(scenarios.get(0));
 
@@ -485,10 +484,10 @@ public class ScriptReader {
         // A new window replaces all display state. The cache is reopened before the start file is
         // read.
         window = new ScriptDisplay();
-        AppPreferences.getInstance().putDefaultString(PrefKeys.USER_ID, scenarioId);
+        AppPreferences.getInstance().putDefaultString(PrefKeys.CURRENT_CHARACTER_ID, scenarioId);
 
         if(PrologueCache.getInstance() != null) {
-            PrologueCache.getInstance().close();
+            PrologueCache.getInstance().release();
         }
 
         PrologueCache.openSecondary(AppPreferences.getInstance().getContext());
@@ -543,7 +542,7 @@ public class ScriptReader {
         private OrderedNodeList layerSprites;        // スプライトリスト(重ね合わせした画像の表示順リスト)
         private Bitmap background;    // 背景画像
         private boolean imageLoaded;
-        private EffectState effectTimer;
+        private PrologueImageLoader effectTimer;
         private String text;
 
         private boolean autoMode = false;    // オートテキスト送り
@@ -568,7 +567,7 @@ public class ScriptReader {
             windowBitmap = null;
             firstLine = true;
             needsRedraw = true;
-            effectTimer = new EffectState();
+            effectTimer = PrologueImageLoader.getInstance();
             animating = false;
             choiceMode=false;
             endLine = 0;
@@ -658,13 +657,13 @@ public class ScriptReader {
                 disp += tmp + "\n";
                 // A segment is added to the log only when its text differs from the last shown
                 // text. This keeps a repeated KEYWAIT pass from logging the same text twice.
-                if (!text.equals(appPref.getDefaultString(PrefKeys.LAST_TEXT))) {
+                if (!text.equals(appPref.getDefaultString(PrefKeys.KEY_ADV_TEXT))) {
                     logText += disp + "\n";
                     appPref.putDefaultString(PrefKeys.TEXT_LOG, logText);
                     appPref.putAutosaveString(PrefKeys.TEXT_LOG, logText);
                 }
-                appPref.putDefaultString(PrefKeys.LAST_TEXT, text);
-                appPref.putAutosaveString(PrefKeys.LAST_TEXT, text);
+                appPref.putDefaultString(PrefKeys.KEY_ADV_TEXT, text);
+                appPref.putAutosaveString(PrefKeys.KEY_ADV_TEXT, text);
             }
         }
 
@@ -711,23 +710,23 @@ public class ScriptReader {
                 if (parameterMap.get("X") != null) {
                     try {
                         if (parameterMap.get("X").equals("XLO")) {
-                            pos.x = (int) Math.floor(0 - PrefKeys.SCREEN_WIDTH);
+                            pos.x = (int) Math.floor(0 - PrefKeys.width);
                         } else if (parameterMap.get("X").equals("XLE")) {
-                            pos.x = (int) Math.floor(0 - PrefKeys.SCREEN_WIDTH / 2);
+                            pos.x = (int) Math.floor(0 - PrefKeys.width / 2);
                         } else if (parameterMap.get("X").equals("XL")) {
-                            pos.x = (int) Math.floor(0 - PrefKeys.SCREEN_WIDTH / 4);
+                            pos.x = (int) Math.floor(0 - PrefKeys.width / 4);
                         } else if (parameterMap.get("X").equals("XCL")) {
-                            pos.x = (int) Math.floor(0 - PrefKeys.SCREEN_WIDTH / 12);
+                            pos.x = (int) Math.floor(0 - PrefKeys.width / 12);
                         } else if (parameterMap.get("X").equals("XC")) {
                             pos.x = 0;
                         } else if (parameterMap.get("X").equals("XCR")) {
-                            pos.x = (int) Math.floor(PrefKeys.SCREEN_WIDTH / 12);
+                            pos.x = (int) Math.floor(PrefKeys.width / 12);
                         } else if (parameterMap.get("X").equals("XR")) {
-                            pos.x = (int) Math.floor(PrefKeys.SCREEN_WIDTH / 4);
+                            pos.x = (int) Math.floor(PrefKeys.width / 4);
                         } else if (parameterMap.get("X").equals("XRE")) {
-                            pos.x = (int) Math.floor(PrefKeys.SCREEN_WIDTH / 2);
+                            pos.x = (int) Math.floor(PrefKeys.width / 2);
                         } else if (parameterMap.get("X").equals("XRO")) {
-                            pos.x = (int) Math.floor(PrefKeys.SCREEN_WIDTH);
+                            pos.x = (int) Math.floor(PrefKeys.width);
                         }
                     } catch (NumberFormatException e) {
                         pos.x = 0;
@@ -738,9 +737,9 @@ public class ScriptReader {
                         if (parameterMap.get("Y").equals("YC")) {
                             pos.y = 0;
                         } else if (parameterMap.get("Y").equals("YCU")) {
-                            pos.y = (int) Math.floor(PrefKeys.SCREEN_HEIGHT / 2);
+                            pos.y = (int) Math.floor(PrefKeys.height / 2);
                         } else if (parameterMap.get("Y").equals("YU")) {
-                            pos.y = (int) Math.floor(PrefKeys.SCREEN_HEIGHT);
+                            pos.y = (int) Math.floor(PrefKeys.height);
                         }
                     } catch (NumberFormatException e) {
                         pos.y = 0;
@@ -756,7 +755,7 @@ public class ScriptReader {
                         // but only when N exists. An even LAYER, or none at all, moves nothing.
                         if (layerNum % 2 == 1) {
                             Point clampedPos = clampPoint(pos.x , pos.y);
-                            int layer_count = Integer.parseInt(SgpConfig.getInstance(AppPreferences.getInstance().getContext()).getValue("layer_count"));
+                            int layer_count = Integer.parseInt(SgpConfig.getInstance(AppPreferences.getInstance().getContext()).getResourceString("layer_count"));
                             List<String> prefKeyX = PrefKeys.xKeys(layer_count);
                             List<String> prefKeyY = PrefKeys.yKeys(layer_count);
                             if (targetSprite != null) {
@@ -765,7 +764,7 @@ public class ScriptReader {
                                 // layer in both stores.
                                 int moveX = clampedPos.x + (int) targetSprite.getPosition().x;
                                 int moveY = clampedPos.y + (int) targetSprite.getPosition().y;
-                                targetSprite.moveTo(renderer, new Point(moveX, moveY), time);
+                                targetSprite.startMove(renderer, new Point(moveX, moveY), time);
                                 appPref.putDefaultString(prefKeyX.get(layerNum), String.valueOf(moveX));
                                 appPref.putDefaultString(prefKeyY.get(layerNum), String.valueOf(moveY));
                                 appPref.putAutosaveString(prefKeyX.get(layerNum), String.valueOf(moveX));
@@ -774,7 +773,7 @@ public class ScriptReader {
                             if (targetSprite != null && targetSprite2 != null) {
                                 int moveX = clampedPos.x + (int) targetSprite2.getPosition().x;
                                 int moveY = clampedPos.y + (int) targetSprite2.getPosition().y;
-                                targetSprite2.moveTo(renderer, new Point(moveX, moveY), time);
+                                targetSprite2.startMove(renderer, new Point(moveX, moveY), time);
                                 appPref.putDefaultString(prefKeyX.get(layerNum + 1), String.valueOf(moveX));
                                 appPref.putDefaultString(prefKeyY.get(layerNum + 1), String.valueOf(moveY));
                                 appPref.putAutosaveString(prefKeyX.get(layerNum + 1), String.valueOf(moveX));
@@ -805,10 +804,10 @@ public class ScriptReader {
             boolean ret = true;
 
             // All five ids are required. Missing ones are only logged, and nothing is saved.
-            if(StringUtils.isEmpty(mailItem.getAppId()) || StringUtils.isEmpty(mailItem.getMailId()) || StringUtils.isEmpty(mailItem.getCharacterId()) ||
-               StringUtils.isEmpty(mailItem.getUserId()) || StringUtils.isEmpty(mailItem.getFileName())){
+            if(StringUtils.isEmpty(mailItem.getAuthCode()) || StringUtils.isEmpty(mailItem.getMailId()) || StringUtils.isEmpty(mailItem.getCharacterId()) ||
+               StringUtils.isEmpty(mailItem.getScenarioId()) || StringUtils.isEmpty(mailItem.getAdvName())){
                 SgpConfig.getInstance(AppPreferences.getInstance().getContext())
-                        .log("ScriptReader", "メールタグの情報に不備が有りました。");
+                        .logDebug("ScriptReader", "メールタグの情報に不備が有りました。");
                 ret = false;
             }
 
@@ -820,28 +819,28 @@ public class ScriptReader {
             AppPreferences appPref = AppPreferences.getInstance();
             MailItem mailItem = new MailItem();
 
-            String userId = appPref.getDefaultString(PrefKeys.USER_ID);
+            String userId = appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID);
             SgpAppBean appInfo = SgpAppBean.getInstance(appPref.getContext());
 
-            mailItem.setAppId(appInfo.getAppId());
+            mailItem.setAuthCode(appInfo.getConfig().getIdentifier());
 
             // Optional fields stay unset when they are missing. validateMail checks only the id
             // and file fields.
             if (parameterMap.containsKey("MAILID") && parameterMap.get("MAILID") != null) {
                 mailItem.setMailId(parameterMap.get("MAILID"));
             }
-            mailItem.setCharacterId(LoadDataManager.getInstance().getEpisode(userId).getCharacterId());
-            mailItem.setUserId(userId);
+            mailItem.setCharacterId(LoadDataManager.getInstance().findEpisode(userId).getCharacterId());
+            mailItem.setScenarioId(userId);
 
-            String fileName = appPref.getDefaultString(PrefKeys.CURRENT_SCRIPT);
+            String fileName = appPref.getDefaultString(PrefKeys.KEY_SCENARIO_POSITION);
             // When no script name is stored, the cache's start index is used as the file name.
-            mailItem.setFileName(StringUtils.isEmpty(fileName)? PrologueCache.getInstance().getStartIndex() : fileName);
+            mailItem.setAdvName(StringUtils.isEmpty(fileName)? PrologueCache.getInstance().getStartIndex() : fileName);
 
             if (parameterMap.containsKey("TITLE") && parameterMap.get("TITLE") != null) {
                 mailItem.setTitle(parameterMap.get("TITLE"));
             }
 
-            mailItem.setReceivedTime(System.currentTimeMillis());
+            mailItem.setReceiveTime(System.currentTimeMillis());
 
             if (parameterMap.containsKey("NAME") && parameterMap.get("NAME") != null) {
                 mailItem.setSenderName(parameterMap.get("NAME"));
@@ -882,7 +881,7 @@ public class ScriptReader {
             }
 
             AppPreferences.getInstance().putDefaultString(PrefKeys.CLEAR_COUNT, String.valueOf(tmp + 1));
-            LoadDataManager.getInstance().getEpisode(AppPreferences.getInstance().getDefaultString(PrefKeys.USER_ID)).setClearCount(1);
+            LoadDataManager.getInstance().findEpisode(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_CHARACTER_ID)).setReadendFlg(1);
 
             /**
              * 再開フラグをクリア
@@ -906,12 +905,12 @@ public class ScriptReader {
                     }
                 }
                 AppPreferences appPref = AppPreferences.getInstance();
-                Episode episode = LoadDataManager.getInstance().getEpisode(appPref.getDefaultString(PrefKeys.USER_ID));
+                Episode episode = LoadDataManager.getInstance().findEpisode(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
 
                 if (episode != null) {
                     com.solrodex.smap.scenario.SkipSettings.getInstance().setResumeStoryFlag(true);
 
-                    appPref.putDefaultString(PrefKeys.EPISODE_NO, String.valueOf(no));
+                    appPref.putDefaultString(PrefKeys.KEY_CHAPTER_NO, String.valueOf(no));
                     appPref.putDefaultString(PrefKeys.EPISODE_TITLE, episode.getTitle());
                     appPref.putDefaultString("NOW_ADV_CHARACTER", episode.getCharacterName());
                 }
@@ -1166,17 +1165,17 @@ public class ScriptReader {
                             refint = Integer.parseInt((sides[1]));
                             valStr = String.valueOf(refint);
                         } catch (Exception e) {
-                            if (StringUtils.isEmpty(appPref.getExpParam(parts[1]))) {
+                            if (StringUtils.isEmpty(appPref.getExpParam(sides[1]))) {
                                 valStr = sides[1];
                             } else {
-                                valStr = appPref.getExpParam(parts[1]);
+                                valStr = appPref.getExpParam(sides[1]);
                             }
                         }
                     }
 
                     // The variable name is recorded against the current user id before the value
                     // is written, for every EXP that has an "=".
-                    BookmarkTagHelper.addKeyedTag(AppPreferences.getInstance().getDefaultString(PrefKeys.USER_ID), queryname);
+                    BookmarkTagHelper.addTagToItem(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_CHARACTER_ID), queryname);
                     switch (mode) {
                         case 0:
                             appPref.putExpParam(queryname, valStr);
@@ -1206,8 +1205,8 @@ public class ScriptReader {
                 String newScript = parameterMap.get("SRC");
                 if (newScript != null) {
                     PrologueCache cache = PrologueCache.getInstance();
-                    AppPreferences.getInstance().putDefaultString(PrefKeys.CURRENT_SCRIPT, newScript);
-                    AppPreferences.getInstance().putAutosaveString(PrefKeys.CURRENT_SCRIPT, newScript);
+                    AppPreferences.getInstance().putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, newScript);
+                    AppPreferences.getInstance().putAutosaveString(PrefKeys.KEY_SCENARIO_POSITION, newScript);
                     String tmp = cache.getFileText(newScript);
                     if (tmp != null) {
                         // pendingLines is read only from advance. This call leaves lines
@@ -1227,8 +1226,8 @@ public class ScriptReader {
         private void downloadScript(HashMap<String, String> parameterMap) {
             if (parameterMap != null) {
                 String newScript = parameterMap.get("SRC");
-                AppPreferences.getInstance().putScriptName(newScript);
-                AppPreferences.getInstance().putAutosaveString(PrefKeys.CURRENT_SCRIPT, newScript);
+                AppPreferences.getInstance().putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, newScript);
+                AppPreferences.getInstance().putAutosaveString(PrefKeys.KEY_SCENARIO_POSITION, newScript);
                 ScriptReader.getInstance().loadSecondaryScript(newScript);
                 // -1 is used so that the lineIndex++ in advance (keywordParts is null here) brings
                 // the next read to line 0 of the downloaded script.
@@ -1286,7 +1285,7 @@ public class ScriptReader {
             paint.setAntiAlias(true);
             // Text size scales with a screen width of 480. For example, a width of 960 doubles the
             // default size.
-            paint.setTextSize(CanvasRenderer.DEFAULT_TEXT_SIZE * (PrefKeys.SCREEN_WIDTH / 480.0f));
+            paint.setTextSize(CanvasRenderer.DEFAULT_TEXT_SIZE * (PrefKeys.width / 480.0f));
             String[] lines = text.split("\n");
             for (int i = 0; i < lines.length; i++) {
                 String[] words = lines[i].split(" ");
@@ -1647,7 +1646,7 @@ public class ScriptReader {
                         firstLine = false;
                         logText += disp + wrapText(tmp) + "\n\n\n";
                         appPref.putDefaultString(PrefKeys.TEXT_LOG, logText);
-                        appPref.putDefaultString(PrefKeys.LAST_TEXT, this.text);
+                        appPref.putDefaultString(PrefKeys.KEY_ADV_TEXT, this.text);
                     }
                 }
             }
@@ -1747,9 +1746,9 @@ public class ScriptReader {
             }
             if (parameterMap != null) {
                 SgpConfig sgpConfig = SgpConfig.getInstance(AppPreferences.getInstance().getContext());
-                int layer_count = Integer.parseInt(sgpConfig.getValue("layer_count"));
-                List<String> prefKeys = PrefKeys.imageKeys(layer_count);
-                List<String> prefKeysFlip = PrefKeys.flipKeys(layer_count);
+                int layer_count = Integer.parseInt(sgpConfig.getResourceString("layer_count"));
+                List<String> prefKeys = PrefKeys.layerImageKeys(layer_count);
+                List<String> prefKeysFlip = PrefKeys.flipXKeys(layer_count);
                 List<String> prefKeyX = PrefKeys.xKeys(layer_count);
                 List<String> prefKeyY = PrefKeys.yKeys(layer_count);
 
@@ -1800,23 +1799,23 @@ public class ScriptReader {
                 if (parameterMap.get("X") != null && (parameterMap.get("SRC") != null || parameterMap.get("PERSON") != null)) {
                     try {
                         if (parameterMap.get("X").equals("XLO")) {
-                            pos.x = (int) Math.floor(0 - PrefKeys.SCREEN_WIDTH);
+                            pos.x = (int) Math.floor(0 - PrefKeys.width);
                         } else if (parameterMap.get("X").equals("XLE")) {
-                            pos.x = (int) Math.floor(0 - PrefKeys.SCREEN_WIDTH / 2);
+                            pos.x = (int) Math.floor(0 - PrefKeys.width / 2);
                         } else if (parameterMap.get("X").equals("XL")) {
-                            pos.x = (int) Math.floor(0 - PrefKeys.SCREEN_WIDTH / 4);
+                            pos.x = (int) Math.floor(0 - PrefKeys.width / 4);
                         } else if (parameterMap.get("X").equals("XCL")) {
-                            pos.x = (int) Math.floor(0 - PrefKeys.SCREEN_WIDTH / 12);
+                            pos.x = (int) Math.floor(0 - PrefKeys.width / 12);
                         } else if (parameterMap.get("X").equals("XC")) {
                             pos.x = 0;
                         } else if (parameterMap.get("X").equals("XCR")) {
-                            pos.x = (int) Math.floor(PrefKeys.SCREEN_WIDTH / 12);
+                            pos.x = (int) Math.floor(PrefKeys.width / 12);
                         } else if (parameterMap.get("X").equals("XR")) {
-                            pos.x = (int) Math.floor(PrefKeys.SCREEN_WIDTH / 4);
+                            pos.x = (int) Math.floor(PrefKeys.width / 4);
                         } else if (parameterMap.get("X").equals("XRE")) {
-                            pos.x = (int) Math.floor(PrefKeys.SCREEN_WIDTH / 2);
+                            pos.x = (int) Math.floor(PrefKeys.width / 2);
                         } else if (parameterMap.get("X").equals("XRO")) {
-                            pos.x = (int) Math.floor(PrefKeys.SCREEN_WIDTH);
+                            pos.x = (int) Math.floor(PrefKeys.width);
                         }
                     } catch (NumberFormatException e) {
                         pos.x = 0;
@@ -1836,9 +1835,9 @@ public class ScriptReader {
                         if (parameterMap.get("Y").equals("YC")) {
                             pos.y = 0;
                         } else if (parameterMap.get("Y").equals("YCU")) {
-                            pos.y = (int) Math.floor(PrefKeys.SCREEN_HEIGHT / 2);
+                            pos.y = (int) Math.floor(PrefKeys.height / 2);
                         } else if (parameterMap.get("Y").equals("YU")) {
-                            pos.y = (int) Math.floor(PrefKeys.SCREEN_HEIGHT);
+                            pos.y = (int) Math.floor(PrefKeys.height);
                         }
                     } catch (NumberFormatException e) {
                         pos.y = 0;
@@ -1952,14 +1951,14 @@ public class ScriptReader {
 
                             setStopped(false);
                             if(img != null) {
-                                srcSprite.showBitmap(canvasRenderer, pos, img);
+                                srcSprite.fadeOut(canvasRenderer, pos, img);
 
                             } else{
                                 // Without an image the sprite slides off by one screen in the
                                 // effect's direction. For example, with SCROLL_UP at y=0 it moves
-                                // to -SCREEN_HEIGHT.
+                                // to -height.
                                 pos.x = (int) srcSprite.getPosition().x;
-                                pos.y = (int) srcSprite.getPosition().y - PrefKeys.SCREEN_HEIGHT;
+                                pos.y = (int) srcSprite.getPosition().y - PrefKeys.height;
                             }
                             if (!reload) {
                                 appPref.putDefaultString(prefKeyX.get(layerNum), String.valueOf(pos.x));
@@ -1972,10 +1971,10 @@ public class ScriptReader {
                         case 2:
                             setStopped(false);
                             if(img != null) {
-                                srcSprite.slideIn(canvasRenderer, AlignedSprite.Align.Down, img, new Rect(0, 0, PrefKeys.SCREEN_WIDTH, PrefKeys.SCREEN_HEIGHT));
+                                srcSprite.place(canvasRenderer, AlignedSprite.Align.Down, img, new Rect(0, 0, PrefKeys.width, PrefKeys.height));
                             } else{
                                 pos.x = (int) srcSprite.getPosition().x;
-                                pos.y = (int) srcSprite.getPosition().y - PrefKeys.SCREEN_HEIGHT;
+                                pos.y = (int) srcSprite.getPosition().y - PrefKeys.height;
                             }
                             if (!reload) {
                                 appPref.putDefaultString(prefKeyX.get(layerNum), String.valueOf(pos.x));
@@ -1984,16 +1983,16 @@ public class ScriptReader {
                                 appPref.putAutosaveString(prefKeyY.get(layerNum), String.valueOf(pos.y));
                             }
 
-                            srcSprite.moveTo(canvasRenderer, pos, time);
+                            srcSprite.startMove(canvasRenderer, pos, time);
                             timed = true;
                             break;
                         case 3:
                             setStopped(false);
                             if(img != null) {
-                                srcSprite.slideIn(canvasRenderer, AlignedSprite.Align.Up, img, new Rect(0, 0, PrefKeys.SCREEN_WIDTH, PrefKeys.SCREEN_HEIGHT));
+                                srcSprite.place(canvasRenderer, AlignedSprite.Align.Up, img, new Rect(0, 0, PrefKeys.width, PrefKeys.height));
                             } else{
                                 pos.x = (int) srcSprite.getPosition().x;
-                                pos.y = (int) srcSprite.getPosition().y + PrefKeys.SCREEN_HEIGHT;
+                                pos.y = (int) srcSprite.getPosition().y + PrefKeys.height;
                             }
                             if (!reload) {
                                 appPref.putDefaultString(prefKeyX.get(layerNum), String.valueOf(pos.x));
@@ -2002,15 +2001,15 @@ public class ScriptReader {
                                 appPref.putAutosaveString(prefKeyY.get(layerNum), String.valueOf(pos.y));
                             }
 
-                            srcSprite.moveTo(canvasRenderer, pos, time);
+                            srcSprite.startMove(canvasRenderer, pos, time);
                             timed = true;
                             break;
                         case 4:
                             setStopped(false);
                             if(img != null) {
-                                srcSprite.slideIn(canvasRenderer, AlignedSprite.Align.Right, img, new Rect(0, 0, PrefKeys.SCREEN_WIDTH, PrefKeys.SCREEN_HEIGHT));
+                                srcSprite.place(canvasRenderer, AlignedSprite.Align.Right, img, new Rect(0, 0, PrefKeys.width, PrefKeys.height));
                             } else{
-                                pos.x = (int) srcSprite.getPosition().x - PrefKeys.SCREEN_WIDTH;
+                                pos.x = (int) srcSprite.getPosition().x - PrefKeys.width;
                                 pos.y = (int) srcSprite.getPosition().y;
                             }
                             if (!reload) {
@@ -2020,15 +2019,15 @@ public class ScriptReader {
                                 appPref.putAutosaveString(prefKeyY.get(layerNum), String.valueOf(pos.y));
                             }
 
-                            srcSprite.moveTo(canvasRenderer, pos, time);
+                            srcSprite.startMove(canvasRenderer, pos, time);
                             timed = true;
                             break;
                         case 5:
                             setStopped(false);
                             if(img != null) {
-                                srcSprite.slideIn(canvasRenderer, AlignedSprite.Align.Left, img, new Rect(0, 0, PrefKeys.SCREEN_WIDTH, PrefKeys.SCREEN_HEIGHT));
+                                srcSprite.place(canvasRenderer, AlignedSprite.Align.Left, img, new Rect(0, 0, PrefKeys.width, PrefKeys.height));
                             } else{
-                                pos.x = (int) srcSprite.getPosition().x + PrefKeys.SCREEN_WIDTH;
+                                pos.x = (int) srcSprite.getPosition().x + PrefKeys.width;
                                 pos.y = (int) srcSprite.getPosition().y;
                             }
                             if (!reload) {
@@ -2037,16 +2036,16 @@ public class ScriptReader {
                                 appPref.putAutosaveString(prefKeyX.get(layerNum), String.valueOf(pos.x));
                                 appPref.putAutosaveString(prefKeyY.get(layerNum), String.valueOf(pos.y));
                             }
-                            srcSprite.moveTo(canvasRenderer, pos, time);
+                            srcSprite.startMove(canvasRenderer, pos, time);
                             timed = true;
                             break;
                         case 6:
                             setStopped(false);
                             if(img != null) {
-                                srcSprite.fadeIn(canvasRenderer, pos, img);
+                                srcSprite.hide(canvasRenderer, pos, img);
                             } else{
                                 pos.x = (int) srcSprite.getPosition().x;
-                                pos.y = (int) srcSprite.getPosition().y - PrefKeys.SCREEN_HEIGHT;
+                                pos.y = (int) srcSprite.getPosition().y - PrefKeys.height;
                             }
 
                             timed = true;
@@ -2057,15 +2056,15 @@ public class ScriptReader {
                     if(effect <= 1 && img != null) {
                         srcSprite.setOffsetX(offsetX);
                         srcSprite.setOffsetY(offsetY);
-                        srcSprite.drawWithRect(canvasRenderer, pos, img, new Rect(0, 0, PrefKeys.SCREEN_WIDTH, PrefKeys.SCREEN_HEIGHT));
+                        srcSprite.place(canvasRenderer, pos, img, new Rect(0, 0, PrefKeys.width, PrefKeys.height));
                     }
 
                     if (effect == 6  && img != null && ScriptReader.this.skipMode == false) {
-                        srcSprite.drawWithRect(canvasRenderer, pos, img, new Rect(0, 0, PrefKeys.SCREEN_WIDTH, PrefKeys.SCREEN_HEIGHT));
+                        srcSprite.place(canvasRenderer, pos, img, new Rect(0, 0, PrefKeys.width, PrefKeys.height));
                     }
                     // While skipping, a fade-in draws with a null bitmap rather than the image.
                     if(effect == 6  && img != null  && ScriptReader.this.skipMode == true) {
-                        srcSprite.drawWithRect(canvasRenderer, pos, null, new Rect(0, 0, PrefKeys.SCREEN_WIDTH, PrefKeys.SCREEN_HEIGHT));
+                        srcSprite.place(canvasRenderer, pos, null, new Rect(0, 0, PrefKeys.width, PrefKeys.height));
                     }
 
                     // The sprite is added to the ordered list only when an image was loaded. A
@@ -2094,11 +2093,11 @@ public class ScriptReader {
                 // Showing an image whose name starts with "ev" or "cv" unlocks every still of the
                 // current episode with that file name.
                 if(imgname != null && (imgname.indexOf("ev") == 0 || imgname.indexOf("cv") == 0)) {
-                    Episode episode = LoadDataManager.getInstance().getEpisode(appPref.getDefaultString(PrefKeys.USER_ID));
+                    Episode episode = LoadDataManager.getInstance().findEpisode(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
                     if (episode != null && episode.getStills() != null) {
                         for (ScenarioStillItem still : episode.getStills()) {
-                            if (still.getFileName().equals(imgname)) {
-                                LoadDataManager.getInstance().unlockStill(appPref.getDefaultString(PrefKeys.USER_ID), still.getStillId());
+                            if (still.getImageName().equals(imgname)) {
+                                LoadDataManager.getInstance().markStillRead(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID), still.getStillId());
                             }
                         }
                     }
@@ -2319,7 +2318,7 @@ public class ScriptReader {
                     if (wait) {
                         setStopped(false);
                         waitTimer = new Tween();
-                        waitTimer.setTiming(pl[channel].getDuration(), CanvasRenderer.getTime());
+                        waitTimer.setTiming(CanvasRenderer.getTime(), pl[channel].getDuration());
                         if(BgmManager.getInstance().isBgmEnabled()) {
                             pl[channel].playLooping(loop);
                             pl[channel].setVolume(volume, 5.0f);

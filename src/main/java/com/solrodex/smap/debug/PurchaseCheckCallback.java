@@ -1,0 +1,24 @@
+package com.solrodex.smap.debug;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+
+/**
+ * End of the download of an episode chosen in the debug overlay: when the file is there (new or
+ * already current), its scenarios are listed for playing.
+ */
+class PurchaseCheckCallback implements BookmarkSyncTask.BookmarkSyncListener {
+	final DebugOverlay overlay;
+
+	PurchaseCheckCallback(DebugOverlay overlay) {
+		this.overlay = overlay;
+	}
+
+	@Override
+	public void onComplete(int state, String msg, String arg) {
+		// msg is the saved path, null when the download failed (the task has shown why).
+		if (msg != null) {
+			overlay.clearPanel();
+			overlay.showPlayList(arg);
+		}
+	}
+}

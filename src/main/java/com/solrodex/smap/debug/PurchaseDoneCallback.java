@@ -1,0 +1,26 @@
+package com.solrodex.smap.debug;
+
+import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.config.PrefKeys;
+
+/**
+ * End of the load of the episode to play from the debug overlay: the story starts at the chosen
+ * scenario and the overlay closes.
+ */
+class PurchaseDoneCallback implements BookmarkSyncTask.BookmarkSyncListener {
+	final DebugOverlay overlay;
+
+	PurchaseDoneCallback(DebugOverlay overlay) {
+		this.overlay = overlay;
+	}
+
+	@Override
+	public void onComplete(int state, String msg, String arg) {
+		// msg is the saved path, null when the download failed (the task has shown why).
+		if (msg != null) {
+			AppPreferences.getInstance().putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, overlay.currentScenario);
+			overlay.activity.startStartActivityWith(msg);
+			overlay.release();
+		}
+	}
+}
