@@ -212,6 +212,8 @@ public abstract class BaseBillingActivity extends BaseActivity {
 		logDebug("Starting in-app billing setup.");
 		serviceConnection = new BillingServiceConnection(this, listener);
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		// A service is bound only by an explicit intent (Android 5+): the store's package.
+		serviceIntent.setPackage("com.android.vending");
 		List<ResolveInfo> intentServices = getPackageManager().queryIntentServices(serviceIntent, 0);
 		// With no billing service on the device, the listener gets code 3 directly and
 		// billingReady stays false.

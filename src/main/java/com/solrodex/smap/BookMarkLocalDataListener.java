@@ -23,6 +23,7 @@ final class BookMarkLocalDataListener implements DialogInterface.OnClickListener
 		BookmarkRegistApi brv = new BookmarkRegistApi(syncCallback.activity);
 		brv.registerBookmarks(null, syncCallback.activity.bookmarkArray, String.valueOf(bookmarkDate));
 
+		PrologueSettings.getInstance().setBookmarkTermId(syncCallback.activity.getAppBean().getTerminalId());
 		PrologueSettings.getInstance().setBookmarkArray(syncCallback.activity.bookmarkArray);
 		PrologueSettings.getInstance().setBookmarkDate(String.valueOf(bookmarkDate));
 		

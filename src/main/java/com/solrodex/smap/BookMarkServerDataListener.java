@@ -3,6 +3,7 @@ package com.solrodex.smap;
 import android.content.DialogInterface;
 
 import com.solrodex.smap.api.Bookmark;
+import com.solrodex.smap.scenario.core.view.PrologueSettings;
 
 final class BookMarkServerDataListener implements DialogInterface.OnClickListener {
 	
@@ -18,9 +19,12 @@ final class BookMarkServerDataListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// Server bookmarks replace the activity's in-memory ones; the stored settings are left
-		// unchanged.
+		// Server bookmarks replace the activity's in-memory ones and the stored settings, with
+		// their term id and date, as when only the server has bookmarks.
 		syncCallback.activity.bookmarkArray = serverData.getBookmarks();
+		PrologueSettings.getInstance().setBookmarkArray(serverData.getBookmarks());
+		PrologueSettings.getInstance().setBookmarkTermId(serverData.getTermId());
+		PrologueSettings.getInstance().setBookmarkDate(String.valueOf(serverData.getBookmarkDate()));
 
 		syncCallback.activity.refreshBookmarkLabels();
 	}

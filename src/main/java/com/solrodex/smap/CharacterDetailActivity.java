@@ -50,7 +50,7 @@ public class CharacterDetailActivity extends BaseActivity
 				task = new ImageLoadTask(this, image, progress, null);
 				// All task arguments are strings; the line size and phrase are converted with
 				// String.valueOf.
-				task.execute(item.getCharacterUrl(), item.getCharacterKeyName(), String.valueOf(item.getCharacterUpdated()), String.valueOf(item.getCharacterSize()));
+				task.execute(item.getCharacterUrl(), item.getCharacterKeyName(), String.valueOf(item.getCharacterSize()), String.valueOf(item.getCharacterUpdated()));
 			} catch (Exception ex) {
 				// If starting the task fails, the progress indicator is hidden and the empty image
 				// view is shown.

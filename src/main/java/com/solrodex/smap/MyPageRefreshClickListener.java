@@ -15,7 +15,7 @@ class MyPageRefreshClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		// All refresh work is left to the activity.
+		// The "Like" button opens the Facebook like page through the activity.
 		activity.openFacebookLike();
 	}
 }

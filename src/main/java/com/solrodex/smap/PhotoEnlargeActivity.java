@@ -301,7 +301,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
             outState.putString("photo_character_id",
                     getIntent().getStringExtra("photo_character_id"));
 
-            outState.putString("photo_product_id",
+            outState.putString("photo_still_id",
                     getIntent().getStringExtra("photo_still_id"));
 
             outState.putString("photo_message",
@@ -352,8 +352,8 @@ public class PhotoEnlargeActivity extends BaseActivity {
                     "photo_character_id",
                     savedInstanceState.getString("photo_character_id"));
             getIntent().putExtra(
-                    "photo_product_id",
-                    savedInstanceState.getString("photo_product_id"));
+                    "photo_still_id",
+                    savedInstanceState.getString("photo_still_id"));
             getIntent().putExtra(
                     "photo_message",
                     savedInstanceState.getString("photo_message"));

@@ -144,8 +144,8 @@ public class PhotoInfoActivity extends BaseActivity {
 
         @Override
         public Object getItem(int i) {
-            // Asking for index items.size(), the bonus row, goes past the end of items and throws.
-            return getPhotoItem(i);
+            // The bonus row, at index items.size(), has no item.
+            return i < this.items.size() ? getPhotoItem(i) : null;
         }
 
         /**

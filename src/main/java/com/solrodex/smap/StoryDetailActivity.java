@@ -78,8 +78,8 @@ public class StoryDetailActivity extends BaseBillingActivity {
                 imgTask.execute(
                         category.getStoryUrl(),
                         category.getStoryKeyName(),
-                        String.valueOf(category.getStoryUpdated()),
-                        String.valueOf(category.getStorySize()));
+                        String.valueOf(category.getStorySize()),
+                        String.valueOf(category.getStoryUpdated()));
             } catch (Exception e) {
                 // If the task fails to start, the progress view is hidden and the image view is
                 // shown empty, so the screen does not stay stuck loading.
@@ -137,11 +137,11 @@ public class StoryDetailActivity extends BaseBillingActivity {
         loadDetailImage(category);
 
         ImageView ivBuyReadBtn = (ImageView) findViewById(resourceHelper.getIdentifier("iv_buyReadBtn", "id"));
-        // Group 0 is the buyable group: a purchase status of 1 shows "read", anything else shows
-        // "buy". Group 1 shows "coming soon" with no action. Any other group keeps the layout's
-        // default button.
+        // Group 0 is the buyable group: an owned (purchased) episode shows "read", anything else
+        // shows "buy". Group 1 shows "coming soon" with no action. Any other group keeps the
+        // layout's default button.
         if (category.getReleaseStatus() == 0) {
-            owned = category.getStatus() == 1;
+            owned = category.isPurchased();
             if (owned) {
                 ivBuyReadBtn.setImageResource(resourceHelper.getIdentifier("x03_02_btn_read", "drawable"));
                 ivBuyReadBtn.setOnClickListener(new StoryDetailDownloadClickListener(this));

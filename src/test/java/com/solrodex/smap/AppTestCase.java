@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,7 +19,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.server.StandInServer;
 
 /**
@@ -30,6 +35,28 @@ public abstract class AppTestCase {
 	/** The longest wait on the app's background work, in milliseconds. */
 	private static final long WAIT_MILLIS = 15000;
 
+	/** The longest wait for the server's port, held by a test run in another JVM. */
+	private static final long PORT_WAIT_MILLIS = 300000;
+
+	/** The app's classes whose static fields hold the state of a run (see freshProcess()). */
+	private static final String[] PROCESS_STATE = {
+		"com.solrodex.smap.cache.LoadDataManager", "com.solrodex.smap.cache.DatabaseManager",
+		"com.solrodex.smap.cache.StillDatabaseManager", "com.solrodex.smap.debug.AppPreferences",
+		"com.solrodex.smap.debug.BgmManager", "com.solrodex.smap.debug.DebugOverlay",
+		"com.solrodex.smap.scenario.SkipSettings", "com.solrodex.smap.scenario.StartActivity",
+		"com.solrodex.smap.scenario.core.view.PrologueSettings", "com.solrodex.smap.scenario.core.view.ScriptReader",
+		"com.solrodex.smap.scenario.core.view.PrologueCache", "com.solrodex.smap.scenario.core.view.PrologueImageLoader",
+		"com.solrodex.smap.AppSession", "com.solrodex.smap.MyPageActivity", "com.solrodex.smap.StoryDetailActivity",
+		"com.solrodex.smap.MailBoxActivity", "com.solrodex.smap.LoadBookMarkActivity",
+		"com.solrodex.smap.BuyStoryDetailActivity", "com.solrodex.smap.PhotoDetailActivity",
+		"com.solrodex.sgp.SgpAppBean", "com.solrodex.sgp.SgpConfig",
+	};
+
+	/** The first name that {@link #loadAppData()} registers. */
+	protected static final String FIRST_NAME = "Mika";
+	/** The last name that {@link #loadAppData()} registers. */
+	protected static final String LAST_NAME = "Ono";
+
 	/** The stand-in game server, at the address the app's settings name. */
 	protected StandInServer server;
 
@@ -40,9 +67,45 @@ public abstract class AppTestCase {
 	 */
 	@Before
 	public void startHost() throws IOException {
+		freshProcess();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		server = new StandInServer();
-		server.start();
+		// The port is the app's setting, so test runs in other JVMs on this machine take turns.
+		long end = System.currentTimeMillis() + PORT_WAIT_MILLIS;
+		while (true) {
+			try {
+				server.start();
+				return;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				sleep(200);
+			}
+		}
+	}
+
+	/**
+	 * Gives each test the app's static state of a new process: Robolectric keeps the classes
+	 * loaded from one test to the next, so the singletons and static flags of the app's classes
+	 * that hold the state of a run are cleared (set back to null / false). Called again inside a
+	 * test, it stands for a restart of the app (its files and preferences stay).
+	 */
+	protected static void freshProcess() {
+		for (String name : PROCESS_STATE) {
+			try {
+				for (Field field : Class.forName(name).getDeclaredFields()) {
+					int modifiers = field.getModifiers();
+					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+							&& (field.getType() == boolean.class || !field.getType().isPrimitive())) {
+						field.setAccessible(true);
+						field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(name, e);
+			}
+		}
 	}
 
 	/**
@@ -76,12 +139,16 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
+			sleep(20);
+		}
+	}
+
+	/** Sleeps, keeping the thread's interrupt. */
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -96,6 +163,26 @@ public abstract class AppTestCase {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/**
+	 * Brings the app to "data loaded" by its own first-run path against the stand-in server: My
+	 * Page deploys the bundled data and sends a first start to name registration; the names
+	 * {@link #FIRST_NAME} and {@link #LAST_NAME} are typed and registered; the end of the common
+	 * prologue is recorded as StartActivity records it (pref {@code isCommonPrologue}); then
+	 * InitialDataLoad loads the server's metadata and contents, syncs the user data and goes on to
+	 * BuyStoryInfo. Afterwards LoadDataManager holds the server's metadata, the names are
+	 * registered and the first start is over, so screens open normally.
+	 */
+	protected void loadAppData() {
+		MyPageActivity myPage = launch(MyPageActivity.class, new Intent());
+		NameRegistrationActivity registration = launch(NameRegistrationActivity.class, nextStarted(myPage));
+		((EditText) registration.findViewById(registration.getViewId("et_firstName"))).setText(FIRST_NAME);
+		((EditText) registration.findViewById(registration.getViewId("et_lastName"))).setText(LAST_NAME);
+		registration.findViewById(registration.getViewId("iv_registBtn")).performClick();
+		nextStarted(registration);
+		AppPreferences.getInstance().putDefaultString("isCommonPrologue", "true");
+		nextStarted(launch(InitialDataLoadActivity.class, new Intent()));
 	}
 
 	/**

@@ -35,6 +35,8 @@ import com.sun.net.httpserver.HttpServer;
  * names ({@code files/<name>} of its url, else its key_name);</li>
  * <li>GET {@code files/<name>}: the pictures of {@code data/files} (scenario and album databases
  * only through the two calls below);</li>
+ * <li>GET {@code pages/<name>.html}: the web pages of {@code data/pages} (the My Page banner
+ * {@code banner.html} and the app list {@code apps.html} are opened by URL);</li>
  * <li>{@code r2/user_data/sync/}: keeps what is posted in {@code user_data} (merged into what came
  * before) and returns it, with the purchase flags, the invitation locks and the invite count of
  * this server's own records;</li>
@@ -43,8 +45,10 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code incentive/index/}, {@code still/set/}, {@code scenario/readend/}, {@code status/post/}:
  * answer status 200, result true;</li>
  * <li>{@code invitation/index}: an invite code of {@code data/invite_codes.txt} is taken once per
- * user (status 0), again gives 1, an unknown one 2; each taken code counts toward the
- * {@code persons} of the invitation stills, which stay locked until then;</li>
+ * user (status 0), again gives 1, an unknown one 2, and 4 while the user has bought nothing; each
+ * taken code counts toward the {@code persons} of the invitation stills, which stay locked
+ * (lock_flg 0, as the app reads it: 1 is unlocked, like a still reached in a story) until
+ * then;</li>
  * <li>{@code faq/detail/}, {@code news/detail/}, {@code startupguid/detail/}: the page
  * {@code data/pages/<key_name>.html} of the entry, as a JSON array of one string;</li>
  * <li>{@code scenario/get/} ({@code sid}, a scenario's id) and {@code album/get/} ({@code aid}):
@@ -226,6 +230,16 @@ public class StandInServer {
 			}
 			return;
 		}
+		if (call.startsWith("pages/")) {
+			String name = call.substring("pages/".length());
+			File page = new File(new File(dataDir, "pages"), name);
+			if (name.contains("/") || name.startsWith(".") || !name.endsWith(".html") || !page.isFile()) {
+				sendJson(exchange, 404, result(404, false));
+			} else {
+				send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(page.toPath()));
+			}
+			return;
+		}
 		Map<String, Object> meta = readMetadata();
 		switch (call) {
 		case "r2/meta_data/get":
@@ -364,7 +378,7 @@ public class StandInServer {
 			child(photos, String.valueOf(((Map<String, Object>) album).get("id"))).put("purchased_flg", owns(user, (Map<String, Object>) album) ? 1 : 0);
 		}
 
-		// an invitation still is unlocked (lock_flg 0) once enough invite codes were taken
+		// an invitation still is unlocked (lock_flg 1) once enough invite codes were taken
 		int count = invites.containsKey(user) ? invites.get(user).size() : 0;
 		Map<String, Object> invitation = child(reply, "invitation");
 		invitation.put("invite", count);
@@ -374,7 +388,7 @@ public class StandInServer {
 			Map<String, Object> stills = child(basic, group);
 			for (Object still : (List<Object>) metaBasic.get(group)) {
 				Map<String, Object> info = (Map<String, Object>) still;
-				child(stills, String.valueOf(info.get("id"))).put("lock_flg", count >= toLong(info.get("persons")) ? 0 : 1);
+				child(stills, String.valueOf(info.get("id"))).put("lock_flg", count >= toLong(info.get("persons")) ? 1 : 0);
 			}
 		}
 
@@ -393,7 +407,8 @@ public class StandInServer {
 	}
 
 	/**
-	 * Takes a friend's invite code: 0 taken, 1 already taken by this user, 2 unknown.
+	 * Takes a friend's invite code: 0 taken, 1 already taken by this user, 2 unknown, 4 the user
+	 * has bought nothing yet.
 	 */
 	private Map<String, Object> registerInvitation(String user, String code) throws IOException {
 		Set<String> codes = new HashSet<String>();
@@ -410,6 +425,8 @@ public class StandInServer {
 		int status;
 		if (code == null || !codes.contains(code.trim())) {
 			status = 2;
+		} else if (!purchases.containsKey(user) || purchases.get(user).isEmpty()) {
+			status = 4;
 		} else if (!taken.add(code.trim())) {
 			status = 1;
 		} else {

@@ -82,7 +82,7 @@ public class ButtonImageTask extends AsyncTask<FaqItem, Integer, Boolean> {
 
                 // Items without a button path are skipped and do not count as failures.
                 if (this.path != null) {
-                    result = networkHelper.downloadFile(path, this.checksum, this.size, this.modifiedTime);
+                    result = networkHelper.downloadFile(path, this.checksum, this.modifiedTime, this.size);
                     if (result == false) {
                         break OUTER;
                     }

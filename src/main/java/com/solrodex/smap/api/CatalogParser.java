@@ -209,7 +209,7 @@ public final class CatalogParser {
                         AlbumItem albumItem = new AlbumItem();
                         JSONObject still = stillArray.optJSONObject(j);
                         if(still != null) {                             
-                            albumItem.setContentId(chapter.getContentId()); //chapter id 
+                            albumItem.setContentId(chapter.getId()); //chapter id 
                             albumItem.setCharacterId(chapter.getCharacterId()); //character id
                             albumItem.setStillId(JsonUtil.getString(still, "id")); //still id
                             albumItem.setPhotoNo(JsonUtil.getString(still, "photo_no"));

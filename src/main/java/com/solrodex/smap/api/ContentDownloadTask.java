@@ -135,7 +135,7 @@ public class ContentDownloadTask extends AsyncTask<CharacterItem, Integer, Boole
                 // A null path means the item has no file of this type, which is not treated as a
                 // failure.
                 if (this.path != null) {
-                    result = networkHelper.downloadFile(this.path, this.checksum, this.size, this.modifiedTime);
+                    result = networkHelper.downloadFile(this.path, this.checksum, this.modifiedTime, this.size);
                     if (result == false) {
                         break outer;
                     }

@@ -63,11 +63,13 @@ public class ImageLoadTask extends AsyncTask<String, Bitmap, Bitmap> {
 
                 boolean result = networkHelper.downloadFile(
                         params[0],
-                        params[1], Long.valueOf(params[2]),
-                        Long.valueOf(params[3])
+                        params[1], Long.valueOf(params[3]),
+                        Long.valueOf(params[2])
                 );
 
                 if (result){
+                    // The download is staged in cache/temp/; it is moved into files/content/ first.
+                    ImageLoader.moveToCache(this.config, params[1], Long.valueOf(params[3]));
 
                     // The file is read back from files/content/, where the downloaded file is
                     // expected to be stored.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.solrodex.sgp.SgpConfig;
+import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.debug.NetworkHelper;
 import com.solrodex.smap.entity.Invitation;
 import com.solrodex.smap.entity.InviteInfo;
@@ -82,10 +83,11 @@ public class InvitationImageTask extends AsyncTask<Invitation, Integer, Boolean>
                     for (InviteInfo inv: invs) {
                         if (inv != null) {
                             if (inv.getUrl() != null) {
-                                ret = networkHelper.downloadFileAuthenticated(inv.getUrl(), inv.getKeyName(),inv.getSize(),inv.getUpdated());
+                                ret = networkHelper.downloadFileAuthenticated(inv.getUrl(), inv.getKeyName(),inv.getUpdated(),inv.getSize());
                                 if (ret == false) {
                                     break OUTER;
                                 }
+                                ImageLoader.saveContentThumbnail(context, inv.getKeyName());
                             }
                         }
                     }

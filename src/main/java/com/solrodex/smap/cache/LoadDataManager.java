@@ -401,7 +401,7 @@ public final class LoadDataManager {
     }
 
     public void setSceNames(String lastName, String firstName) {
-        SkipSettings.getInstance().setNames(lastName, firstName);
+        SkipSettings.getInstance().setNames(firstName, lastName);
     }
 
     /**
@@ -1060,9 +1060,8 @@ public final class LoadDataManager {
         List<AlbumItem> albumItems = getAlbums(pCategoryId, pChapterId);
 
         for(AlbumItem item : albumItems) {
-            // Albums are matched by their title, not by an ID field, so pAlbumId must hold the
-            // title.
-            String itemId = item.getStillTitle();
+            // The photo is matched by its still id.
+            String itemId = item.getStillId();
             if(itemId.equals(pAlbumId)) {
                 return item;
             }

@@ -1022,7 +1022,7 @@ public class DebugOverlay implements View.OnClickListener {
 		rootPain.addView(layout);
 		rootPain.invalidate();
 		
-		this.panelState = PAIN_ID_CHARA_LISTVIEW;
+		this.panelState = PAIN_ID_EXP_PARAM;
 	}
 
 	/**

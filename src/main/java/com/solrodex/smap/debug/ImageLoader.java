@@ -49,6 +49,8 @@ public final class ImageLoader {
 	private static final String METADATA_KEY = "r2/meta_data/get/";
 	/** Preferences file listing the registered cached stills. */
 	private static final String CACHE_REGISTRY = "image_cache";
+	/** Largest width of a thumbnail, in pixels (twice the photo lists' 103 units). */
+	private static final int THUMBNAIL_WIDTH = 206;
 
 	/**
 	 * Receives a boolean result (run by {@link AsyncBooleanTask}).
@@ -502,7 +504,9 @@ public final class ImageLoader {
 	}
 
 	/**
-	 * Records that a still has been written to the still cache.
+	 * Records that a still has been written to the still cache (cache/stillCache/), and makes its
+	 * thumbnail (cache/stillCache/Thumbnail/, the same name), which the photo lists show and which
+	 * tells them the still is there.
 	 *
 	 * @param context any context
 	 * @param name the still's file name
@@ -510,6 +514,42 @@ public final class ImageLoader {
 	public static void registerCache(Context context, String name) {
 		SharedPreferences prefs = context.getSharedPreferences(CACHE_REGISTRY, Context.MODE_PRIVATE);
 		prefs.edit().putLong(name, System.currentTimeMillis()).commit();
+
+		File stillDir = new File(context.getCacheDir(), "stillCache");
+		saveThumbnail(new File(stillDir, name), new File(new File(stillDir, "Thumbnail"), name));
+	}
+
+	/**
+	 * Makes the thumbnail of a downloaded invitation still (files/content/thumbnail_&lt;name&gt;),
+	 * which the photo bonus list shows.
+	 *
+	 * @param context any context
+	 * @param name the still's file name in the contents
+	 */
+	public static void saveContentThumbnail(Context context, String name) {
+		File contentDir = new File(context.getFilesDir(), "content");
+		saveThumbnail(new File(contentDir, name), new File(contentDir, "thumbnail_" + name));
+	}
+
+	/** Writes a picture scaled to at most {@link #THUMBNAIL_WIDTH} wide as a PNG; nothing when it is no picture. */
+	private static void saveThumbnail(File source, File target) {
+		Bitmap still = source.isFile() ? BitmapFactory.decodeFile(source.getAbsolutePath()) : null;
+		if (still == null) {
+			return;
+		}
+		int width = Math.min(still.getWidth(), THUMBNAIL_WIDTH);
+		int height = Math.max(1, still.getHeight() * width / still.getWidth());
+		Bitmap thumbnail = Bitmap.createScaledBitmap(still, width, height, true);
+		target.getParentFile().mkdirs();
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(target, false);
+			thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			Log.e(TAG, "saveThumbnail: " + e.getMessage());
+		} finally {
+			closeQuietly(out);
+		}
 	}
 
 	/**

@@ -205,6 +205,9 @@ public class StartActivity extends BaseActivity {
                     // 共通プロローグ完了済みの場合
                     mDbName = intent.getStringExtra("DB_NAME");
                     dbPath = intent.getStringExtra("db_file_path");
+                    // the story's file is named by its scenario id, the id its mails, clear
+                    // records and still unlocks are kept under
+                    prefs.putDefaultString(PrefKeys.CURRENT_CHARACTER_ID, mDbName);
                 }
                 prefs.putDefaultString(PrefKeys.KEY_DB_NAME, mDbName);
                 // dbPath is null on the unfinished-prologue path, so a null value is stored.

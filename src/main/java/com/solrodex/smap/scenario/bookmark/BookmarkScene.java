@@ -609,6 +609,8 @@ public class BookmarkScene extends Scene {
 		// The backup array itself is assigned, so later edits to bookmarkData also change
 		// backupData.
 		bookmarkData = backupData;
+		// Kept in the settings, which the slots are drawn and saved from.
+		PrologueSettings.getInstance().setBookmarkArray(bookmarkData);
 	}
 
 }

@@ -87,6 +87,10 @@ public class PrologueImageLoader {
 		
 				bmResult =  Bitmap.createBitmap(bitmap, 0,
 		                0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+				if (bmResult == bitmap) {
+					// At a scale of exactly 1 the source itself comes back, so it is not recycled.
+					bitmap = null;
+				}
 				
 				return bmResult;
 			} catch (IOException e) {
@@ -95,7 +99,7 @@ public class PrologueImageLoader {
 				
 			} finally {
 				// The source bitmap is recycled on every path, including after a successful
-				// return, so the result must be a new bitmap.
+				// return, unless it is the result itself.
 				if (bitmap != null)bitmap.recycle();
 				System.gc();
 				if(buf != null){
@@ -255,6 +259,10 @@ public class PrologueImageLoader {
 		
 				bmResult =  Bitmap.createBitmap(bitmap, 0,
 		                0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+				if (bmResult == bitmap) {
+					// At a scale of exactly 1 the source itself comes back, so it is not recycled.
+					bitmap = null;
+				}
 				
 				return bmResult;
 			} catch (IOException e) {

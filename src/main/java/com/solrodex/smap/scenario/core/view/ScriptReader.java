@@ -304,10 +304,11 @@ public class ScriptReader {
             if (lines == null || lineIndex >= lines.length) {
                 List<String> scenarios = PrologueSettings.getInstance().getCommonPrologueList();
                 if(scenarios == null || scenarios.size() == 0) {
-                    // The first-run branch runs only while "isCommonPrologue" is still "false". It
-                    // sets the flag to "true" before starting InitialDataLoadActivity, so a later
-                    // empty list skips the registration and only finishes the activity.
-                    if(appPref.getDefaultString("isCommonPrologue").equals("false")){
+                    // The first-run branch runs only while "isCommonPrologue" is still "false" (a
+                    // missing key reads as "false"). It sets the flag to "true" before starting
+                    // InitialDataLoadActivity, so a later empty list skips the registration and
+                    // only finishes the activity.
+                    if(appPref.getDefaultStringOr("isCommonPrologue", "false").equals("false")){
                         window.setAutoMode(true);
                         StartActivity mActivity = (StartActivity) StartActivity.setHeaderImage();
                         PrologueSettings.getInstance().setReadBreakPrologue("");
@@ -822,7 +823,7 @@ public class ScriptReader {
             String userId = appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID);
             SgpAppBean appInfo = SgpAppBean.getInstance(appPref.getContext());
 
-            mailItem.setAuthCode(appInfo.getConfig().getIdentifier());
+            mailItem.setAuthCode(appInfo.getAuthCode());
 
             // Optional fields stay unset when they are missing. validateMail checks only the id
             // and file fields.
@@ -1503,12 +1504,12 @@ public class ScriptReader {
                     // This closes a choice block. If reading has already moved past the recorded
                     // end, that point becomes the new endLine. Otherwise lineIndex jumps to
                     // endLine, which skips the rest of the choice branches. For example, with
-                    // endLine 40 and lineIndex 25, reading goes on from 40, then 41 after the
-                    // increment.
+                    // endLine 40 and lineIndex 25, lineIndex becomes 39 and reading goes on from
+                    // 40 after the increment.
                     if (lineIndex > endLine) {
                         endLine = lineIndex;
                     } else {
-                        lineIndex = endLine;
+                        lineIndex = endLine - 1;
                     }
                     choiceMode = false;
                     if (pendingLines == null) {

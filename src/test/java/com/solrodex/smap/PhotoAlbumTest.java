@@ -1,0 +1,175 @@
+package com.solrodex.smap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.vending.billing.StandInBillingService;
+import com.solrodex.smap.cache.LoadDataManager;
+
+/**
+ * J13 (photo album): the gallery's characters → a character's story stills (locked, reached and
+ * downloaded) and albums (bought through the billing stand-in) → the enlarged photo.
+ */
+public class PhotoAlbumTest extends AppTestCase {
+
+	@Test
+	public void opensAReachedStillFromTheGallery() {
+		loadAppData();
+		// the scenario records a still once the story shows it
+		LoadDataManager.getInstance().markStillReadAny("st1010101");
+		MenuListActivity menu = launch(MenuListActivity.class, new Intent());
+		menu.findViewById(menu.getViewId("iv_photoAlbum")).performClick();
+		PhotoInfoActivity gallery = launch(PhotoInfoActivity.class, nextStarted(menu));
+		ListView characters = gallery.findViewById(gallery.getViewId("lv_photoList"));
+		assertEquals(3, characters.getAdapter().getCount());
+
+		shadowOf(characters).performItemClick(0);
+		PhotoDetailActivity detail = launch(PhotoDetailActivity.class, nextStarted(gallery));
+		assertEquals("Aoi Sato", ((TextView) detail.findViewById(detail.getViewId("tv_pagetitle"))).getText().toString());
+		List<String> episodes = entries(detail.scenarioSpinner);
+		assertEquals(3, episodes.size());
+		assertEquals("All Photos", episodes.get(0));
+		assertTrue(episodes.get(2).endsWith("A rainy day"));
+		ListView stills = detail.photoList;
+		assertEquals(2, stills.getAdapter().getCount());
+		assertEquals("x00_photo_tap", shown(photo(stills, 0)));
+		assertEquals(View.VISIBLE, stills.getChildAt(0).findViewById(detail.getViewId("uiv_photoUnread")).getVisibility());
+
+		// not cached: the episode's stills are downloaded, then the still opens
+		stills.getChildAt(0).performClick();
+		waitUntil("the stills", () -> !PhotoDetailActivity.isPurchasing);
+		assertEquals("s10101", server.getRequests("scenario/get/").get(0).get("sid"));
+		assertEquals("bitmap", shown(photo(stills, 0)));
+		stills.getChildAt(0).performClick();
+		Intent next = nextStarted(detail);
+		assertEquals("story", next.getStringExtra("still_type"));
+		assertEquals("st1010101", next.getStringExtra("photo_still_id"));
+		PhotoEnlargeActivity enlarge = launch(PhotoEnlargeActivity.class, next);
+		assertFalse(enlarge.isFinishing());
+		assertEquals("bitmap", shown(enlarge.findViewById(enlarge.getViewId("iv_main"))));
+	}
+
+	@Test
+	public void lockedStillShowsTheKeyAndTheSpinnerFiltersByEpisode() {
+		loadAppData();
+		Application app = RuntimeEnvironment.getApplication();
+		PhotoInfoActivity gallery = launch(PhotoInfoActivity.class, new Intent());
+		ListView characters = gallery.findViewById(gallery.getViewId("lv_photoList"));
+		// the bonus row's tap beside its image: nothing
+		shadowOf(characters).performItemClick(2);
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+
+		PhotoDetailActivity detail = launch(PhotoDetailActivity.class,
+				new Intent(app, PhotoDetailActivity.class).putExtra("characterId", "101"));
+		ListView stills = detail.photoList;
+		assertEquals("x00_photo_key", shown(photo(stills, 0)));
+		assertEquals(View.GONE, stills.getChildAt(0).findViewById(detail.getViewId("uiv_photoUnread")).getVisibility());
+		stills.getChildAt(0).performClick();
+		idle();
+		assertTrue(server.getRequests("scenario/get/").isEmpty());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		detail.scenarioSpinner.setSelection(2);
+		idle();
+		assertEquals(1, stills.getAdapter().getCount());
+		assertEquals("A rainy day", ((TextView) stills.getChildAt(0).findViewById(detail.getViewId("tv_photoTitle"))).getText().toString());
+	}
+
+	@Test
+	public void anAlbumIsBoughtOnlyWhenPaidThenItsPhotosOpen() {
+		loadAppData();
+		StandInBillingService billing = bindBilling();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Application app = RuntimeEnvironment.getApplication();
+		PhotoDetailActivity detail = launch(PhotoDetailActivity.class,
+				new Intent(app, PhotoDetailActivity.class).putExtra("characterId", "101"));
+		detail.collectionButton.performClick();
+		idle();
+		assertEquals(List.of("All Photos", "Aoi's album"), entries(detail.scenarioSpinner));
+		ListView albums = detail.photoList;
+		assertEquals(2, albums.getAdapter().getCount());
+		assertEquals("bitmap", shown(photo(albums, 0)));
+
+		// the stand-in answers unpaid: nothing is registered, nothing opens
+		albums.getChildAt(0).performClick();
+		idle();
+		assertTrue(server.getRequests("purchase/photo/").isEmpty());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		billing.setPaid("ph10101");
+		albums.getChildAt(0).performClick();
+		waitUntil("the album", () -> !server.getRequests("album/get/").isEmpty() && !PhotoDetailActivity.isRestoring);
+		assertEquals("ph10101", server.getRequests("purchase/photo/").get(0).get("aid"));
+		assertEquals("ph10101", server.getRequests("album/get/").get(0).get("aid"));
+		assertTrue(ShadowAlertDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+				&& String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).equals(InviteTest.string(app, "dialog_msg_purchase_complete"))));
+
+		albums.getChildAt(0).performClick();
+		Intent next = nextStarted(detail);
+		assertEquals("album", next.getStringExtra("still_type"));
+		PhotoEnlargeActivity enlarge = launch(PhotoEnlargeActivity.class, next);
+		assertFalse(enlarge.isFinishing());
+		assertEquals("bitmap", shown(enlarge.findViewById(enlarge.getViewId("iv_main"))));
+	}
+
+	/**
+	 * Puts the billing stand-in where the app's billing setup binds the store's service.
+	 */
+	private static StandInBillingService bindBilling() {
+		Application app = RuntimeEnvironment.getApplication();
+		StandInBillingService billing = new StandInBillingService();
+		ResolveInfo store = new ResolveInfo();
+		store.serviceInfo = new ServiceInfo();
+		store.serviceInfo.packageName = "com.android.vending";
+		store.serviceInfo.name = "StandInBillingService";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "StandInBillingService"), billing);
+		return billing;
+	}
+
+	private static List<String> entries(Spinner spinner) {
+		List<String> entries = new ArrayList<String>();
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			entries.add(String.valueOf(spinner.getAdapter().getItem(i)));
+		}
+		return entries;
+	}
+
+	private static ImageView photo(ListView list, int row) {
+		return list.getChildAt(row).findViewById(((BaseActivity) list.getContext()).getViewId("iv_photo"));
+	}
+
+	/**
+	 * @return the drawable resource an image view shows, or "bitmap" for a picture from a file
+	 */
+	static String shown(ImageView view) {
+		int id = shadowOf(view.getDrawable()).getCreatedFromResId();
+		return id > 0 ? view.getResources().getResourceEntryName(id) : "bitmap";
+	}
+}

@@ -1,0 +1,132 @@
+package com.solrodex.smap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.android.vending.billing.StandInBillingService;
+import com.solrodex.smap.cache.LoadDataManager;
+
+/**
+ * J25 purchases: no billing service, the unpaid billing stand-in, and a purchase a test made
+ * paid, registered with the stand-in server (buy story screen and story detail).
+ */
+public class PurchaseTest extends AppTestCase {
+
+	/** The paid episode of character 101. */
+	private static final String PAID = "ep10102";
+
+	@Before
+	public void loadData() {
+		loadAppData();
+	}
+
+	@Test
+	public void buyWithNoBillingServiceSaysUnavailable() {
+		BuyStoryDetailActivity detail = openBuyStory();
+		buyButton(detail).performClick();
+		idle();
+		assertEquals(detail.getString(R.string.SGP_MSG_ERR_BILLING_UNAVAILABLE), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.getRequests("purchase/scenario/").isEmpty());
+	}
+
+	@Test
+	public void buyWithUnpaidStandInRegistersNothing() {
+		bindStandIn();
+		BuyStoryDetailActivity detail = openBuyStory();
+		int toasts = ShadowToast.shownToastCount();
+		buyButton(detail).performClick();
+		idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertTrue(server.getRequests("purchase/scenario/").isEmpty());
+		assertFalse(LoadDataManager.getInstance().findEpisode(PAID).isPurchased());
+		assertEquals(R.drawable.x03_02_btn_buy, shadowOf(buyButton(detail).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void paidPurchaseIsRegisteredAndOwned() {
+		StandInBillingService billing = bindStandIn();
+		BuyStoryDetailActivity detail = openBuyStory();
+		billing.setPaid(PAID);
+		buyButton(detail).performClick();
+		waitUntil("the purchase registered", () -> LoadDataManager.getInstance().findEpisode(PAID).isPurchased());
+		assertEquals(PAID, server.getRequests("purchase/scenario/").get(0).get("sid"));
+		assertEquals(detail.getString(R.string.dialog_msg_purchase_complete), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.x03_02_btn_read, shadowOf(buyButton(detail).getDrawable()).getCreatedFromResId());
+
+		mountSdCard();
+		buyButton(detail).performClick();
+		assertTrue(nextStarted(detail).getStringExtra("db_file_path").endsWith("/" + PAID));
+	}
+
+	@Test
+	public void storyDetailPurchaseTurnsIntoRead() {
+		mountSdCard();
+		StandInBillingService billing = bindStandIn();
+		StoryDetailActivity detail = launch(StoryDetailActivity.class,
+				new Intent().putExtra("characterId", "102").putExtra("scenarioId", "ep10202"));
+		ImageView button = (ImageView) detail.findViewById(detail.getViewId("iv_buyReadBtn"));
+		assertEquals(R.drawable.x03_02_btn_buy, shadowOf(button.getDrawable()).getCreatedFromResId());
+		billing.setPaid("ep10202");
+		button.performClick();
+		waitUntil("the purchase registered", () -> detail.owned);
+		assertTrue(LoadDataManager.getInstance().findEpisode("ep10202").isPurchased());
+		assertEquals(R.drawable.x03_02_btn_read, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+		button.performClick();
+		assertTrue(nextStarted(detail).getStringExtra("db_file_path").endsWith("/ep10202"));
+	}
+
+	/** The downloaded stories are kept on the SD card. */
+	private static void mountSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/**
+	 * Binds the billing stand-in as the store's service (the test's own call; the app names none).
+	 */
+	private StandInBillingService bindStandIn() {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName store = new ComponentName("com.android.vending", StandInBillingService.class.getName());
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = store.getPackageName();
+		info.serviceInfo.name = store.getClassName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(store.getPackageName()), info);
+		StandInBillingService billing = new StandInBillingService();
+		shadowOf(app).setComponentNameAndServiceForBindService(store, billing);
+		return billing;
+	}
+
+	private BuyStoryDetailActivity openBuyStory() {
+		return launch(BuyStoryDetailActivity.class, new Intent().putExtra("characterId", "101"));
+	}
+
+	/** The Buy / Read button of the first paid episode's row. */
+	private ImageView buyButton(BuyStoryDetailActivity detail) {
+		ListView list = (ListView) detail.findViewById(detail.getViewId("lv_storyDetailList"));
+		shadowOf(list).populateItems();
+		View row = list.getChildAt(0);
+		return (ImageView) row.findViewById(detail.getViewId("iv_buyReadBtn"));
+	}
+}

@@ -1,0 +1,205 @@
+package com.solrodex.smap.scenario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.solrodex.smap.InitialDataLoadActivity;
+import com.solrodex.smap.R;
+import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.debug.AppPreferences;
+import com.solrodex.smap.debug.ImageLoader;
+import com.solrodex.smap.scenario.bookmark.MessageWindow;
+import com.solrodex.smap.scenario.core.view.PrologueImageLoader;
+import com.solrodex.smap.scenario.core.view.PrologueSettings;
+
+/**
+ * J4: scenarios played from StartActivity, a story's (DB_NAME and db_file_path, as
+ * BaseActivity.startStartActivityWith passes them) and the common prologue, with the script rules
+ * the job rests on and the error dialogs.
+ */
+public class ScenarioPlayTest extends ScenarioTestCase {
+
+	/**
+	 * Taps a row of the open choices.
+	 *
+	 * @param row the row
+	 * @param rows how many rows
+	 */
+	private void chooseRow(int row, int rows) {
+		int h = PrologueImageLoader.getInstance().loadAssetBitmapFitted("commons/x00_01_btn_select_off_android.png").getHeight();
+		int gap = (int) (40f * height() / 960 + 0.5);
+		int top = (int) (50f * height() / 960 + 0.5);
+		int free = height() - (int) (width() / 640f * 98) - top;
+		if (free > rows * (gap + h)) {
+			top += (free - rows * (gap + h)) / 2;
+		}
+		tap(width() / 2f, top + (gap + h) * row + h / 2f);
+	}
+
+	/**
+	 * Text, a choice, then a bookmark saved.
+	 */
+	@Test
+	public void textChoiceAndBookmarkPlayToTheirResult() throws JSONException {
+		startStory("<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"Hello.",
+				"<SELECT TEXT=\"Yes\">",
+				"You chose yes.",
+				"<END>",
+				"<SELECT TEXT=\"No\">",
+				"You chose no.",
+				"<END>",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"Saved?");
+		frames(5);
+		assertEquals("Hello.", shownText().trim());
+		tapText();
+		play(300);
+		chooseRow(0, 2);
+		play(3200);
+		assertEquals("You chose yes.", shownText().trim());
+		tapText();
+		frames(5);
+		assertEquals("Saved?", shownText().trim());
+
+		saveBookmark(1);
+		JSONArray slots = PrologueSettings.getInstance().getBookmarkArray();
+		assertEquals("main.adv", slots.getJSONObject(0).getString(PrefKeys.KEY_SCENARIO_POSITION));
+		assertTrue(slots.isNull(1));
+		waitUntil("the bookmarks posted", () -> !server.getRequests("r2/bookmark_data/set/").isEmpty());
+		JSONArray posted = new JSONArray(server.getRequests("r2/bookmark_data/set/").get(0).get("bookmarks"));
+		assertEquals(slots.toString(), posted.toString());
+	}
+
+	/**
+	 * IF skips its block when false; EXP stores numbers, sums and other variables' values.
+	 */
+	@Test
+	public void ifAndExpBranch() throws JSONException {
+		startStory("<EXP EXP=\"a=1\">",
+				"<EXP EXP=\"b=a+1\">",
+				"<EXP EXP=\"c=b\">",
+				"<IF COND=\"c>=2\">",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"c is two.",
+				"<END>",
+				"<IF COND=\"a>1\">",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"a is more than one.",
+				"<END>",
+				"Done.");
+		frames(20);
+		assertEquals("c is two.", shownText().trim());
+		JSONObject params = new JSONObject(AppPreferences.getInstance().getDefaultString("exp_params"));
+		assertEquals("2", params.getString("b"));
+		assertEquals("2", params.getString("c"));
+		tapText();
+		frames(20);
+		assertEquals("Done.", shownText().trim());
+	}
+
+	/**
+	 * After the last branch of a choice block, reading goes on with the line after its END.
+	 */
+	@Test
+	public void choiceBlockEndGoesOnAfterTheBlock() {
+		startStory("<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"Pick one.",
+				"<SELECT TEXT=\"Yes\">",
+				"You chose yes.",
+				"<END>",
+				"<SELECT TEXT=\"No\">",
+				"You chose no.",
+				"<END>",
+				"After the choice.",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"The end.");
+		frames(5);
+		tapText();
+		play(300);
+		chooseRow(1, 2);
+		play(3200);
+		assertEquals("You chose no.", shownText().trim());
+		tapText();
+		assertEquals("After the choice.", shownText().trim());
+	}
+
+	/**
+	 * A story whose database is missing: the download error dialog; OK closes the scenario.
+	 */
+	@Test
+	public void missingDatabaseShowsTheErrorDialog() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppPreferences.initialize(context()).putDefaultString("isCommonPrologue", "true");
+		String path = new File(context().getFilesDir(), "story/missing.db").getAbsolutePath();
+		StartActivity screen = launch(StartActivity.class, new Intent(context(), StartActivity.class)
+				.putExtra("DB_NAME", "missing.db").putExtra("db_file_path", path));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.dialog_msg_download_error), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(screen.isFinishing());
+	}
+
+	/**
+	 * External storage removed: the media dialog; OK closes the scenario.
+	 */
+	@Test
+	public void removedStorageShowsTheMediaDialog() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		StartActivity screen = launch(StartActivity.class, new Intent(context(), StartActivity.class));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.dialog_msg_media_not_found), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(screen.isFinishing());
+	}
+
+	/**
+	 * The common prologue, unpacked from the bundled data as the first run does, played to its
+	 * end: prologue done, incentive "2" posted, InitialDataLoad next.
+	 */
+	@Test
+	public void prologueEndReachesInitialDataLoad() throws ReflectiveOperationException {
+		boolean[] deployed = { false };
+		ImageLoader.loadWithCallback(context(), (ImageLoader.DeployListener) success -> deployed[0] = success);
+		waitUntil("the bundled data unpacked", () -> deployed[0]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start(new Intent(context(), StartActivity.class));
+		frames(5);
+		for (int taps = 0; !activity.isFinishing() && taps < 40; taps++) {
+			tapText();
+			play(300);
+			Field menu = MessageWindow.class.getDeclaredField("choiceMenu");
+			menu.setAccessible(true);
+			Object choices = menu.get(scene("MessageWindow"));
+			if (choices != null) {
+				Field rows = choices.getClass().getDeclaredField("choices");
+				rows.setAccessible(true);
+				chooseRow(0, ((Map<?, ?>) rows.get(choices)).size());
+				play(3200);
+			}
+		}
+		assertEquals(InitialDataLoadActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertEquals("true", AppPreferences.getInstance().getDefaultString("isCommonPrologue"));
+		waitUntil("incentive 2 posted", () -> server.getRequests("incentive/index/").stream()
+				.anyMatch(form -> "2".equals(form.get("eventType"))));
+	}
+}
