@@ -1,5 +1,6 @@
 package com.solrodex.smap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,23 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.android.vending.billing.StandInBillingService;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.server.StandInServer;
 
@@ -196,5 +207,58 @@ public abstract class AppTestCase {
 		waitUntil("an activity started from " + from.getClass().getSimpleName(),
 				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Mounts the external storage, where the app keeps its downloads, with room to spare (under
+	 * Robolectric it reads as removed and full).
+	 */
+	protected static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/**
+	 * @param activity the activity
+	 * @param id the name of a view id of its layout
+	 * @return the view
+	 */
+	protected static View view(BaseActivity activity, String id) {
+		return activity.findViewById(activity.getViewId(id));
+	}
+
+	/**
+	 * Taps a view and checks the screen it opens.
+	 *
+	 * @param activity the activity
+	 * @param id the name of the view's id
+	 * @param target the activity the tap must open
+	 * @return the intent that opened it
+	 */
+	protected Intent assertOpens(BaseActivity activity, String id, Class<?> target) {
+		view(activity, id).performClick();
+		Intent intent = nextStarted(activity);
+		assertEquals(id, target.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/**
+	 * Puts the billing stand-in where the app's billing setup binds the store's service; it
+	 * answers unpaid until the test itself makes an item paid.
+	 *
+	 * @return the stand-in
+	 */
+	protected static StandInBillingService bindBillingStandIn() {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName store = new ComponentName("com.android.vending", StandInBillingService.class.getName());
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = store.getPackageName();
+		info.serviceInfo.name = store.getClassName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(store.getPackageName()), info);
+		StandInBillingService billing = new StandInBillingService();
+		shadowOf(app).setComponentNameAndServiceForBindService(store, billing);
+		return billing;
 	}
 }

@@ -19,8 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -45,8 +43,7 @@ public class LoadBookmarkTest extends AppTestCase {
 	@Before
 	public void loadData() {
 		loadAppData();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		mountStorage();
 		AppPreferences.initialize(RuntimeEnvironment.getApplication());
 	}
 

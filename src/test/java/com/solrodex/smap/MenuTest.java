@@ -65,14 +65,4 @@ public class MenuTest extends AppTestCase {
 		return launch(MenuListActivity.class, intent);
 	}
 
-	private static View view(BaseActivity activity, String id) {
-		return activity.findViewById(activity.getViewId(id));
-	}
-
-	private Intent assertOpens(BaseActivity activity, String id, Class<?> target) {
-		view(activity, id).performClick();
-		Intent intent = nextStarted(activity);
-		assertEquals(id, target.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 }

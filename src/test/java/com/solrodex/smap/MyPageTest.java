@@ -11,14 +11,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,8 +82,7 @@ public class MyPageTest extends AppTestCase {
 
 	@Test
 	public void resumeDownloadsTheCurrentStoryAndContinuesIt() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		mountStorage();
 		loadAppData();
 		storyInterrupted("ep10101", "3");
 		MyPageActivity page = launch(MyPageActivity.class, new Intent());
@@ -158,17 +154,6 @@ public class MyPageTest extends AppTestCase {
 	private MyPageActivity loadedMyPage() {
 		loadAppData();
 		return launch(MyPageActivity.class, new Intent());
-	}
-
-	private static View view(BaseActivity activity, String id) {
-		return activity.findViewById(activity.getViewId(id));
-	}
-
-	private Intent assertOpens(BaseActivity activity, String id, Class<?> target) {
-		view(activity, id).performClick();
-		Intent intent = nextStarted(activity);
-		assertEquals(id, target.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private Intent assertViews(BaseActivity activity, String id, String action, String data) {

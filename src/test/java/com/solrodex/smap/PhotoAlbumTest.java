@@ -16,10 +16,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,7 +99,7 @@ public class PhotoAlbumTest extends AppTestCase {
 	@Test
 	public void anAlbumIsBoughtOnlyWhenPaidThenItsPhotosOpen() {
 		loadAppData();
-		StandInBillingService billing = bindBilling();
+		StandInBillingService billing = bindBillingStandIn();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		Application app = RuntimeEnvironment.getApplication();
 		PhotoDetailActivity detail = launch(PhotoDetailActivity.class,
@@ -135,24 +132,6 @@ public class PhotoAlbumTest extends AppTestCase {
 		assertFalse(enlarge.isFinishing());
 		assertEquals("bitmap", shown(enlarge.findViewById(enlarge.getViewId("iv_main"))));
 	}
-
-	/**
-	 * Puts the billing stand-in where the app's billing setup binds the store's service.
-	 */
-	private static StandInBillingService bindBilling() {
-		Application app = RuntimeEnvironment.getApplication();
-		StandInBillingService billing = new StandInBillingService();
-		ResolveInfo store = new ResolveInfo();
-		store.serviceInfo = new ServiceInfo();
-		store.serviceInfo.packageName = "com.android.vending";
-		store.serviceInfo.name = "StandInBillingService";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName("com.android.vending", "StandInBillingService"), billing);
-		return billing;
-	}
-
 	private static List<String> entries(Spinner spinner) {
 		List<String> entries = new ArrayList<String>();
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {

@@ -7,16 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +43,7 @@ public class PurchaseTest extends AppTestCase {
 
 	@Test
 	public void buyWithUnpaidStandInRegistersNothing() {
-		bindStandIn();
+		bindBillingStandIn();
 		BuyStoryDetailActivity detail = openBuyStory();
 		int toasts = ShadowToast.shownToastCount();
 		buyButton(detail).performClick();
@@ -63,7 +56,7 @@ public class PurchaseTest extends AppTestCase {
 
 	@Test
 	public void paidPurchaseIsRegisteredAndOwned() {
-		StandInBillingService billing = bindStandIn();
+		StandInBillingService billing = bindBillingStandIn();
 		BuyStoryDetailActivity detail = openBuyStory();
 		billing.setPaid(PAID);
 		buyButton(detail).performClick();
@@ -80,7 +73,7 @@ public class PurchaseTest extends AppTestCase {
 	@Test
 	public void storyDetailPurchaseTurnsIntoRead() {
 		mountSdCard();
-		StandInBillingService billing = bindStandIn();
+		StandInBillingService billing = bindBillingStandIn();
 		StoryDetailActivity detail = launch(StoryDetailActivity.class,
 				new Intent().putExtra("characterId", "102").putExtra("scenarioId", "ep10202"));
 		ImageView button = (ImageView) detail.findViewById(detail.getViewId("iv_buyReadBtn"));
@@ -97,27 +90,8 @@ public class PurchaseTest extends AppTestCase {
 
 	/** The downloaded stories are kept on the SD card. */
 	private static void mountSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		mountStorage();
 	}
-
-	/**
-	 * Binds the billing stand-in as the store's service (the test's own call; the app names none).
-	 */
-	private StandInBillingService bindStandIn() {
-		Application app = RuntimeEnvironment.getApplication();
-		ComponentName store = new ComponentName("com.android.vending", StandInBillingService.class.getName());
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = store.getPackageName();
-		info.serviceInfo.name = store.getClassName();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(store.getPackageName()), info);
-		StandInBillingService billing = new StandInBillingService();
-		shadowOf(app).setComponentNameAndServiceForBindService(store, billing);
-		return billing;
-	}
-
 	private BuyStoryDetailActivity openBuyStory() {
 		return launch(BuyStoryDetailActivity.class, new Intent().putExtra("characterId", "101"));
 	}

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -25,8 +22,7 @@ public class StoriesTest extends AppTestCase {
 	@Before
 	public void loadData() {
 		loadAppData();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		mountStorage();
 	}
 
 	@Test

@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Activity;
@@ -82,12 +80,11 @@ public class DebugOverlayTest extends AppTestCase {
 	}
 
 	/**
-	 * External storage mounted with room for downloads (Robolectric reads it as removed and full).
+	 * External storage mounted with room for downloads.
 	 */
 	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	public void mountStorageForDownloads() {
+		mountStorage();
 	}
 
 	@Test
