@@ -4,7 +4,6 @@ import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.PhotoAlbumDownloader;
 import com.solrodex.smap.api.PhotoPurchaseApi;
 import com.solrodex.smap.cache.LoadDataManager;
-import com.solrodex.smap.entity.ScenarioStillItem;
 
 /**
  * フォトアルバム登録完了時リスナー<br>
@@ -27,11 +26,9 @@ class PhotoDetailPurchaseListener implements PhotoPurchaseApi.PurchaseListener {
             	activity.activity, 
         		activity.resourceHelper.getResourceString("dialog_msg_purchase_complete")
     		);
-            // The item is looked up by character and product ID; an album has none.
-            ScenarioStillItem still = LoadDataManager.getInstance().findStillItem(activity.characterId, defaultProductId);
-            if (still != null) {
-                still.setUnReadFlg(1);
-            }
+            // The item is looked up by character and product ID; if none is found this line
+            // throws.
+            LoadDataManager.getInstance().findChapter(activity.characterId, defaultProductId).setPurchasedFlg(1);
             
             // The static flag blocks a second restore while one runs; the restore callback clears
             // it.

@@ -15,9 +15,6 @@ import android.content.Intent;
  */
 public class RebootReceiver extends BroadcastReceiver {
 
-	/** 再起動のアクション */
-	public static final String ACTION_REBOOT_APPLICATION = "com.solrodex.smap.action.REBOOT_APPLICATION";
-
 	/**
 	 * 再起動のブロードキャストを受けて、ランチャー画面を起動する
 	 * @param context コンテキスト
@@ -26,9 +23,7 @@ public class RebootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		if (launch != null) {
-			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(launch);
-		}
+		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(launch);
 	}
 }

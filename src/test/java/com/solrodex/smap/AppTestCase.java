@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -23,9 +25,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -240,6 +244,39 @@ public abstract class AppTestCase {
 		Intent intent = nextStarted(activity);
 		assertEquals(id, target.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/**
+	 * @return the message of the latest alert dialog
+	 */
+	protected static String latestAlertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/**
+	 * Writes a scenario database as the engine reads it: the script {@code main.adv} in the
+	 * {@code file} table, named as the start in {@code meta}.
+	 *
+	 * @param file where to write it
+	 * @param script the script's lines
+	 * @return the file's absolute path
+	 */
+	protected static String writeScenario(File file, String... script) {
+		file.getParentFile().mkdirs();
+		file.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table meta (key text, name text)");
+		db.execSQL("create table file (name text, data blob)");
+		ContentValues meta = new ContentValues();
+		meta.put("key", "startindex");
+		meta.put("name", "main.adv");
+		db.insert("meta", null, meta);
+		ContentValues row = new ContentValues();
+		row.put("name", "main.adv");
+		row.put("data", String.join("\n", script));
+		db.insert("file", null, row);
+		db.close();
+		return file.getAbsolutePath();
 	}
 
 	/**

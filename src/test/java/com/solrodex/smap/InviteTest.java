@@ -48,7 +48,7 @@ public class InviteTest extends AppTestCase {
 		click(invite, "iv_copyBtn");
 		ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(ownCode, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(string(invite, "dialog_msg_invite_copy_complete"), latestMessage());
+		assertEquals(invite.getString(R.string.dialog_msg_invite_copy_complete), latestAlertMessage());
 
 		click(invite, "iv_facebookBtn");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(invite).getNextStartedActivity().getAction());
@@ -57,7 +57,7 @@ public class InviteTest extends AppTestCase {
 		click(invite, "iv_mailBtn");
 		assertEquals(Intent.ACTION_SENDTO, shadowOf(invite).getNextStartedActivity().getAction());
 
-		assertEquals(string(invite, "dialog_msg_invite_photo_unlock"), enterCode(invite, "INVITE01"));
+		assertEquals(invite.getString(R.string.dialog_msg_invite_photo_unlock), enterCode(invite, "INVITE01"));
 		assertEquals("INVITE01", server.getRequests("invitation/index").get(0).get("invite_id"));
 	}
 
@@ -65,16 +65,16 @@ public class InviteTest extends AppTestCase {
 	public void answersUnknownCodeNotBoughtEmptyCodeAndOffline() {
 		loadAppData();
 		InviteActivity invite = launch(InviteActivity.class, new Intent());
-		assertEquals(string(invite, "dialog_msg_invite_notbuy_error"), enterCode(invite, "INVITE01"));
-		assertEquals(string(invite, "dialog_msg_invite_id_input_error"), enterCode(invite, "NOSUCHCODE"));
+		assertEquals(invite.getString(R.string.dialog_msg_invite_notbuy_error), enterCode(invite, "INVITE01"));
+		assertEquals(invite.getString(R.string.dialog_msg_invite_id_input_error), enterCode(invite, "NOSUCHCODE"));
 		assertEquals(2, server.getRequests("invitation/index").size());
 
 		// an empty code and no network: a message, no request
-		assertEquals(string(invite, "dialog_msg_invite_id_input_error"), enterCode(invite, ""));
+		assertEquals(invite.getString(R.string.dialog_msg_invite_id_input_error), enterCode(invite, ""));
 		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) invite.getSystemService(Context.CONNECTIVITY_SERVICE));
 		connectivity.setActiveNetworkInfo(null);
 		connectivity.setDefaultNetworkActive(false);
-		assertEquals(string(invite, "dialog_msg_invite_connect_error"), enterCode(invite, "INVITE01"));
+		assertEquals(invite.getString(R.string.dialog_msg_invite_connect_error), enterCode(invite, "INVITE01"));
 		assertEquals(2, server.getRequests("invitation/index").size());
 	}
 
@@ -86,7 +86,7 @@ public class InviteTest extends AppTestCase {
 		((EditText) invite.findViewById(invite.getViewId("et_invitationCode"))).setText(code);
 		click(invite, "iv_okBtn");
 		waitUntil("the answer to " + code, () -> ShadowAlertDialog.getShownDialogs().size() > before);
-		return latestMessage();
+		return latestAlertMessage();
 	}
 
 	/**
@@ -112,13 +112,5 @@ public class InviteTest extends AppTestCase {
 
 	private static String text(BaseActivity activity, String id) {
 		return ((EditText) activity.findViewById(activity.getViewId(id))).getText().toString();
-	}
-
-	static String string(Context context, String name) {
-		return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
-	}
-
-	static String latestMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

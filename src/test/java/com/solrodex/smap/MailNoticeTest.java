@@ -9,9 +9,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.solrodex.sgp.SgpAppBean;
@@ -31,7 +29,7 @@ public class MailNoticeTest extends ScenarioTestCase {
 		loadAppData();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the story ep10101 of Aoi (character 101), where the app keeps it once downloaded
-		String path = writeStory(new File(SgpAppBean.getInstance(context()).getSdCardPath()
+		String path = writeScenario(new File(SgpAppBean.getInstance(context()).getSdCardPath()
 				+ "/" + context().getPackageName() + "/data/ep10101"),
 				"<WINDOW NAME=\"Aoi\" TYPE=\"1\">",
 				"Good morning.",
@@ -63,20 +61,5 @@ public class MailNoticeTest extends ScenarioTestCase {
 		got = launch(YouHaveGotMailActivity.class, notice);
 		got.findViewById(got.getViewId("iv_skipMailBoxBtn")).performClick();
 		assertTrue(got.isFinishing());
-	}
-
-	/** Writes a story database as the app keeps it: its start script main.adv. */
-	private static String writeStory(File file, String... script) {
-		file.getParentFile().mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		db.execSQL("create table meta (key text, name text)");
-		db.execSQL("create table file (name text, data blob)");
-		db.execSQL("insert into meta values ('startindex', 'main.adv')");
-		ContentValues row = new ContentValues();
-		row.put("name", "main.adv");
-		row.put("data", String.join("\n", script));
-		db.insert("file", null, row);
-		db.close();
-		return file.getAbsolutePath();
 	}
 }

@@ -14,10 +14,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,17 +46,10 @@ public class MailTest extends AppTestCase {
 		loadAppData();
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File story = new File(SgpAppBean.getInstance(context).getSdCardPath() + "/" + context.getPackageName() + "/data/ep10101");
-		story.getParentFile().mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(story, null);
-		db.execSQL("create table meta (key text, name text)");
-		db.execSQL("create table file (name text, data blob)");
-		ContentValues row = new ContentValues();
-		row.put("name", "scene01.adv");
-		row.put("data", "It is a quiet morning in town.\n"
-				+ "<MAIL MAILID=\"m1\" TITLE=\"Thank you\" NAME=\"Aoi\" TEXT=\"Thanks for today.<BR>See you soon.\">\n<CHAPTER_END>");
-		db.insert("file", null, row);
-		db.close();
+		writeScenario(new File(SgpAppBean.getInstance(context).getSdCardPath() + "/" + context.getPackageName() + "/data/ep10101"),
+				"It is a quiet morning in town.",
+				"<MAIL MAILID=\"m1\" TITLE=\"Thank you\" NAME=\"Aoi\" TEXT=\"Thanks for today.<BR>See you soon.\">",
+				"<CHAPTER_END>");
 		DatabaseManager.getInstance().saveDownloadModified("ep10101",
 				LoadDataManager.getInstance().findEpisode("ep10101").getSqliteUpdated());
 
@@ -67,7 +58,7 @@ public class MailTest extends AppTestCase {
 		mail.setMailId("m1");
 		mail.setCharacterId("101");
 		mail.setScenarioId("ep10101");
-		mail.setAdvName("scene01.adv");
+		mail.setAdvName("main.adv");
 		mail.setTitle("Thank you");
 		mail.setSenderName("Aoi");
 		mail.setReceiveTime(System.currentTimeMillis());

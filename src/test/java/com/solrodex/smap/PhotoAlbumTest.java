@@ -121,9 +121,10 @@ public class PhotoAlbumTest extends AppTestCase {
 		albums.getChildAt(0).performClick();
 		waitUntil("the album", () -> !server.getRequests("album/get/").isEmpty() && !PhotoDetailActivity.isRestoring);
 		assertEquals("ph10101", server.getRequests("purchase/photo/").get(0).get("aid"));
+		assertTrue(LoadDataManager.getInstance().findChapter("101", "ph10101").isPurchased());
 		assertEquals("ph10101", server.getRequests("album/get/").get(0).get("aid"));
 		assertTrue(ShadowAlertDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
-				&& String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).equals(InviteTest.string(app, "dialog_msg_purchase_complete"))));
+				&& String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).equals(app.getString(R.string.dialog_msg_purchase_complete))));
 
 		albums.getChildAt(0).performClick();
 		Intent next = nextStarted(detail);

@@ -73,7 +73,7 @@ public class PhotoEnlargeTest extends AppTestCase {
 		save.performClick();
 		assertTrue(picture.size() > 0);
 		idle();
-		assertEquals(InviteTest.string(activity, "dialog_msg_still_enlarge_saved"), InviteTest.latestMessage());
+		assertEquals(activity.getString(R.string.dialog_msg_still_enlarge_saved), latestAlertMessage());
 	}
 
 	/**

@@ -65,14 +65,14 @@ public class PurchaseTest extends AppTestCase {
 		assertEquals(detail.getString(R.string.dialog_msg_purchase_complete), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.x03_02_btn_read, shadowOf(buyButton(detail).getDrawable()).getCreatedFromResId());
 
-		mountSdCard();
+		mountStorage();
 		buyButton(detail).performClick();
 		assertTrue(nextStarted(detail).getStringExtra("db_file_path").endsWith("/" + PAID));
 	}
 
 	@Test
 	public void storyDetailPurchaseTurnsIntoRead() {
-		mountSdCard();
+		mountStorage();
 		StandInBillingService billing = bindBillingStandIn();
 		StoryDetailActivity detail = launch(StoryDetailActivity.class,
 				new Intent().putExtra("characterId", "102").putExtra("scenarioId", "ep10202"));
@@ -88,10 +88,6 @@ public class PurchaseTest extends AppTestCase {
 		assertTrue(nextStarted(detail).getStringExtra("db_file_path").endsWith("/ep10202"));
 	}
 
-	/** The downloaded stories are kept on the SD card. */
-	private static void mountSdCard() {
-		mountStorage();
-	}
 	private BuyStoryDetailActivity openBuyStory() {
 		return launch(BuyStoryDetailActivity.class, new Intent().putExtra("characterId", "101"));
 	}

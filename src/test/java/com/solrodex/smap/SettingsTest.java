@@ -1,11 +1,9 @@
 package com.solrodex.smap;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
@@ -43,16 +41,16 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(FIRST_NAME, text("et_firstName"));
 		enterNames("Yui", "Mori");
 		click("iv_changeBtn");
-		assertEquals("Your name was changed.", latestAlert());
+		assertEquals("Your name was changed.", latestAlertMessage());
 		assertEquals("Yui", SkipSettings.getInstance().getFirstName());
 		assertEquals("Mori", SkipSettings.getInstance().getLastName());
 
 		// the account-link sections are hidden; their buttons answer "not implemented"
 		assertEquals(View.GONE, settings.findViewById(settings.getViewId("layout_linkYourAccounts")).getVisibility());
 		click("iv_linkyouraccountsBtn");
-		assertEquals("Not implemented.", latestAlert());
+		assertEquals("Not implemented.", latestAlertMessage());
 		click("iv_useotheraccountBtn");
-		assertEquals("Not implemented.", latestAlert());
+		assertEquals("Not implemented.", latestAlertMessage());
 
 		// a new visit shows what was saved
 		settings = launch(SettingsActivity.class, new Intent());
@@ -68,17 +66,17 @@ public class SettingsTest extends AppTestCase {
 	public void nameChangeRefused() {
 		enterNames("", "Mori");
 		click("iv_changeBtn");
-		assertEquals("Please enter a first and last name of 1 to 10 letters.", latestAlert());
+		assertEquals("Please enter a first and last name of 1 to 10 letters.", latestAlertMessage());
 		enterNames("Yui", "Abcdefghijk");
 		click("iv_changeBtn");
-		assertEquals("Please enter a first and last name of 1 to 10 letters.", latestAlert());
+		assertEquals("Please enter a first and last name of 1 to 10 letters.", latestAlertMessage());
 		// NG words of the metadata (ng_word)
 		enterNames("admin", "Mori");
 		click("iv_changeBtn");
-		assertEquals("\"admin\" cannot be used as a name.", latestAlert());
+		assertEquals("\"admin\" cannot be used as a name.", latestAlertMessage());
 		enterNames("Yui", "ngword");
 		click("iv_changeBtn");
-		assertEquals("\"ngword\" cannot be used as a name.", latestAlert());
+		assertEquals("\"ngword\" cannot be used as a name.", latestAlertMessage());
 
 		assertEquals(FIRST_NAME, SkipSettings.getInstance().getFirstName());
 		assertEquals(LAST_NAME, SkipSettings.getInstance().getLastName());
@@ -103,9 +101,5 @@ public class SettingsTest extends AppTestCase {
 		ImageView view = (ImageView) settings.findViewById(settings.getViewId(id));
 		int resource = ReflectionHelpers.getField(view, "mResource");
 		return settings.getResources().getResourceEntryName(resource);
-	}
-
-	private static String latestAlert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

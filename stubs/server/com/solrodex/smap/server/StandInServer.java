@@ -95,14 +95,7 @@ public class StandInServer {
 	 * working directory (the project's folder).
 	 */
 	public StandInServer() {
-		this(DEFAULT_PORT);
-	}
-
-	/**
-	 * @param port the port to listen on (0: any free port)
-	 */
-	public StandInServer(int port) {
-		this(port, new File("stubs/server/data"));
+		this(DEFAULT_PORT, new File("stubs/server/data"));
 	}
 
 	/**
@@ -112,20 +105,6 @@ public class StandInServer {
 	public StandInServer(int port, File dataDir) {
 		this.requestedPort = port;
 		this.dataDir = dataDir;
-	}
-
-	/**
-	 * Runs the server until the process ends.
-	 *
-	 * @param args the port (default {@link #DEFAULT_PORT}) and the data folder (optional)
-	 * @throws Exception when the port can't be had
-	 */
-	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-		StandInServer server = args.length > 1 ? new StandInServer(port, new File(args[1])) : new StandInServer(port);
-		server.start();
-		System.out.println("Stand-in server at " + server.getBaseUrl());
-		Thread.currentThread().join();
 	}
 
 	/**
@@ -284,13 +263,13 @@ public class StandInServer {
 			sendPage(exchange, find((List<Object>) meta.get("startupguid"), form.get("startupguid_id"), "id"));
 			break;
 		case "scenario/get":
-			sendDatabase(exchange, user, find(items(meta, "scenario"), idOf(form, "sid", "aid"), "id", "id_c"));
+			sendDatabase(exchange, user, find(items(meta, "scenario"), form.get("sid"), "id", "id_c"));
 			break;
 		case "album/get":
 			sendDatabase(exchange, user, find(items(meta, "photo"), form.get("aid"), "id", "id_c"));
 			break;
 		case "purchase/scenario":
-			sendPurchase(exchange, user, form, items(meta, "scenario"), idOf(form, "sid", "aid"));
+			sendPurchase(exchange, user, form, items(meta, "scenario"), form.get("sid"));
 			break;
 		case "purchase/photo":
 			sendPurchase(exchange, user, form, items(meta, "photo"), form.get("aid"));
@@ -478,14 +457,11 @@ public class StandInServer {
 		Object data = parseOrNull(form.get("signatureItems"));
 		Map<String, Object> purchase = data instanceof Map ? (Map<String, Object>) data : null;
 		String productId = purchase == null ? null : String.valueOf(purchase.get("productId"));
-		if (id == null) {
-			id = productId;
-		}
 		Map<String, Object> item = find(items, id, "id", "id_c");
 		String signature = form.get("signature");
 		boolean paid = item != null && purchase != null && id.equals(productId)
 				&& signature != null && !signature.isEmpty()
-				&& (!purchase.containsKey("purchaseState") || toLong(purchase.get("purchaseState")) == 0);
+				&& purchase.containsKey("purchaseState") && toLong(purchase.get("purchaseState")) == 0;
 		if (!paid) {
 			sendJson(exchange, 400, result(400, false));
 			return;
@@ -535,18 +511,6 @@ public class StandInServer {
 				if (entry instanceof Map && value.equals(String.valueOf(((Map<String, Object>) entry).get(key)))) {
 					return (Map<String, Object>) entry;
 				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * @return the first of the form's fields that is there, or null
-	 */
-	private static String idOf(Map<String, String> form, String... names) {
-		for (String name : names) {
-			if (form.get(name) != null) {
-				return form.get(name);
 			}
 		}
 		return null;

@@ -223,9 +223,6 @@ public class BookmarkSyncTask {
 						moveToScenarioDirectory(id);
 					}
 				}
-			} catch (IOException e) {
-				config.logError("BookmarkSyncTask", e.getMessage());
-				status = 900;
 			} catch (Exception e) {
 				config.logError("BookmarkSyncTask", e.getMessage());
 				status = 900;

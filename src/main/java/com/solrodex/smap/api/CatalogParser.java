@@ -122,9 +122,9 @@ public final class CatalogParser {
                     category.setSqliteLiteSize(readSize(jsonobject1));
                 }
                 // Carries the locally saved state and flag over from the cached episode with the
-                // same id and content id. Without this, reparsing the catalog would reset download
+                // same character and id. Without this, reparsing the catalog would reset download
                 // or read markers.
-                Episode category1 = LoadDataManager.getInstance().findCategory(category.getId(), category.getContentId());
+                Episode category1 = LoadDataManager.getInstance().findCategory(characterId, category.getId());
                 if (category1 != null) {
                     category.setPurchasedFlg(category1.getPurchasedFlg());
                     category.setReadendFlg(category1.getReadendFlg());
@@ -144,9 +144,7 @@ public final class CatalogParser {
                             scenarioStill.setStillTitle(JsonUtil.getString(still, "still_title"));
                             scenarioStill.setImageName(JsonUtil.getString(still, "image_name"));
                             scenarioStill.setLines(JsonUtil.getString(still, "lines"));
-                            // The lookup key uses the episode's character name, not the still id.
-                            // As a result, every still in one episode finds the same cached item.
-                            ScenarioStillItem oldItem = LoadDataManager.getInstance().findCategoryItem(category.getId(), category.getContentId(), scenarioStill.getCharacterName());
+                            ScenarioStillItem oldItem = LoadDataManager.getInstance().findCategoryItem(characterId, category.getId(), scenarioStill.getStillId());
                             if(oldItem != null) {
                                 scenarioStill.setLockFlg(oldItem.getLockFlg());
                                 scenarioStill.setUnReadFlg(oldItem.getUnReadFlg());
@@ -201,7 +199,7 @@ public final class CatalogParser {
                 }
                 // findChapter supplies the saved state directly. Unlike the episode path, no saved
                 // flag is restored.
-                chapter.setSavedState(LoadDataManager.getInstance().findChapter(chapter.getId(), chapter.getContentId()));
+                chapter.setSavedState(LoadDataManager.getInstance().findChapter(characterId, chapter.getId()));
                 JSONArray stillArray = JsonUtil.getJsonArray(jsonobject, "still");
                 List<AlbumItem> albumItems = new ArrayList<AlbumItem>();
                 if (stillArray != null) {
@@ -217,9 +215,7 @@ public final class CatalogParser {
                             albumItem.setImageName(JsonUtil.getString(still, "image_name"));
                             albumItem.setLines(JsonUtil.getString(still, "lines"));
                             
-                            // The key is the chapter id, the content id and the character id, so
-                            // all stills of one chapter share one saved state.
-                            albumItem.setSavedState(LoadDataManager.getInstance().findAlbum(chapter.getId(), chapter.getContentId(), albumItem.getCharacterId()));
+                            albumItem.setSavedState(LoadDataManager.getInstance().findAlbum(characterId, chapter.getId(), albumItem.getStillId()));
                             
                             albumItem.setUid(chapter.getUid());
                             

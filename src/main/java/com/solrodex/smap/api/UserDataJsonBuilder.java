@@ -303,9 +303,8 @@ public final class UserDataJsonBuilder {
 		JSONObject mailJson = null;
 		
 		try {
-			// Grouping below assumes mails from the same product come back next to each other. A
-			// product id that shows up again after a different one starts a new map and overwrites
-			// its earlier group in final_obj.
+			// Grouping below assumes mails from the same product come back next to each other;
+			// getAcquisitionMailsByUser orders them by character id.
 			ArrayList<MailItem> mail_item = DatabaseManager.getInstance().getAcquisitionMailsByUser(accountId, null);
 			if(mail_item != null && mail_item.size() != 0) {
 				Map<String, JSONObject> final_obj = new HashMap<String, JSONObject>();

@@ -98,12 +98,6 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 	        config.logDebug("DatabaseOpenHelper", "SQL_send_incentive [ " + sql_buffer.toString() + " ]");
 	        db.execSQL(sql_buffer.toString());
 
-			// The send_* tables of the data migration (DataMigrator): rows still to send, dropped
-			// once migrated.
-			db.execSQL("create table send_scenarios( id integer primary key autoincrement, auth_code text not null, scenario_id text not null )");
-			db.execSQL("create table send_stills( id integer primary key autoincrement, auth_code text not null, photo_id text not null )");
-			db.execSQL("create table send_prologue( id integer primary key autoincrement, auth_code text not null )");
-
 	        db.setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -165,10 +165,10 @@ public final class DatabaseManager {
 		return mail;
 	}
 
-	/** Runs a scenario_mailbox query and returns its mails (never null). */
-	private ArrayList<MailItem> queryMails(String selection, String[] args) {
+	/** Runs a scenario_mailbox query and returns its mails in the given order (never null). */
+	private ArrayList<MailItem> queryMails(String selection, String[] args, String orderBy) {
 		ArrayList<MailItem> mails = new ArrayList<MailItem>();
-		Cursor cursor = db().query(TABLE_MAILBOX, null, selection, args, null, null, "receiver_time desc");
+		Cursor cursor = db().query(TABLE_MAILBOX, null, selection, args, null, null, orderBy);
 		try {
 			while (cursor.moveToNext()) {
 				mails.add(toMail(cursor));
@@ -188,7 +188,7 @@ public final class DatabaseManager {
 	 */
 	public ArrayList<MailItem> getMails(String authCode, String characterId) {
 		return queryMails("auth_code = ? and character_id = ? and acquisition_flg = 1 and delete_flg = 0",
-				new String[] {authCode, characterId});
+				new String[] {authCode, characterId}, "receiver_time desc");
 	}
 
 	/**
@@ -199,23 +199,21 @@ public final class DatabaseManager {
 	 * @return the mail, or null when it is not stored
 	 */
 	public MailItem getMail(String authCode, String mailId) {
-		List<MailItem> mails = queryMails("auth_code = ? and mail_id = ?", new String[] {authCode, mailId});
+		List<MailItem> mails = queryMails("auth_code = ? and mail_id = ?", new String[] {authCode, mailId}, null);
 		return mails.isEmpty() ? null : mails.get(0);
 	}
 
 	/**
-	 * Returns every received mail of the user (deleted ones too), of one character or of all.
+	 * Returns every received mail of the user (deleted ones too), the mails of one character next
+	 * to each other: the user data sync builds one group per run of the same character.
 	 *
 	 * @param authCode the user's auth code
-	 * @param characterId the character, or null for all characters
+	 * @param characterId null: the only caller asks for all characters
 	 * @return the mails (empty when none)
 	 */
 	public ArrayList<MailItem> getAcquisitionMailsByUser(String authCode, String characterId) {
-		if (characterId == null) {
-			return queryMails("auth_code = ? and acquisition_flg = 1", new String[] {authCode});
-		}
-		return queryMails("auth_code = ? and character_id = ? and acquisition_flg = 1",
-				new String[] {authCode, characterId});
+		return queryMails("auth_code = ? and acquisition_flg = 1", new String[] {authCode},
+				"character_id, receiver_time desc");
 	}
 
 	/**

@@ -324,8 +324,8 @@ public final class LoadDataManager {
     }
 
     /**
-     * This is an alternate FAQ step that uses FaqLoader and falls through to loadStartupGuideData
-     * when there are no FAQ items, just like loadFaqData.
+     * The FAQ page step (FaqLoader), after the FAQ button images; it falls through to
+     * loadStartupGuideData when there are no FAQ items, just like loadFaqData.
      */
     final void loadFaqs() {
         if (mTmpReward != null && mTmpReward.size() != 0) {
@@ -345,8 +345,8 @@ public final class LoadDataManager {
     }
 
     /**
-     * This is an alternate startup guide step that uses StartupGuideLoader, and it also falls
-     * through to loadRootData when the list is empty.
+     * The startup guide page step (StartupGuideContentsApi), after the guide button images; it
+     * also falls through to loadRootData when the list is empty.
      */
     final void loadStartupGuides() {
         if (mTmpEvent != null && mTmpEvent.size() != 0) {
@@ -984,24 +984,6 @@ public final class LoadDataManager {
             String itemId = scenarioStillItem.getStillId();
             if(itemId.equals(pStillId)) {
                 return scenarioStillItem;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * カテゴリーIDと商品IDからScenarioStillItemのモデルを取得 (不在の場合はnull)
-     *
-     * @param pCategoryId カテゴリーID
-     * @param pProductId 商品ID
-     * @return ScenarioStillItemのモデル
-     */
-    public ScenarioStillItem findStillItem(String pCategoryId, String pProductId) {
-        for (Episode episode : getEpisodes(pCategoryId)) {
-            for (ScenarioStillItem scenarioStillItem : episode.getStills()) {
-                if (pProductId.equals(scenarioStillItem.getScenarioProductId())) {
-                    return scenarioStillItem;
-                }
             }
         }
         return null;

@@ -239,15 +239,6 @@ public final class ScenarioStillItem implements Serializable {
 	}
 
 	/**
-	 * Gets the character name.
-	 *
-	 * @return the character name
-	 */
-	public String getCharacterName() {
-		return mCharacterName;
-	}
-
-	/**
 	 * Sets the character name.
 	 *
 	 * @param characterName the new character name

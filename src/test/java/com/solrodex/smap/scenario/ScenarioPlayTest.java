@@ -54,7 +54,7 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 	}
 
 	/**
-	 * Text, a choice, then a bookmark saved.
+	 * Text, a choice (reading goes on with the line after the block's END), then a bookmark saved.
 	 */
 	@Test
 	public void textChoiceAndBookmarkPlayToTheirResult() throws JSONException {
@@ -66,7 +66,6 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 				"<SELECT TEXT=\"No\">",
 				"You chose no.",
 				"<END>",
-				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
 				"Saved?");
 		frames(5);
 		assertEquals("Hello.", shownText().trim());
@@ -113,32 +112,6 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 		tapText();
 		frames(20);
 		assertEquals("Done.", shownText().trim());
-	}
-
-	/**
-	 * After the last branch of a choice block, reading goes on with the line after its END.
-	 */
-	@Test
-	public void choiceBlockEndGoesOnAfterTheBlock() {
-		startStory("<WINDOW NAME=\"Ann\" TYPE=\"1\">",
-				"Pick one.",
-				"<SELECT TEXT=\"Yes\">",
-				"You chose yes.",
-				"<END>",
-				"<SELECT TEXT=\"No\">",
-				"You chose no.",
-				"<END>",
-				"After the choice.",
-				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
-				"The end.");
-		frames(5);
-		tapText();
-		play(300);
-		chooseRow(1, 2);
-		play(3200);
-		assertEquals("You chose no.", shownText().trim());
-		tapText();
-		assertEquals("After the choice.", shownText().trim());
 	}
 
 	/**

@@ -13,10 +13,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -58,32 +56,6 @@ public abstract class ScenarioTestCase extends AppTestCase {
 	 */
 	protected Context context() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/**
-	 * Writes a scenario database as the engine reads it: the script {@code main.adv} in the
-	 * {@code file} table, named as the start in {@code meta}.
-	 *
-	 * @param file where to write it
-	 * @param script the script's lines
-	 * @return the file's absolute path
-	 */
-	private static String writeScenario(File file, String... script) {
-		file.getParentFile().mkdirs();
-		file.delete();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-		db.execSQL("create table meta (key text, name text)");
-		db.execSQL("create table file (name text, data blob)");
-		ContentValues meta = new ContentValues();
-		meta.put("key", "startindex");
-		meta.put("name", "main.adv");
-		db.insert("meta", null, meta);
-		ContentValues row = new ContentValues();
-		row.put("name", "main.adv");
-		row.put("data", String.join("\n", script));
-		db.insert("file", null, row);
-		db.close();
-		return file.getAbsolutePath();
 	}
 
 	/**
