@@ -1266,9 +1266,10 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		
 		Intent intent = new Intent("com.solrodex.smap.action.REBOOT_APPLICATION");
 		// イベント送信先を制限
+		// The intent names RebootReceiver (an implicit broadcast reaches no receiver of the
+		// manifest); the scheme is the package name, as its filter gives.
+		intent.setClass(getApplicationContext(), RebootReceiver.class);
 		Uri.Builder builder = new Uri.Builder();
-		// The scheme is set to the package name, which limits the broadcast to receivers that
-		// filter on this data scheme.
 		builder.scheme(getPackageName());
 		// データをセット
 		intent.setData(builder.build());
@@ -1278,7 +1279,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 				getApplicationContext(), 
 				0, 
 				intent, 
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.add(Calendar.MILLISECOND, 1000);

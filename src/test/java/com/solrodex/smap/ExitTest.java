@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -17,11 +15,9 @@ import org.robolectric.shadows.ShadowProcess;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.view.KeyEvent;
 
@@ -84,25 +80,13 @@ public class ExitTest extends AppTestCase {
 		assertTrue(page.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-		// the alarm's broadcast goes to the receiver the manifest names for it (action and scheme)
+		// the alarm fires: its broadcast reaches RebootReceiver, which starts the launcher
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		Intent broadcast = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
-		assertEquals(1, receivers.size());
-		deliver(receivers.get(0), app, broadcast);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle();
 		Intent restart = shadowOf(app).getNextStartedActivity();
 		assertEquals(OpeningMovieActivity.class.getName(), restart.getComponent().getClassName());
-	}
-
-	/** Delivers a broadcast to a receiver of the manifest, as the system does. */
-	private static void deliver(ResolveInfo receiver, Context context, Intent broadcast) {
-		try {
-			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
-					.onReceive(context, broadcast);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Presses Back and confirms the exit prompt. */
