@@ -1769,6 +1769,8 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 		// シナリオポジション
 		prefs.putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, "");
+		// 行番号
+		prefs.putDefaultString(PrefKeys.LINE_INDEX, "0");
 		// フラグ
 		prefs.putDefaultString(PrefKeys.KEY_SCENARIO_FLAG, "0");
 		// テキスト色
@@ -1823,6 +1825,8 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		prefs.putDefaultString(PrefKeys.KEY_INVITE_CODE, "");
 
 		prefs.putDefaultString(PrefKeys.KEY_RESUME_TEXT, "");
+		// テキストログ
+		prefs.putDefaultString(PrefKeys.TEXT_LOG, "");
 
 		prefs.putDefaultString("exp_params", "");
 

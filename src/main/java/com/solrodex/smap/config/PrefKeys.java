@@ -85,8 +85,8 @@ public final class PrefKeys {
 	/** Flag of the running scenario. */
 	public static final String KEY_SCENARIO_FLAG = "scenario_flag";
 
-	/** Resume text of the running scenario. */
-	public static final String KEY_RESUME_TEXT = "resume_text";
+	/** Resume text of the running scenario: the last text line shown (KEY_ADV_TEXT). */
+	public static final String KEY_RESUME_TEXT = KEY_ADV_TEXT;
 
 	/** Skip state of the running scenario. */
 	public static final String KEY_SKIP_STATE = "scenario_skip_state";
@@ -172,17 +172,17 @@ public final class PrefKeys {
 	/** Wait setting of each sound channel. */
 	public static final String[] WAIT_KEYS = keys("sound_wait_", SOUND_CHANNEL_COUNT);
 
-	/** Image of each layer slot. */
-	public static final String[] KEY_LAYER_IMAGES = keys("layer_slot_image_", LAYER_SLOT_COUNT);
+	/** Image of each layer slot (the keys of layerImageKeys). */
+	public static final String[] KEY_LAYER_IMAGES = keys("layer_image_", LAYER_SLOT_COUNT);
 
 	/** Animation of each layer slot. */
 	public static final String[] KEY_LAYER_ANIMS = keys("layer_slot_anim_", LAYER_SLOT_COUNT);
 
-	/** Moved x of each layer slot. */
-	public static final String[] KEY_LAYER_X = keys("layer_slot_x_", LAYER_SLOT_COUNT);
+	/** Moved x of each layer slot (the keys of xKeys). */
+	public static final String[] KEY_LAYER_X = keys("layer_x_", LAYER_SLOT_COUNT);
 
-	/** Moved y of each layer slot. */
-	public static final String[] KEY_LAYER_Y = keys("layer_slot_y_", LAYER_SLOT_COUNT);
+	/** Moved y of each layer slot (the keys of yKeys). */
+	public static final String[] KEY_LAYER_Y = keys("layer_y_", LAYER_SLOT_COUNT);
 
 	/** Alpha of each layer slot. */
 	public static final String[] KEY_LAYER_ALPHA = keys("layer_slot_alpha_", LAYER_SLOT_COUNT);

@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.solrodex.smap.BuyStoryDetailActivity;
 import com.solrodex.smap.InitialDataLoadActivity;
 import com.solrodex.smap.R;
 import com.solrodex.smap.config.PrefKeys;
@@ -147,15 +148,48 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 
 	/**
 	 * The common prologue, unpacked from the bundled data as the first run does, played to its
-	 * end: prologue done, incentive "2" posted, InitialDataLoad next.
+	 * end: prologue done, incentive "2" posted, InitialDataLoad next. Then a free story read from
+	 * BuyStoryDetail, and a second one after the first one's CHAPTER_END, each start at their own
+	 * first line with a history of their own.
 	 */
 	@Test
 	public void prologueEndReachesInitialDataLoad() throws ReflectiveOperationException {
 		boolean[] deployed = { false };
 		ImageLoader.loadWithCallback(context(), (ImageLoader.DeployListener) success -> deployed[0] = success);
 		waitUntil("the bundled data unpacked", () -> deployed[0]);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mountStorage();
 		start(new Intent(context(), StartActivity.class));
+		playToEnd();
+		Intent next = nextStarted(activity);
+		assertEquals(InitialDataLoadActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("true", AppPreferences.getInstance().getDefaultString("isCommonPrologue"));
+		waitUntil("incentive 2 posted", () -> server.getRequests("incentive/index/").stream()
+				.anyMatch(form -> "2".equals(form.get("eventType"))));
+
+		nextStarted(launch(InitialDataLoadActivity.class, next));
+		readFreeStory("101", "[Aoi]");
+		playToEnd();
+		readFreeStory("102", "[Ren]");
+	}
+
+	/**
+	 * Reads a character's free story from BuyStoryDetail: it starts at its own first text, and its
+	 * history begins with it.
+	 */
+	private void readFreeStory(String characterId, String speaker) {
+		BuyStoryDetailActivity detail = launch(BuyStoryDetailActivity.class, new Intent().putExtra("characterId", characterId));
+		detail.findViewById(detail.getViewId("iv_freeBtn")).performClick();
+		start(nextStarted(detail));
+		frames(5);
+		assertTrue(shownText().startsWith("A first meeting begins.\n"));
+		String history = AppPreferences.getInstance().getDefaultString(PrefKeys.TEXT_LOG);
+		assertTrue(history, history.startsWith(speaker + "\nA first meeting begins."));
+	}
+
+	/**
+	 * Taps on through the scenario, taking the first row of each choice, until it closes.
+	 */
+	private void playToEnd() throws ReflectiveOperationException {
 		frames(5);
 		for (int taps = 0; !activity.isFinishing() && taps < 40; taps++) {
 			tapText();
@@ -170,9 +204,5 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 				play(3200);
 			}
 		}
-		assertEquals(InitialDataLoadActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-		assertEquals("true", AppPreferences.getInstance().getDefaultString("isCommonPrologue"));
-		waitUntil("incentive 2 posted", () -> server.getRequests("incentive/index/").stream()
-				.anyMatch(form -> "2".equals(form.get("eventType"))));
 	}
 }
