@@ -40,7 +40,7 @@ public class FaqTest extends AppTestCase {
 		ListView rows = (ListView) list.findViewById(list.getViewId("lv_faqList"));
 		assertEquals(2, rows.getCount());
 		ImageView image = (ImageView) rows.getChildAt(0).findViewById(list.getViewId("iv_faqImage"));
-		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		FaqDetailActivity detail = launch(FaqDetailActivity.class, nextStarted(list));

@@ -30,7 +30,7 @@ public class StartupGuideTest extends AppTestCase {
 		ListView rows = (ListView) list.findViewById(list.getViewId("lv_startupGuideListView"));
 		assertEquals(2, rows.getCount());
 		ImageView image = (ImageView) rows.getChildAt(1).findViewById(list.getViewId("iv_startupGuideImage"));
-		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		StartupGuideDetailActivity detail = launch(StartupGuideDetailActivity.class, nextStarted(list));
