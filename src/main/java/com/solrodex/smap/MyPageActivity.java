@@ -435,6 +435,17 @@ public final class MyPageActivity extends BaseActivity
 	// 再同期終了時コールバック
 	BookmarkSyncTask.BookmarkSyncListener resumeListener = new MyPageLoadCallback(this);
 
+	/**
+	 * 再同期の結果を反映する：ダウンロードしたシナリオがあれば開始する。
+	 * 失敗したとき(パスなし)はマイページのまま(メッセージはトーストで表示済み)。
+	 * @param path シナリオのファイルパス
+	 */
+	void applyServerData(String path) {
+		if (path != null) {
+			restartWithPath(path);
+		}
+	}
+
 	@SuppressLint("HandlerLeak")
 	@Override
     public void onResume() 

@@ -14,7 +14,7 @@ final class MyPageLoadCallback implements BookmarkSyncTask.BookmarkSyncListener 
 	public void onComplete(int state, String msg, String arg) {
 		// The boot check flag is cleared before the server result is applied.
 		activity.sBootChecked = false;
-		activity.restartWithPath(msg);
+		activity.applyServerData(msg);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.solrodex.smap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
@@ -22,8 +24,8 @@ import com.solrodex.smap.scenario.SkipSettings;
 import com.solrodex.smap.scenario.StartActivity;
 
 /**
- * J11 buy story: the characters, a character's episodes with Read / Buy per episode, and the free
- * story, downloaded and started.
+ * J11 buy story: the characters, a character's numbered episodes with Read / Buy / Coming soon per
+ * episode, and the free story, downloaded and started.
  */
 public class BuyStoryTest extends AppTestCase {
 
@@ -46,6 +48,7 @@ public class BuyStoryTest extends AppTestCase {
 		assertEquals(1, stories.getAdapter().getCount());
 		ImageView buy = (ImageView) stories.getChildAt(0).findViewById(detail.getViewId("iv_buyReadBtn"));
 		assertEquals(R.drawable.x03_02_btn_buy, shadowOf(buy.getDrawable()).getCreatedFromResId());
+		assertEquals("2 A rainy day", ((TextView) stories.getChildAt(0).findViewById(detail.getViewId("tv_title"))).getText().toString());
 
 		View free = detail.findViewById(detail.getViewId("iv_freeBtn"));
 		assertEquals(View.VISIBLE, free.getVisibility());
@@ -54,6 +57,14 @@ public class BuyStoryTest extends AppTestCase {
 		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
 		assertTrue(start.getStringExtra("db_file_path").endsWith("/ep10101"));
 		assertEquals("ep10101", server.getRequests("scenario/get/").get(0).get("sid"));
+
+		// an episode published after today: coming soon, a button that does nothing
+		detail = launch(BuyStoryDetailActivity.class, new Intent().putExtra("characterId", "102"));
+		stories = (ListView) detail.findViewById(detail.getViewId("lv_storyDetailList"));
+		shadowOf(stories).populateItems();
+		ImageView soon = (ImageView) stories.getChildAt(0).findViewById(detail.getViewId("iv_buyReadBtn"));
+		assertEquals(R.drawable.x03_02_btn_comingsoon, shadowOf(soon.getDrawable()).getCreatedFromResId());
+		assertNull(shadowOf(soon).getOnClickListener());
 	}
 
 	@Test

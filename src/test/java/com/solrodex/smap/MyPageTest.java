@@ -1,6 +1,7 @@
 package com.solrodex.smap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,6 +100,16 @@ public class MyPageTest extends AppTestCase {
 		Intent character = assertOpens(page, "iv_mypage", BuyStoryDetailActivity.class);
 		assertEquals("101", character.getStringExtra("characterId"));
 
+		// no network: the download fails with its message and My Page stays
+		ConnectivityManager network = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		view(page, "iv_startBtn").performClick();
+		assertEquals(page.getString(R.string.SGP_MSG_ERR_NETWORK), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertFalse(page.isFinishing());
+
+		shadowOf(network).setActiveNetworkInfo(online);
 		view(page, "iv_startBtn").performClick();
 		Intent start = nextStarted(page);
 		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());

@@ -75,17 +75,17 @@ public class PurchaseTest extends AppTestCase {
 		mountStorage();
 		StandInBillingService billing = bindBillingStandIn();
 		StoryDetailActivity detail = launch(StoryDetailActivity.class,
-				new Intent().putExtra("characterId", "102").putExtra("scenarioId", "ep10202"));
+				new Intent().putExtra("characterId", "101").putExtra("scenarioId", PAID));
 		ImageView button = (ImageView) detail.findViewById(detail.getViewId("iv_buyReadBtn"));
 		assertEquals(R.drawable.x03_02_btn_buy, shadowOf(button.getDrawable()).getCreatedFromResId());
-		billing.setPaid("ep10202");
+		billing.setPaid(PAID);
 		button.performClick();
 		waitUntil("the purchase registered", () -> detail.owned);
-		assertTrue(LoadDataManager.getInstance().findEpisode("ep10202").isPurchased());
+		assertTrue(LoadDataManager.getInstance().findEpisode(PAID).isPurchased());
 		assertEquals(R.drawable.x03_02_btn_read, shadowOf(button.getDrawable()).getCreatedFromResId());
 
 		button.performClick();
-		assertTrue(nextStarted(detail).getStringExtra("db_file_path").endsWith("/ep10202"));
+		assertTrue(nextStarted(detail).getStringExtra("db_file_path").endsWith("/" + PAID));
 	}
 
 	private BuyStoryDetailActivity openBuyStory() {

@@ -84,6 +84,7 @@ public final class CatalogParser {
                 Episode category = new Episode();
                 category.setContentId(JsonUtil.getString(jsonobject, "id_c"));
                 category.setId(JsonUtil.getString(jsonobject, "id"));
+                category.setNumber(i + 1);
                 category.setCharacterId(characterId);
                 category.setCharacterName(characterName);
                 category.setTitle(JsonUtil.getString(jsonobject, "title"));

@@ -2,6 +2,7 @@ package com.solrodex.smap.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * An episode (scenario) of a character (meta data "scenario"), with its files, stills and the
@@ -33,7 +34,7 @@ public class Episode {
 	/** Price. */
 	private float mPrice;
 
-	/** Publication value. */
+	/** Publication date (yyyy-MM-dd). */
 	private String mPublished;
 
 	/** Key name (file name) of the outline image. */
@@ -86,9 +87,6 @@ public class Episode {
 
 	/** Purchased flag from the user data: 1 when purchased. */
 	private int mPurchasedFlg;
-
-	/** Release status: 0 released, 1 coming soon. */
-	private int mReleaseStatus;
 
 	/** Whether the episode is a hidden chapter. */
 	private boolean mHiddenChapter;
@@ -523,12 +521,12 @@ public class Episode {
 	}
 
 	/**
-	 * Gets the release status.
+	 * Gets the release status from the publication date.
 	 *
-	 * @return the release status
+	 * @return 0 released, 1 coming soon (published after today)
 	 */
 	public int getReleaseStatus() {
-		return mReleaseStatus;
+		return mPublished.compareTo(String.format(Locale.US, "%tF", System.currentTimeMillis())) > 0 ? 1 : 0;
 	}
 
 	/**
@@ -538,6 +536,15 @@ public class Episode {
 	 */
 	public int getNumber() {
 		return mNumber;
+	}
+
+	/**
+	 * Sets the number.
+	 *
+	 * @param number the new number
+	 */
+	public void setNumber(int number) {
+		mNumber = number;
 	}
 
 	/**
