@@ -1812,6 +1812,11 @@ public abstract class BaseActivity extends SgpBaseActivity {
 			prefs.putDefaultString(PrefKeys.KEY_LAYER_ALPHA[i], "");
 		}
 
+		// サウンドチャンネル
+		for (int i = 0; i < PrefKeys.SRC_KEYS.length; i++) {
+			prefs.putDefaultString(PrefKeys.SRC_KEYS[i], "");
+		}
+
 		// 実行状態リセット
 		prefs.putDefaultString(PrefKeys.KEY_RESUME_STORY, "false");
 		prefs.putDefaultString(PrefKeys.KEY_SKIP_STATE, "0");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -68,6 +69,33 @@ public class SoundTest extends ScenarioTestCase {
 		// the media stand-in's sounds last one second
 		play(1100);
 		assertEquals("After the sound.", shownText().trim());
+	}
+
+	/**
+	 * A story that leaves looping sounds on until its CHAPTER_END: the next story, started as the
+	 * app starts a new one, plays none of them again.
+	 */
+	@Test
+	public void nextStoryStartsWithoutTheLastStorysLoops() throws ReflectiveOperationException {
+		startStory("<SOUND CHANNEL=\"0\" SRC=\"x00_theme.m4a\" LOOP=\"ON\">",
+				"<SOUND CHANNEL=\"1\" SRC=\"x00_theme.m4a\" LOOP=\"ON\">",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"The bells ring on.",
+				"<CHAPTER_END>");
+		frames(5);
+		tapText();
+		play(1000);
+
+		String next = writeScenario(new File(context().getFilesDir(), "story/next.db"),
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">", "A quiet start.");
+		activity.startScenarioOrDialog(next, false);
+		start(nextStarted(activity));
+		frames(5);
+		assertEquals("A quiet start.", shownText().trim());
+		// CHAPTER_END released the players; a played channel would have a new one
+		for (int channel = 0; channel < 2; channel++) {
+			assertTrue(player(channel) == null || !player(channel).isPlaying());
+		}
 	}
 
 	/**
