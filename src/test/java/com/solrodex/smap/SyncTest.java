@@ -46,11 +46,15 @@ public class SyncTest extends AppTestCase {
 
 		// five minutes later the page comes back: the incentive is sent, the data reloads
 		AppPreferences.getInstance().setLastUpdateTime(System.currentTimeMillis() - 6 * 60 * 1000);
+		int synced = server.getRequests("r2/user_data/sync/").size();
 		controller.resume();
 		waitUntil("the incentive sent", () -> DatabaseManager.getInstance().getSendIncentives().isEmpty());
 		Map<String, String> sent = server.getRequests("incentive/index/").get(1);
 		assertEquals("2", sent.get("eventType"));
 		waitUntil("the data reloaded", () -> server.getRequests("r2/meta_data/get/").size() == 2);
+		// the reload ends with the user data's sync, done before the server stops
+		waitUntil("the user data synced", () -> server.getRequests("r2/user_data/sync/").size() == synced + 1);
+		settle();
 		assertFalse(AppPreferences.getInstance().isCooldownOver());
 	}
 

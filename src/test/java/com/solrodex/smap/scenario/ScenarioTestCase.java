@@ -6,7 +6,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -17,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -140,16 +138,6 @@ public abstract class ScenarioTestCase extends AppTestCase {
 	 */
 	protected void tapText() {
 		tap(width() / 2f, height() / 2f);
-	}
-
-	/**
-	 * Waits until the AsyncTasks started so far are done and their results delivered.
-	 */
-	protected void settle() {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitUntil("the background work", done::get);
-		idle();
 	}
 
 	/**
