@@ -168,8 +168,7 @@ public final class AppPreferences {
         if (defaultPrefs != null) {
             return defaultPrefs.getString(key, defaultText);
         }
-        // When the preferences are not bound yet this returns an empty string, not defaultText.
-        return "";
+        return defaultText;
     }
 
     /**

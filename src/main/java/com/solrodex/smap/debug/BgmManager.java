@@ -188,6 +188,9 @@ public final class BgmManager {
 	//200ms後にすべてのBGMをポーズにする
 	public void startHandler(Activity activity) {
 
+		if (handler != null) {
+			handler.deactivate();
+		}
 		handler = new DelayedHandler(activity);
 		Message message = Message.obtain(handler, 1);
 		handler.sendMessageDelayed(message, 200);

@@ -7,6 +7,7 @@ import com.solrodex.smap.BaseActivity;
 import com.solrodex.smap.config.PrefKeys;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class BookmarkTagHelper {
 			// Hello" becomes "Hello" when name is "Ann".
 			if (BaseActivity.isMcwType(context)) {
 			    // セリフ先頭にキャラクター名が混じっているので除外してあげる
-			    title = jsonObject.getString(PrefKeys.KEY_ADV_TEXT).replace(name + " ", "");
+			    title = jsonObject.getString(PrefKeys.KEY_ADV_TEXT).replaceFirst("^" + Pattern.quote(name + " "), "");
 			} else {
 	            title = jsonObject.getString(PrefKeys.KEY_ADV_TEXT);
 			}

@@ -1366,9 +1366,10 @@ public class DebugOverlay implements View.OnClickListener {
 					scriptText += stripTags(lines[ii]) + "\n";
 				}
 			}
+			if (scriptText.trim().length() != 0) {
+				scenario.add(scriptText.trim());
+			}
 
-			// Text after the last tag line is never flushed, so a script that does not end with a
-			// tag line loses its final block.
 			return scenario;
 		}
 		

@@ -151,7 +151,11 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 				releasePlayer();
 
 				this.player = new MediaPlayer();
-				this.player.setDataSource(fis.getFD());
+				try {
+					this.player.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				this.player.prepare();
 
 				this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
