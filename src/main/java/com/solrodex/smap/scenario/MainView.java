@@ -62,7 +62,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     private Runnable longTouchTask = new LongTouchRunnable(this);
     private FooterMenu controller = null;
     private SceneManager renderer = null;
-    private Thread renderThread = null;
+    private volatile Thread renderThread = null;
 
     private SurfaceHolder holder = null;
 
@@ -193,8 +193,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     @Override
     public void run() {
         while (true) {
-            // surfaceDestroyed clears renderThread, and this check is how the loop stops. The
-            // field is not volatile, so the stop may be seen late.
+            // surfaceDestroyed clears renderThread, and this check is how the loop stops.
             if (renderThread == null) break;
             Canvas canvas = holder.lockCanvas();
             if (renderer == null) {
@@ -307,14 +306,21 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     }
 
     /**
-     * サーフェス破棄時にレンダリングスレッドをクリアする。
+     * サーフェス破棄時にレンダリングスレッドをクリアし、その終了を待つ。
      *
      * @param holder サーフェスホルダー
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        Thread thread = renderThread;
         renderThread = null;
-
+        // The surface is gone once this returns, and the next surfaceCreated starts a new thread,
+        // so the old one must have left its loop first.
+        if (thread != null) {
+            try { thread.join(); }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

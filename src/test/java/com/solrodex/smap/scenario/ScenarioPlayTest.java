@@ -1,6 +1,7 @@
 package com.solrodex.smap.scenario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,21 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 		tapText();
 		frames(20);
 		assertEquals("Done.", shownText().trim());
+	}
+
+	/**
+	 * The surface destroyed and at once created again (the screen turned off and on): the old
+	 * render thread has stopped, so it neither draws on the dead surface nor beside the new one.
+	 */
+	@Test
+	public void recreatedSurfaceStopsTheOldRenderThread() {
+		startStory("<WINDOW NAME=\"Ann\" TYPE=\"1\">", "Hello.");
+		frames(5);
+		Thread old = createSurface(500);
+		view.surfaceDestroyed(view.getHolder());
+		createSurface(500);
+		assertFalse("the old render thread still runs", old.isAlive());
+		view.surfaceDestroyed(view.getHolder());
 	}
 
 	/**

@@ -112,6 +112,24 @@ public abstract class ScenarioTestCase extends AppTestCase {
 	}
 
 	/**
+	 * Creates the surface as the host does, with a canvas for the given number of frames: MainView's
+	 * render thread draws them on its own.
+	 *
+	 * @param count how many frames
+	 * @return the render thread
+	 */
+	protected Thread createSurface(int count) {
+		try {
+			SurfaceHolder frames = holder(count, FRAME_MILLIS);
+			set("holder", frames);
+			view.surfaceCreated(frames);
+			return (Thread) get("renderThread");
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
 	 * Draws frames for the given time.
 	 *
 	 * @param millis the time
