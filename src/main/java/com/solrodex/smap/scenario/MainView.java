@@ -39,17 +39,18 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 
     private Viewport scene = null;
 
-    boolean longTouch = false;
-    long touchStartTime = 0;
-    private float downX = 0.0F;
-    private float downY = 0.0F;
-    private float moveX = 0.0F;
-    private float moveY = 0.0F;
-    private float upX = 0.0F;
-    private float upY = 0.0F;
-    private boolean pendingDown = false;
+    // The touch fields are written on the UI thread and read and cleared on the render thread.
+    volatile boolean longTouch = false;
+    volatile long touchStartTime = 0;
+    private volatile float downX = 0.0F;
+    private volatile float downY = 0.0F;
+    private volatile float moveX = 0.0F;
+    private volatile float moveY = 0.0F;
+    private volatile float upX = 0.0F;
+    private volatile float upY = 0.0F;
+    private volatile boolean pendingDown = false;
     private boolean needsScenarioInit = false;
-    private boolean pendingUp = false;
+    private volatile boolean pendingUp = false;
     private int scrollDelta = 0;
 
     private CanvasRenderer lastFrame = new CanvasRenderer();
