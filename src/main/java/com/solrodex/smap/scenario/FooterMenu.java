@@ -211,8 +211,8 @@ public class FooterMenu extends Scene {
         boolean isCommonPrologue = AppPreferences.getInstance().getDefaultString("isCommonPrologue").equals("true");
         ((ImageButton2) buttonGroup.findItem(1)).setEnabled(shouldShowHistory(top, coverPage, logout));
         ((ImageButton2) buttonGroup.findItem(2)).setEnabled(shouldShowBookmark(top, coverPage, logout, isCommonPrologue));
-        ((ImageButton2) buttonGroup.findItem(3)).setEnabled(isCommonPrologue);
-        ((ImageButton2) buttonGroup.findItem(4)).setEnabled(isCommonPrologue);
+        ((ImageButton2) buttonGroup.findItem(3)).setEnabled(isCommonPrologue && !logout);
+        ((ImageButton2) buttonGroup.findItem(4)).setEnabled(isCommonPrologue && !logout);
 
         // render footer
         if (!logout) {
