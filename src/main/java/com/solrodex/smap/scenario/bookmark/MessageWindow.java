@@ -587,7 +587,7 @@ public class MessageWindow extends Scene {
 					currentMessage.setEffectType(0);
 					effectManager.append(effect);
 					return false;
-				} else if (currentMessage.isAnimating()) {
+				} else if (currentMessage != null && currentMessage.isAnimating()) {
 					// force message display
 					renderer.setCached(false);
 				}
