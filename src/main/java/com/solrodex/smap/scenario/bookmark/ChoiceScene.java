@@ -224,6 +224,8 @@ public class ChoiceScene extends Scene {
 		if (freeArea > itemTotal) {
 			top += ((freeArea - itemTotal) / 2);
 		}
+		// draw() puts each row a padding above its slot, so the rows are hit where they are drawn.
+		top -= (int) this.measureTextHeight(this.textSize) / 4;
 		long time = c.getTime();
 		this.wasTouching = this.touching;
 		
@@ -275,6 +277,8 @@ public class ChoiceScene extends Scene {
 				}
 			} else if (this.wasTouching && this.touching) {
 				int previous = this.selectedIndex;
+				// A touch that has left every row selects none.
+				this.selectedIndex = -1;
 				for (int i=0; i < this.choices.size(); i++) {
 					if(this.hitTest(this.itemRect, this.touchPoint, 
 								 0, (this.itemGap+this.itemRect.bottom) * i + top)) {
