@@ -82,9 +82,9 @@ class ResponseHandler implements BookmarkApi.BookmarkCallback {
 					tmpString = tmpString+"\n";
 					
 				} catch (JSONException e) {
-					// After a JSON failure, tmpString may be null or hold only the lines built so
-					// far. It is posted either way.
+					// A slot that is not a bookmark leaves no labels to offer, so nothing is posted.
 					e.printStackTrace();
+					return;
 				}
 				((StartActivity)StartActivity.setHeaderImage()).postToMainThread(manager.self, tmpString);
     		}
