@@ -100,7 +100,7 @@ public class ImageButton2 extends BaseButton {
 			}
 			renderer.fillRect(new Rect(x, y, width, height), placeHolerPaint);
 			placeHolerPaint.setColor(Color.WHITE);
-			renderer.drawText(this.labels[this.state], x, y+20, placeHolerPaint);
+			renderer.drawText(this.labels[imageState], x, y+20, placeHolerPaint);
 		}
 	}
 
