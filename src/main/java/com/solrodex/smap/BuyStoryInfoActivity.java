@@ -140,13 +140,14 @@ public class BuyStoryInfoActivity extends BaseActivity
 
 			// 内部ストレージから画像を読み込んで表示
 			if(StringUtils.isNotBlank(character.getCharacterIntroKeyName())) {
-				// If loading fails, the recycled row keeps its previous bitmap and visibility; it
-				// is not hidden.
+				// If loading fails, the row is hidden like a character without an image.
 				Bitmap cImage = ImageLoader.loadBitmap(character.getCharacterIntroKeyName(), contentPath);
 				if(cImage != null) {
 					image.setImageBitmap(null);
 					image.setImageBitmap(cImage);
 					image.setVisibility(View.VISIBLE);
+				} else {
+					image.setVisibility(View.GONE);
 				}
 				Drawable ld = image.getDrawable();
 				setImageLayout(image, ld, SgpUtility.getDisplayWidth(context));

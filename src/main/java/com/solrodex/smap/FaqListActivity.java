@@ -126,6 +126,8 @@ public class FaqListActivity extends BaseActivity
 			ImageView image = (ImageView)convertView.findViewById(resourceHelper.getIdentifier("iv_faqImage", "id"));
 
 			// 内部ストレージから画像を読み込んで格納
+			// Hidden until a bitmap loads: a row with no image or a failed load shows none.
+			image.setVisibility(View.GONE);
 			if(StringUtils.isNotBlank(faq.getButtonKeyName())) {
 				Bitmap tImage = ImageLoader.loadBitmap(faq.getButtonKeyName(), contentPath);
 				if(tImage != null) {

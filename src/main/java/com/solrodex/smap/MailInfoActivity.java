@@ -128,13 +128,15 @@ public class MailInfoActivity extends BaseActivity {
             if (StringUtils.isNotBlank(character.getMailBoxKeyName())) {
                 
                 // Loads the bitmap each time a row is shown, with no caching here. A null result
-                // leaves any image from a recycled row in place.
+                // hides the image, so none from a recycled row stays in place.
                 final Bitmap image = com.solrodex.smap.debug.ImageLoader.loadBitmap(
                         character.getMailBoxKeyName(), contentDir);
                 if (image != null) {
                     iv.setImageBitmap(null);
                     iv.setImageBitmap(image);
                     iv.setVisibility(View.VISIBLE);
+                } else {
+                    iv.setVisibility(View.GONE);
                 }
                 // 画像を画面幅に合わせます。
                 setImageLayout(iv, iv.getDrawable(), SgpUtility.getDisplayWidth(this.context));

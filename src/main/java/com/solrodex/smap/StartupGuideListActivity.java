@@ -153,8 +153,9 @@ public class StartupGuideListActivity extends BaseActivity {
 	    	// --- 表示項目設定 ---
 	    	ImageView imageView = (ImageView) convertView.findViewById(resourceHelper.getIdentifier("iv_startupGuideImage", "id"));
 
-	    	// With a blank image name or a failed load, a recycled row keeps the image of its
-	    	// previous position.
+	    	// With a blank image name or a failed load, the image is hidden, so a recycled row
+	    	// does not show the image of its previous position.
+	    	imageView.setVisibility(View.GONE);
 	    	if (StringUtils.isNotBlank(guide.getButtonImageKeyName())){
 	    		Bitmap bitmap = ImageLoader.loadBitmap(guide.getButtonImageKeyName(), contentPath);
 	    		if(bitmap != null){

@@ -155,6 +155,8 @@ public class StoryCharacterInfoActivity extends BaseActivity {
 	    			imageView.setImageBitmap(null);
 	    			imageView.setImageBitmap(bitmap);
 		            imageView.setVisibility(View.VISIBLE);
+	            } else {
+		            imageView.setVisibility(View.GONE);
 	            }
 		        // Sizing runs even when the load fails, in which case it uses whatever drawable
 		        // the reused view still holds.

@@ -127,6 +127,8 @@ public class StoryInfoActivity extends BaseActivity {
 					storyImage.setImageBitmap(null);
 					storyImage.setImageBitmap(img);
 					storyImage.setVisibility(View.VISIBLE);
+				} else {
+					storyImage.setVisibility(View.GONE);
 				}
 				
 				/*Full Width*/

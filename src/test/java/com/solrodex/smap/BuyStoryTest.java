@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +67,11 @@ public class BuyStoryTest extends AppTestCase {
 		ImageView soon = (ImageView) stories.getChildAt(0).findViewById(detail.getViewId("iv_buyReadBtn"));
 		assertEquals(R.drawable.x03_02_btn_comingsoon, shadowOf(soon.getDrawable()).getCreatedFromResId());
 		assertNull(shadowOf(soon).getOnClickListener());
+
+		// Aoi's row view, recycled for a character whose picture is missing: no picture
+		new File(info.getFilesDir(), "content/c102_character_intro.png").delete();
+		View row = characters.getAdapter().getView(1, characters.getAdapter().getView(0, null, characters), characters);
+		assertEquals(View.GONE, row.findViewById(info.getViewId("iv_character")).getVisibility());
 	}
 
 	@Test

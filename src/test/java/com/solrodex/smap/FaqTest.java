@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -62,6 +63,11 @@ public class FaqTest extends AppTestCase {
 		assertArrayEquals(new String[] {"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Android: "));
 		assertTrue(inquiry.isFinishing());
+
+		// the first FAQ's row view, recycled for an FAQ whose picture is missing: no picture
+		new File(list.getFilesDir(), "content/faq_f002_btn.png").delete();
+		View row = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals(View.GONE, row.findViewById(list.getViewId("iv_faqImage")).getVisibility());
 	}
 
 	@Test

@@ -76,6 +76,10 @@ public class MailTest extends AppTestCase {
 		assertEquals(View.VISIBLE, characters.getChildAt(0).findViewById(info.getViewId("uiv_unread")).getVisibility());
 		View second = characters.getAdapter().getView(1, null, characters);
 		assertEquals(View.INVISIBLE, second.findViewById(info.getViewId("uiv_unread")).getVisibility());
+		// Aoi's row view, recycled for a character whose picture is missing: no picture
+		new File(info.getFilesDir(), "content/c102_mail_box.png").delete();
+		View reused = characters.getAdapter().getView(1, characters.getAdapter().getView(0, null, characters), characters);
+		assertEquals(View.GONE, reused.findViewById(info.getViewId("iv_character")).getVisibility());
 
 		characters.performItemClick(characters.getChildAt(0), 0, 0);
 		Intent toBox = nextStarted(info);

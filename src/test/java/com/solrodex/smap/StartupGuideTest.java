@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,5 +39,10 @@ public class StartupGuideTest extends AppTestCase {
 		assertTrue(page.isFile());
 		assertEquals("file://" + page.getAbsolutePath(),
 				shadowOf((WebView) detail.findViewById(detail.getViewId("wv_mainView"))).getLastLoadedUrl());
+
+		// the second guide's row view, recycled for a guide whose picture is missing: no picture
+		new File(list.getFilesDir(), "content/guide_g001_btn.png").delete();
+		View row = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+		assertEquals(View.GONE, row.findViewById(list.getViewId("iv_startupGuideImage")).getVisibility());
 	}
 }
