@@ -172,6 +172,7 @@ public class PhotoInfoActivity extends BaseActivity {
             // unread stills.
             if (i == this.items.size()) {
                 image.setImageDrawable(resourceHelper.getDrawable("x02_06_bonus"));
+                image.setVisibility(View.VISIBLE);
                 setImageLayout(image, image.getDrawable(),
                         SgpUtility.getDisplayWidth(context));
                 image.setOnClickListener(new PhotoInfoBonusClickListener(this));
@@ -191,17 +192,22 @@ public class PhotoInfoActivity extends BaseActivity {
 
                 // 項目の取得
                 CharacterItem item = (CharacterItem) items.get(i);
+                // A category row's tap goes to the list, not to a recycled bonus row's listener.
+                image.setOnClickListener(null);
+                image.setClickable(false);
 
                 // filterWithImages keeps only non-null file names, but a blank name can still
                 // reach here; such rows are hidden.
                 if (StringUtils.isNotBlank(item.getPhotoStoryKeyName())) {
                     Bitmap bitmap = ImageLoader.loadBitmap(item.getPhotoStoryKeyName(), contentDir);
-                    // If decoding fails, the image view is left as it was.
+                    // If decoding fails, the image is hidden like a row without a name.
                     if (bitmap != null) {
                         image.setImageBitmap(null);
                         image.setImageBitmap(bitmap);
 
                         image.setVisibility(View.VISIBLE);
+                    } else {
+                        image.setVisibility(View.GONE);
                     }
 
                     // 未読マークの設定

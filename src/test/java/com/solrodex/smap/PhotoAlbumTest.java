@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +80,16 @@ public class PhotoAlbumTest extends AppTestCase {
 		// the bonus row's tap beside its image: nothing
 		shadowOf(characters).performItemClick(2);
 		assertNull(shadowOf(gallery).getNextStartedActivity());
+		// the bonus row's view recycled for Aoi: a tap on her image is the list's, not the bonus's
+		View row = characters.getAdapter().getView(0, characters.getAdapter().getView(2, null, characters), characters);
+		ImageView image = row.findViewById(gallery.getViewId("iv_photo"));
+		assertFalse(image.isClickable());
+		// then for a character whose picture is missing (no picture), then for the bonus row again
+		new File(gallery.getFilesDir(), "content/c102_photo_story.png").delete();
+		characters.getAdapter().getView(1, row, characters);
+		assertEquals(View.GONE, image.getVisibility());
+		characters.getAdapter().getView(2, row, characters);
+		assertEquals(View.VISIBLE, image.getVisibility());
 
 		PhotoDetailActivity detail = launch(PhotoDetailActivity.class,
 				new Intent(app, PhotoDetailActivity.class).putExtra("characterId", "101"));
