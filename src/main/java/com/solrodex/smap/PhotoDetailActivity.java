@@ -478,6 +478,8 @@ public class PhotoDetailActivity extends BaseBillingActivity {
                 if (thumbnailBinary != null) {
                     tv.setImageBitmap(null);
                     tv.setImageBitmap(thumbnailBinary);
+                    TextView priceLabel = (TextView)view.findViewById(resourceHelper.getIdentifier("tv_priceLabel","id"));
+                    priceLabel.setText( null );
                 } else {
                     // 未購入の場合は値段を表示
                     TextView priceLabel = (TextView)view.findViewById(resourceHelper.getIdentifier("tv_priceLabel","id"));
@@ -489,6 +491,8 @@ public class PhotoDetailActivity extends BaseBillingActivity {
                         if (b != null) {
                             tv.setImageBitmap(null);
                             tv.setImageBitmap(b);
+                        } else {
+                            tv.setImageBitmap(null);
                         }
                     } else {
                         tv.setImageDrawable( resourceHelper.getDrawable( "x00_photo_buy" ) );
