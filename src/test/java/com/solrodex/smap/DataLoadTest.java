@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -19,6 +23,7 @@ import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.smap.cache.DatabaseManager;
 import com.solrodex.smap.cache.LoadDataManager;
 import com.solrodex.smap.debug.AppPreferences;
+import com.solrodex.smap.debug.NetworkHelper;
 import com.solrodex.smap.scenario.SkipSettings;
 
 /**
@@ -49,6 +54,19 @@ public class DataLoadTest extends AppTestCase {
 		assertTrue(DatabaseManager.getInstance().getMetadataValue(authCode, "r2/meta_data/get/").contains("Aoi Sato"));
 		assertTrue(server.getRequests("r2/user_data/sync/").get(0).get("user_data").contains("\"first_name\":\"Mika\""));
 		assertFalse(load.isFirstStarting());
+	}
+
+	/** J6: the sync saves the server's mails, also beside a character whose mails are an empty object. */
+	@Test
+	public void syncSavesTheServersMailsBesideACharacterWithNone() {
+		namesAndPrologueDone();
+		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("authCode", SgpAppBean.getInstance(RuntimeEnvironment.getApplication()).getAuthCode()));
+		form.add(new BasicNameValuePair("user_data", "{\"mails\":{\"101\":{\"m2\":{\"sid\":\"ep10101\",\"adv_sheet\":\"main.adv\"}},\"102\":{}}}"));
+		new NetworkHelper(RuntimeEnvironment.getApplication()).postForm("r2/user_data/sync/", form);
+
+		nextStarted(launch(InitialDataLoadActivity.class, new Intent()));
+		assertNotNull(DatabaseManager.getInstance().getMail(AppSession.getUserId(), "m2"));
 	}
 
 	/** When the server can't be reached, a restarted app takes the metadata from its cache. */

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -371,17 +370,6 @@ public class StandInServer {
 			}
 		}
 
-		// the app reads a character's mails only from a non-empty object
-		Object mails = reply.get("mails");
-		if (mails instanceof Map) {
-			Iterator<Object> it = ((Map<String, Object>) mails).values().iterator();
-			while (it.hasNext()) {
-				Object mail = it.next();
-				if (!(mail instanceof Map) || ((Map<String, Object>) mail).isEmpty()) {
-					it.remove();
-				}
-			}
-		}
 		return reply;
 	}
 

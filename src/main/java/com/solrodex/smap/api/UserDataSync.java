@@ -466,7 +466,8 @@ public final class UserDataSync {
 			if (StringUtils.isEmpty(characterId)) {
 				continue;
 			}
-			final JSONObject collection = jsonMails.optJSONObject(characterId);
+			// An empty object is read as null, like the other objects of the reply, and skipped.
+			final JSONObject collection = JsonUtil.getJsonObject(jsonMails, characterId);
 			if (collection == null) {
 				continue;
 			}
