@@ -19,14 +19,14 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class IncentiveRegistration {
 
-    private Context context = null;
+    Context context = null;
     SgpConfig config = null;
     private SgpAppBean appBean = null;
 
     String eventType = null;
     String authCode = null;
     String termId = null;
-    private long checkDate = 0;
+    long checkDate = 0;
 
     public IncentiveRegistration(Context context) {
         // Holds the application context so a pending HTTP call does not keep an Activity alive.
@@ -36,10 +36,9 @@ public class IncentiveRegistration {
     }
 
     /**
-     * Stores the last sent values for a retry; these fields are filled in by sendRegistration
-     * before each post.
+     * Stores the values of one send for a retry.
      */
-    final void retryRegistration() {
+    final void retryRegistration(String authCode, String termId, String eventType, long checkDate) {
         this.config.logDebug("GameIncentiveRegistrationApi","--------registIncentiveInfo NG");
 
         DatabaseManager manager = DatabaseManager.getInstance();
@@ -49,7 +48,7 @@ public class IncentiveRegistration {
         }
 
         manager = DatabaseManager.getInstance();
-        manager.saveIncentive(this.authCode, this.termId, this.eventType, this.checkDate);
+        manager.saveIncentive(authCode, termId, eventType, checkDate);
     };
 
     public void registerIncentive(String eventType,  long checkDate) {
@@ -63,8 +62,8 @@ public class IncentiveRegistration {
     }
 
     /**
-     * The values are saved on the instance so the response listener can delete or re-save the
-     * matching retry record.
+     * The values are saved on the instance and copied by the response listener, so it deletes or
+     * re-saves the retry record of this send even when another send follows before the reply.
      */
     public void sendRegistration(String identifier, String authCode,String termId, String eventType,  long checkDate) {
 

@@ -7,14 +7,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Deletes or re-saves the retry record of its registration according to the server response.
+ * Deletes or re-saves the retry record of its send according to the server response.
  */
 class IncentiveResponseListener implements SgpHttp.OnPostFinishedListener {
 
     final IncentiveRegistration registration;
+    // The values of this send; a later send on the same registration replaces its fields.
+    final String authCode;
+    final String termId;
+    final String eventType;
+    final long checkDate;
 
     IncentiveResponseListener(IncentiveRegistration registration) {
         this.registration = registration;
+        this.authCode = registration.authCode;
+        this.termId = registration.termId;
+        this.eventType = registration.eventType;
+        this.checkDate = registration.checkDate;
     }
 
     @Override
@@ -41,30 +50,32 @@ class IncentiveResponseListener implements SgpHttp.OnPostFinishedListener {
                     IncentiveResponseListener.this.registration.config.logDebug("GameIncentiveRegistrationApi","-------registIncentiveInfo Response (" + result + ")");
 
                     // 報酬情報登録のリトライ保存を消す
+                    // The database manager is created on demand when nothing has initialised it yet.
+                    DatabaseManager.init(IncentiveResponseListener.this.registration.context);
                     DatabaseManager manager = DatabaseManager.getInstance();
                     // The record is always deleted first, so a "false" result leaves exactly one
                     // fresh retry entry.
                     manager.deleteIncentive(
-                            IncentiveResponseListener.this.registration.authCode,
-                            IncentiveResponseListener.this.registration.termId,
-                            IncentiveResponseListener.this.registration.eventType
+                            IncentiveResponseListener.this.authCode,
+                            IncentiveResponseListener.this.termId,
+                            IncentiveResponseListener.this.eventType
                     );
                     if ("false".equals(result)) {
                         // コンテンツAPIが失敗の場合は再度リトライに登録する
-                        IncentiveResponseListener.this.registration.retryRegistration();
+                        IncentiveResponseListener.this.registration.retryRegistration(this.authCode, this.termId, this.eventType, this.checkDate);
                     }
                 } else {
-                    IncentiveResponseListener.this.registration.retryRegistration();
+                    IncentiveResponseListener.this.registration.retryRegistration(this.authCode, this.termId, this.eventType, this.checkDate);
                 }
 
             } catch (JSONException e) {
                 IncentiveResponseListener.this.registration.config.logError("GameIncentiveRegistrationApi", e.getMessage());
                 // 意図しないステータスが返ってきた場合も再度リトライに登録する
-                IncentiveResponseListener.this.registration.retryRegistration();
+                IncentiveResponseListener.this.registration.retryRegistration(this.authCode, this.termId, this.eventType, this.checkDate);
             } catch (Exception e) {
                 IncentiveResponseListener.this.registration.config.logError("GameIncentiveRegistrationApi", e.getMessage());
                 // 意図しないステータスが返ってきた場合も再度リトライに登録する
-                IncentiveResponseListener.this.registration.retryRegistration();
+                IncentiveResponseListener.this.registration.retryRegistration(this.authCode, this.termId, this.eventType, this.checkDate);
             }
 
         }

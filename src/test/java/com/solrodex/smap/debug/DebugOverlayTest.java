@@ -46,6 +46,7 @@ import com.solrodex.smap.MyPageActivity;
 import com.solrodex.smap.NameRegistrationActivity;
 import com.solrodex.smap.R;
 import com.solrodex.smap.ResourceIds.Ids;
+import com.solrodex.smap.cache.DatabaseManager;
 import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.scenario.StartActivity;
 
@@ -157,6 +158,21 @@ public class DebugOverlayTest extends AppTestCase {
 		assertTrue("the app exits", myPage.isFinishing());
 		Intent next = nextStarted(launch(MyPageActivity.class, new Intent()));
 		assertEquals("a first start again", NameRegistrationActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	@Config(application = DebugBuild.class)
+	public void prologueSkipSendsIncentivesOneAndTwo() {
+		MyPageActivity myPage = launch(MyPageActivity.class, new Intent());
+		NameRegistrationActivity registration = launch(NameRegistrationActivity.class, nextStarted(myPage));
+		// incentive "1" kept from a post that failed earlier
+		SgpAppBean user = SgpAppBean.getInstance(registration);
+		DatabaseManager.getInstance().saveIncentive(user.getAuthCode(), user.getTerminalId(), "1", System.currentTimeMillis());
+
+		swipe(registration).findViewById(Ids.btn_read_flg_on).performClick();
+		settle();
+		assertEquals(2, server.getRequests("incentive/index/").size());
+		assertTrue("both sent, none kept", DatabaseManager.getInstance().getSendIncentives().isEmpty());
 	}
 
 	/**
