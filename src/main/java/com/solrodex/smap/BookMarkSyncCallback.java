@@ -86,9 +86,10 @@ final class BookMarkSyncCallback implements BookmarkApi.BookmarkCallback {
 				}
 
 			}
-			else {
+			else if (bookmarkData != null && bookmarkData.getUserId() == 200) {
 
-				// Local data with no server copy is uploaded, timestamped with the current time.
+				// Local data with no server copy is uploaded, timestamped with the current time; after
+				// a failed fetch it is left as saved.
 				long bookmarkDate = System.currentTimeMillis();
 
 				BookmarkRegistApi brv = new BookmarkRegistApi(activity);

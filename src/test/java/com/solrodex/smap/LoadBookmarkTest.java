@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -80,6 +82,17 @@ public class LoadBookmarkTest extends AppTestCase {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertTrue(server.getRequests("scenario/get/").isEmpty());
+	}
+
+	@Test
+	public void failedFetchLeavesTheLocalSlotsAsSaved() throws JSONException {
+		saveLocally(slots(slot("ep10101", "Local line", "adv_02")), "1000");
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		LoadBookMarkActivity screen = open();
+		assertTrue(label(screen, "et_bookmark1").contains("Local line"));
+		assertEquals("not taken as uploaded", "1000", PrologueSettings.getInstance().getBookmarkDate());
 	}
 
 	@Test

@@ -68,4 +68,11 @@ public final class Bookmark {
 		return this.bookmarks;
 	}
 
+	/**
+	 * @return userId (the status code of the fetch, 200 when it succeeded)
+	 */
+	public int getUserId() {
+		return this.userId;
+	}
+
 }
