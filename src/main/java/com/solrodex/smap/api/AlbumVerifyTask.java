@@ -193,6 +193,8 @@ public class AlbumVerifyTask extends AsyncTask< ContentList ,Object, Boolean >{
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        // A cancelled task skips onPostExecute, so its dialog and listener are finished here.
+        showResult(false);
     }
 
     @Override

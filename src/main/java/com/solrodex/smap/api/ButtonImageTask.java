@@ -119,6 +119,8 @@ public class ButtonImageTask extends AsyncTask<FaqItem, Integer, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        // A cancelled task skips onPostExecute, so its dialog and callback are finished here.
+        this.handleResult(false);
     }
 
     @Override

@@ -178,6 +178,8 @@ public class ContentDownloadTask extends AsyncTask<CharacterItem, Integer, Boole
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        // A cancelled task skips onPostExecute, so its dialog and callback are finished here.
+        this.handleResult(false);
     }
 
     @Override

@@ -137,8 +137,9 @@ public class DownloadTask extends AsyncTask {
 
 	@Override
 	protected void onCancelled() {
-		// onPostExecute is not called after a cancel, so neither listener method runs.
+		// onPostExecute is not called after a cancel, so its dialog and listener are finished here.
 		super.onCancelled();
+		finish(false);
 	}
 
 	@Override

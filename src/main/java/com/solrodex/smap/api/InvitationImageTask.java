@@ -126,6 +126,8 @@ public class InvitationImageTask extends AsyncTask<Invitation, Integer, Boolean>
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        // A cancelled task skips onPostExecute, so its dialog and callback are finished here.
+        this.handleResult(false);
     }
 
     @Override
