@@ -126,8 +126,8 @@ public class PhotoAlbumDownloader {
         // 画像集を取得する
         Chapter chapter = LoadDataManager.getInstance().findChapterById(albumId);
 
-        // These two fields belong to the instance, not the task; moveToAlbum and the size check
-        // read them later on the background thread.
+        // These two fields belong to the instance; each task copies them when it is created, so
+        // its size check and moveToAlbum read its own album's values.
         updateTime = chapter.getSqliteUpdated();
         fileSize = chapter.getSqliteSize();
 
@@ -168,8 +168,8 @@ public class PhotoAlbumDownloader {
 
         //ダウンロード処理を開始する
         DownloadTask downloadTask = new DownloadTask();
-        // Only the album id is passed; the directories, updateTime and fileSize are read from the
-        // outer instance.
+        // Only the album id is passed; the directories are read from the outer instance, and
+        // updateTime and fileSize are copied into the task.
         downloadTask.execute(albumId);
     }
 
@@ -177,6 +177,9 @@ public class PhotoAlbumDownloader {
     class DownloadTask extends AsyncTask<String, Integer, Integer> {
         //画像集ID
         private String id;
+        //ファイルサイズと更新日時(このタスクの画像集のもの)
+        private final long fileSize = PhotoAlbumDownloader.this.fileSize;
+        private final long updateTime = PhotoAlbumDownloader.this.updateTime;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -392,6 +395,7 @@ public class PhotoAlbumDownloader {
             config.logDebug("PhotoAlbumDownloadApi", "ダウンロードステータス: " + result);
 
             DialogHelper.dismissProgress(progressDialog);
+            progressDialog = null;
             // Only an HTTP 200 counts as success; every other code, including 802, 805 and 900,
             // shows the failure message and passes a null path.
             if (result == 200) {
