@@ -132,6 +132,7 @@ public class FaqLoader {
         protected void handleResult(Integer statusCode) {
             super.onPostExecute(statusCode);
             DialogHelper.dismissProgress(progressDialog);
+            progressDialog = null;
 
             // Unboxes the status; downloadFaqs always returns a value, so it is never null.
             if (statusCode == HttpStatus.SC_OK) {

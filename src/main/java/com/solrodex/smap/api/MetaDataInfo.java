@@ -170,7 +170,7 @@ public class MetaDataInfo {
                             "r2/meta_data/get/", contents);
                     int responseCode = nh.getStatusCode2();
                     // The HTTP code is passed on as the status, so any code other than 200 reaches
-                    // onError unless the offline branch below is taken.
+                    // onError unless a cached response is found.
                     status = responseCode;
                     if (responseCode == 200) {
                         if (StringUtils.isNotEmpty(response)) {
@@ -183,6 +183,7 @@ public class MetaDataInfo {
                                 params[1], "r2/meta_data/get/");
                         if (response != null) {
                             root = new JSONObject(response);
+                            status = 200;
                         }
                     }
                 } else {
@@ -191,7 +192,7 @@ public class MetaDataInfo {
                             params[1], "r2/meta_data/get/");
                     if (response != null) {
                         root = new JSONObject(response);
-                        // Only in the offline case does a cache hit count as success. A cache miss
+                        // A cache hit counts as success, as after an error code above. A cache miss
                         // leaves status 0, which is reported as an error.
                         status = 200;
                     }

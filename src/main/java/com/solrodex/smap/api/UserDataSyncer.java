@@ -148,6 +148,7 @@ public class UserDataSyncer {
 			// AsyncTask itself; the super calls here only run the base behaviour.
 			super.onPostExecute(userInfo);
 			DialogHelper.dismissProgress(progressDialog);
+			progressDialog = null;
 			
 			// The value named userId is the HTTP-style result code stored in UserDataSync,
 			// compared with 200 to pick success or error.
@@ -181,8 +182,7 @@ public class UserDataSyncer {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is created once per syncer and reused; a later task with showProgress
-			// false still dismisses whatever dialog exists.
+			// The dialog is created for each sync that asks for it and cleared once dismissed.
 			if (progressDialog == null && context!=null && showProgress) {
 				progressDialog = DialogHelper.createProgressDialog(context, null, config.getResourceString("dialog_msg_userdata_sync"), false);
 				progressDialog.show();
