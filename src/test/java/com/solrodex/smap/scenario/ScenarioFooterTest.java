@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 
 import com.solrodex.smap.GoMyPageActivity;
 import com.solrodex.smap.MenuListActivity;
@@ -88,6 +90,22 @@ public class ScenarioFooterTest extends ScenarioTestCase {
 		idle();
 		assertEquals(new JSONArray(local).toString(), PrologueSettings.getInstance().getBookmarkArray().toString());
 		assertEquals(2, server.getRequests("r2/bookmark_data/set/").size());
+	}
+
+	/**
+	 * A failed fetch is not taken as a server with no bookmarks: this device's are left as saved.
+	 */
+	@Test
+	public void failedFetchLeavesTheBookmarksAsSaved() throws Exception {
+		startStory("<WINDOW NAME=\"Ann\" TYPE=\"1\">", "Hello.");
+		frames(5);
+		PrologueSettings.getInstance().setBookmarkArray(new JSONArray("[{\"adv_text\":\"local\"},null,null]"));
+		PrologueSettings.getInstance().setBookmarkDate("1000");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tapFooter(1);
+		play(500);
+		settle();
+		assertEquals("1000", PrologueSettings.getInstance().getBookmarkDate());
 	}
 
 	/**

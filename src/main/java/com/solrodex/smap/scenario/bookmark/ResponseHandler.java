@@ -53,8 +53,9 @@ class ResponseHandler implements BookmarkApi.BookmarkCallback {
 			
    	    	return;
     	}
-    	// With no server data, the local bookmarks are applied as they are.
-    	if(isLoadFromLocalOngoing){
+    	// With no server data, the local bookmarks are applied as they are; after a failed fetch
+    	// they are left as saved.
+    	if(isLoadFromLocalOngoing && bookmarkResponse.getUserId() == 200){
     		manager.saveBookmarks(manager.bookmarkData);
     		return;
     	}
