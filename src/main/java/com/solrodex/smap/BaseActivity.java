@@ -1475,14 +1475,10 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		// => 画面ロックが解除されるまで待つ
 		if (isSoundEnabled()) {
 			KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-			boolean b = km.inKeyguardRestrictedInputMode();
-			// Busy-waits on the UI thread until the keyguard is gone; the BGM only resumes once
-			// input is no longer restricted, and nothing else in onResume runs while the screen
-			// stays locked.
-			while (b) {
-				b = km.inKeyguardRestrictedInputMode();
-			}
-			if (!km.inKeyguardRestrictedInputMode()) {
+			// While the screen stays locked the BGM resumes when the window gets the focus on
+			// unlock (onWindowFocusChanged).
+			bgmWaitsForUnlock = km.inKeyguardRestrictedInputMode();
+			if (!bgmWaitsForUnlock) {
 				BgmManager mgr = BgmManager.getInstance();
 				mgr.onActivityResumed(this);
 			}
@@ -1585,10 +1581,20 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	}
 
 
+	/** onResume found the screen locked: the BGM resumes at the next focus. */
+	private boolean bgmWaitsForUnlock;
+
+
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 
 		super.onWindowFocusChanged(hasFocus);
+
+		// 画面ロック解除後のBGMの再開
+		if (hasFocus && bgmWaitsForUnlock) {
+			bgmWaitsForUnlock = false;
+			BgmManager.getInstance().onActivityResumed(this);
+		}
 
 		// API14 以上のときだけ
 		if (Build.VERSION.SDK_INT >= 14) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -12,8 +13,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import android.app.KeyguardManager;
 import android.media.MediaPlayer;
 
 import com.solrodex.smap.PoliciesActivity;
@@ -45,6 +48,30 @@ public class SoundTest extends ScenarioTestCase {
 		assertFalse(player(0).isPlaying());
 
 		screen.resume();
+		idle();
+		assertTrue(player(0).isPlaying());
+	}
+
+	/**
+	 * A screen resumed behind the screen lock goes on at once; the theme plays on once the screen
+	 * is unlocked and the window has the focus again.
+	 */
+	@Test
+	public void themeResumesOnceTheScreenIsUnlocked() throws ReflectiveOperationException {
+		BgmManager.getInstance().reset();
+		ActivityController<PoliciesActivity> screen = Robolectric.buildActivity(PoliciesActivity.class).setup();
+		screen.pause();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+		idle();
+
+		ShadowKeyguardManager keyguard = shadowOf(context().getSystemService(KeyguardManager.class));
+		keyguard.setinRestrictedInputMode(true);
+		screen.resume();
+		idle();
+		assertFalse(player(0).isPlaying());
+
+		keyguard.setinRestrictedInputMode(false);
+		screen.windowFocusChanged(true);
 		idle();
 		assertTrue(player(0).isPlaying());
 	}
