@@ -66,8 +66,11 @@ public class InitialDataLoadActivity extends BaseActivity {
                     this.logDebug(String.format("onCreate():setMetaData after: authCode = %s, jsonStr = %s", "***", jsonString));
                 }
 
-                // A JSONException from malformed metadata is caught below, and setup continues.
-                LoadDataManager.applyMetaJson(new JSONObject(jsonString));
+                // A JSONException from malformed metadata is caught below, and setup continues;
+                // with no metadata at all, the load below brings it from the server.
+                if (jsonString != null) {
+                    LoadDataManager.applyMetaJson(new JSONObject(jsonString));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
