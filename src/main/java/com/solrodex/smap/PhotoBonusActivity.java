@@ -76,7 +76,6 @@ public class PhotoBonusActivity extends BaseActivity {
 
             Invitation invitationRoot = LoadDataManager.getInstance().getRootData();
             // When getRootData() returns null, only the all and inviter entries are offered.
-            // setBackButton() still reads the root data without a null check.
             if (invitationRoot != null && invitationRoot.getSubInviteInfos().size() > 0) {
                 spinnerAdapter.add(inviteeLabel);
             }
@@ -93,6 +92,11 @@ public class PhotoBonusActivity extends BaseActivity {
             // The selection is compared by label text, so the three labels must differ from each
             // other for the filtering to work.
             String selectedPhotoCategor = (String) categorySpinner.getSelectedItem();
+
+            // With no root data the list is empty.
+            if (invitationRoot == null) {
+                return new PhotoBonusAdapter(this, invitationList, chapterNameList);
+            }
 
             // Inviter photos are always added before invitee photos. This grouping lets getView
             // show a category title only where the label changes.
