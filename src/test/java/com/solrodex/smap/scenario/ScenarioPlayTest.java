@@ -17,8 +17,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.solrodex.smap.BuyStoryDetailActivity;
@@ -129,6 +131,71 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 		createSurface(500);
 		assertFalse("the old render thread still runs", old.isAlive());
 		view.surfaceDestroyed(view.getHolder());
+	}
+
+	/**
+	 * IF with == compares a variable that holds text with the text on its right.
+	 */
+	@Test
+	public void ifEqualsComparesText() {
+		startStory("<EXP EXP=\"name=Taro\">",
+				"<IF COND=\"name==Taro\">",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"Hello, Taro.",
+				"<END>",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"Done.");
+		frames(20);
+		assertEquals("Hello, Taro.", shownText().trim());
+	}
+
+	/**
+	 * A script pushed by SCRIPT is read from its first line, then reading goes on in the main
+	 * script after the tag.
+	 */
+	@Test
+	public void pushedScriptIsReadThenTheMainOne() {
+		startStory("<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"<SCRIPT SRC=\"sub.adv\">",
+				"Back in the main script.");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(context().getFilesDir(), "story/scene.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		ContentValues row = new ContentValues();
+		row.put("name", "sub.adv");
+		row.put("data", "In the pushed script.");
+		db.insert("file", null, row);
+		db.close();
+		frames(5);
+		assertEquals("In the pushed script.", shownText().trim());
+		tapText();
+		frames(5);
+		assertEquals("Back in the main script.", shownText().trim());
+	}
+
+	/**
+	 * A text line holding a tag the engine has no command for is shown, and a tap reads on.
+	 */
+	@Test
+	public void lineWithAnUnknownTagReadsOn() {
+		startStory("<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"It is <B>late</B>.",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"Read on.");
+		frames(5);
+		tapText();
+		frames(5);
+		assertEquals("Read on.", shownText().trim());
+	}
+
+	/**
+	 * SCREEN with an effect and a time but no DIR plays, and reading goes on after it.
+	 */
+	@Test
+	public void screenWithoutDirReadsOn() {
+		startStory("<SCREEN EFFECT=\"FADE\" TIME=\"10\">",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"After the fade.");
+		play(1000);
+		assertEquals("After the fade.", shownText().trim());
 	}
 
 	/**

@@ -117,10 +117,10 @@ public class ScriptReader {
                 break;
             case 2:
                 cond = condition.split("==");
-                // With ==, an empty stored value for the left name switches to string comparison
-                // (mode 6). The right side is then taken as a stored name, or as literal text when
-                // that name has no value.
-                if (StringUtils.isEmpty(appPref.getExpParam(cond[0])) && !StringUtils.isNumeric(appPref.getExpParam(cond[0])))
+                // With ==, a stored value for the left name that is not a number switches to string
+                // comparison (mode 6). The right side is then taken as a stored name, or as literal
+                // text when that name has no value.
+                if (!StringUtils.isEmpty(appPref.getExpParam(cond[0])) && !StringUtils.isNumeric(appPref.getExpParam(cond[0])))
                     mode = 6;
                 break;
             case 3:
@@ -1214,10 +1214,11 @@ public class ScriptReader {
                         // untouched, so the main script is still there after the pushed one ends.
                         pendingLines = tmp.split("\n");
                         // The current position is kept so advance can go back to returnLine + 1
-                        // once every pending line has run. lineIndex is reset to 0 because the
-                        // pending lines are read with the same index.
+                        // once every pending line has run. The pending lines are read with the
+                        // same index, so it is set to -1: the lineIndex++ in advance brings the
+                        // next read to line 0 of the pushed script.
                         returnLine = lineIndex;
-                        lineIndex = 0;
+                        lineIndex = -1;
                     }
                 }
             }
@@ -1530,36 +1531,38 @@ public class ScriptReader {
                     stopped = false;
             } else {
                 // Any tag not named above is treated as text. Plain lines are gathered from the
-                // current line forward until a tag other than FONT appears. lineIndex is left on
-                // the last text line so that advance moves on to the tag next.
+                // current line forward until a later line holds a tag other than FONT. lineIndex
+                // is left on the last text line so that advance moves on to the tag next. The
+                // lines are those of a script pushed by SCRIPT while it is being read.
                 setSkipMode(true);
                 setLineWrap(false);
                 String tmp = "";
                 Paint paint = new Paint();
                 paint.setTextSize(19);
-                for (int lineNo = lineIndex; lineNo <= lines.length; lineNo++) {
+                String[] source = (pendingLines != null) ? pendingLines : lines;
+                for (int lineNo = lineIndex; lineNo <= source.length; lineNo++) {
 
                     // At the end of the script lineIndex becomes the last line. The increment in
-                    // advance then moves it to lines.length, which triggers the prologue handling
-                    // on the next call.
-                    if(lines.length <= lineNo) {
+                    // advance then moves it to the end, which triggers the prologue handling (or
+                    // the return from a pushed script) on the next call.
+                    if(source.length <= lineNo) {
                         lineIndex = lineNo - 1;
                         break;
                     }
 
-                    lines[lineNo] = stripComments(lines[lineNo]);
+                    source[lineNo] = stripComments(source[lineNo]);
                     Pattern tagStart = Pattern.compile("<[ ]*([^\"'<> ]*)");
-                    Matcher tag = tagStart.matcher(lines[lineNo]);
+                    Matcher tag = tagStart.matcher(source[lineNo]);
                     if (tag.find()) {
                         String tagName = tag.group(1);
-                        if (!tagName.equals("FONT")) {
+                        if (lineNo > lineIndex && !tagName.equals("FONT")) {
                             lineIndex = lineNo-1;
                             break;
                         }
                     }
 
-                    if (lines[lineNo].length() > 0) {
-                        String text_ = lines[lineNo];
+                    if (source[lineNo].length() > 0) {
+                        String text_ = source[lineNo];
                         if (text_ != null && text_.length() > 0) {
                             String tmpText = text_;
                             String lineTmp = "";
@@ -1717,7 +1720,7 @@ public class ScriptReader {
 
             // Screen state is saved only for DIR IN. Anything else clears it, so on resume only a
             // screen that is still covered gets restored.
-            if(parameterMap.get("DIR").equals("IN")) {
+            if("IN".equals(parameterMap.get("DIR"))) {
                 appPref.putAutosaveValue("screen_effect", parameterMap.get("EFFECT"));
                 appPref.putAutosaveValue("screen_dir", parameterMap.get("DIR"));
                 appPref.putAutosaveValue("screen_time", parameterMap.get("TIME"));
