@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import android.app.KeyguardManager;
@@ -123,6 +124,27 @@ public class SoundTest extends ScenarioTestCase {
 		for (int channel = 0; channel < 2; channel++) {
 			assertTrue(player(channel) == null || !player(channel).isPlaying());
 		}
+	}
+
+	/**
+	 * A SOUND on a channel that is still playing stops and releases the channel's old player.
+	 */
+	@Test
+	public void soundOnABusyChannelReleasesTheOldPlayer() throws ReflectiveOperationException {
+		startStory("<SOUND CHANNEL=\"1\" SRC=\"x00_theme.m4a\" LOOP=\"ON\">",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"The first sound.",
+				"<SOUND CHANNEL=\"1\" SRC=\"x00_theme.m4a\" LOOP=\"ON\">",
+				"<WINDOW NAME=\"Ann\" TYPE=\"1\">",
+				"The second sound.");
+		frames(5);
+		MediaPlayer first = player(1);
+		assertTrue(first.isPlaying());
+		tapText();
+		frames(5);
+		assertEquals("The second sound.", shownText().trim());
+		assertTrue(player(1).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	/**

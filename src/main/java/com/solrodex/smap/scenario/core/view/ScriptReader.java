@@ -2312,6 +2312,11 @@ public class ScriptReader {
                         player.release();
                     }
                 } else {
+                    // A player still on the channel is stopped and released before it is replaced.
+                    if (pl[channel] != null) {
+                        pl[channel].stop();
+                        pl[channel].release();
+                    }
                     pl[channel] = new SoundPlayer(AppPreferences.getInstance().getContext());
                     pl[channel].play(sound);
                     pl[channel].setVolume(volume, 5.0f);
