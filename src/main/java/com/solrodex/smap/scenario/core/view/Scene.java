@@ -37,6 +37,13 @@ abstract public class Scene extends ScenarioNode {
         return finished;
     }
 
+    /**
+     * Marks the scene's own work as done (or not), as isFinished reports it.
+     */
+    public void setFinished(boolean finish) {
+        finished = finish;
+    }
+
     public int getScreenHeight() {
         return PrefKeys.height;
     }
