@@ -26,11 +26,12 @@ public class PrologueDatabaseHelper extends SQLiteOpenHelper
     
     public SQLiteDatabase openDatabase(String dbPath) throws SQLException{
   	  try {
-  		  // On failure this returns whatever database the field held before, or null on the first
-  		  // call; callers treat null as failure.
+  		  // On failure the database opened before is closed and null is returned; callers treat
+  		  // null as failure.
   		  database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
   	  }catch(SQLiteException sqlEx){
   		  if(database != null)database.close();
+  		  database = null;
 	  		appBean.getConfig().logDebug("DatabaseScenarioHelper", sqlEx.getMessage());
   	  }
   	  return database;
@@ -44,6 +45,7 @@ public class PrologueDatabaseHelper extends SQLiteOpenHelper
   		  database = SQLiteDatabase.openDatabase(fullProloguePath, null, SQLiteDatabase.OPEN_READONLY);
   	  }catch(SQLiteException sqlEx){
   		  if(database != null)database.close();
+  		  database = null;
 	  		appBean.getConfig().logDebug("DatabaseScenarioHelper", sqlEx.getMessage());
   	  }
   	  return database;
