@@ -24,14 +24,13 @@ class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
 		intent.putExtra("characterId", item.getCharacterId());
 		intent.putExtra("mailId", item.getMailId());
 		
-		// The detail intent is stored on the activity, and the download callback later adds the
-		// file path and starts it.
-		activity.setIntent(intent);	
-		
 		// The static flag lets only one download run at a time; taps made while one is pending are
 		// ignored.
 		if(!MailBoxActivity.initialized) {
 			MailBoxActivity.initialized = true;
+			// The detail intent is stored on the activity, and the download callback later adds the
+			// file path and starts it.
+			activity.setIntent(intent);
 			BookmarkSyncTask task = new BookmarkSyncTask(activity.context, new MailBoxDownloadCallback(this));
 			task.start(item.getScenarioId());
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +131,34 @@ public class MailTest extends AppTestCase {
 		assertFalse(stored().isDeleted());
 		assertFalse(detail.isFinishing());
 		assertEquals(1, DatabaseManager.getInstance().getMails(AppSession.getUserId(), "101").size());
+	}
+
+	/** A tap on another mail while one mail's story downloads opens the mail tapped first. */
+	@Test
+	public void tapWhileAMailLoadsKeepsTheFirstMail() throws IOException {
+		mountStorage();
+		InviteTest.bought(server, "ep10102");
+		MailItem rainy = new MailItem();
+		rainy.setAuthCode(AppSession.getUserId());
+		rainy.setMailId("m2");
+		rainy.setCharacterId("101");
+		rainy.setScenarioId("ep10102");
+		rainy.setAdvName("main.adv");
+		rainy.setTitle("Rain");
+		rainy.setSenderName("Aoi");
+		rainy.setReceiveTime(System.currentTimeMillis());
+		DatabaseManager.getInstance().saveScenarioMail(rainy);
+		DatabaseManager.getInstance().acquireMail(rainy);
+
+		MailBoxActivity box = launch(MailBoxActivity.class, new Intent().putExtra("characterId", "101"));
+		ListView mails = (ListView) box.findViewById(box.getViewId("lv_mailList"));
+		int second = "m2".equals(box.mails.get(0).getMailId()) ? 0 : 1;
+		// ep10102 is not on the device yet: its download starts, and the other mail is tapped
+		mails.performItemClick(mails.getChildAt(second), second, 0);
+		mails.performItemClick(mails.getChildAt(1 - second), 1 - second, 0);
+		Intent toMail = nextStarted(box);
+		assertEquals("m2", toMail.getStringExtra("mailId"));
+		assertTrue(toMail.getStringExtra("filePath").endsWith("/ep10102"));
 	}
 
 	private MailItem stored() {
