@@ -32,12 +32,12 @@ public class OpeningMovieActivity extends BaseActivity
 		// 1080-wide display gives 1080 / 1280 * 720 = 607.
 		int tmpHeight = (int) (sWidth * 1.0F / videoWidth * videoHeight);
 
-		// When the width is larger than that height, the view width is taken from the display
-		// height and the view height is the display width. For example, on 1080x1920 the result is
-		// a 3413 by 1080 view.
-		LinearLayout.LayoutParams layoutParam = sWidth > tmpHeight
-				? new LinearLayout.LayoutParams((int) (videoWidth * (sHeight * 1.0F / videoHeight)), sWidth)
-				: new LinearLayout.LayoutParams(tmpHeight, sHeight);
+		// When that height exceeds the display height, the view takes the display height and the
+		// movie's width at that height; otherwise the display width and that height. For example,
+		// on 1080x1920 the result is a 1080 by 607 view.
+		LinearLayout.LayoutParams layoutParam = tmpHeight > sHeight
+				? new LinearLayout.LayoutParams((int) (videoWidth * (sHeight * 1.0F / videoHeight)), sHeight)
+				: new LinearLayout.LayoutParams(sWidth, tmpHeight);
 
 		videoView.setLayoutParams(layoutParam);
 	}

@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.solrodex.sgp.activity.SgpWebviewActivity;
@@ -36,6 +37,10 @@ public class FirstRunTest extends AppTestCase {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		ShadowVideoView video = shadowOf((VideoView) movie.findViewById(R.id.videoView));
 		assertEquals("android.resource://com.solrodex.smap/raw/op", video.getVideoURIString());
+		// the 1280x720 movie fits the portrait display's width
+		ViewGroup.LayoutParams size = movie.findViewById(R.id.videoView).getLayoutParams();
+		assertEquals(movie.getResources().getDisplayMetrics().widthPixels, size.width);
+		assertEquals(size.width * 720 / 1280, size.height);
 		MediaPlayer player = MediaPlayer.create(movie, Uri.parse(video.getVideoURIString()));
 		video.getOnPreparedListener().onPrepared(player);
 		assertTrue(player.isPlaying());
