@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solrodex.sgp.SgpUtility;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A popup screen shown when new 
@@ -37,8 +38,8 @@ public class YouHaveGotMailActivity extends BaseActivity {
 	 */
 	public Bitmap showContinueDialog(String imgfilename) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(imgfilename));
+		try (InputStream in = this.getResources().getAssets().open(imgfilename)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException ioe) {
 			bitmap = null;
 		}
