@@ -149,10 +149,9 @@ public class CanvasRenderer {
     }
 
     public void drawText(String text, int x, int y, Paint paint, int line, float textSize, boolean center, int maxWidth) {
-        // The center argument is not passed on (false is used), and maxWidth goes into the
-        // position where the other overloads pass DEFAULT_COLOR, which serves as the "no limit"
-        // marker.
-        this.drawColoredText(text, x, y, paint, line, textSize, false, maxWidth, false);
+        // maxWidth goes into the position where the other overloads pass DEFAULT_COLOR, which
+        // serves as the "no limit" marker.
+        this.drawColoredText(text, x, y, paint, line, textSize, center, maxWidth, false);
     }
 
     public void setCharColors(List<List<CharCell>> charColors) {

@@ -423,11 +423,11 @@ public class ScriptReader {
             // it a comment.
             String firstName = skipSettings.getFirstName().replaceAll("<", "＜").replaceAll(">", "＞").replaceAll(";","；");
             String lastName = skipSettings.getLastName().replaceAll("<", "＜").replaceAll(">", "＞").replaceAll(";","；");
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"FIRST_NAME\">", firstName);
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"LAST_NAME\">", lastName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"FIRST_NAME\">", firstName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"LAST_NAME\">", lastName);
             // FULL_NAME is the first name, a space, then the last name. For example, "Taro" and
             // "Yamada" give "Taro Yamada".
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"FULL_NAME\">", firstName + " " + lastName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"FULL_NAME\">", firstName + " " + lastName);
             lines = tmp.split("\n");
         }
     }
@@ -464,9 +464,9 @@ public class ScriptReader {
             SkipSettings skipSettings = SkipSettings.getInstance();
             String firstName = skipSettings.getFirstName().replaceAll("<", "＜").replaceAll(">", "＞").replaceAll(";","；");
             String lastName = skipSettings.getLastName().replaceAll("<", "＜").replaceAll(">", "＞").replaceAll(";","；");
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"FIRST_NAME\">", firstName);
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"LAST_NAME\">", lastName);
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"FULL_NAME\">", firstName + " " + lastName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"FIRST_NAME\">", firstName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"LAST_NAME\">", lastName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"FULL_NAME\">", firstName + " " + lastName);
             lines = tmp.split("\n");
         }
     }
@@ -499,9 +499,9 @@ public class ScriptReader {
             SkipSettings skipSettings = SkipSettings.getInstance();
             String firstName = skipSettings.getFirstName().replaceAll("<", "＜").replaceAll(">", "＞").replaceAll(";","；");
             String lastName = skipSettings.getLastName().replaceAll("<", "＜").replaceAll(">", "＞").replaceAll(";","；");
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"FIRST_NAME\">", firstName);
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"LAST_NAME\">", lastName);
-            tmp = tmp.replaceAll("<KEYWORD KEYWORD=\"FULL_NAME\">", firstName + " " + lastName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"FIRST_NAME\">", firstName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"LAST_NAME\">", lastName);
+            tmp = tmp.replace("<KEYWORD KEYWORD=\"FULL_NAME\">", firstName + " " + lastName);
             lines = tmp.split("\n");
         }
     }
@@ -1192,8 +1192,8 @@ public class ScriptReader {
                             break;
                         case 4:
                             // Integer division truncates toward zero. For example, 7/2 stores 3
-                            // and -7/2 stores -3.
-                            appPref.putExpParam(queryname, String.valueOf(qint / refint));
+                            // and -7/2 stores -3. A division by zero leaves the variable as it is.
+                            if (refint != 0) appPref.putExpParam(queryname, String.valueOf(qint / refint));
                             break;
                     }
                 }
@@ -1758,9 +1758,9 @@ public class ScriptReader {
 
                 int layerNum = 0;
                 if (parameterMap.get("LAYER") != null && !"0".equals(parameterMap.get("LAYER"))) {
-                    // The LAYER value is compared with the resource identifier for "layer_count",
-                    // not with the configured count read above. A non-numeric LAYER throws here.
-                    if (Integer.parseInt(parameterMap.get("LAYER")) <= sgpConfig.getIdentifier("layer_count", "string")) {
+                    // A LAYER beyond the configured count read above stays 0. A non-numeric LAYER
+                    // throws here.
+                    if (Integer.parseInt(parameterMap.get("LAYER")) < layer_count) {
                         layerNum = Integer.parseInt(parameterMap.get("LAYER"));
                     }
                 }
