@@ -69,6 +69,18 @@ public class DataLoadTest extends AppTestCase {
 		assertNotNull(DatabaseManager.getInstance().getMail(AppSession.getUserId(), "m2"));
 	}
 
+	/** With no metadata cached nor bundled, the load takes the server's and goes on. */
+	@Test
+	public void loadWithNoMetadataAtHandTakesTheServers() {
+		namesAndPrologueDone();
+		// the unpacked bundled metadata is gone, so the cache can't be filled from it
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "meta_data.json").delete();
+		InitialDataLoadActivity load = launch(InitialDataLoadActivity.class, new Intent());
+
+		assertEquals(BuyStoryInfoActivity.class.getName(), nextStarted(load).getComponent().getClassName());
+		assertEquals("Aoi Sato", LoadDataManager.getInstance().getCategories().get(0).getName());
+	}
+
 	/** When the server can't be reached, a restarted app takes the metadata from its cache. */
 	@Test
 	public void metadataComesFromTheCacheWhenTheServerIsDown() {

@@ -114,12 +114,14 @@ public final class LoadDataManager {
         try {
             String params = SgpAppBean.getInstance((Context) mActivity).getAuthCode();
             String data   = DatabaseManager.getInstance().getMetadataValue(params, "r2/meta_data/get/");
-            JSONObject json = new JSONObject(data);
 
             // applyMetaJson dereferences the static instance without creating it, so this path
             // assumes getInstance or createInstance has already run; otherwise it throws a
-            // NullPointerException, which the JSONException catch does not handle.
-            applyMetaJson(json);
+            // NullPointerException, which the JSONException catch does not handle. With no
+            // metadata stored, the load below brings it from the server.
+            if (data != null) {
+                applyMetaJson(new JSONObject(data));
+            }
             loadUserData(params);
 
             // 非同期通信リクエスト
