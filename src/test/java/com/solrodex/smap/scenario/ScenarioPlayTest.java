@@ -150,8 +150,9 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 	}
 
 	/**
-	 * A script pushed by SCRIPT is read from its first line, then reading goes on in the main
-	 * script after the tag.
+	 * A script pushed by SCRIPT is read from its first line, its IF over its own lines, and a
+	 * resume meanwhile goes back to the main script; then reading goes on in the main script
+	 * after the tag.
 	 */
 	@Test
 	public void pushedScriptIsReadThenTheMainOne() {
@@ -161,11 +162,13 @@ public class ScenarioPlayTest extends ScenarioTestCase {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(context().getFilesDir(), "story/scene.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		ContentValues row = new ContentValues();
 		row.put("name", "sub.adv");
-		row.put("data", "In the pushed script.");
+		row.put("data", "<IF COND=\"x==1\">\nSkipped.\nAlso skipped.\n<END>\nIn the pushed script.");
 		db.insert("file", null, row);
 		db.close();
 		frames(5);
 		assertEquals("In the pushed script.", shownText().trim());
+		assertEquals("a resume goes back to the main script", "main.adv",
+				AppPreferences.getInstance().getDefaultString(PrefKeys.KEY_SCENARIO_POSITION));
 		tapText();
 		frames(5);
 		assertEquals("Back in the main script.", shownText().trim());

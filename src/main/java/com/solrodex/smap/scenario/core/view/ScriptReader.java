@@ -47,6 +47,7 @@ public class ScriptReader {
     private String[] lines;
     private int lineIndex;
     private int returnLine;
+    private String returnScript;
     private String[] pendingLines;
     private String[] keywordParts;
     private int charIndex;
@@ -281,11 +282,13 @@ public class ScriptReader {
 
         // pendingLines holds a script pushed by the SCRIPT tag. It is read with the shared
         // lineIndex, and returnLine records where the main lines resume. The saved LINE_INDEX
-        // always points at returnLine, so a resume lands back in the main script rather than
-        // inside the pushed one.
+        // and scenario position always point at returnLine of the main script, so a resume lands
+        // back in the main script rather than inside the pushed one.
         if (pendingLines != null) {
             appPref.putDefaultString(PrefKeys.LINE_INDEX, String.valueOf(returnLine));
             appPref.putAutosaveString(PrefKeys.LINE_INDEX, String.valueOf(returnLine));
+            appPref.putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, returnScript);
+            appPref.putAutosaveString(PrefKeys.KEY_SCENARIO_POSITION, returnScript);
             // When the pushed script runs out, reading resumes at the line after the SCRIPT tag.
             // If that tag was the last line, tmp stays empty and the window is stopped below.
             if (lineIndex >= pendingLines.length) {
@@ -952,6 +955,8 @@ public class ScriptReader {
             choices = new LinkedHashMap<String, Integer>();
             selectMode = true;
             choiceMode= true;
+            // Inside a script pushed by SCRIPT, its own lines are read.
+            String[] lines = (pendingLines != null) ? pendingLines : ScriptReader.this.lines;
             if (parameterMap != null) {
                 String checksel = "";
                 boolean end = false;
@@ -1013,6 +1018,8 @@ public class ScriptReader {
 
         // IFタグの処理
         private void ifCondition(HashMap<String, String> parameterMap) {
+            // Inside a script pushed by SCRIPT, its own lines are read.
+            String[] lines = (pendingLines != null) ? pendingLines : ScriptReader.this.lines;
             if (parameterMap != null && parameterMap.get("COND") != null) {
                 String cond = parameterMap.get("COND");
                 // If no END follows, currentLineNo stays at lineIndex+1. A false condition then
@@ -1045,6 +1052,8 @@ public class ScriptReader {
 
         // 指定ラベルへ遷移
         private void jumpToLabel(HashMap<String, String> parameterMap) {
+            // Inside a script pushed by SCRIPT, its own lines are read.
+            String[] lines = (pendingLines != null) ? pendingLines : ScriptReader.this.lines;
             if (parameterMap != null && parameterMap.get("LABEL") != null) {
                 String cond = parameterMap.get("LABEL");
                 // Only lines after the current one are searched, so a LABEL can only be jumped to
@@ -1206,6 +1215,7 @@ public class ScriptReader {
                 String newScript = parameterMap.get("SRC");
                 if (newScript != null) {
                     PrologueCache cache = PrologueCache.getInstance();
+                    returnScript = AppPreferences.getInstance().getDefaultString(PrefKeys.KEY_SCENARIO_POSITION);
                     AppPreferences.getInstance().putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, newScript);
                     AppPreferences.getInstance().putAutosaveString(PrefKeys.KEY_SCENARIO_POSITION, newScript);
                     String tmp = cache.getFileText(newScript);
