@@ -54,17 +54,23 @@ public class MailTest extends AppTestCase {
 		DatabaseManager.getInstance().saveDownloadModified("ep10101",
 				LoadDataManager.getInstance().findEpisode("ep10101").getSqliteUpdated());
 
-		mail = new MailItem();
-		mail.setAuthCode(AppSession.getUserId());
-		mail.setMailId("m1");
-		mail.setCharacterId("101");
-		mail.setScenarioId("ep10101");
-		mail.setAdvName("main.adv");
-		mail.setTitle("Thank you");
-		mail.setSenderName("Aoi");
-		mail.setReceiveTime(System.currentTimeMillis());
-		DatabaseManager.getInstance().saveScenarioMail(mail);
-		DatabaseManager.getInstance().acquireMail(mail);
+		mail = acquire("m1", "ep10101", "Thank you");
+	}
+
+	/** Aoi's mail of a story, acquired as a chapter end acquires it. */
+	private static MailItem acquire(String mailId, String scenarioId, String title) {
+		MailItem item = new MailItem();
+		item.setAuthCode(AppSession.getUserId());
+		item.setMailId(mailId);
+		item.setCharacterId("101");
+		item.setScenarioId(scenarioId);
+		item.setAdvName("main.adv");
+		item.setTitle(title);
+		item.setSenderName("Aoi");
+		item.setReceiveTime(System.currentTimeMillis());
+		DatabaseManager.getInstance().saveScenarioMail(item);
+		DatabaseManager.getInstance().acquireMail(item);
+		return item;
 	}
 
 	@Test
@@ -138,17 +144,7 @@ public class MailTest extends AppTestCase {
 	public void tapWhileAMailLoadsKeepsTheFirstMail() throws IOException {
 		mountStorage();
 		InviteTest.bought(server, "ep10102");
-		MailItem rainy = new MailItem();
-		rainy.setAuthCode(AppSession.getUserId());
-		rainy.setMailId("m2");
-		rainy.setCharacterId("101");
-		rainy.setScenarioId("ep10102");
-		rainy.setAdvName("main.adv");
-		rainy.setTitle("Rain");
-		rainy.setSenderName("Aoi");
-		rainy.setReceiveTime(System.currentTimeMillis());
-		DatabaseManager.getInstance().saveScenarioMail(rainy);
-		DatabaseManager.getInstance().acquireMail(rainy);
+		acquire("m2", "ep10102", "Rain");
 
 		MailBoxActivity box = launch(MailBoxActivity.class, new Intent().putExtra("characterId", "101"));
 		ListView mails = (ListView) box.findViewById(box.getViewId("lv_mailList"));
