@@ -99,6 +99,14 @@ public class ScriptReader {
     }
 
     /**
+     * The lines being read: those of a script pushed by SCRIPT while it runs, else the main
+     * script's.
+     */
+    private String[] currentLines() {
+        return (pendingLines != null) ? pendingLines : lines;
+    }
+
+    /**
      * 等号評価処理
      */
     private boolean evaluateCondition(String condition, int mode) {
@@ -956,7 +964,7 @@ public class ScriptReader {
             selectMode = true;
             choiceMode= true;
             // Inside a script pushed by SCRIPT, its own lines are read.
-            String[] lines = (pendingLines != null) ? pendingLines : ScriptReader.this.lines;
+            String[] lines = currentLines();
             if (parameterMap != null) {
                 String checksel = "";
                 boolean end = false;
@@ -1019,7 +1027,7 @@ public class ScriptReader {
         // IFタグの処理
         private void ifCondition(HashMap<String, String> parameterMap) {
             // Inside a script pushed by SCRIPT, its own lines are read.
-            String[] lines = (pendingLines != null) ? pendingLines : ScriptReader.this.lines;
+            String[] lines = currentLines();
             if (parameterMap != null && parameterMap.get("COND") != null) {
                 String cond = parameterMap.get("COND");
                 // If no END follows, currentLineNo stays at lineIndex+1. A false condition then
@@ -1053,7 +1061,7 @@ public class ScriptReader {
         // 指定ラベルへ遷移
         private void jumpToLabel(HashMap<String, String> parameterMap) {
             // Inside a script pushed by SCRIPT, its own lines are read.
-            String[] lines = (pendingLines != null) ? pendingLines : ScriptReader.this.lines;
+            String[] lines = currentLines();
             if (parameterMap != null && parameterMap.get("LABEL") != null) {
                 String cond = parameterMap.get("LABEL");
                 // Only lines after the current one are searched, so a LABEL can only be jumped to
@@ -1549,7 +1557,7 @@ public class ScriptReader {
                 String tmp = "";
                 Paint paint = new Paint();
                 paint.setTextSize(19);
-                String[] source = (pendingLines != null) ? pendingLines : lines;
+                String[] source = currentLines();
                 for (int lineNo = lineIndex; lineNo <= source.length; lineNo++) {
 
                     // At the end of the script lineIndex becomes the last line. The increment in
