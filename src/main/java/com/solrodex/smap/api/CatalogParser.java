@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public final class CatalogParser {
 
-    private final int index;
+    private final int status;
 
     private final List<CharacterItem> characters;
     /**
@@ -51,8 +51,8 @@ public final class CatalogParser {
      * The identifier and authCode are only stored here and handed back through getters. Parsing
      * happens last, after every collection exists, because parseRoot adds to those lists.
      */
-    public CatalogParser(int i, JSONObject jsonobject, String identifier, String authCode) {
-        index = i;
+    public CatalogParser(int status, JSONObject jsonobject, String identifier, String authCode) {
+        this.status = status;
         characters = new ArrayList<CharacterItem>();
         stills = new Invitation();
         news = new ArrayList<NewsItem>();
@@ -559,8 +559,8 @@ public final class CatalogParser {
         return version;
     }
         
-    public int getIndex() {
-        return index;
+    public int getStatus() {
+        return status;
     }
     
     public String getIdentifier() {

@@ -208,7 +208,7 @@ public class MetaDataInfo {
             }
 
             // The parser is always built, even on failure, so that deliverMetaData has a non-null
-            // result whose getIndex gives the status.
+            // result whose getStatus gives the status.
             return new CatalogParser(status, root, response, params[1]);
         }
 
@@ -218,7 +218,7 @@ public class MetaDataInfo {
             // never shows it on top of the progress dialog.
             DialogHelper.dismissProgress(progressDialog);
 
-            int status = result.getIndex();
+            int status = result.getStatus();
             // metadata取得の結果を判定する。正常な場合は、callbackにmetadataを返却する。エラーが発生したら、onErrorを呼び出す。
             if (status == 200) {
                 if (callback != null) {
