@@ -42,16 +42,16 @@ public final class CatalogParser {
     private final List<String> typeOneIds;
     private String appId;
     private String version;
-    private final String identifier;
+    private final String response;
     private final String authCode;
     private final List<String> lastNames;
     private final List<String> firstNames;
 
     /**
-     * The identifier and authCode are only stored here and handed back through getters. Parsing
+     * The response and authCode are only stored here and handed back through getters. Parsing
      * happens last, after every collection exists, because parseRoot adds to those lists.
      */
-    public CatalogParser(int status, JSONObject jsonobject, String identifier, String authCode) {
+    public CatalogParser(int status, JSONObject jsonobject, String response, String authCode) {
         this.status = status;
         characters = new ArrayList<CharacterItem>();
         stills = new Invitation();
@@ -61,7 +61,7 @@ public final class CatalogParser {
         typeOneIds = new ArrayList<String>();
         appId = null;
         version = null;
-        this.identifier = identifier;
+        this.response = response;
         this.authCode = authCode;
         lastNames = new ArrayList<String>();
         firstNames = new ArrayList<String>();
@@ -563,8 +563,8 @@ public final class CatalogParser {
         return status;
     }
     
-    public String getIdentifier() {
-        return identifier;
+    public String getResponse() {
+        return response;
     }
     
     public String getAuthCode() {

@@ -45,7 +45,7 @@ public class MetaDataInfo {
          * @param appId
          * @param version
          * @param typeOneIds
-         * @param identifier
+         * @param response
          * @param authCode
          * @param lastNames
          * @param firstNames
@@ -54,7 +54,7 @@ public class MetaDataInfo {
                 Invitation stills, List<NewsItem> news,
                 List<StartupGuideItem> startupGuides, List<FaqItem> faqs,
                 String appId, String version, List<String> typeOneIds,
-                String identifier, String authCode, List<String> lastNames,
+                String response, String authCode, List<String> lastNames,
                 List<String> firstNames);
 
         /**
@@ -226,7 +226,7 @@ public class MetaDataInfo {
                             result.getStills(), result.getNews(),
                             result.getStartupGuides(), result.getFaqs(),
                             result.getAppId(), result.getVersion(),
-                            result.getTypeOneIds(), result.getIdentifier(),
+                            result.getTypeOneIds(), result.getResponse(),
                             result.getAuthCode(), result.getLastNames(),
                             result.getFirstNames());
                 }
