@@ -96,31 +96,31 @@ public final class CatalogParser {
                 }
                 category.setPrice(JsonUtil.getFloat(jsonobject, "price"));
                 category.setPublished(JsonUtil.getString(jsonobject, "published"));
-                JSONObject jsonobject1 = JsonUtil.getJsonObject(jsonobject, "outline");
-                if (jsonobject1 != null) {
-                    category.setOutlineKeyName(readKeyName(jsonobject1));
-                    category.setOutlineUrl(readUrl(jsonobject1));
-                    category.setOutlineUpdated(readUpdated(jsonobject1));
-                    category.setOutlineSize(readSize(jsonobject1));
+                JSONObject asset = JsonUtil.getJsonObject(jsonobject, "outline");
+                if (asset != null) {
+                    category.setOutlineKeyName(readKeyName(asset));
+                    category.setOutlineUrl(readUrl(asset));
+                    category.setOutlineUpdated(readUpdated(asset));
+                    category.setOutlineSize(readSize(asset));
                 }
-                jsonobject1 = JsonUtil.getJsonObject(jsonobject, "story");
-                if (jsonobject1 != null) {
-                    category.setStoryKeyName(readKeyName(jsonobject1));
-                    category.setStoryUrl(readUrl(jsonobject1));
-                    category.setStoryUpdated(readUpdated(jsonobject1));
-                    category.setStorySize(readSize(jsonobject1));
+                asset = JsonUtil.getJsonObject(jsonobject, "story");
+                if (asset != null) {
+                    category.setStoryKeyName(readKeyName(asset));
+                    category.setStoryUrl(readUrl(asset));
+                    category.setStoryUpdated(readUpdated(asset));
+                    category.setStorySize(readSize(asset));
                 }
-                jsonobject1 = JsonUtil.getJsonObject(jsonobject, "sqlite");
-                if (jsonobject1 != null) {
-                    category.setSqliteKeyName(readKeyName(jsonobject1));
-                    category.setSqliteUpdated(readUpdated(jsonobject1));
-                    category.setSqliteSize(readSize(jsonobject1));
+                asset = JsonUtil.getJsonObject(jsonobject, "sqlite");
+                if (asset != null) {
+                    category.setSqliteKeyName(readKeyName(asset));
+                    category.setSqliteUpdated(readUpdated(asset));
+                    category.setSqliteSize(readSize(asset));
                 }
-                jsonobject1 = JsonUtil.getJsonObject(jsonobject, "sqlite_lite");
-                if (jsonobject1 != null) {
-                    category.setSqliteLiteKeyName(readKeyName(jsonobject1));
-                    category.setSqliteLiteUpdated(readUpdated(jsonobject1));
-                    category.setSqliteLiteSize(readSize(jsonobject1));
+                asset = JsonUtil.getJsonObject(jsonobject, "sqlite_lite");
+                if (asset != null) {
+                    category.setSqliteLiteKeyName(readKeyName(asset));
+                    category.setSqliteLiteUpdated(readUpdated(asset));
+                    category.setSqliteLiteSize(readSize(asset));
                 }
                 // Carries the locally saved state and flag over from the cached episode with the
                 // same character and id. Without this, reparsing the catalog would reset download
@@ -185,18 +185,18 @@ public final class CatalogParser {
                 chapter.setStatus(JsonUtil.getInt(jsonobject, "status"));
                 chapter.setPrice(JsonUtil.getFloat(jsonobject, "price"));
                 chapter.setPublished(JsonUtil.getString(jsonobject, "published"));
-                JSONObject jsonobject1 = JsonUtil.getJsonObject(jsonobject, "sample");
-                if (jsonobject1 != null) {
-                    chapter.setSampleKeyName(readKeyName(jsonobject1));
-                    chapter.setSampleUrl(readUrl(jsonobject1));
-                    chapter.setSampleUpdated(readUpdated(jsonobject1));
-                    chapter.setSampleSize(readSize(jsonobject1));
+                JSONObject asset = JsonUtil.getJsonObject(jsonobject, "sample");
+                if (asset != null) {
+                    chapter.setSampleKeyName(readKeyName(asset));
+                    chapter.setSampleUrl(readUrl(asset));
+                    chapter.setSampleUpdated(readUpdated(asset));
+                    chapter.setSampleSize(readSize(asset));
                 }
-                jsonobject1 = JsonUtil.getJsonObject(jsonobject, "sqlite");
-                if (jsonobject1 != null) {
-                    chapter.setSqliteKeyName(readKeyName(jsonobject1));
-                    chapter.setSqliteUpdated(readUpdated(jsonobject1));
-                    chapter.setSqliteSize(readSize(jsonobject1));
+                asset = JsonUtil.getJsonObject(jsonobject, "sqlite");
+                if (asset != null) {
+                    chapter.setSqliteKeyName(readKeyName(asset));
+                    chapter.setSqliteUpdated(readUpdated(asset));
+                    chapter.setSqliteSize(readSize(asset));
                 }
                 // findChapter supplies the saved state directly. Unlike the episode path, no saved
                 // flag is restored.
@@ -268,12 +268,12 @@ public final class CatalogParser {
                     // This instance is immediately replaced by the one returned from
                     // parseCharacter.
                     CharacterItem characterItem = new CharacterItem();
-                    JSONObject jsonobject1 = jsonarray.optJSONObject(i);
-                    characterItem = parseCharacter(jsonobject1);
-                    // jsonobject1 may be null for a non-object element. The scenario and photo
+                    JSONObject characterJson = jsonarray.optJSONObject(i);
+                    characterItem = parseCharacter(characterJson);
+                    // characterJson may be null for a non-object element. The scenario and photo
                     // lookups then rely on how JsonUtil treats a null object.
-                    characterItem.setEpisodes(parseItems(characterItem.getId(), characterItem.getName(), JsonUtil.getJsonArray(jsonobject1, "scenario")));
-                    characterItem.setChapters(parseSamples(characterItem.getId(), JsonUtil.getJsonArray(jsonobject1, "photo")));
+                    characterItem.setEpisodes(parseItems(characterItem.getId(), characterItem.getName(), JsonUtil.getJsonArray(characterJson, "scenario")));
+                    characterItem.setChapters(parseSamples(characterItem.getId(), JsonUtil.getJsonArray(characterJson, "photo")));
                     characters.add(characterItem);
                 }
 
@@ -299,68 +299,68 @@ public final class CatalogParser {
         characterItem.setId(JsonUtil.getString(jsonobject, "id"));
         characterItem.setName(JsonUtil.getString(jsonobject, "name"));
         characterItem.setFirstName(JsonUtil.getString(jsonobject, "first_name"));
-        JSONObject jsonobject1 = JsonUtil.getJsonObject(jsonobject, "prologue");
-        if (jsonobject1 != null) {
-            characterItem.setPrologueKeyName(readKeyName(jsonobject1));
-            characterItem.setPrologueUrl(readUrl(jsonobject1));
-            characterItem.setPrologueUpdated(readUpdated(jsonobject1));
-            characterItem.setPrologueSize(readSize(jsonobject1));
+        JSONObject asset = JsonUtil.getJsonObject(jsonobject, "prologue");
+        if (asset != null) {
+            characterItem.setPrologueKeyName(readKeyName(asset));
+            characterItem.setPrologueUrl(readUrl(asset));
+            characterItem.setPrologueUpdated(readUpdated(asset));
+            characterItem.setPrologueSize(readSize(asset));
         }
-        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "photo_story");
-        if (jsonobject1 != null) {
-            characterItem.setPhotoStoryKeyName(readKeyName(jsonobject1));
-            characterItem.setPhotoStoryUrl(readUrl(jsonobject1));
-            characterItem.setPhotoStoryUpdated(readUpdated(jsonobject1));
-            characterItem.setPhotoStorySize(readSize(jsonobject1));
+        asset = JsonUtil.getJsonObject(jsonobject, "photo_story");
+        if (asset != null) {
+            characterItem.setPhotoStoryKeyName(readKeyName(asset));
+            characterItem.setPhotoStoryUrl(readUrl(asset));
+            characterItem.setPhotoStoryUpdated(readUpdated(asset));
+            characterItem.setPhotoStorySize(readSize(asset));
         }
-        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "character");
-        if (jsonobject1 != null) {
-            characterItem.setCharacterKeyName(readKeyName(jsonobject1));
-            characterItem.setCharacterUrl(readUrl(jsonobject1));
-            characterItem.setCharacterUpdated(readUpdated(jsonobject1));
-            characterItem.setCharacterSize(readSize(jsonobject1));
+        asset = JsonUtil.getJsonObject(jsonobject, "character");
+        if (asset != null) {
+            characterItem.setCharacterKeyName(readKeyName(asset));
+            characterItem.setCharacterUrl(readUrl(asset));
+            characterItem.setCharacterUpdated(readUpdated(asset));
+            characterItem.setCharacterSize(readSize(asset));
         }
-        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "character_info");
-        if (jsonobject1 != null) {
-            characterItem.setCharacterInfoKeyName(readKeyName(jsonobject1));
-            characterItem.setCharacterInfoUrl(readUrl(jsonobject1));
-            characterItem.setCharacterInfoUpdated(readUpdated(jsonobject1));
-            characterItem.setCharacterInfoSize(readSize(jsonobject1));
+        asset = JsonUtil.getJsonObject(jsonobject, "character_info");
+        if (asset != null) {
+            characterItem.setCharacterInfoKeyName(readKeyName(asset));
+            characterItem.setCharacterInfoUrl(readUrl(asset));
+            characterItem.setCharacterInfoUpdated(readUpdated(asset));
+            characterItem.setCharacterInfoSize(readSize(asset));
         }
-        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "story_info");
-        if (jsonobject1 != null) {
-            characterItem.setStoryInfoKeyName(readKeyName(jsonobject1));
-            characterItem.setStoryInfoUrl(readUrl(jsonobject1));
-            characterItem.setStoryInfoUpdated(readUpdated(jsonobject1));
-            characterItem.setStoryInfoSize(readSize(jsonobject1));
+        asset = JsonUtil.getJsonObject(jsonobject, "story_info");
+        if (asset != null) {
+            characterItem.setStoryInfoKeyName(readKeyName(asset));
+            characterItem.setStoryInfoUrl(readUrl(asset));
+            characterItem.setStoryInfoUpdated(readUpdated(asset));
+            characterItem.setStoryInfoSize(readSize(asset));
         }
-        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "mail_box");
-        if (jsonobject1 != null) {
-            characterItem.setMailBoxKeyName(readKeyName(jsonobject1));
-            characterItem.setMailBoxUrl(readUrl(jsonobject1));
-            characterItem.setMailBoxUpdated(readUpdated(jsonobject1));
-            characterItem.setMailBoxSize(readSize(jsonobject1));
+        asset = JsonUtil.getJsonObject(jsonobject, "mail_box");
+        if (asset != null) {
+            characterItem.setMailBoxKeyName(readKeyName(asset));
+            characterItem.setMailBoxUrl(readUrl(asset));
+            characterItem.setMailBoxUpdated(readUpdated(asset));
+            characterItem.setMailBoxSize(readSize(asset));
         }
-        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "mypage");
-        if (jsonobject1 != null) {
-            characterItem.setMyPageKeyName(readKeyName(jsonobject1));
-            characterItem.setMyPageUrl(readUrl(jsonobject1));
-            characterItem.setMyPageUpdated(readUpdated(jsonobject1));
-            characterItem.setMyPageSize(readSize(jsonobject1));
+        asset = JsonUtil.getJsonObject(jsonobject, "mypage");
+        if (asset != null) {
+            characterItem.setMyPageKeyName(readKeyName(asset));
+            characterItem.setMyPageUrl(readUrl(asset));
+            characterItem.setMyPageUpdated(readUpdated(asset));
+            characterItem.setMyPageSize(readSize(asset));
         }
-        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "character_intro");
-        if (jsonobject1 != null) {
-            characterItem.setCharacterIntroKeyName(readKeyName(jsonobject1));
-            characterItem.setCharacterIntroUrl(readUrl(jsonobject1));
-            characterItem.setCharacterIntroUpdated(readUpdated(jsonobject1));
-            characterItem.setCharacterIntroSize(readSize(jsonobject1));
+        asset = JsonUtil.getJsonObject(jsonobject, "character_intro");
+        if (asset != null) {
+            characterItem.setCharacterIntroKeyName(readKeyName(asset));
+            characterItem.setCharacterIntroUrl(readUrl(asset));
+            characterItem.setCharacterIntroUpdated(readUpdated(asset));
+            characterItem.setCharacterIntroSize(readSize(asset));
         }
-        jsonobject1 = JsonUtil.getJsonObject(jsonobject, "notyet");
-        if (jsonobject1 != null) {
-            characterItem.setNotYetKeyName(readKeyName(jsonobject1));
-            characterItem.setNotYetUrl(readUrl(jsonobject1));
-            characterItem.setNotYetUpdated(readUpdated(jsonobject1));
-            characterItem.setNotYetSize(readSize(jsonobject1));
+        asset = JsonUtil.getJsonObject(jsonobject, "notyet");
+        if (asset != null) {
+            characterItem.setNotYetKeyName(readKeyName(asset));
+            characterItem.setNotYetUrl(readUrl(asset));
+            characterItem.setNotYetUpdated(readUpdated(asset));
+            characterItem.setNotYetSize(readSize(asset));
         }
         return characterItem;
     }
