@@ -134,9 +134,9 @@ public final class CatalogParser {
                 JSONArray stillArray = JsonUtil.getJsonArray(jsonobject, "still");
                 List<ScenarioStillItem> scenarioStills = new ArrayList<ScenarioStillItem>();
                 if (stillArray != null) {
-                    for (int j2 = 0; j2 < stillArray.length(); j2++) {
+                    for (int j = 0; j < stillArray.length(); j++) {
                         ScenarioStillItem scenarioStill = new ScenarioStillItem();
-                        JSONObject still = stillArray.optJSONObject(j2);
+                        JSONObject still = stillArray.optJSONObject(j);
                         if(still != null) {
                             scenarioStill.setScenarioProductId(category.getContentId());
                             scenarioStill.setCharacterName(category.getCharacterName());
