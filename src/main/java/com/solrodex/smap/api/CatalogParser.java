@@ -265,11 +265,8 @@ public final class CatalogParser {
             JSONArray jsonarray = JsonUtil.getJsonArray(jsonobject, "character");
             if (jsonarray != null) {
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    // This instance is immediately replaced by the one returned from
-                    // parseCharacter.
-                    CharacterItem characterItem = new CharacterItem();
                     JSONObject characterJson = jsonarray.optJSONObject(i);
-                    characterItem = parseCharacter(characterJson);
+                    CharacterItem characterItem = parseCharacter(characterJson);
                     // characterJson may be null for a non-object element. The scenario and photo
                     // lookups then rely on how JsonUtil treats a null object.
                     characterItem.setEpisodes(parseItems(characterItem.getId(), characterItem.getName(), JsonUtil.getJsonArray(characterJson, "scenario")));
