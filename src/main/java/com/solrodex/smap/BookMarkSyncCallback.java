@@ -86,7 +86,7 @@ final class BookMarkSyncCallback implements BookmarkApi.BookmarkCallback {
 				}
 
 			}
-			else if (bookmarkData != null && bookmarkData.getUserId() == 200) {
+			else if (bookmarkData != null && bookmarkData.getStatusCode() == 200) {
 
 				// Local data with no server copy is uploaded, timestamped with the current time; after
 				// a failed fetch it is left as saved.

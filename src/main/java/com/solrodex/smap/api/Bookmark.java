@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * </pre>
  */
 public final class Bookmark {
-	private final int userId;
+	private final int statusCode;
 	private String termId;
 	private long bookmarkDate;
 	private JSONArray bookmarks;
 
 	/** コンストラクタ */
-	public Bookmark(int userId, JSONObject jsonResult) {
-		this.userId = userId;
+	public Bookmark(int statusCode, JSONObject jsonResult) {
+		this.statusCode = statusCode;
 
 		// 初期値
 		this.termId = null;
@@ -69,10 +69,10 @@ public final class Bookmark {
 	}
 
 	/**
-	 * @return userId (the status code of the fetch, 200 when it succeeded)
+	 * @return the status code of the fetch, 200 when it succeeded
 	 */
-	public int getUserId() {
-		return this.userId;
+	public int getStatusCode() {
+		return this.statusCode;
 	}
 
 }

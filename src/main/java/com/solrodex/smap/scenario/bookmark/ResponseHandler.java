@@ -55,7 +55,7 @@ class ResponseHandler implements BookmarkApi.BookmarkCallback {
     	}
     	// With no server data, the local bookmarks are applied as they are; after a failed fetch
     	// they are left as saved.
-    	if(isLoadFromLocalOngoing && bookmarkResponse.getUserId() == 200){
+    	if(isLoadFromLocalOngoing && bookmarkResponse.getStatusCode() == 200){
     		manager.saveBookmarks(manager.bookmarkData);
     		return;
     	}
