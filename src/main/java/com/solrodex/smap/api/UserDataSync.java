@@ -29,21 +29,21 @@ import org.json.JSONObject;
  * </pre>
  */
 public final class UserDataSync {
-    private final int userId;
+    private final int statusCode;
 
     
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param userId ユーザーID
+	 * @param statusCode ステータスコード
 	 * @param jsonResult JSONObject
 	 * @param authCode 認証コード
 	 */
-    public UserDataSync(int userId, JSONObject jsonResult, String authCode) {
+    public UserDataSync(int statusCode, JSONObject jsonResult, String authCode) {
         // Parsing runs inside the constructor, so building this object with non-null JSON
         // immediately mutates LoadDataManager state and may insert mails into the database; a null
-        // jsonResult leaves userId as the only effect.
-        this.userId = userId;
+        // jsonResult leaves statusCode as the only effect.
+        this.statusCode = statusCode;
     	if (jsonResult != null) {
     		applyUserData(jsonResult, authCode);
     	}
@@ -501,7 +501,7 @@ public final class UserDataSync {
 		}
 	}
 
-	public int getUserId() {
-		return this.userId;
+	public int getStatusCode() {
+		return this.statusCode;
 	}
 }

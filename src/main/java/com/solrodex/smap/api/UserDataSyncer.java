@@ -72,7 +72,7 @@ public class UserDataSyncer {
 			UserDataSync syncResult = null;
 			JSONObject jsonData = null;
 			String jsonString = null;
-			int resultId = HttpStatus.SC_OK;
+			int statusCode = HttpStatus.SC_OK;
 			
 			try {
 				boolean isFirstStart = Boolean.parseBoolean( AppPreferences.initialize(context).getDefaultStringOr("isFirstStarting", "true") );
@@ -82,7 +82,7 @@ public class UserDataSyncer {
 				// even though nothing was sent.
 				if(!SgpUtility.isNetworkConnected(context)){
 					// skip the server call and report success with no data
-					return new UserDataSync(resultId, jsonData, params[1]);
+					return new UserDataSync(statusCode, jsonData, params[1]);
 				}
 				
 				NetworkHelper helper = new NetworkHelper(context);
@@ -121,9 +121,9 @@ public class UserDataSyncer {
 				String content = helper.postForm("r2/user_data/sync/", nameValuePairs);
 				// The status code is read after the post; a body is parsed only on 200, and an
 				// empty body on 200 leaves jsonData null while still counting as success.
-				resultId = helper.getStatusCode2();
+				statusCode = helper.getStatusCode2();
 				
-				if (resultId == HttpStatus.SC_OK) {
+				if (statusCode == HttpStatus.SC_OK) {
 					if (StringUtils.isNotEmpty(content)) {
 						jsonData = new JSONObject(content);
 					}
@@ -131,14 +131,14 @@ public class UserDataSyncer {
 				
 			} catch (JSONException e) {
 				config.logError("UserDataSyncApi", e.getMessage());
-				resultId = HttpStatus.SC_FAILED_DEPENDENCY;
+				statusCode = HttpStatus.SC_FAILED_DEPENDENCY;
 			} catch (Exception e) {
 				config.logError("UserDataSyncApi", e.getMessage());
 				// unexpected failure
-				resultId = 900;
+				statusCode = 900;
 			}
 			
-			syncResult = new UserDataSync(resultId, jsonData, params[1]);
+			syncResult = new UserDataSync(statusCode, jsonData, params[1]);
 			
 			return syncResult;
 		}
@@ -150,13 +150,13 @@ public class UserDataSyncer {
 			DialogHelper.dismissProgress(progressDialog);
 			progressDialog = null;
 			
-			// The value named userId is the HTTP-style result code stored in UserDataSync,
-			// compared with 200 to pick success or error.
-			int userId = userInfo.getUserId();
-			if (userId == HttpStatus.SC_OK) {
+			// The HTTP-style result code stored in UserDataSync is compared with 200 to pick
+			// success or error.
+			int statusCode = userInfo.getStatusCode();
+			if (statusCode == HttpStatus.SC_OK) {
 				if(listener != null) listener.onSuccess();
 			} else {
-				if(listener != null) listener.onError(userId);
+				if(listener != null) listener.onError(statusCode);
 			}
 		}
 		
