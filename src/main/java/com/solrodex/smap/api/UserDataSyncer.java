@@ -69,7 +69,6 @@ public class UserDataSyncer {
 	class SyncTask extends AsyncTask {
 		
 		protected UserDataSync runSync(String... params) {
-			UserDataSync syncResult = null;
 			JSONObject jsonData = null;
 			String jsonString = null;
 			int statusCode = HttpStatus.SC_OK;
@@ -138,9 +137,7 @@ public class UserDataSyncer {
 				statusCode = 900;
 			}
 			
-			syncResult = new UserDataSync(statusCode, jsonData, params[1]);
-			
-			return syncResult;
+			return new UserDataSync(statusCode, jsonData, params[1]);
 		}
 		
 		protected void handleResult(UserDataSync userInfo) {
