@@ -19,29 +19,29 @@ import com.solrodex.smap.debug.NetworkHelper;
  */
 public class ImageLoadTask extends AsyncTask<String, Bitmap, Bitmap> {
 
-    private SgpBaseActivity config = null;
-    private SgpConfig config2 = null;
+    private SgpBaseActivity activity = null;
+    private SgpConfig config = null;
 
     private String   expectedTag;
 
     private LinearLayout progressBarLayout;
 
-    private ImageView ImageView;
+    private ImageView imageView;
 
     private ImageButton retryImageBtn;
 
     public ImageLoadTask(SgpBaseActivity context, ImageView imageview, LinearLayout progressBarLayout, ImageButton retryImageBtn) {
 
-        this.config = context;
-        this.config2 = SgpConfig.getInstance(this.config);
+        this.activity = context;
+        this.config = SgpConfig.getInstance(this.activity);
 
-        this.ImageView = imageview;
+        this.imageView = imageview;
         this.progressBarLayout = progressBarLayout;
 
-        if (this.ImageView != null) {
+        if (this.imageView != null) {
             // The tag is captured at construction so a recycled view that has been given a new tag
             // ignores this stale result; a view without a tag throws here.
-            expectedTag = this.ImageView.getTag().toString();
+            expectedTag = this.imageView.getTag().toString();
         }
 
         this.retryImageBtn = retryImageBtn;
@@ -57,9 +57,9 @@ public class ImageLoadTask extends AsyncTask<String, Bitmap, Bitmap> {
 
         try {
 
-            if (SgpUtility.isNetworkConnected(this.config)) {
+            if (SgpUtility.isNetworkConnected(this.activity)) {
 
-                NetworkHelper networkHelper = new NetworkHelper(this.config);
+                NetworkHelper networkHelper = new NetworkHelper(this.activity);
 
                 boolean result = networkHelper.downloadFile(
                         params[0],
@@ -69,15 +69,15 @@ public class ImageLoadTask extends AsyncTask<String, Bitmap, Bitmap> {
 
                 if (result){
                     // The download is staged in cache/temp/; it is moved into files/content/ first.
-                    ImageLoader.moveToCache(this.config, params[1], Long.valueOf(params[3]));
+                    ImageLoader.moveToCache(this.activity, params[1], Long.valueOf(params[3]));
 
                     // The file is read back from files/content/, where the downloaded file is
                     // expected to be stored.
-                    image = ImageLoader.loadBitmap(params[1], (this.config.getFilesDir().getAbsolutePath() + "/content/"));
+                    image = ImageLoader.loadBitmap(params[1], (this.activity.getFilesDir().getAbsolutePath() + "/content/"));
                 }
             }
         } catch(Exception e) {
-            this.config2.logError("CacheLoadImageTask", e.getMessage());
+            this.config.logError("CacheLoadImageTask", e.getMessage());
         }
 
         return image;
@@ -87,20 +87,20 @@ public class ImageLoadTask extends AsyncTask<String, Bitmap, Bitmap> {
 
         // Drops the result when the view was reassigned; without this a late image would land in
         // the wrong row.
-        if (expectedTag == null || expectedTag.equals(ImageView.getTag()) == false) {
+        if (expectedTag == null || expectedTag.equals(imageView.getTag()) == false) {
             return;
         }
 
         // On a null bitmap the old image stays, but the spinner is still hidden and the retry
         // button shown.
         if (bitmap != null) { 
-            ImageView.setImageBitmap(null);
-            ImageView.setImageBitmap(bitmap);
+            imageView.setImageBitmap(null);
+            imageView.setImageBitmap(bitmap);
         }
 
         this.progressBarLayout.setVisibility(View.GONE);
 
-        ImageView.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
 
         if (this.retryImageBtn != null) {
             this.retryImageBtn.setVisibility(View.VISIBLE);
