@@ -29,8 +29,8 @@ public class StartupImageTask extends AsyncTask {
 
 	public enum StartupImageKind { Button };
 	private String path = null;
-	private Long fileSize = 0L;
-	private long offset = 0;
+	private Long modifiedTime = 0L;
+	private long size = 0;
 	private String fileName = null;
 
 	private StartupImageCallback callback = null;
@@ -60,16 +60,16 @@ public class StartupImageTask extends AsyncTask {
 	private void setDownloadInfo(StartupGuideItem item, StartupImageKind kind) {
 		// Resets every field first so a kind without a case leaves the path null and is skipped.
 		this.path = null;
-		this.fileSize = 0L;
-		this.offset = 0;
+		this.modifiedTime = 0L;
+		this.size = 0;
 		this.fileName =  null;
 		switch (kind) {
 		case Button:
 			this.path = item.getButtonImageUrl();
-			// Update and size are passed crosswise, as fileSize and offset, to the downloadFile
-			// argument order below.
-			this.fileSize =  item.getButtonImageUpdate();
-			this.offset =  item.getButtonImageSize();
+			// Update and size are passed as modifiedTime and size, in the downloadFile argument
+			// order below.
+			this.modifiedTime =  item.getButtonImageUpdate();
+			this.size =  item.getButtonImageSize();
 			this.fileName =  item.getButtonImageKeyName();
 			break;
 		}
@@ -86,7 +86,7 @@ public class StartupImageTask extends AsyncTask {
 				setDownloadInfo(items[i], kind);
 				if (this.path != null) {
 					result = networkHelper.downloadFile(this.path, this.fileName,
-							this.fileSize, this.offset);
+							this.modifiedTime, this.size);
 					if (!result) {
 						break;
 					}
