@@ -2,7 +2,7 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
 //実際の購入処理
 
@@ -19,7 +19,7 @@ class BuyClickListener implements View.OnClickListener {
          // The static flag allows only one sync at a time across instances.
          if ( !BuyStoryDetailActivity.enabled ) {
            BuyStoryDetailActivity.enabled = true;
-           BookmarkSyncTask syncTask = new BookmarkSyncTask(activity, activity.bookmarkListener);
+           ScenarioDownloader syncTask = new ScenarioDownloader(activity, activity.bookmarkListener);
            syncTask.start(activity.freeStoryId);
          }
         }

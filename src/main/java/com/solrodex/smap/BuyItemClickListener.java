@@ -2,7 +2,7 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.entity.Episode;
 
 class BuyItemClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ class BuyItemClickListener implements View.OnClickListener {
 		// outside this listener clears it.
 		if (!BuyStoryDetailActivity.enabled) {
 			BuyStoryDetailActivity.enabled = true;
-			BookmarkSyncTask bookmarkSyncTask = new BookmarkSyncTask(
+			ScenarioDownloader bookmarkSyncTask = new ScenarioDownloader(
 					this.adapter.activity.context, this.adapter.activity.bookmarkListener);
 			bookmarkSyncTask.start(item.getId());
 		}

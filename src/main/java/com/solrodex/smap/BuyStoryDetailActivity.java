@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.api.PurchaseRegistApi;
 import com.solrodex.smap.cache.LoadDataManager;
 import com.solrodex.smap.debug.JsonUtil;
@@ -37,7 +37,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 	ListView storyListView;
 
 	/** Load完了時のコールバック */
-	BookmarkSyncTask.BookmarkSyncListener bookmarkListener = new BuyStoryLoadCallback(this);
+	ScenarioDownloader.DownloadListener bookmarkListener = new BuyStoryLoadCallback(this);
 
 	/** 無料ストーリの episode ID */
 	String freeStoryId;

@@ -1,8 +1,8 @@
 package com.solrodex.smap;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
-class BuyStoryLoadCallback implements BookmarkSyncTask.BookmarkSyncListener {
+class BuyStoryLoadCallback implements ScenarioDownloader.DownloadListener {
     final BuyStoryDetailActivity activity;
 
     BuyStoryLoadCallback(BuyStoryDetailActivity a) { activity = a; }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.BookmarkApi;
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.debug.JsonUtil;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class LoadBookMarkActivity extends BaseActivity {
     /**
      * Static, so it holds across instances of this screen. Once set, later selections do not start
-     * another BookmarkSyncTask.
+     * another ScenarioDownloader.
      */
     static boolean saveRequested = false;
 
@@ -47,7 +47,7 @@ public class LoadBookMarkActivity extends BaseActivity {
      */
     Boolean[] bookmarkExists = new Boolean[]{false, false, false};
 
-    BookmarkSyncTask.BookmarkSyncListener syncListener = new LoadBookMarkCallback(this);
+    ScenarioDownloader.DownloadListener syncListener = new LoadBookMarkCallback(this);
 
     final boolean isStoryInProgress() {
         boolean isStoryRunning = SkipSettings.getInstance().isResumeStory();
@@ -234,7 +234,7 @@ public class LoadBookMarkActivity extends BaseActivity {
             if (!saveRequested) {
                 saveRequested = true;
 
-                BookmarkSyncTask syncTask = new BookmarkSyncTask(this, syncListener);
+                ScenarioDownloader syncTask = new ScenarioDownloader(this, syncListener);
                 // The sync gets the value just written under CURRENT_CHARACTER_ID.
                 syncTask.start(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
             }

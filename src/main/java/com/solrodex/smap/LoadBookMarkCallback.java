@@ -1,8 +1,8 @@
 package com.solrodex.smap;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
-final class LoadBookMarkCallback implements BookmarkSyncTask.BookmarkSyncListener {
+final class LoadBookMarkCallback implements ScenarioDownloader.DownloadListener {
 
 	final LoadBookMarkActivity activity;
 

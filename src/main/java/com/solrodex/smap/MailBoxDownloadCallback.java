@@ -2,9 +2,9 @@ package com.solrodex.smap;
 
 import android.content.Intent;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
-class MailBoxDownloadCallback implements BookmarkSyncTask.BookmarkSyncListener {
+class MailBoxDownloadCallback implements ScenarioDownloader.DownloadListener {
 
 	final MailBoxItemClickListener itemListener;
 	

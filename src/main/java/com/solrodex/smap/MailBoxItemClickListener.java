@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.entity.MailItem;
 
 /**
@@ -31,7 +31,7 @@ class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
 			// The detail intent is stored on the activity, and the download callback later adds the
 			// file path and starts it.
 			activity.setIntent(intent);
-			BookmarkSyncTask task = new BookmarkSyncTask(activity.context, new MailBoxDownloadCallback(this));
+			ScenarioDownloader task = new ScenarioDownloader(activity.context, new MailBoxDownloadCallback(this));
 			task.start(item.getScenarioId());
 		}
 	}

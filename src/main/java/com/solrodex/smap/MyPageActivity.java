@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.cache.DatabaseManager;
 import com.solrodex.smap.cache.LoadDataManager;
 import com.solrodex.smap.config.PrefKeys;
@@ -433,7 +433,7 @@ public final class MyPageActivity extends BaseActivity
 	}
 	
 	// 再同期終了時コールバック
-	BookmarkSyncTask.BookmarkSyncListener resumeListener = new MyPageLoadCallback(this);
+	ScenarioDownloader.DownloadListener resumeListener = new MyPageLoadCallback(this);
 
 	/**
 	 * 再同期の結果を反映する：ダウンロードしたシナリオがあれば開始する。

@@ -2,7 +2,7 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 
@@ -25,8 +25,8 @@ class MyPageDownloadClickListener implements View.OnClickListener {
 			MyPageActivity.sBootChecked = true;
 			System.gc();
 			
-			BookmarkSyncTask bookmarkTask = 
-				new BookmarkSyncTask(activity, activity.resumeListener);
+			ScenarioDownloader bookmarkTask = 
+				new ScenarioDownloader(activity, activity.resumeListener);
 			bookmarkTask.start(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
 		}
 	}

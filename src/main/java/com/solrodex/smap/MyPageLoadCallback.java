@@ -1,8 +1,8 @@
 package com.solrodex.smap;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
-final class MyPageLoadCallback implements BookmarkSyncTask.BookmarkSyncListener {
+final class MyPageLoadCallback implements ScenarioDownloader.DownloadListener {
 
 	final MyPageActivity activity;
 	

@@ -3,7 +3,7 @@ package com.solrodex.smap;
 import android.content.Intent;
 import android.view.View;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.entity.ScenarioStillItem;
 
@@ -29,7 +29,7 @@ class PhotoDetailStoryClickListener implements View.OnClickListener{
 	    		// キャッシュが無い場合はサムネイルを取得
 	    		if (!PhotoDetailActivity.isPurchasing) {
 	    			PhotoDetailActivity.isPurchasing = true;
-			    	BookmarkSyncTask api = new BookmarkSyncTask(adapter.activity.activity, new PhotoDetailThumbnailCallback(this));
+			    	ScenarioDownloader api = new ScenarioDownloader(adapter.activity.activity, new PhotoDetailThumbnailCallback(this));
 			    	api.start(item.getScenarioProductId());
 	    		}
 	        } else {

@@ -2,12 +2,12 @@ package com.solrodex.smap;
 
 import android.widget.Toast;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
 /**
  * サムネイル取得完了時コールバック
  */
-class PhotoDetailThumbnailCallback implements BookmarkSyncTask.BookmarkSyncListener {
+class PhotoDetailThumbnailCallback implements ScenarioDownloader.DownloadListener {
 	final PhotoDetailStoryClickListener storyListener;
 
 	PhotoDetailThumbnailCallback(PhotoDetailStoryClickListener listener) {

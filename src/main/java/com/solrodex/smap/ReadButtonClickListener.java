@@ -2,7 +2,7 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
 class ReadButtonClickListener implements View.OnClickListener {
         final PurchaseRegistrationCallback listener;
@@ -16,7 +16,7 @@ class ReadButtonClickListener implements View.OnClickListener {
             if (!StoryDetailActivity.initialized) {
                 StoryDetailActivity.initialized = true;
                 //しおりに登録してから読むへ
-                BookmarkSyncTask bookmarkSyncTask = new BookmarkSyncTask(listener.activity.context, listener.activity.purchaseListener);
+                ScenarioDownloader bookmarkSyncTask = new ScenarioDownloader(listener.activity.context, listener.activity.purchaseListener);
                 bookmarkSyncTask.start(listener.activity.scenarioId);
             }
         }

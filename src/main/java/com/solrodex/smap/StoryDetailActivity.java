@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.api.ImageLoadTask;
 import com.solrodex.smap.api.PurchaseRegistApi;
 import com.solrodex.smap.cache.LoadDataManager;
@@ -36,7 +36,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
     /**
      * The listener is created with the activity itself as an argument.
      */
-    BookmarkSyncTask.BookmarkSyncListener purchaseListener = new StoryDetailLoadListener(this);
+    ScenarioDownloader.DownloadListener purchaseListener = new StoryDetailLoadListener(this);
 
     /**
      * ストーリーの詳細画像をローカルから取得します。

@@ -2,7 +2,7 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
 /**
  * Starts the bookmark sync for the current scenario.
@@ -22,7 +22,7 @@ class StoryDetailDownloadClickListener implements View.OnClickListener {
 			// The static flag is set before the task starts. It is shared by every
 			// StoryDetailActivity instance and cleared in StoryDetailLoadListener.
 			StoryDetailActivity.initialized = true;
-			BookmarkSyncTask task = new BookmarkSyncTask(activity.context, activity.purchaseListener);
+			ScenarioDownloader task = new ScenarioDownloader(activity.context, activity.purchaseListener);
 			task.start(activity.scenarioId);
 		}
 	}

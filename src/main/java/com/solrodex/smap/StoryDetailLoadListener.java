@@ -2,12 +2,12 @@ package com.solrodex.smap;
 
 import java.net.HttpURLConnection;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
 /**
  * Receives the bookmark sync result and lets the next tap start another sync.
  */
-class StoryDetailLoadListener implements BookmarkSyncTask.BookmarkSyncListener {
+class StoryDetailLoadListener implements ScenarioDownloader.DownloadListener {
 
 	final StoryDetailActivity activity;
 

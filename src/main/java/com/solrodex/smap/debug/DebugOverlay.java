@@ -30,7 +30,7 @@ import com.solrodex.smap.BuyStoryDetailActivity;
 import com.solrodex.smap.NameRegistrationActivity;
 import com.solrodex.smap.ResourceIds.Ids;
 import com.solrodex.smap.ResourceIds.Layouts;
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.cache.LoadDataManager;
 import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.entity.CharacterItem;
@@ -75,13 +75,13 @@ public class DebugOverlay implements View.OnClickListener {
 	private AdapterView.OnItemClickListener downloadClickListener = new NewsItemClickListener(
 			this);
 	
-	BookmarkSyncTask.BookmarkSyncListener loadListener = new PurchaseCheckCallback(
+	ScenarioDownloader.DownloadListener loadListener = new PurchaseCheckCallback(
 			this);
 	
 	private AdapterView.OnItemClickListener playClickListener = new PhotoItemClickListener(
 			this);
 	
-	BookmarkSyncTask.BookmarkSyncListener playLoadListener = new PurchaseDoneCallback(
+	ScenarioDownloader.DownloadListener playLoadListener = new PurchaseDoneCallback(
 			this);
 	private DebugOverlay (BaseActivity activity) {
 		this.activity = activity;
@@ -240,16 +240,16 @@ public class DebugOverlay implements View.OnClickListener {
 		Episode episode = dataManager.findEpisode(parseFileName);
 		if (episode != null) {
 			if (episode.isFree()) {
-				new BookmarkSyncTask(activity, loadListener).start(parseFileName);
+				new ScenarioDownloader(activity, loadListener).start(parseFileName);
 			} else {
 				if (episode.isPurchased()) {
-					new BookmarkSyncTask(activity, loadListener).start(parseFileName);
+					new ScenarioDownloader(activity, loadListener).start(parseFileName);
 				} else {
 					SgpUtility.showMessage(activity, "このシナリオは未購入です。");
 				}
 			}
 		} else {
-			new BookmarkSyncTask(activity, loadListener).start(parseFileName);
+			new ScenarioDownloader(activity, loadListener).start(parseFileName);
 		}
 	}
 	
@@ -350,7 +350,7 @@ public class DebugOverlay implements View.OnClickListener {
 		// saved state.
 		this.currentScenario = fileName;
 		activity.resetSavedPrefs();
-		new BookmarkSyncTask(activity, playLoadListener).start(scenarioPath);
+		new ScenarioDownloader(activity, playLoadListener).start(scenarioPath);
 	}
 	
 	/**

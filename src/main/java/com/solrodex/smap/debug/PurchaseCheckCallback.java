@@ -1,12 +1,12 @@
 package com.solrodex.smap.debug;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 
 /**
  * End of the download of an episode chosen in the debug overlay: when the file is there (new or
  * already current), its scenarios are listed for playing.
  */
-class PurchaseCheckCallback implements BookmarkSyncTask.BookmarkSyncListener {
+class PurchaseCheckCallback implements ScenarioDownloader.DownloadListener {
 	final DebugOverlay overlay;
 
 	PurchaseCheckCallback(DebugOverlay overlay) {

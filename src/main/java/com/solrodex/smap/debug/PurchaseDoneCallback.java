@@ -1,13 +1,13 @@
 package com.solrodex.smap.debug;
 
-import com.solrodex.smap.api.BookmarkSyncTask;
+import com.solrodex.smap.api.ScenarioDownloader;
 import com.solrodex.smap.config.PrefKeys;
 
 /**
  * End of the load of the episode to play from the debug overlay: the story starts at the chosen
  * scenario and the overlay closes.
  */
-class PurchaseDoneCallback implements BookmarkSyncTask.BookmarkSyncListener {
+class PurchaseDoneCallback implements ScenarioDownloader.DownloadListener {
 	final DebugOverlay overlay;
 
 	PurchaseDoneCallback(DebugOverlay overlay) {

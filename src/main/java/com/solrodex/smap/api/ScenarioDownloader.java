@@ -42,7 +42,7 @@ import org.apache.http.message.BasicNameValuePair;
  * パスは 200 と 803 のときだけ通知する。
  * </pre>
  */
-public class BookmarkSyncTask {
+public class ScenarioDownloader {
 	//コンテキスト
 	private Context context = null;
 	//SGPコンフィグ
@@ -62,14 +62,14 @@ public class BookmarkSyncTask {
 	//保存先ファイルパス
 	private String savedPath;
 	//リスナー
-	private BookmarkSyncListener listener = null;
+	private DownloadListener listener = null;
 
 	/**
 	 * コンストラクタ
 	 * @param context コンテキスト(ダイアログを表示するアクティビティ)
 	 * @param listener 完了後に呼び出すリスナー
 	 */
-	public BookmarkSyncTask(Context context, BookmarkSyncListener listener) {
+	public ScenarioDownloader(Context context, DownloadListener listener) {
 		this.context = context;
 		this.config = SgpConfig.getInstance(context);
 		this.appBean = SgpAppBean.getInstance(context);
@@ -273,7 +273,7 @@ public class BookmarkSyncTask {
 	/**
 	 * ダウンロード完了リスナー
 	 */
-	public interface BookmarkSyncListener {
+	public interface DownloadListener {
 
 		/**
 		 * @param state ステータス(HTTPステータスまたは 0, 800, 802, 803, 900)
