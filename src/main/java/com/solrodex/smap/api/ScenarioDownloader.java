@@ -276,10 +276,10 @@ public class ScenarioDownloader {
 	public interface DownloadListener {
 
 		/**
-		 * @param state ステータス(HTTPステータスまたは 0, 800, 802, 803, 900)
-		 * @param msg 保存先ファイルパス(200と803以外はnull)
-		 * @param arg シナリオID
+		 * @param status ステータス(HTTPステータスまたは 0, 800, 802, 803, 900)
+		 * @param path 保存先ファイルパス(200と803以外はnull)
+		 * @param id シナリオID
 		 */
-		public void onComplete(int state, String msg, String arg);
+		public void onComplete(int status, String path, String id);
 	}
 }
