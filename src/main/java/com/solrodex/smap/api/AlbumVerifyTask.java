@@ -138,9 +138,9 @@ public class AlbumVerifyTask extends AsyncTask< ContentList ,Object, Boolean >{
                     break;
                 }
 
-                for (ItemType type1 : types) {
+                for (ItemType type : types) {
                     // 対象項目を分解する。
-                    selectItemFields(chapter, type1);
+                    selectItemFields(chapter, type);
 
                     if (fileName == null) {
                         continue;

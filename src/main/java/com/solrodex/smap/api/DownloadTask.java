@@ -114,14 +114,14 @@ public class DownloadTask extends AsyncTask {
 	 * Runs on the UI thread; the dialog is dismissed and running cleared before either listener
 	 * callback.
 	 */
-	protected void finish(Boolean aBoolean) {
-		super.onPostExecute(aBoolean);
+	protected void finish(Boolean result) {
+		super.onPostExecute(result);
 
 		DialogHelper.dismissProgress(progressDialog);
 
 		running = false;
 
-		if (aBoolean) {
+		if (result) {
 			if(listener != null)
 				listener.onSuccess();
 		} else {
@@ -143,8 +143,8 @@ public class DownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object o) {
-		finish((Boolean) o);
+	protected void onPostExecute(Object result) {
+		finish((Boolean) result);
 	}
 
 	@Override
