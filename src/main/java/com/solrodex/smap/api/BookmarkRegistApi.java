@@ -76,8 +76,8 @@ public class BookmarkRegistApi {
 		postDataList.add(new BasicNameValuePair("bookmark_date", bookmarkDate));
 
 		String apiUrl = this.config.getApiBaseUrl() + "r2/bookmark_data/set/";
-		SgpHttp niApi = new SgpHttp(this.context);
-		niApi.post(new BookmarkRegistListener(this), apiUrl, postDataList);
+		SgpHttp http = new SgpHttp(this.context);
+		http.post(new BookmarkRegistListener(this), apiUrl, postDataList);
 	}
 
 	/**

@@ -73,8 +73,8 @@ public class UserStatusRegistrationApi {
 		// The request is asynchronous; the result is only logged by
 		// UserStatusRegistrationListener, so callers get no success signal.
 		String apiUrl = this.config.getApiBaseUrl() + "status/post/";
-		SgpHttp niApi = new SgpHttp(this.context);
-		niApi.post(new UserStatusRegistrationListener(this), apiUrl, postDataList);
+		SgpHttp http = new SgpHttp(this.context);
+		http.post(new UserStatusRegistrationListener(this), apiUrl, postDataList);
 	}
 
 	/**
