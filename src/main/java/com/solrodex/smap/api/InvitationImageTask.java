@@ -60,7 +60,7 @@ public class InvitationImageTask extends AsyncTask<Invitation, Integer, Boolean>
         return invs;
     }
 
-    protected Boolean sendInvites(Invitation... invites) {
+    protected Boolean downloadImages(Invitation... invites) {
         NetworkHelper networkHelper = new NetworkHelper(context);
 
         boolean ret = true;
@@ -120,7 +120,7 @@ public class InvitationImageTask extends AsyncTask<Invitation, Integer, Boolean>
 
     @Override
     protected Boolean doInBackground(Invitation... invites) {
-        return this.sendInvites(invites);
+        return this.downloadImages(invites);
     }
 
     @Override
