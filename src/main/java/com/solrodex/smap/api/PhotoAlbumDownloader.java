@@ -249,7 +249,7 @@ public class PhotoAlbumDownloader {
                 // progress math uses it without a check.
                 long contentLength = response.getEntity().getContentLength();
                 //コンテンツ保存ディレクトリ
-                File modelDir = new File(albumDirectory);
+                File albumDir = new File(albumDirectory);
                 //ストレージ空き容量
                 long freeStorage = StorageUtils.getAvailableBytes(appBean.getSdCardPath());
                 
@@ -257,7 +257,7 @@ public class PhotoAlbumDownloader {
                 // needs more than 50 MB free, or one album file is removed.
                 if (contentLength * 5.0F > freeStorage) {
                     //ストレージ空き容量不足
-                    File[] files = modelDir.listFiles();
+                    File[] files = albumDir.listFiles();
                     try {
                         //並べ替えて先頭のファイルを削除
                         if (files != null && files.length != 0) {
