@@ -116,7 +116,7 @@ public class FaqLoader {
                 config.logError("FaqContensApi", e.getMessage());
                 // 424 marks a malformed JSON response and 900 any other exception, so callers can
                 // tell them apart from real HTTP codes.
-                responseCode = 424;
+                responseCode = HttpStatus.SC_FAILED_DEPENDENCY;
             } catch (Exception e) {
                 config.logError("FaqContensApi", e.getMessage());
                 responseCode = 900;
