@@ -266,7 +266,7 @@ public final class LoadDataManager {
             } else if (mIsInitialLoad) {
                 prefs.incrementOfflineCount();
             } else if (mIsNonNetwork) {
-                SgpUtility.showDialog(mParent, new ResetDataListener(this), mNonNetworkMessage, null, mNonNetworkButtonList);
+                SgpUtility.showDialog(mParent, new NonNetworkRetryListener(this), mNonNetworkMessage, null, mNonNetworkButtonList);
             } else {
                 prefs.incrementOfflineCount();
                 new OfflineLauncher().launch(mParent);
@@ -283,7 +283,7 @@ public final class LoadDataManager {
         // parameter. Each listener presumably continues the chain with the next step on
         // completion.
         if (mTmpCategories != null && mTmpCategories.size() != 0) {
-            new ContentDownloadTask(mParent, !mIsInitialLoad, new LoginListener(this))
+            new ContentDownloadTask(mParent, !mIsInitialLoad, new CategoryDataListener(this))
                     .execute(Arrays.asList(mTmpCategories.toArray()).toArray(new CharacterItem[mTmpCategories.size()]));
         } else {
             loadCategoryImages();
@@ -292,7 +292,7 @@ public final class LoadDataManager {
 
     final void loadCategoryImages() {
         if (mTmpCategories != null && mTmpCategories.size() != 0) {
-            new DownloadTask(mParent, !mIsInitialLoad, new SyncListener(this))
+            new DownloadTask(mParent, !mIsInitialLoad, new CategoryImagesListener(this))
                     .execute(new ContentList[]{new ContentList(mTmpCategories)});
         } else {
             loadCategoryThumbnails();
@@ -301,7 +301,7 @@ public final class LoadDataManager {
 
     final void loadCategoryThumbnails() {
         if (mTmpCategories != null && mTmpCategories.size() != 0) {
-            new AlbumVerifyTask(mParent, !mIsInitialLoad, new PurchaseListener(this))
+            new AlbumVerifyTask(mParent, !mIsInitialLoad, new CategoryThumbnailsListener(this))
                     .execute(new ContentList[]{new ContentList(mTmpCategories)});
         } else {
             loadNews();
@@ -352,7 +352,7 @@ public final class LoadDataManager {
      */
     final void loadStartupGuides() {
         if (mTmpEvent != null && mTmpEvent.size() != 0) {
-            new StartupGuideContentsApi(mParent).fetch(new DownloadListener(this), mTmpEvent, !mIsInitialLoad);
+            new StartupGuideContentsApi(mParent).fetch(new StartupGuidesListener(this), mTmpEvent, !mIsInitialLoad);
         } else {
             loadRootData();
         }
@@ -364,12 +364,12 @@ public final class LoadDataManager {
         if (mTmpRootData == null) {
             checkVersion();
         } else {
-            new InvitationImageTask(mParent, !mIsInitialLoad, new NetworkListener(this)).execute(new Invitation[]{mTmpRootData});
+            new InvitationImageTask(mParent, !mIsInitialLoad, new RootDataListener(this)).execute(new Invitation[]{mTmpRootData});
         }
     }
 
     final void syncUserData() {
-        new UserDataSyncer(mParent).syncWithSavedCredentials(new ProgressListener(this), !mIsInitialLoad);
+        new UserDataSyncer(mParent).syncWithSavedCredentials(new UserDataSyncListener(this), !mIsInitialLoad);
     }
 
     /**

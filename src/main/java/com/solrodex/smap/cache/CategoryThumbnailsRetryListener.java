@@ -7,9 +7,9 @@ import com.solrodex.sgp.SgpUtility;
 /**
  * Retry button of the album thumbnail step's error dialog: runs that step again.
  */
-class PurchaseRetryListener implements SgpUtility.onDialogFinishedListener {
-	final PurchaseListener owner;
-	PurchaseRetryListener(PurchaseListener owner) {
+class CategoryThumbnailsRetryListener implements SgpUtility.onDialogFinishedListener {
+	final CategoryThumbnailsListener owner;
+	CategoryThumbnailsRetryListener(CategoryThumbnailsListener owner) {
 		this.owner = owner;
 	}
 	@Override

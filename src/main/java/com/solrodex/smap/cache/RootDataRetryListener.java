@@ -4,16 +4,16 @@ import android.app.Dialog;
 
 import com.solrodex.sgp.SgpUtility;
 
-class SyncRetryListener implements SgpUtility.onDialogFinishedListener {
-	final SyncListener owner;
-	SyncRetryListener(SyncListener owner) {
+class RootDataRetryListener implements SgpUtility.onDialogFinishedListener {
+	final RootDataListener owner;
+	RootDataRetryListener(RootDataListener owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onDialogFinished(int which) {
 		if(which == Dialog.BUTTON_POSITIVE) {
-			// Retry resumes at loadCategoryImages.
-			owner.owner.loadCategoryImages();
+			// Retry resumes at loadRootData.
+			owner.owner.loadRootData();
 		}
 	}
 }

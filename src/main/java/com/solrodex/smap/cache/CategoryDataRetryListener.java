@@ -4,9 +4,9 @@ import android.app.Dialog;
 
 import com.solrodex.sgp.SgpUtility;
 
-class LoginRetryListener implements SgpUtility.onDialogFinishedListener {
-	final LoginListener owner;
-	LoginRetryListener(LoginListener owner) {
+class CategoryDataRetryListener implements SgpUtility.onDialogFinishedListener {
+	final CategoryDataListener owner;
+	CategoryDataRetryListener(CategoryDataListener owner) {
 		this.owner = owner;
 	}
 	@Override

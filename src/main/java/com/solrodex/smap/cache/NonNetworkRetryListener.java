@@ -5,10 +5,10 @@ import android.app.Dialog;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.debug.AppPreferences;
 
-class ResetDataListener implements SgpUtility.onDialogFinishedListener {
+class NonNetworkRetryListener implements SgpUtility.onDialogFinishedListener {
 	final LoadDataManager owner;
 
-	ResetDataListener(LoadDataManager owner) {
+	NonNetworkRetryListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override

@@ -3,9 +3,9 @@ package com.solrodex.smap.cache;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.InvitationImageTask;
 
-class NetworkListener implements InvitationImageTask.InviteCallback {
+class RootDataListener implements InvitationImageTask.InviteCallback {
 	final LoadDataManager owner;
-	NetworkListener(LoadDataManager owner) {
+	RootDataListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -16,7 +16,7 @@ class NetworkListener implements InvitationImageTask.InviteCallback {
 	public void onFailure() {
 		// Offline shows a retry dialog; online continues with syncUserData.
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new NetworkRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new RootDataRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

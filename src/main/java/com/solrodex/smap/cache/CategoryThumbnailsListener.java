@@ -3,9 +3,9 @@ package com.solrodex.smap.cache;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.AlbumVerifyTask;
 
-class PurchaseListener implements AlbumVerifyTask.VerifyListener {
+class CategoryThumbnailsListener implements AlbumVerifyTask.VerifyListener {
 	final LoadDataManager owner;
-	PurchaseListener(LoadDataManager owner) {
+	CategoryThumbnailsListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -18,7 +18,7 @@ class PurchaseListener implements AlbumVerifyTask.VerifyListener {
 	@Override
 	public void onFailure() {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new PurchaseRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new CategoryThumbnailsRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

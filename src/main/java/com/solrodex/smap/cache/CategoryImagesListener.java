@@ -1,16 +1,17 @@
 package com.solrodex.smap.cache;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.ContentDownloadTask;
+import com.solrodex.smap.api.DownloadTask;
 
-class LoginListener implements ContentDownloadTask.ContentCallback {
+class CategoryImagesListener implements DownloadTask.DownloadListener {
 	final LoadDataManager owner;
-	LoginListener(LoadDataManager owner) {
+
+	CategoryImagesListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onSuccess() {
-		owner.loadCategoryImages();
+		owner.loadCategoryThumbnails();
 	}
 	/**
 	 * Offline offers a retry dialog; online continues with syncUserData.
@@ -18,7 +19,7 @@ class LoginListener implements ContentDownloadTask.ContentCallback {
 	@Override
 	public void onFailure() {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new LoginRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new CategoryImagesRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

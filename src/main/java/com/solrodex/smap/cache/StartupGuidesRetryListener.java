@@ -4,9 +4,9 @@ import android.app.Dialog;
 
 import com.solrodex.sgp.SgpUtility;
 
-class DownloadRetryListener implements SgpUtility.onDialogFinishedListener {
-	final DownloadListener owner;
-	DownloadRetryListener(DownloadListener owner) {
+class StartupGuidesRetryListener implements SgpUtility.onDialogFinishedListener {
+	final StartupGuidesListener owner;
+	StartupGuidesRetryListener(StartupGuidesListener owner) {
 		this.owner = owner;
 	}
 	@Override

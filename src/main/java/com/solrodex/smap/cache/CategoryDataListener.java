@@ -1,17 +1,16 @@
 package com.solrodex.smap.cache;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.DownloadTask;
+import com.solrodex.smap.api.ContentDownloadTask;
 
-class SyncListener implements DownloadTask.DownloadListener {
+class CategoryDataListener implements ContentDownloadTask.ContentCallback {
 	final LoadDataManager owner;
-
-	SyncListener(LoadDataManager owner) {
+	CategoryDataListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override
 	public void onSuccess() {
-		owner.loadCategoryThumbnails();
+		owner.loadCategoryImages();
 	}
 	/**
 	 * Offline offers a retry dialog; online continues with syncUserData.
@@ -19,7 +18,7 @@ class SyncListener implements DownloadTask.DownloadListener {
 	@Override
 	public void onFailure() {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new SyncRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new CategoryDataRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

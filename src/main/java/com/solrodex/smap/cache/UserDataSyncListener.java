@@ -3,9 +3,9 @@ package com.solrodex.smap.cache;
 import com.solrodex.smap.api.UserDataSyncer;
 import com.solrodex.smap.debug.DataMigrator;
 
-class ProgressListener implements UserDataSyncer.SyncCallback {
+class UserDataSyncListener implements UserDataSyncer.SyncCallback {
 	final LoadDataManager owner;
-	ProgressListener(LoadDataManager owner) {
+	UserDataSyncListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override

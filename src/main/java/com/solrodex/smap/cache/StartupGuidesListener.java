@@ -3,10 +3,10 @@ package com.solrodex.smap.cache;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.StartupGuideContentsApi;
 
-class DownloadListener implements StartupGuideContentsApi.StartupGuideCallback {
+class StartupGuidesListener implements StartupGuideContentsApi.StartupGuideCallback {
 	final LoadDataManager owner;
 
-	DownloadListener(LoadDataManager owner) {
+	StartupGuidesListener(LoadDataManager owner) {
 		this.owner = owner;
 	}
 	@Override
@@ -20,7 +20,7 @@ class DownloadListener implements StartupGuideContentsApi.StartupGuideCallback {
 	@Override
 	public void onError(int code) {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new DownloadRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new StartupGuidesRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}
