@@ -18,7 +18,7 @@ class CategoryDataListener implements ContentDownloadTask.ContentCallback {
 	@Override
 	public void onFailure() {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new CategoryDataRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new CategoryDataRetryListener(this), owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

@@ -19,7 +19,7 @@ class CategoryImagesListener implements DownloadTask.DownloadListener {
 	@Override
 	public void onFailure() {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new CategoryImagesRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new CategoryImagesRetryListener(this), owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

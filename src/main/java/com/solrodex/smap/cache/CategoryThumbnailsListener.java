@@ -18,7 +18,7 @@ class CategoryThumbnailsListener implements AlbumVerifyTask.VerifyListener {
 	@Override
 	public void onFailure() {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new CategoryThumbnailsRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new CategoryThumbnailsRetryListener(this), owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

@@ -21,7 +21,7 @@ class FaqDataListener implements ButtonImageTask.ButtonCallback, SgpUtility.onDi
 	@Override
 	public void onFailure() {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, this, owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, this, owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

@@ -21,7 +21,7 @@ class FaqListener implements FaqLoader.FaqCallback, SgpUtility.onDialogFinishedL
 	@Override
 	public void onFailure(int statusCode) {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, this, owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, this, owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

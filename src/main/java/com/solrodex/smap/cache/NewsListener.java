@@ -21,7 +21,7 @@ class NewsListener implements NewsDownloader.DownloadCallback, SgpUtility.onDial
 	@Override
 	public void onError(int status) {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, this, owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, this, owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

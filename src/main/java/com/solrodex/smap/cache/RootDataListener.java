@@ -16,7 +16,7 @@ class RootDataListener implements InvitationImageTask.InviteCallback {
 	public void onFailure() {
 		// Offline shows a retry dialog; online continues with syncUserData.
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new RootDataRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new RootDataRetryListener(this), owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

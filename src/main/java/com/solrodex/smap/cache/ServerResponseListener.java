@@ -26,7 +26,7 @@ class ServerResponseListener implements
 		// Offline, an error asks the user to retry; online, the load skips ahead to
 		// syncUserData.
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new ServerRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new ServerRetryListener(this), owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

@@ -21,7 +21,7 @@ class StartupGuideDataListener implements StartupImageTask.StartupImageCallback,
 	@Override
 	public void onError() {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, this, owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, this, owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}

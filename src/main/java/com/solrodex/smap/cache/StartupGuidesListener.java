@@ -20,7 +20,7 @@ class StartupGuidesListener implements StartupGuideContentsApi.StartupGuideCallb
 	@Override
 	public void onError(int code) {
 		if(owner.mIsNonNetwork) {
-			SgpUtility.showDialog(owner.mParent, new StartupGuidesRetryListener(this), owner.mNonNetworkMessage, (String)null, owner.mNonNetworkButtonList);
+			SgpUtility.showDialog(owner.mParent, new StartupGuidesRetryListener(this), owner.mNonNetworkMessage, null, owner.mNonNetworkButtonList);
 		}else {
 			owner.syncUserData();
 		}
