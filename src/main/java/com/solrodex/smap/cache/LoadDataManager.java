@@ -63,14 +63,14 @@ public final class LoadDataManager {
     String                                mTmpVersion;
     List<CharacterItem>                   mTmpCategories;
     Invitation                            mTmpRootData;
-    List<NewsItem>                        mTmpGameItem;
-    List<StartupGuideItem>                mTmpEvent;
-    List<FaqItem>                         mTmpReward;
+    List<NewsItem>                        mTmpNews;
+    List<StartupGuideItem>                mTmpStartupGuides;
+    List<FaqItem>                         mTmpFaqs;
     List<String>                          mTmpSavedIds;
-    List<String>                          mTmpChrIds;
+    List<String>                          mTmpFlagIds;
 
-    String                                mToken;
-    String                                mServerTime;
+    String                                mMetaDataJson;
+    String                                mAuthCode;
     String                                mNonNetworkMessage;
     String[]                              mNonNetworkButtonList;
 
@@ -81,22 +81,22 @@ public final class LoadDataManager {
     /** ルートデータ */
     private          Invitation           mRootData        = null;
     /** ニュースのデータリスト */
-    private          List<NewsItem> mGameItems;
+    private          List<NewsItem> mNews;
     /** スタートアップガイドのデータリスト */
-    private          List<StartupGuideItem> mEvents          = null;
+    private          List<StartupGuideItem> mStartupGuides          = null;
     /** FAQのデータリスト */
-    private          List<FaqItem>        mRewards          = null;
+    private          List<FaqItem>        mFaqs          = null;
     /** 保存されたセーブプレイデータ(IDリスト) */
     private          List<String>         mSavedIds        = null;
     /** チャプター取得条件に対応するセーブプレイデータ(IDリスト) */
-    private          List<String>         mChrCondIds      = null;
+    private          List<String>         mFlagIds      = null;
 
     private static  LoadDataManager instance = null;
     /** データ読込完了フラグ */
     private static  boolean         initialized = false;
 
     /** メタデータ取得の結果を受け取るコールバック */
-    MetaDataInfo.MetaDataCallback mLogginedCallback = new ServerResponseListener(this);
+    MetaDataInfo.MetaDataCallback mMetaDataCallback = new ServerResponseListener(this);
 
     /**
      * コンストラクタ (内部生成専用)
@@ -224,11 +224,11 @@ public final class LoadDataManager {
         mTmpVersion = null;
         mTmpCategories = null;
         mTmpRootData = null;
-        mTmpGameItem = null;
-        mTmpEvent = null;
-        mTmpReward = null;
+        mTmpNews = null;
+        mTmpStartupGuides = null;
+        mTmpFaqs = null;
         mTmpSavedIds = null;
-        mTmpChrIds = null;
+        mTmpFlagIds = null;
     }
 
     /**
@@ -243,11 +243,11 @@ public final class LoadDataManager {
         // sync.
         setCharacters(mTmpCategories);
         setStills(mTmpRootData);
-        setNews(mTmpGameItem);
-        setStartupGuides(mTmpEvent);
-        setFaqs(mTmpReward);
+        setNews(mTmpNews);
+        setStartupGuides(mTmpStartupGuides);
+        setFaqs(mTmpFaqs);
         setSavedIds(mTmpSavedIds);
-        setFlagIds(mTmpChrIds);
+        setFlagIds(mTmpFlagIds);
     }
 
     /**
@@ -274,7 +274,7 @@ public final class LoadDataManager {
         } else {
             // The second argument is the inverse of mIsInitialLoad. That is true for startLoad and
             // false for startReload, and the same flag is passed to every task in the chain.
-            new MetaDataInfo(mParent).fetchMetaDataCurrentUser(mLogginedCallback, !mIsInitialLoad);
+            new MetaDataInfo(mParent).fetchMetaDataCurrentUser(mMetaDataCallback, !mIsInitialLoad);
         }
     }
 
@@ -309,17 +309,17 @@ public final class LoadDataManager {
     }
 
     final void loadNews() {
-        if (mTmpGameItem != null && mTmpGameItem.size() != 0) {
-            new NewsDownloader(mParent).downloadForApp(new NewsListener(this), mTmpGameItem, !mIsInitialLoad);
+        if (mTmpNews != null && mTmpNews.size() != 0) {
+            new NewsDownloader(mParent).downloadForApp(new NewsListener(this), mTmpNews, !mIsInitialLoad);
         } else {
             loadFaqData();
         }
     }
 
     final void loadFaqData() {
-        if (mTmpReward != null && mTmpReward.size() != 0) {
+        if (mTmpFaqs != null && mTmpFaqs.size() != 0) {
             new ButtonImageTask(mParent, !mIsInitialLoad, new FaqDataListener(this))
-                    .execute(Arrays.asList(mTmpReward.toArray()).toArray(new FaqItem[mTmpReward.size()]));
+                    .execute(Arrays.asList(mTmpFaqs.toArray()).toArray(new FaqItem[mTmpFaqs.size()]));
         } else {
             loadStartupGuideData();
         }
@@ -330,17 +330,17 @@ public final class LoadDataManager {
      * loadStartupGuideData when there are no FAQ items, just like loadFaqData.
      */
     final void loadFaqs() {
-        if (mTmpReward != null && mTmpReward.size() != 0) {
-            new FaqLoader(mParent).load(new FaqListener(this), mTmpReward, !mIsInitialLoad);
+        if (mTmpFaqs != null && mTmpFaqs.size() != 0) {
+            new FaqLoader(mParent).load(new FaqListener(this), mTmpFaqs, !mIsInitialLoad);
         } else {
             loadStartupGuideData();
         }
     }
 
     final void loadStartupGuideData() {
-        if (mTmpEvent != null && mTmpEvent.size() != 0) {
+        if (mTmpStartupGuides != null && mTmpStartupGuides.size() != 0) {
             new StartupImageTask(mParent, !mIsInitialLoad, new StartupGuideDataListener(this))
-                    .execute(Arrays.asList(mTmpEvent.toArray()).toArray(new StartupGuideItem[mTmpEvent.size()]));
+                    .execute(Arrays.asList(mTmpStartupGuides.toArray()).toArray(new StartupGuideItem[mTmpStartupGuides.size()]));
         } else {
             loadRootData();
         }
@@ -351,8 +351,8 @@ public final class LoadDataManager {
      * also falls through to loadRootData when the list is empty.
      */
     final void loadStartupGuides() {
-        if (mTmpEvent != null && mTmpEvent.size() != 0) {
-            new StartupGuideContentsApi(mParent).fetch(new StartupGuidesListener(this), mTmpEvent, !mIsInitialLoad);
+        if (mTmpStartupGuides != null && mTmpStartupGuides.size() != 0) {
+            new StartupGuideContentsApi(mParent).fetch(new StartupGuidesListener(this), mTmpStartupGuides, !mIsInitialLoad);
         } else {
             loadRootData();
         }
@@ -451,13 +451,13 @@ public final class LoadDataManager {
         // The collections start as empty objects rather than null, so the getters and loops work
         // before any data arrives. The setters may later put null back.
         mRootData = new Invitation();
-        mGameItems = new ArrayList<>();
-        mEvents = new ArrayList<>();
-        mRewards = new ArrayList<>();
-        mToken = null;
-        mServerTime = null;
+        mNews = new ArrayList<>();
+        mStartupGuides = new ArrayList<>();
+        mFaqs = new ArrayList<>();
+        mMetaDataJson = null;
+        mAuthCode = null;
         mSavedIds = new ArrayList<>();
-        mChrCondIds = new ArrayList<>();
+        mFlagIds = new ArrayList<>();
     }
 
     /**
@@ -513,9 +513,9 @@ public final class LoadDataManager {
         // NullPointerException when the list is not empty.
         for (int i = 0; i < getGameItems().size(); i++) {
             if(pNewsId.equals(getGameItems().get(i).getContentId())) {
-                // This writes through mGameItems directly. That matches getGameItems() here
+                // This writes through mNews directly. That matches getGameItems() here
                 // because the list was just read as non-null during iteration.
-                mGameItems.get(i).setReadendFlg(1);
+                mNews.get(i).setReadendFlg(1);
             }
         }
     }
@@ -535,7 +535,7 @@ public final class LoadDataManager {
      * @param pSavedIds 対象のリスト
      */
     public void setFlagIds(final List<String> pSavedIds) {
-        mChrCondIds = pSavedIds;
+        mFlagIds = pSavedIds;
     }
 
     /**
@@ -562,7 +562,7 @@ public final class LoadDataManager {
      * @param pItemList 対象のリスト
      */
     public void setNews(List<NewsItem> pItemList) {
-        mGameItems = pItemList;
+        mNews = pItemList;
     }
 
     /**
@@ -571,7 +571,7 @@ public final class LoadDataManager {
      * @param pEvents 対象のリスト
      */
     public void setStartupGuides(List<StartupGuideItem> pEvents) {
-        mEvents = pEvents;
+        mStartupGuides = pEvents;
     }
 
     /**
@@ -580,7 +580,7 @@ public final class LoadDataManager {
      * @param pRewards 対象のリスト
      */
     public void setFaqs(List<FaqItem> pRewards) {
-        mRewards = pRewards;
+        mFaqs = pRewards;
     }
 
     /**
@@ -648,7 +648,7 @@ public final class LoadDataManager {
      * @return ゲーム内通知アイテムリスト
      */
     public List<NewsItem> getGameItems() {
-        return mGameItems != null ? mGameItems : new ArrayList<NewsItem>();
+        return mNews != null ? mNews : new ArrayList<NewsItem>();
     }
 
     /**
@@ -657,9 +657,9 @@ public final class LoadDataManager {
      * @return true：フラグ付きのアイテムあり
      */
     public boolean hasFlaggedItem() {
-        // Unlike the other getters, this iterates mGameItems directly, so it throws a
+        // Unlike the other getters, this iterates mNews directly, so it throws a
         // NullPointerException if setNews stored null.
-        for (NewsItem item : mGameItems) {
+        for (NewsItem item : mNews) {
             if (item.isFlagged()) {
                 return true;
             }
@@ -674,7 +674,7 @@ public final class LoadDataManager {
      * @return スタートアップガイド一覧データ
      */
     public List<StartupGuideItem> getEvents() {
-        return mEvents != null ? mEvents : new ArrayList<>();
+        return mStartupGuides != null ? mStartupGuides : new ArrayList<>();
     }
 
     /**
@@ -683,7 +683,7 @@ public final class LoadDataManager {
      * @return FAQのリスト一覧
      */
     public List<FaqItem> getRewards() {
-        return mRewards != null ? mRewards : new ArrayList<>();
+        return mFaqs != null ? mFaqs : new ArrayList<>();
     }
 
     /**
@@ -799,7 +799,7 @@ public final class LoadDataManager {
      * @return チャプター取得条件に対応するセーブプレイデータ(IDリスト)
      */
     public List<String> getFlagIds() {
-        return mChrCondIds != null ? mChrCondIds : new ArrayList<>();
+        return mFlagIds != null ? mFlagIds : new ArrayList<>();
     }
 
     /**

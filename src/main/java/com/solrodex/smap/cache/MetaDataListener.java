@@ -14,15 +14,15 @@ class MetaDataListener implements ImageLoader.Callback {
 	public void onResult(boolean loaded) {
 		// Pending data is applied only if it loaded, the session token is set and the metadata
 		// save succeeds; otherwise it stays pending.
-		if(loaded && StringUtils.isNotEmpty(owner.mToken)) {
-			if(owner.mServerTime == null) {
+		if(loaded && StringUtils.isNotEmpty(owner.mMetaDataJson)) {
+			if(owner.mAuthCode == null) {
 				// Falls back to the account's auth code when no expiry time was received.
-				owner.mServerTime = owner.mParent.getAppBean().getAuthCode();
+				owner.mAuthCode = owner.mParent.getAppBean().getAuthCode();
 			}
 			HttpCacheItem request = new HttpCacheItem();
-			request.setAuthCode(owner.mServerTime);
+			request.setAuthCode(owner.mAuthCode);
 			request.setKey("r2/meta_data/get/");
-			request.setValue(owner.mToken);
+			request.setValue(owner.mMetaDataJson);
 			if(DatabaseManager.getInstance().saveMetadata(request)) {
 				owner.applyTmpData();
 				owner.clearTmpData();

@@ -41,14 +41,14 @@ class ServerResponseListener implements
 		owner.mTmpVersion = version;
 		owner.mTmpCategories = items;
 		owner.mTmpRootData = config;
-		owner.mTmpGameItem = groupList;
-		owner.mTmpEvent = notices;
-		owner.mTmpReward = rewards;
-		owner.mToken = sessionToken;
-		// Stores the expiry time in mServerTime, which MetaDataListener later uses as the auth code
+		owner.mTmpNews = groupList;
+		owner.mTmpStartupGuides = notices;
+		owner.mTmpFaqs = rewards;
+		owner.mMetaDataJson = sessionToken;
+		// Stores the expiry time in mAuthCode, which MetaDataListener later uses as the auth code
 		// for the cache.
-		owner.mServerTime = expiresTime;
-		owner.mTmpChrIds = rectangleImages;
+		owner.mAuthCode = expiresTime;
+		owner.mTmpFlagIds = rectangleImages;
 		owner.mTmpSavedIds = squareImages;
 		owner.loadCategoryData();
 	}
