@@ -12,11 +12,11 @@ class MetaDataListener implements ImageLoader.Callback {
 	}
 	@Override
 	public void onResult(boolean loaded) {
-		// Pending data is applied only if it loaded, the session token is set and the metadata
+		// Pending data is applied only if it loaded, the metadata response is set and the metadata
 		// save succeeds; otherwise it stays pending.
 		if(loaded && StringUtils.isNotEmpty(owner.mMetaDataJson)) {
 			if(owner.mAuthCode == null) {
-				// Falls back to the account's auth code when no expiry time was received.
+				// Falls back to the account's auth code when the response came with none.
 				owner.mAuthCode = owner.mParent.getAppBean().getAuthCode();
 			}
 			HttpCacheItem request = new HttpCacheItem();

@@ -32,24 +32,24 @@ class ServerResponseListener implements
 		}
 	}
 	@Override
-	public void onMetaDataLoaded(List<CharacterItem> items, Invitation config,
-			List<NewsItem> groupList, List<StartupGuideItem> notices,
-			List<FaqItem> rewards, String userId, String version,
-			List<String> roundImages, String sessionToken, String expiresTime,
-			List<String> squareImages, List<String> rectangleImages) {
-		owner.mTmpAppId = userId;
+	public void onMetaDataLoaded(List<CharacterItem> characters, Invitation rootData,
+			List<NewsItem> news, List<StartupGuideItem> startupGuides,
+			List<FaqItem> faqs, String appId, String version,
+			List<String> typeOneIds, String metaDataJson, String authCode,
+			List<String> savedIds, List<String> flagIds) {
+		owner.mTmpAppId = appId;
 		owner.mTmpVersion = version;
-		owner.mTmpCategories = items;
-		owner.mTmpRootData = config;
-		owner.mTmpNews = groupList;
-		owner.mTmpStartupGuides = notices;
-		owner.mTmpFaqs = rewards;
-		owner.mMetaDataJson = sessionToken;
-		// Stores the expiry time in mAuthCode, which MetaDataListener later uses as the auth code
-		// for the cache.
-		owner.mAuthCode = expiresTime;
-		owner.mTmpFlagIds = rectangleImages;
-		owner.mTmpSavedIds = squareImages;
+		owner.mTmpCategories = characters;
+		owner.mTmpRootData = rootData;
+		owner.mTmpNews = news;
+		owner.mTmpStartupGuides = startupGuides;
+		owner.mTmpFaqs = faqs;
+		owner.mMetaDataJson = metaDataJson;
+		// Stores the auth code the metadata was requested with, which MetaDataListener later uses
+		// as the auth code for the cache.
+		owner.mAuthCode = authCode;
+		owner.mTmpFlagIds = flagIds;
+		owner.mTmpSavedIds = savedIds;
 		owner.loadCategoryData();
 	}
 }
