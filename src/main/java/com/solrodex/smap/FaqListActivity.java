@@ -49,8 +49,8 @@ public class FaqListActivity extends BaseActivity
 
 		// FAQ 一覧の取得
 		LoadDataManager cm = LoadDataManager.getInstance();
-		// The FAQ list is supplied by getRewards.
-		adapter = new FaqListAdapter(this, cm.getRewards());
+		// The FAQ list is supplied by getFaqs.
+		adapter = new FaqListAdapter(this, cm.getFaqs());
 		listView.setAdapter(adapter);
 		listView.setScrollingCacheEnabled(false);
 		// ListViewのアイテム選択時のイベントの追加を行う

@@ -201,7 +201,7 @@ public final class MyPageActivity extends BaseActivity
 		fl_infomation.setBackgroundDrawable(resourceHelper.getDrawable("x02_01_news"));
 		
         TextView tv_news = (TextView)findViewById(getViewId("tv_news"));
-        tv_news.setText(LoadDataManager.getInstance().getRootName());
+        tv_news.setText(LoadDataManager.getInstance().getFirstNewsTitle());
         tv_news.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
         tv_news.setTextColor(getColor("mypage_news_color"));
 		

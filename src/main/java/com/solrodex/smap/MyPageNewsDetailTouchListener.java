@@ -20,9 +20,9 @@ class MyPageNewsDetailTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		Intent intent = new Intent(activity, NewsDetailActivity.class);
 		// The selected news ID is read twice, once for the intent and once for marking as read.
-		intent.putExtra("newsId", LoadDataManager.getInstance().getFirstGameItemId());
+		intent.putExtra("newsId", LoadDataManager.getInstance().getFirstNewsId());
 		activity.startActivity(intent);
-		LoadDataManager.getInstance().markGameItemsRead(LoadDataManager.getInstance().getFirstGameItemId());
+		LoadDataManager.getInstance().markNewsRead(LoadDataManager.getInstance().getFirstNewsId());
 		// Returning false leaves the touch unconsumed, so the event keeps going to other handlers.
 		return false;
 	}

@@ -37,9 +37,9 @@ public class NewsListActivity extends BaseActivity {
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         listView = (ListView) findViewById(resourceHelper.getIdentifier("lv_newsList", "id"));
 
-        // The adapter shares the list returned by getGameItems() rather than a copy, so it shows
+        // The adapter shares the list returned by getNews() rather than a copy, so it shows
         // whatever that list holds when rows are drawn.
-        adapter = new NewsListAdapter(this, LoadDataManager.getInstance().getGameItems());
+        adapter = new NewsListAdapter(this, LoadDataManager.getInstance().getNews());
         listView.setAdapter(adapter);
         // The scrolling cache is turned off for this list.
         listView.setScrollingCacheEnabled(false);

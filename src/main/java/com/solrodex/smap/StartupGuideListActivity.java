@@ -52,7 +52,7 @@ public class StartupGuideListActivity extends BaseActivity {
 
 		listView = (ListView) findViewById(resourceHelper.getIdentifier("lv_startupGuideListView", "id"));
 		// ListViewで表示する対象のデータを取得
-		adapter = new StartupGuideListAdapter(this, LoadDataManager.getInstance().getEvents());
+		adapter = new StartupGuideListAdapter(this, LoadDataManager.getInstance().getStartupGuides());
 		listView.setAdapter(adapter);
 		// Scrolling cache is turned off, so rows with large bitmaps are not cached as extra
 		// drawing copies while scrolling.

@@ -48,7 +48,7 @@ public class DataLoadTest extends AppTestCase {
 		LoadDataManager data = LoadDataManager.getInstance();
 		assertTrue(data.isInitialized());
 		assertEquals("Aoi Sato", data.getCategories().get(0).getName());
-		assertEquals(2, data.getGameItems().size());
+		assertEquals(2, data.getNews().size());
 		assertTrue(new File(load.getFilesDir(), "content/c101_mypage.png").isFile());
 		String authCode = SgpAppBean.getInstance(load).getAuthCode();
 		assertTrue(DatabaseManager.getInstance().getMetadataValue(authCode, "r2/meta_data/get/").contains("Aoi Sato"));

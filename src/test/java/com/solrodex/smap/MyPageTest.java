@@ -54,7 +54,7 @@ public class MyPageTest extends AppTestCase {
 		Intent detail = nextStarted(page);
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("n001", detail.getStringExtra("newsId"));
-		assertEquals(1, LoadDataManager.getInstance().getGameItems().get(0).getReadendFlg());
+		assertEquals(1, LoadDataManager.getInstance().getNews().get(0).getReadendFlg());
 
 		// with no story going: the first character's My Page picture, no title, start a story
 		assertNotNull(((ImageView) view(page, "iv_mypage")).getDrawable());

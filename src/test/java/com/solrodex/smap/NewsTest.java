@@ -36,9 +36,9 @@ public class NewsTest extends AppTestCase {
 		assertEquals("Welcome", ((TextView) rows.getChildAt(0).findViewById(list.getViewId("tv_newsItem"))).getText().toString());
 		assertEquals("New story added", ((TextView) rows.getChildAt(1).findViewById(list.getViewId("tv_newsItem"))).getText().toString());
 
-		assertEquals(0, LoadDataManager.getInstance().getGameItems().get(1).getReadendFlg());
+		assertEquals(0, LoadDataManager.getInstance().getNews().get(1).getReadendFlg());
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
-		assertEquals(1, LoadDataManager.getInstance().getGameItems().get(1).getReadendFlg());
+		assertEquals(1, LoadDataManager.getInstance().getNews().get(1).getReadendFlg());
 
 		NewsDetailActivity detail = launch(NewsDetailActivity.class, nextStarted(list));
 		String url = shadowOf((WebView) detail.findViewById(detail.getViewId("wv_mainView"))).getLastLoadedUrl();

@@ -394,7 +394,7 @@ public final class UserDataJsonBuilder {
 		
 		try {
 			// News read flags are keyed by item id; duplicate ids keep the last item's flag.
-			List<NewsItem> items = LoadDataManager.getInstance().getGameItems();
+			List<NewsItem> items = LoadDataManager.getInstance().getNews();
 			if (items != null && items.size() != 0) {
 				
 				Map<String, JSONObject> infoMap = new HashMap<String, JSONObject>();

@@ -346,7 +346,7 @@ public final class UserDataSync {
 			return;
 		}
 
-		List<NewsItem> newsList = LoadDataManager.getInstance().getGameItems();
+		List<NewsItem> newsList = LoadDataManager.getInstance().getNews();
 		if (newsList == null) {
 			return;	
 		}

@@ -508,12 +508,12 @@ public final class LoadDataManager {
      *
      * @param pNewsId 対象ID
      */
-    public void markGameItemsRead(String pNewsId) {
+    public void markNewsRead(String pNewsId) {
         // Every matching entry is marked, not just the first. If pNewsId is null, this throws a
         // NullPointerException when the list is not empty.
-        for (int i = 0; i < getGameItems().size(); i++) {
-            if(pNewsId.equals(getGameItems().get(i).getContentId())) {
-                // This writes through mNews directly. That matches getGameItems() here
+        for (int i = 0; i < getNews().size(); i++) {
+            if(pNewsId.equals(getNews().get(i).getContentId())) {
+                // This writes through mNews directly. That matches getNews() here
                 // because the list was just read as non-null during iteration.
                 mNews.get(i).setReadendFlg(1);
             }
@@ -647,7 +647,7 @@ public final class LoadDataManager {
      *
      * @return ゲーム内通知アイテムリスト
      */
-    public List<NewsItem> getGameItems() {
+    public List<NewsItem> getNews() {
         return mNews != null ? mNews : new ArrayList<NewsItem>();
     }
 
@@ -673,7 +673,7 @@ public final class LoadDataManager {
      *
      * @return スタートアップガイド一覧データ
      */
-    public List<StartupGuideItem> getEvents() {
+    public List<StartupGuideItem> getStartupGuides() {
         return mStartupGuides != null ? mStartupGuides : new ArrayList<>();
     }
 
@@ -682,7 +682,7 @@ public final class LoadDataManager {
      *
      * @return FAQのリスト一覧
      */
-    public List<FaqItem> getRewards() {
+    public List<FaqItem> getFaqs() {
         return mFaqs != null ? mFaqs : new ArrayList<>();
     }
 
@@ -691,9 +691,9 @@ public final class LoadDataManager {
      *
      * @return 先頭アイテムの名前 (リストが空ならnull)
      */
-    public String getRootName()  {
-        // getGameItems never returns null, so only the emptiness check matters.
-        return (getGameItems() != null && getGameItems().size() != 0) ? getGameItems().get(0).getTitle() : null;
+    public String getFirstNewsTitle()  {
+        // getNews never returns null, so only the emptiness check matters.
+        return (getNews() != null && getNews().size() != 0) ? getNews().get(0).getTitle() : null;
     }
 
     /**
@@ -755,12 +755,12 @@ public final class LoadDataManager {
      * @param pNewsId アイテムID
      * @return アイテムの値 (不在の場合は0)
      */
-    public int getGameItemValue(String pNewsId) {
-        if(getGameItems() == null || getGameItems().size() == 0) {
+    public int getNewsReadendFlg(String pNewsId) {
+        if(getNews() == null || getNews().size() == 0) {
             return 0;
         }
 
-        for(final NewsItem item : getGameItems()) {
+        for(final NewsItem item : getNews()) {
             if(item.getContentId().equals(pNewsId)) {
                 return item.getReadendFlg();
             }
@@ -776,7 +776,7 @@ public final class LoadDataManager {
      * @return ゲーム内通知アイテム
      */
     public NewsItem findNewsDetail(String pNewsId) {
-        for (NewsItem item : getGameItems()) {
+        for (NewsItem item : getNews()) {
             if (item.getContentId() != null && item.getContentId().equals(pNewsId)) {
                 return item;
             }
@@ -1104,8 +1104,8 @@ public final class LoadDataManager {
         return (getCategories() != null && getCategories().size() != 0) ? getCategories().get(0).getName() : null;
     }
 
-    public String getFirstGameItemId() {
-        return (getGameItems() != null && getGameItems().size() != 0) ? getGameItems().get(0).getContentId() : null;
+    public String getFirstNewsId() {
+        return (getNews() != null && getNews().size() != 0) ? getNews().get(0).getContentId() : null;
     }
 
     /**

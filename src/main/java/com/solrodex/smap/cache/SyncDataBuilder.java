@@ -325,7 +325,7 @@ public class SyncDataBuilder {
 	private JSONObject buildNewsJson() {
 		Map<String, JSONObject> newsMap = null;
 		try {
-			List<NewsItem> items = LoadDataManager.getInstance().getGameItems();
+			List<NewsItem> items = LoadDataManager.getInstance().getNews();
 			if (items != null && items.size() != 0) {
 				newsMap = new HashMap<String, JSONObject>();
 				for (NewsItem item : items) {
