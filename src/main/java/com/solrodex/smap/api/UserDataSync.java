@@ -234,7 +234,7 @@ public final class UserDataSync {
 					mergePhotos(
 							JsonUtil.getJsonObject(jsonBasic, "1"), rootData.getSubInviteInfos()));
 
-			LoadDataManager.getInstance().setStills(rootData);
+			LoadDataManager.getInstance().setRootData(rootData);
 		}
 	}
 

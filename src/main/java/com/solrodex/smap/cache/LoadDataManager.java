@@ -143,7 +143,7 @@ public final class LoadDataManager {
         instance.setAppId(parser.getAppId());
         instance.setVersion(parser.getVersion());
         instance.setCharacters(parser.getCharacters());
-        instance.setStills(parser.getStills());
+        instance.setRootData(parser.getStills());
         instance.setNews(parser.getNews());
         instance.setStartupGuides(parser.getStartupGuides());
         instance.setFaqs(parser.getFaqs());
@@ -242,7 +242,7 @@ public final class LoadDataManager {
         // news, then FAQ, then startup guides, then root data, then version check, then user data
         // sync.
         setCharacters(mTmpCategories);
-        setStills(mTmpRootData);
+        setRootData(mTmpRootData);
         setNews(mTmpNews);
         setStartupGuides(mTmpStartupGuides);
         setFaqs(mTmpFaqs);
@@ -552,7 +552,7 @@ public final class LoadDataManager {
      *
      * @param pRootData 対象のエンティティ
      */
-    public void setStills(Invitation pRootData){
+    public void setRootData(Invitation pRootData){
         mRootData = pRootData;
     }
 
