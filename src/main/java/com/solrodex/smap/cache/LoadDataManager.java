@@ -108,12 +108,12 @@ public final class LoadDataManager {
     /**
      * 保存済みのメタデータを読み込み、データ読込を開始します (外部から呼び出すAPI)
      *
-     * @param mActivity 呼び出し元のActivity
+     * @param pActivity 呼び出し元のActivity
      */
-    public synchronized static void loadMetaData(BaseActivity mActivity) {
+    public synchronized static void loadMetaData(BaseActivity pActivity) {
         try {
-            String params = SgpAppBean.getInstance((Context) mActivity).getAuthCode();
-            String data   = DatabaseManager.getInstance().getMetadataValue(params, "r2/meta_data/get/");
+            String authCode = SgpAppBean.getInstance((Context) pActivity).getAuthCode();
+            String data     = DatabaseManager.getInstance().getMetadataValue(authCode, "r2/meta_data/get/");
 
             // applyMetaJson dereferences the static instance without creating it, so this path
             // assumes getInstance or createInstance has already run; otherwise it throws a
@@ -122,10 +122,10 @@ public final class LoadDataManager {
             if (data != null) {
                 applyMetaJson(new JSONObject(data));
             }
-            loadUserData(params);
+            loadUserData(authCode);
 
             // 非同期通信リクエスト
-            instance.startLoad(mActivity);
+            instance.startLoad(pActivity);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -151,26 +151,26 @@ public final class LoadDataManager {
         instance.setFlagIds(parser.getFirstNames());
     }
 
-    public synchronized static void createInstance(JSONObject mJson, BaseActivity mActivity) {
+    public synchronized static void createInstance(JSONObject pJson, BaseActivity pActivity) {
         if (instance == null) {
             instance = new LoadDataManager();
         }
 
         // The metadata is applied before the first-start branch, so both branches see the parsed
         // data. Only the non-first-start branch loads user data and starts the network load.
-        applyMetaJson(mJson);
+        applyMetaJson(pJson);
 
-        mActivity.markTarUnpacked();
-        if (!mActivity.isFirstStarting()) {
-            mActivity.getConfig().logDebug("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回以外");
+        pActivity.markTarUnpacked();
+        if (!pActivity.isFirstStarting()) {
+            pActivity.getConfig().logDebug("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回以外");
             // 初回起動時以外
             // ユーザ情報取得 ⇒ データ読込開始
-            loadUserData(mActivity.getAppBean().getAuthCode());
-            instance.startLoad(mActivity);
+            loadUserData(pActivity.getAppBean().getAuthCode());
+            instance.startLoad(pActivity);
         } else {
-            mActivity.getConfig().logDebug("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回");
+            pActivity.getConfig().logDebug("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回");
             // 初回起動時
-            ((MyPageActivity) mActivity).setHeaderImage();
+            ((MyPageActivity) pActivity).setHeaderImage();
         }
     }
 
@@ -532,10 +532,10 @@ public final class LoadDataManager {
     /**
      * チャプター取得条件に対応する保存IDリストの代入
      *
-     * @param pSavedIds 対象のリスト
+     * @param pFlagIds 対象のリスト
      */
-    public void setFlagIds(final List<String> pSavedIds) {
-        mFlagIds = pSavedIds;
+    public void setFlagIds(final List<String> pFlagIds) {
+        mFlagIds = pFlagIds;
     }
 
     /**
@@ -568,19 +568,19 @@ public final class LoadDataManager {
     /**
      * スタートアップガイド一覧データの代入
      *
-     * @param pEvents 対象のリスト
+     * @param pStartupGuides 対象のリスト
      */
-    public void setStartupGuides(List<StartupGuideItem> pEvents) {
-        mStartupGuides = pEvents;
+    public void setStartupGuides(List<StartupGuideItem> pStartupGuides) {
+        mStartupGuides = pStartupGuides;
     }
 
     /**
      * FAQデータリストの代入
      *
-     * @param pRewards 対象のリスト
+     * @param pFaqs 対象のリスト
      */
-    public void setFaqs(List<FaqItem> pRewards) {
-        mFaqs = pRewards;
+    public void setFaqs(List<FaqItem> pFaqs) {
+        mFaqs = pFaqs;
     }
 
     /**
@@ -814,16 +814,16 @@ public final class LoadDataManager {
     /**
      * エピソードを既読にします (外部から呼び出すAPI)
      *
-     * @param pCategoryId エピソードID
+     * @param pEpisodeId エピソードID
      * @return true : 発見 false : 不在
      */
-    public boolean markEpisodeRead(String pCategoryId) {
+    public boolean markEpisodeRead(String pEpisodeId) {
         // 未読拘束の解除
         for(CharacterItem category : mCategories) {
             List<Episode> episodes = category.getEpisodes();
 
             for(Episode episode : episodes) {
-                if(episode.getId().equals(pCategoryId)) {
+                if(episode.getId().equals(pEpisodeId)) {
                     episode.setReadendFlg(1);
                     // Only the first matching episode across all categories is marked read.
                     return true;
@@ -837,13 +837,13 @@ public final class LoadDataManager {
     /**
      * ストーリーリストの未読拘束を解除 (外部から呼び出すAPI)
      *
-     * @param pCategoryId エピソードID
+     * @param pEpisodeId エピソードID
      * @param pStillId 対象ID
      */
-    public void markStillRead(String pCategoryId, String pStillId) {
+    public void markStillRead(String pEpisodeId, String pStillId) {
         // findEpisode returns null for an unknown ID, and the next line would then throw a
         // NullPointerException.
-        Episode targetEpisode = findEpisode(pCategoryId);
+        Episode targetEpisode = findEpisode(pEpisodeId);
         if(targetEpisode.getStills() == null || targetEpisode.getStills().size() == 0) {
             // 空データ
             return;
@@ -1142,17 +1142,17 @@ public final class LoadDataManager {
     /**
      * アークIDからチャプターのモデルを取得
      *
-     * @param pEpisodeId アークID
+     * @param pChapterId アークID
      * @return チャプターのモデル
      */
-    public Chapter findChapterById(String pEpisodeId) {
+    public Chapter findChapterById(String pChapterId) {
         if (mCategories != null && mCategories.size() != 0) {
             for (int i = 0; i < mCategories.size(); i++) {
                 for (int j = 0; j < mCategories.get(i).getChapters().size(); j++) {
                     Chapter arcItem = mCategories.get(i).getChapters().get(j);
 
                     String itemId = arcItem.getId();
-                    if (itemId.equals(pEpisodeId)) {
+                    if (itemId.equals(pChapterId)) {
                         return arcItem;
                     }
                 }
@@ -1224,11 +1224,11 @@ public final class LoadDataManager {
     /**
      * カテゴリーの全エピソードが完了済みかを返却
      *
-     * @param pItemId カテゴリーID
+     * @param pCategoryId カテゴリーID
      * @return true：全て完了済み (エピソードが無い場合はfalse)
      */
-    public boolean isGroupComplete(String pItemId) {
-        List<Episode> items = getEpisodes(pItemId);
+    public boolean isGroupComplete(String pCategoryId) {
+        List<Episode> items = getEpisodes(pCategoryId);
         // This is true only when the list is non-empty and every episode is completed. For
         // example, [done, done] gives true, [done, not] gives false, and an empty list gives
         // false.
