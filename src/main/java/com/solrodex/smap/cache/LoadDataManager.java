@@ -1,6 +1,5 @@
 package com.solrodex.smap.cache;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.solrodex.sgp.SgpAppBean;
@@ -112,7 +111,7 @@ public final class LoadDataManager {
      */
     public synchronized static void loadMetaData(BaseActivity pActivity) {
         try {
-            String authCode = SgpAppBean.getInstance((Context) pActivity).getAuthCode();
+            String authCode = SgpAppBean.getInstance(pActivity).getAuthCode();
             String data     = DatabaseManager.getInstance().getMetadataValue(authCode, "r2/meta_data/get/");
 
             // applyMetaJson dereferences the static instance without creating it, so this path
