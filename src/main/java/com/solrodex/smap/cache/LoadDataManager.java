@@ -590,8 +590,7 @@ public final class LoadDataManager {
     public void setCommonPrologue(int pStatus) {
         // The status is stored as the string "true" only when pStatus is 1. For example, 2 is
         // stored as "false", so a later getCommonPrologue returns 0.
-        final String str = toBooleanString(pStatus);
-        AppPreferences.getInstance().putDefaultString("isCommonPrologue", str);
+        AppPreferences.getInstance().putDefaultString("isCommonPrologue", toBooleanString(pStatus));
     }
 
     /**
