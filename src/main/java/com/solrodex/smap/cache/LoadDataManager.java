@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -137,7 +138,7 @@ public final class LoadDataManager {
      * getFirstNames feeds the flag IDs.
      */
     public static void applyMetaJson(JSONObject json) {
-        CatalogParser parser = new CatalogParser(200, json, null, null);
+        CatalogParser parser = new CatalogParser(HttpStatus.SC_OK, json, null, null);
 
         instance.setAppId(parser.getAppId());
         instance.setVersion(parser.getVersion());
@@ -202,7 +203,7 @@ public final class LoadDataManager {
                 // The UserDataSync object is built only for its side effects and its result is
                 // discarded. An empty or missing stored value skips it, and malformed JSON is
                 // silently ignored.
-                new UserDataSync(200, obj, pAppId);
+                new UserDataSync(HttpStatus.SC_OK, obj, pAppId);
             }
         } catch (JSONException ignore) {
         }
