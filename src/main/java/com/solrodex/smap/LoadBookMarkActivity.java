@@ -165,7 +165,7 @@ public class LoadBookMarkActivity extends BaseActivity {
             }
 
             simpleKeys = new String[]{
-                    PrefKeys.CURRENT_CHARACTER_ID, PrefKeys.KEY_SCENARIO_POSITION,
+                    PrefKeys.CURRENT_SCENARIO_ID, PrefKeys.KEY_SCENARIO_POSITION,
                     PrefKeys.LINE_INDEX, PrefKeys.SCREEN_COLOR, PrefKeys.NAME_VISIBLE, PrefKeys.NAME_TEXT,
                     PrefKeys.NAME_TYPE, PrefKeys.CHOICE_PENDING, PrefKeys.CHOICE_INDEX,
                     PrefKeys.TEXT_LOG, PrefKeys.EPISODE_TITLE, PrefKeys.TEXT_SHOWN
@@ -235,8 +235,8 @@ public class LoadBookMarkActivity extends BaseActivity {
                 saveRequested = true;
 
                 ScenarioDownloader syncTask = new ScenarioDownloader(this, syncListener);
-                // The sync gets the value just written under CURRENT_CHARACTER_ID.
-                syncTask.start(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
+                // The sync gets the value just written under CURRENT_SCENARIO_ID.
+                syncTask.start(appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
             }
         }
     }

@@ -503,7 +503,7 @@ public final class MyPageActivity extends BaseActivity
 	    	
 	    	if(SkipSettings.getInstance().isResumeStory())
 	    	{
-	    		Episode episode = loadDataManager.findEpisode(prefs.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
+	    		Episode episode = loadDataManager.findEpisode(prefs.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
 	    		
 	    		if (episode != null) 
 	    		{

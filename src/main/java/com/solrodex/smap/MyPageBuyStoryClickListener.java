@@ -22,8 +22,8 @@ class MyPageBuyStoryClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		// The episode is looked up by the current character ID stored in preferences.
-		Episode episode = LoadDataManager.getInstance().findEpisode(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
+		// The episode is looked up by the current scenario ID stored in preferences.
+		Episode episode = LoadDataManager.getInstance().findEpisode(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
 		// With no episode for that ID the click does nothing; no message is shown.
 		if (null != episode) {
 			String characterId = episode.getCharacterId();

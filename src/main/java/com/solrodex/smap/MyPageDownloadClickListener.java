@@ -27,7 +27,7 @@ class MyPageDownloadClickListener implements View.OnClickListener {
 			
 			ScenarioDownloader bookmarkTask = 
 				new ScenarioDownloader(activity, activity.resumeListener);
-			bookmarkTask.start(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
+			bookmarkTask.start(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
 		}
 	}
 }

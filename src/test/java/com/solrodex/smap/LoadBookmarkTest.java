@@ -149,7 +149,7 @@ public class LoadBookmarkTest extends AppTestCase {
 
 	private static JSONObject slot(String scenarioId, String text, String position) throws JSONException {
 		return new JSONObject().put("NOW_ADV_CHARACTER", "Aoi").put(PrefKeys.KEY_ADV_TEXT, text)
-				.put(PrefKeys.KEY_CHAPTER_NO, "1").put(PrefKeys.CURRENT_CHARACTER_ID, scenarioId)
+				.put(PrefKeys.KEY_CHAPTER_NO, "1").put(PrefKeys.CURRENT_SCENARIO_ID, scenarioId)
 				.put(PrefKeys.KEY_SCENARIO_POSITION, position).put(PrefKeys.LINE_INDEX, "3");
 	}
 

@@ -158,7 +158,7 @@ public class MyPageTest extends AppTestCase {
 	/** Leaves the prefs as a scenario leaves them at a chapter: a story going on. */
 	private static void storyInterrupted(String scenarioId, String chapter) {
 		AppPreferences prefs = AppPreferences.getInstance();
-		prefs.putDefaultString(PrefKeys.CURRENT_CHARACTER_ID, scenarioId);
+		prefs.putDefaultString(PrefKeys.CURRENT_SCENARIO_ID, scenarioId);
 		SkipSettings.getInstance().setResumeStoryFlag(true);
 		prefs.putDefaultString(PrefKeys.KEY_CHAPTER_NO, chapter);
 		prefs.putDefaultString(PrefKeys.EPISODE_TITLE, LoadDataManager.getInstance().findEpisode(scenarioId).getTitle());

@@ -35,7 +35,7 @@ public final class PrefKeys {
 	public static final String KEY_DB_FILE_PATH = "db_file_path";
 
 	/** Id of the scenario being played (ScriptReader.startScenario); "0" for none. */
-	public static final String CURRENT_CHARACTER_ID = "current_scenario_id";
+	public static final String CURRENT_SCENARIO_ID = "current_scenario_id";
 
 	/** Name of the script (adv file) being played. */
 	public static final String KEY_SCENARIO_POSITION = "scenario_position";

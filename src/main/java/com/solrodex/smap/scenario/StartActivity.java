@@ -207,7 +207,7 @@ public class StartActivity extends BaseActivity {
                     dbPath = intent.getStringExtra("db_file_path");
                     // the story's file is named by its scenario id, the id its mails, clear
                     // records and still unlocks are kept under
-                    prefs.putDefaultString(PrefKeys.CURRENT_CHARACTER_ID, mDbName);
+                    prefs.putDefaultString(PrefKeys.CURRENT_SCENARIO_ID, mDbName);
                 }
                 prefs.putDefaultString(PrefKeys.KEY_DB_NAME, mDbName);
                 // dbPath is null on the unfinished-prologue path, so a null value is stored.

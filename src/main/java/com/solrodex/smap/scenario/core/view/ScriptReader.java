@@ -496,7 +496,7 @@ public class ScriptReader {
         // A new window replaces all display state. The cache is reopened before the start file is
         // read.
         window = new ScriptDisplay();
-        AppPreferences.getInstance().putDefaultString(PrefKeys.CURRENT_CHARACTER_ID, scenarioId);
+        AppPreferences.getInstance().putDefaultString(PrefKeys.CURRENT_SCENARIO_ID, scenarioId);
 
         if(PrologueCache.getInstance() != null) {
             PrologueCache.getInstance().release();
@@ -831,7 +831,7 @@ public class ScriptReader {
             AppPreferences appPref = AppPreferences.getInstance();
             MailItem mailItem = new MailItem();
 
-            String userId = appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID);
+            String userId = appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID);
             SgpAppBean appInfo = SgpAppBean.getInstance(appPref.getContext());
 
             mailItem.setAuthCode(appInfo.getAuthCode());
@@ -893,7 +893,7 @@ public class ScriptReader {
             }
 
             AppPreferences.getInstance().putDefaultString(PrefKeys.CLEAR_COUNT, String.valueOf(tmp + 1));
-            LoadDataManager.getInstance().findEpisode(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_CHARACTER_ID)).setReadendFlg(1);
+            LoadDataManager.getInstance().findEpisode(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_SCENARIO_ID)).setReadendFlg(1);
 
             /**
              * 再開フラグをクリア
@@ -917,7 +917,7 @@ public class ScriptReader {
                     }
                 }
                 AppPreferences appPref = AppPreferences.getInstance();
-                Episode episode = LoadDataManager.getInstance().findEpisode(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
+                Episode episode = LoadDataManager.getInstance().findEpisode(appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
 
                 if (episode != null) {
                     com.solrodex.smap.scenario.SkipSettings.getInstance().setResumeStoryFlag(true);
@@ -1193,7 +1193,7 @@ public class ScriptReader {
 
                     // The variable name is recorded against the current user id before the value
                     // is written, for every EXP that has an "=".
-                    BookmarkTagHelper.addTagToItem(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_CHARACTER_ID), queryname);
+                    BookmarkTagHelper.addTagToItem(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_SCENARIO_ID), queryname);
                     switch (mode) {
                         case 0:
                             appPref.putExpParam(queryname, valStr);
@@ -2115,11 +2115,11 @@ public class ScriptReader {
                 // Showing an image whose name starts with "ev" or "cv" unlocks every still of the
                 // current episode with that file name.
                 if(imgname != null && (imgname.indexOf("ev") == 0 || imgname.indexOf("cv") == 0)) {
-                    Episode episode = LoadDataManager.getInstance().findEpisode(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID));
+                    Episode episode = LoadDataManager.getInstance().findEpisode(appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
                     if (episode != null && episode.getStills() != null) {
                         for (ScenarioStillItem still : episode.getStills()) {
                             if (still.getImageName().equals(imgname)) {
-                                LoadDataManager.getInstance().markStillRead(appPref.getDefaultString(PrefKeys.CURRENT_CHARACTER_ID), still.getStillId());
+                                LoadDataManager.getInstance().markStillRead(appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID), still.getStillId());
                             }
                         }
                     }
