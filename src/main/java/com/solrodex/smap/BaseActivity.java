@@ -1781,7 +1781,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		prefs.putDefaultString(PrefKeys.KEY_SCENARIO_FLAG, "0");
 		// テキスト色
 		int defaultColor = DEFAULT_BLACK;
-		prefs.putDefaultString(PrefKeys.SCREEN_COLOR, String.valueOf(defaultColor));
+		prefs.putDefaultString(PrefKeys.WINDOW_COLOR, String.valueOf(defaultColor));
 
 		// layer_count must be a numeric string; anything else throws NumberFormatException. The
 		// four key lists are assumed to have the same length.

@@ -166,7 +166,7 @@ public class LoadBookMarkActivity extends BaseActivity {
 
             simpleKeys = new String[]{
                     PrefKeys.CURRENT_SCENARIO_ID, PrefKeys.KEY_SCENARIO_POSITION,
-                    PrefKeys.LINE_INDEX, PrefKeys.SCREEN_COLOR, PrefKeys.NAME_VISIBLE, PrefKeys.NAME_TEXT,
+                    PrefKeys.LINE_INDEX, PrefKeys.WINDOW_COLOR, PrefKeys.NAME_VISIBLE, PrefKeys.NAME_TEXT,
                     PrefKeys.NAME_TYPE, PrefKeys.CHOICE_PENDING, PrefKeys.CHOICE_INDEX,
                     PrefKeys.TEXT_LOG, PrefKeys.EPISODE_TITLE, PrefKeys.TEXT_SHOWN
             };

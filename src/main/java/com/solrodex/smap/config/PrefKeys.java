@@ -44,7 +44,7 @@ public final class PrefKeys {
 	public static final String LINE_INDEX = "line_index";
 
 	/** Colour value of the message window, an int as a string. */
-	public static final String SCREEN_COLOR = "window_color";
+	public static final String WINDOW_COLOR = "window_color";
 
 	/** "true" while a choice menu is open. */
 	public static final String CHOICE_PENDING = "choice_pending";

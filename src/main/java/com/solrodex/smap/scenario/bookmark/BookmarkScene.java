@@ -435,7 +435,7 @@ public class BookmarkScene extends Scene {
 			// セーブデータの取得
 			key = new String[] { PrefKeys.CURRENT_SCENARIO_ID,
 					PrefKeys.KEY_SCENARIO_POSITION, PrefKeys.LINE_INDEX,
-					PrefKeys.SCREEN_COLOR, PrefKeys.NAME_VISIBLE,
+					PrefKeys.WINDOW_COLOR, PrefKeys.NAME_VISIBLE,
 					PrefKeys.NAME_TEXT, PrefKeys.NAME_TYPE,
 					PrefKeys.CHOICE_PENDING, PrefKeys.CHOICE_INDEX,
 					PrefKeys.TEXT_LOG, PrefKeys.EPISODE_TITLE,

@@ -672,7 +672,7 @@ public class MessageWindow extends Scene {
         currentMessage = ScriptReader.getInstance().getCurrentWindow();
         n = 0xFF000000;
 		try {
-			n = Integer.valueOf(options.getDefaultString(PrefKeys.SCREEN_COLOR));
+			n = Integer.valueOf(options.getDefaultString(PrefKeys.WINDOW_COLOR));
 		} catch (NumberFormatException e) {
 			n = 0xFF000000;
 		}

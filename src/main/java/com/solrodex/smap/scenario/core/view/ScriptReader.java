@@ -1275,8 +1275,8 @@ public class ScriptReader {
                     // colour can be restored on resume.
                     colorValue = 0xff000000;
                 }
-                appPref.putDefaultString(PrefKeys.SCREEN_COLOR, String.valueOf(colorValue));
-                appPref.putAutosaveString(PrefKeys.SCREEN_COLOR, String.valueOf(colorValue));
+                appPref.putDefaultString(PrefKeys.WINDOW_COLOR, String.valueOf(colorValue));
+                appPref.putAutosaveString(PrefKeys.WINDOW_COLOR, String.valueOf(colorValue));
             }
         }
 
