@@ -280,7 +280,7 @@ public final class LoadDataManager {
 
     final void loadCategoryData() {
         // The list is copied into a typed array so it can be passed as the task's varargs
-        // parameter. Each listener presumably continues the chain with the next step on
+        // parameter. Each listener continues the chain with the next step on
         // completion.
         if (mTmpCategories != null && mTmpCategories.size() != 0) {
             new ContentDownloadTask(mParent, !mIsInitialLoad, new CategoryDataListener(this))
