@@ -19,11 +19,11 @@ class MetaDataListener implements ImageLoader.Callback {
 				// Falls back to the account's auth code when the response came with none.
 				owner.mAuthCode = owner.mParent.getAppBean().getAuthCode();
 			}
-			HttpCacheItem request = new HttpCacheItem();
-			request.setAuthCode(owner.mAuthCode);
-			request.setKey("r2/meta_data/get/");
-			request.setValue(owner.mMetaDataJson);
-			if(DatabaseManager.getInstance().saveMetadata(request)) {
+			HttpCacheItem item = new HttpCacheItem();
+			item.setAuthCode(owner.mAuthCode);
+			item.setKey("r2/meta_data/get/");
+			item.setValue(owner.mMetaDataJson);
+			if(DatabaseManager.getInstance().saveMetadata(item)) {
 				owner.applyTmpData();
 				owner.clearTmpData();
 			}

@@ -17,10 +17,10 @@ class StoreRedirectListener implements SgpUtility.onDialogFinishedListener {
 	@Override
 	public void onDialogFinished(int which) {
 		Uri storeUri = Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getApplication().getPackageName());
-		Intent queryIntent = new Intent("android.intent.action.VIEW", storeUri);
+		Intent storeIntent = new Intent("android.intent.action.VIEW", storeUri);
 		// Needed because the intent may start outside the current task.
-		queryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		activity.startActivity(queryIntent);
+		storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(storeIntent);
 		activity.exitApp();
 	}
 }
