@@ -191,11 +191,11 @@ public final class LoadDataManager {
     /**
      * 保存済みのユーザ情報読込
      *
-     * @param pAppId アプリID
+     * @param pAuthCode 認証コード
      */
-    public static void loadUserData(final String pAppId) {
+    public static void loadUserData(final String pAuthCode) {
         try {
-            String data = DatabaseManager.getInstance().getUserdataValue(pAppId, "r2/user_data/sync/");
+            String data = DatabaseManager.getInstance().getUserdataValue(pAuthCode, "r2/user_data/sync/");
             Log.d("LoadDataManager", "userData : " + data);
 
             if (StringUtils.isNotEmpty(data)) {
@@ -203,7 +203,7 @@ public final class LoadDataManager {
                 // The UserDataSync object is built only for its side effects and its result is
                 // discarded. An empty or missing stored value skips it, and malformed JSON is
                 // silently ignored.
-                new UserDataSync(HttpStatus.SC_OK, obj, pAppId);
+                new UserDataSync(HttpStatus.SC_OK, obj, pAuthCode);
             }
         } catch (JSONException ignore) {
         }
