@@ -271,7 +271,7 @@ public final class MyPageActivity extends BaseActivity
         // Likeボタン
         ImageView iv_likeBtn = (ImageView)findViewById(getViewId("iv_likeBtn"));
         iv_likeBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_like"));
-        iv_likeBtn.setOnClickListener(new MyPageRefreshClickListener(this));
+        iv_likeBtn.setOnClickListener(new MyPageLikeClickListener(this));
         
         //---------------------------------------------------------------------------------------------------
         // facebookボタン
@@ -459,7 +459,7 @@ public final class MyPageActivity extends BaseActivity
 			getIntent().putExtra("exit", false);
 			Message message = new Message();
 
-			new MyPageRefreshHandler(this).sendMessage(message);
+			new MyPageExitHandler(this).sendMessage(message);
 		}
 		if (isDataLoaded()) {
 			checkPendingDownload();

@@ -8,10 +8,10 @@ import com.solrodex.smap.debug.AppPreferences;
 /**
  * マイページ：不正遷移フラグを解除してアプリ終了処理を行うハンドラ
  */
-class MyPageRefreshHandler extends Handler {
+class MyPageExitHandler extends Handler {
 	final MyPageActivity activity;
 
-	MyPageRefreshHandler(MyPageActivity activity_) {
+	MyPageExitHandler(MyPageActivity activity_) {
 		this.activity = activity_;
 	}
 	

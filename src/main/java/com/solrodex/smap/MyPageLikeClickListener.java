@@ -3,14 +3,14 @@ package com.solrodex.smap;
 import android.view.View;
 
 /**
- * マイページ：更新ボタン押下時イベント
+ * マイページ：Likeボタン押下時イベント
  */
-class MyPageRefreshClickListener implements View.OnClickListener {
+class MyPageLikeClickListener implements View.OnClickListener {
 
 	/** マイページ */
 	final MyPageActivity activity;
 	
-	MyPageRefreshClickListener(MyPageActivity activity_) {
+	MyPageLikeClickListener(MyPageActivity activity_) {
 		activity = activity_;
 	}
 	@Override
