@@ -11,7 +11,7 @@ final class BookMarkSlot1ClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Tapping an empty slot does nothing; when isStoryInProgress returns true a confirmation is
 		// shown before loading slot 1.
 		if (activity.bookmarkExists[1]) {

@@ -11,7 +11,7 @@ final class BookMarkSlot2ClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Tapping an empty slot does nothing; when isStoryInProgress returns true a confirmation is
 		// shown before loading slot 2.
 		if (activity.bookmarkExists[2]) {

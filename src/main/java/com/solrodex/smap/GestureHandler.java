@@ -18,17 +18,17 @@ final class GestureHandler implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return true;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return true;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		;
 	}
 
@@ -36,13 +36,13 @@ final class GestureHandler implements GestureDetector.OnGestureListener {
 	 * In debug mode, a swipe from the left edge to past a third of the screen opens the debug overlay.
 	 */
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-		// arg0 can be null, so the check guards the edge test.
-		if (arg0 != null) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		// e1 can be null, so the check guards the edge test.
+		if (e1 != null) {
 			if (activity.resourceHelper.isDebug()) {
 				// The start must be within the leftmost tenth and the end past a third; on a 720
 				// px display that means x at or below 72 and x at or above 240.
-				if (arg0.getX() <= SgpUtility.getDisplayWidth(activity.context) / 10 && arg1.getX() >= SgpUtility.getDisplayWidth(activity.context) / 3) {
+				if (e1.getX() <= SgpUtility.getDisplayWidth(activity.context) / 10 && e2.getX() >= SgpUtility.getDisplayWidth(activity.context) / 3) {
 					DebugOverlay.getInstance(activity).show();
 					activity.logDebug("start debugUtils");
 					// Returning false here marks the scroll as not consumed once the overlay has
@@ -55,12 +55,12 @@ final class GestureHandler implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		;
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return true;
 	}
 }

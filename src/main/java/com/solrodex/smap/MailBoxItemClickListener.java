@@ -16,7 +16,7 @@ import com.solrodex.smap.entity.MailItem;
 class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
 		MailItem item = (MailItem) activity.mails.get(position);
 		Intent intent = new Intent(activity.getApplicationContext(), MailDetailActivity.class);

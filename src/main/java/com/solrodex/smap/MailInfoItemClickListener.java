@@ -15,7 +15,7 @@ class MailInfoItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
 		CharacterItem item = (CharacterItem) adapter.getItemAtPosition(position);
 		

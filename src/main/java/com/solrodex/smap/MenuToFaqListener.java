@@ -10,7 +10,7 @@ class MenuToFaqListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(activity, FaqListActivity.class);
 		activity.startActivity(intent);
 	}

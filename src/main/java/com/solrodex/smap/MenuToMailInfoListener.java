@@ -10,7 +10,7 @@ class MenuToMailInfoListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent menuToMailInfoIntent = new Intent(activity, MailInfoActivity.class);
 		activity.startActivity(menuToMailInfoIntent);
 	}

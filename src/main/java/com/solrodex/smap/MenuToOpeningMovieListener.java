@@ -10,7 +10,7 @@ class MenuToOpeningMovieListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent menuToOpeningMovieIntent = new Intent(activity, OpeningMovieActivity.class);
 		// A request code of 1 is passed as an extra, not through startActivityForResult.
 		menuToOpeningMovieIntent.putExtra("request_code", 1);

@@ -10,7 +10,7 @@ class MenuToPhotoInfoListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent menuToPhotoInfoIntent = new Intent(activity, PhotoInfoActivity.class);
 		activity.startActivity(menuToPhotoInfoIntent);
 	}

@@ -10,7 +10,7 @@ class MenuToPoliciesListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(activity, PoliciesActivity.class);
 		activity.startActivity(intent);
 	}

@@ -10,7 +10,7 @@ class MenuToStartupGuideListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent menuToStartupGuideIntent = new Intent(activity, StartupGuideListActivity.class);
 		activity.startActivity(menuToStartupGuideIntent);
 	}
