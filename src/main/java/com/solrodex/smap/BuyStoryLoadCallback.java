@@ -8,15 +8,15 @@ class BuyStoryLoadCallback implements ScenarioDownloader.DownloadListener {
     BuyStoryLoadCallback(BuyStoryDetailActivity a) { activity = a; }
 
     @Override
-    public void onComplete(int responseCode, String scenarioId, String chapterId) {
-        // Cleared before anything else, so another sync can start even when scenarioId is null.
+    public void onComplete(int responseCode, String path, String scenarioId) {
+        // Cleared before anything else, so another sync can start even when path is null.
         BuyStoryDetailActivity.enabled = false;
 
-        if (scenarioId != null) {
+        if (path != null) {
             if (responseCode == 200)
-                activity.loadScenarioList(scenarioId);
+                activity.loadScenarioList(path);
             // Runs whatever the response code is; only code 200 applies the sync result first.
-            activity.startScenarioOrDialog(scenarioId, activity.initialized);
+            activity.startScenarioOrDialog(path, activity.initialized);
         }
     }
 

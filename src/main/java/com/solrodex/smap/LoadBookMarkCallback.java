@@ -11,10 +11,10 @@ final class LoadBookMarkCallback implements ScenarioDownloader.DownloadListener 
 	}
 
 	@Override
-	public void onComplete(int state, String msg, String arg) {
+	public void onComplete(int state, String path, String scenarioId) {
 		// Clears the pending-save flag before starting the downloaded scenario, whatever the outcome.
 		activity.saveRequested = false;
-		activity.restartWithPath(msg);
+		activity.restartWithPath(path);
 	}
 	
 }

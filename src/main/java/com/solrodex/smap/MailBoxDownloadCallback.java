@@ -13,7 +13,7 @@ class MailBoxDownloadCallback implements ScenarioDownloader.DownloadListener {
 	}
 
 	@Override
-	public void onComplete(int result, String path, String arg) {
+	public void onComplete(int result, String path, String scenarioId) {
 		// The flag is cleared before checking the result, so a failed download still allows a new
 		// tap.
 		MailBoxActivity.initialized = false;

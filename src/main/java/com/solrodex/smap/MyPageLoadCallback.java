@@ -11,10 +11,10 @@ final class MyPageLoadCallback implements ScenarioDownloader.DownloadListener {
 	}
 
 	@Override
-	public void onComplete(int state, String msg, String arg) {
+	public void onComplete(int state, String path, String scenarioId) {
 		// The boot check flag is cleared before the server result is applied.
 		activity.sBootChecked = false;
-		activity.applyServerData(msg);
+		activity.applyServerData(path);
 	}
 
 }

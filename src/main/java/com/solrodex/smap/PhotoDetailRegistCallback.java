@@ -16,15 +16,15 @@ class PhotoDetailRegistCallback implements PhotoAlbumDownloader.DownloadListener
 
 	// CHECKSTYLE IGNORE WhitespaceAfter FOR 1 LINE
 	@Override
-	public void onResult(int result, String communicationId, String errorCode) {
+	public void onResult(int result, String path, String albumId) {
 		// The flag is cleared first, so the next purchase can restore even if this result has no
 		// data.
 		PhotoDetailActivity.isRestoring = false;
 		// 取得データを反映して一覧を更新
-     	if (communicationId != null) {
-     		// Data is loaded only when a communication ID came back; the back button is shown
+     	if (path != null) {
+     		// Data is loaded only when a path came back; the back button is shown
      		// either way.
-     		purchaseListener.activity.loadScenarioListAlt(communicationId);
+     		purchaseListener.activity.loadScenarioListAlt(path);
      		purchaseListener.activity.photoList.setAdapter(purchaseListener.activity.createAlbumListAdapter());
          }
      	purchaseListener.activity.setBackButton();

@@ -15,20 +15,20 @@ class PhotoDetailThumbnailCallback implements ScenarioDownloader.DownloadListene
 	}
 	
 	@Override
-	public void onComplete(int result, final String communicationId,
-			String errorCode) {
+	public void onComplete(int result, final String path,
+			String scenarioId) {
 		// The flag is cleared before anything else, so fetching can resume even when no data came
 		// back.
 		PhotoDetailActivity.isPurchasing = false;
 		// 取得データを反映
-     	if (communicationId != null) {
+     	if (path != null) {
  	   		// Result 200 loads the data; 803 also loads it but first shows a toast. Any other code
  	   		// loads nothing.
  	   		if (result == 200) {
- 	   			storyListener.adapter.activity.loadScenarioList(communicationId);
+ 	   			storyListener.adapter.activity.loadScenarioList(path);
 	 	   	} else if (result == 803) {
  	   			Toast.makeText(storyListener.adapter.activity.activity, storyListener.adapter.activity.resourceHelper.getResourceString("dialog_msg_photo_detail_thmbnails"), Toast.LENGTH_SHORT).show();
- 	   			storyListener.adapter.activity.loadScenarioList(communicationId);
+ 	   			storyListener.adapter.activity.loadScenarioList(path);
 	 	   	}
 	 	   	
 	 	   	// スクロール位置を保ったまま一覧を更新

@@ -16,18 +16,18 @@ class StoryDetailLoadListener implements ScenarioDownloader.DownloadListener {
 	}
 
 	@Override
-	public void onComplete(int responseCode, String responseBody,
-			String errorMsg) {
-		// The in-progress flag is cleared first, even when there is no response body.
+	public void onComplete(int responseCode, String path,
+			String scenarioId) {
+		// The in-progress flag is cleared first, even when there is no file path.
 		StoryDetailActivity.initialized = false;
-		// A null body does nothing beyond clearing the flag.
-		if (responseBody != null) {
+		// A null path does nothing beyond clearing the flag.
+		if (path != null) {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				activity.loadScenarioList(responseBody);
+				activity.loadScenarioList(path);
 			}
-			// Runs for any status once a body is present. The scenario list is loaded only on HTTP
+			// Runs for any status once a path is present. The scenario list is loaded only on HTTP
 			// 200.
-			activity.startScenarioOrDialog(responseBody, false);
+			activity.startScenarioOrDialog(path, false);
 		}
 	}
 }
