@@ -18,7 +18,7 @@ class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
-		MailItem item = (MailItem) activity.mails.get(position);
+		MailItem item = activity.mails.get(position);
 		Intent intent = new Intent(activity.getApplicationContext(), MailDetailActivity.class);
 		
 		intent.putExtra("characterId", item.getCharacterId());

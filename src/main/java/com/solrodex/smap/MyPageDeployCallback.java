@@ -1,7 +1,5 @@
 package com.solrodex.smap;
 
-import android.content.Context;
-
 import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.debug.ImageLoader;
@@ -31,7 +29,7 @@ class MyPageDeployCallback implements ImageLoader.DeployListener {
 			ImageLoader.prepareCacheDir(activity.getApplicationContext());
 			ImageLoader.prepareThumbDir(activity.getApplicationContext());
 			
-			ImageLoader.loadImages((BaseActivity) activity.activity, SgpAppBean.getInstance((Context) activity.activity).getResourceUrl());
+			ImageLoader.loadImages((BaseActivity) activity.activity, SgpAppBean.getInstance(activity.activity).getResourceUrl());
 		} else{
 			// On failure the dialog's finish callback ends the app, so a failed deployment never
 			// goes on.

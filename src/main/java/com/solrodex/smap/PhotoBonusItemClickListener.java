@@ -19,7 +19,7 @@ class PhotoBonusItemClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The view tag holds the list index as text; a missing or non-numeric tag would throw
 		// here.
-		InviteInfo item = (InviteInfo) adapter.photos.get(Integer.parseInt(v.getTag().toString()));
+		InviteInfo item = adapter.photos.get(Integer.parseInt(v.getTag().toString()));
         if (item.isRead() == false) {
             // Only unread items open; once opened, status 1 stops another open on a later click.
             Intent intent = new Intent(adapter.activity.getApplicationContext(), PhotoEnlargeActivity.class);

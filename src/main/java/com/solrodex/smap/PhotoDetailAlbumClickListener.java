@@ -20,7 +20,7 @@ class PhotoDetailAlbumClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The view tag holds the item index as text.
-		AlbumItem albumItem = (AlbumItem) adapter.items.get(Integer.parseInt(v.getTag().toString()));
+		AlbumItem albumItem = adapter.items.get(Integer.parseInt(v.getTag().toString()));
 		// Only status 0 items react; others do nothing.
 		if (albumItem.getStatus() == 0) {
 			// サムネイルキャッシュを確認

@@ -19,7 +19,7 @@ class PhotoDetailStoryClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		ScenarioStillItem item = (ScenarioStillItem) adapter.items.get(Integer.parseInt(v.getTag().toString()));
+		ScenarioStillItem item = adapter.items.get(Integer.parseInt(v.getTag().toString()));
 		// Only locked items that are not yet unlocked react to a click.
 		if (item.getLockFlg() != 0 && !item.isUnlocked()) {
 			// サムネイルキャッシュを確認
