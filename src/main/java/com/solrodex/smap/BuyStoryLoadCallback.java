@@ -2,6 +2,8 @@ package com.solrodex.smap;
 
 import com.solrodex.smap.api.ScenarioDownloader;
 
+import java.net.HttpURLConnection;
+
 class BuyStoryLoadCallback implements ScenarioDownloader.DownloadListener {
     final BuyStoryDetailActivity activity;
 
@@ -13,7 +15,7 @@ class BuyStoryLoadCallback implements ScenarioDownloader.DownloadListener {
         BuyStoryDetailActivity.enabled = false;
 
         if (path != null) {
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
                 activity.loadScenarioList(path);
             // Runs whatever the response code is; only code 200 applies the sync result first.
             activity.startScenarioOrDialog(path, activity.initialized);

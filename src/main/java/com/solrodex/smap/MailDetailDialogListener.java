@@ -1,5 +1,7 @@
 package com.solrodex.smap;
 
+import android.content.DialogInterface;
+
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.cache.DatabaseManager;
 
@@ -13,7 +15,7 @@ class MailDetailDialogListener implements SgpUtility.onDialogFinishedListener {
 	public void onDialogFinished(int state) {
 		// Only state -1 deletes the mail and closes the screen; any other state leaves it
 		// unchanged.
-		if (state == -1) {
+		if (state == DialogInterface.BUTTON_POSITIVE) {
 			// 「OK」を押した
 			DatabaseManager.getInstance().markDeleted(activity.mail);
 			

@@ -4,6 +4,8 @@ import android.widget.Toast;
 
 import com.solrodex.smap.api.ScenarioDownloader;
 
+import java.net.HttpURLConnection;
+
 /**
  * サムネイル取得完了時コールバック
  */
@@ -24,7 +26,7 @@ class PhotoDetailThumbnailCallback implements ScenarioDownloader.DownloadListene
      	if (path != null) {
  	   		// Result 200 loads the data; 803 also loads it but first shows a toast. Any other code
  	   		// loads nothing.
- 	   		if (result == 200) {
+ 	   		if (result == HttpURLConnection.HTTP_OK) {
  	   			storyListener.adapter.activity.loadScenarioList(path);
 	 	   	} else if (result == 803) {
  	   			Toast.makeText(storyListener.adapter.activity.activity, storyListener.adapter.activity.resourceHelper.getResourceString("dialog_msg_photo_detail_thmbnails"), Toast.LENGTH_SHORT).show();
