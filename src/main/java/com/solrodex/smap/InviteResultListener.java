@@ -34,7 +34,7 @@ class InviteResultListener implements InviteRegistration.InviteCallback {
 							.getResourceString("dialog_msg_invite_id_input_error"));
 			break;
 		// Code 4 is the not-purchased case; code 3 has no case and takes the default.
-		case 0x04:
+		case 4:
 			SgpUtility.showAlertDialog(activity.context,
 					activity.resourceHelper
 							.getResourceString("dialog_msg_invite_notbuy_error"));
