@@ -19,8 +19,8 @@ class InviteResultListener implements InviteRegistration.InviteCallback {
 			SgpUtility
 					.showAlertDialog(activity.context, activity.resourceHelper
 							.getResourceString("dialog_msg_invite_photo_unlock"));
-			// Setting -1 as the last update time appears to force the next refresh, so the
-			// unlocked photo is fetched.
+			// Setting -1 as the last update time ends the update cooldown, so the next reload
+			// runs and fetches the unlocked photo.
 			AppPreferences.getInstance().setLastUpdateTime(-1L);
 			break;
 		case 1:
