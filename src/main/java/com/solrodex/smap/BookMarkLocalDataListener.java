@@ -20,8 +20,8 @@ final class BookMarkLocalDataListener implements DialogInterface.OnClickListener
 		// save date.
 		long bookmarkDate = System.currentTimeMillis();
 
-		BookmarkRegistApi brv = new BookmarkRegistApi(syncCallback.activity);
-		brv.registerBookmarks(null, syncCallback.activity.bookmarkArray, String.valueOf(bookmarkDate));
+		BookmarkRegistApi registApi = new BookmarkRegistApi(syncCallback.activity);
+		registApi.registerBookmarks(null, syncCallback.activity.bookmarkArray, String.valueOf(bookmarkDate));
 
 		PrologueSettings.getInstance().setBookmarkTermId(syncCallback.activity.getAppBean().getTerminalId());
 		PrologueSettings.getInstance().setBookmarkArray(syncCallback.activity.bookmarkArray);

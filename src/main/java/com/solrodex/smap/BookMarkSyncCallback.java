@@ -92,8 +92,8 @@ final class BookMarkSyncCallback implements BookmarkApi.BookmarkCallback {
 				// a failed fetch it is left as saved.
 				long bookmarkDate = System.currentTimeMillis();
 
-				BookmarkRegistApi brv = new BookmarkRegistApi(activity);
-				brv.registerBookmarks(null, activity.bookmarkArray, String.valueOf(bookmarkDate));
+				BookmarkRegistApi registApi = new BookmarkRegistApi(activity);
+				registApi.registerBookmarks(null, activity.bookmarkArray, String.valueOf(bookmarkDate));
 
 				// The stored term id, array and date are updated together, so a later comparison
 				// with server data sees the same save.

@@ -27,9 +27,9 @@ class PhotoEnlargeMessageClickListener implements View.OnClickListener {
 		// アニメーションを終了
 		activity.tapLabel.setAnimation(null);
 		
-		String imageTile = activity.stillInfo.getTitle();
+		String imageTitle = activity.stillInfo.getTitle();
 		// A null or whitespace-only title leaves the message area hidden.
-		if (null != imageTile && imageTile.trim().length() != 0) {
+		if (null != imageTitle && imageTitle.trim().length() != 0) {
 			// メッセージ表示レイアウトをVISIBLE
 			((RelativeLayout)activity.findViewById(activity.resourceHelper.getIdentifier("layout_msg", "id"))).setVisibility(View.VISIBLE);
 			
@@ -37,7 +37,7 @@ class PhotoEnlargeMessageClickListener implements View.OnClickListener {
 				activity.resourceHelper.getDrawable("x02_14_mess_base")
 			);
 			
-			((TextView)activity.findViewById(activity.resourceHelper.getIdentifier("tv_msg","id"))).setText(imageTile);
+			((TextView)activity.findViewById(activity.resourceHelper.getIdentifier("tv_msg","id"))).setText(imageTitle);
 		}
 	}
 }
