@@ -277,19 +277,19 @@ public final class MyPageActivity extends BaseActivity
         // facebookボタン
         ImageView iv_facebookBtn = (ImageView)findViewById(getViewId("iv_facebookBtn"));
         iv_facebookBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_facebook"));
-        iv_facebookBtn.setOnClickListener(new MyPageClickListener1(this));
+        iv_facebookBtn.setOnClickListener(new MyPageFacebookClickListener(this));
         
         //---------------------------------------------------------------------------------------------------
         // twitterボタン
         ImageView iv_twitterBtn = (ImageView)findViewById(getViewId("iv_twitterBtn"));
         iv_twitterBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_twitter"));
-        iv_twitterBtn.setOnClickListener(new MyPageClickListener2(this));
+        iv_twitterBtn.setOnClickListener(new MyPageTwitterShareClickListener(this));
         
         //---------------------------------------------------------------------------------------------------
         // mailボタン
         ImageView iv_mailBtn = (ImageView)findViewById(getViewId("iv_mailBtn"));
         iv_mailBtn.setImageDrawable(resourceHelper.getDrawable("x02_01_mail"));
-        iv_mailBtn.setOnClickListener(new MyPageClickListener3(this));
+        iv_mailBtn.setOnClickListener(new MyPageMailShareClickListener(this));
         
         //---------------------------------------------------------------------------------------------------
         // バナー関連

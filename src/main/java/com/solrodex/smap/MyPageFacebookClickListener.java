@@ -2,14 +2,14 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-class MyPageClickListener1 implements View.OnClickListener {
+class MyPageFacebookClickListener implements View.OnClickListener {
 
-	MyPageClickListener1(final MyPageActivity activity) {
+	MyPageFacebookClickListener(final MyPageActivity activity) {
 		this.activity = activity;
 	}
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Opens the Facebook top page of the activity.
         activity.openFacebookTop();
     }

@@ -2,14 +2,14 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-class MyPageClickListener3 implements View.OnClickListener {
+class MyPageMailShareClickListener implements View.OnClickListener {
 
-	MyPageClickListener3(final MyPageActivity activity) {
+	MyPageMailShareClickListener(final MyPageActivity activity) {
 		this.activity = activity;
 	}
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Starts sharing by mail.
         activity.shareByMail();
     }

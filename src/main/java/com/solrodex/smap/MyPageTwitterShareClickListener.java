@@ -2,14 +2,14 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-class MyPageClickListener2 implements View.OnClickListener {
+class MyPageTwitterShareClickListener implements View.OnClickListener {
 
-	MyPageClickListener2(final MyPageActivity activity) {
+	MyPageTwitterShareClickListener(final MyPageActivity activity) {
 		this.activity = activity;
 	}
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Starts sharing on Twitter.
         activity.shareOnTwitter();
     }
