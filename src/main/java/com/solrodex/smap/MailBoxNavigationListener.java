@@ -21,7 +21,7 @@ class MailBoxNavigationListener implements View.OnClickListener {
         toMailBoxIntent.putExtra("characterId", activity.getIntent().getStringExtra("characterId"));
 
         //StartActivityを閉じる
-        ((StartActivity)StartActivity.setHeaderImage()).finish();
+        ((StartActivity)StartActivity.getCurrentActivity()).finish();
         // This screen finishes before the mail box opens, so back does not return here.
         activity.finish();
         activity.startActivity(toMailBoxIntent);

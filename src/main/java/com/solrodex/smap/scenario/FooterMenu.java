@@ -249,12 +249,12 @@ public class FooterMenu extends Scene {
                 break;
             case 3:
                 if (mypageButton.isEnabled()) {
-                    ((BaseActivity) StartActivity.setHeaderImage()).startMypage(null);
+                    ((BaseActivity) StartActivity.getCurrentActivity()).startMypage(null);
                 }
                 break;
             case 4:
                 if (menuButton.isEnabled()) {
-                    ((BaseActivity) StartActivity.setHeaderImage()).startMenu(null);
+                    ((BaseActivity) StartActivity.getCurrentActivity()).startMenu(null);
                 }
                 break;
             default:

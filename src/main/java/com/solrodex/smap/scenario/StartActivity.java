@@ -50,11 +50,11 @@ public class StartActivity extends BaseActivity {
 
     AppPreferences prefs = null;
 
-    public static Activity setHeaderImage(){
+    public static Activity getCurrentActivity(){
         return currentActivity;
     }
 
-    private boolean setBackButton() {
+    private boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
         // Returns true only when external storage is mounted.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
@@ -138,7 +138,7 @@ public class StartActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        if (setBackButton()) {
+        if (isExternalStorageMounted()) {
             String dbPath = null;
             try {
                 // 共通プロローグが完了済みか
@@ -295,7 +295,7 @@ public class StartActivity extends BaseActivity {
     protected synchronized void onDestroy() {
         mainView=null;
         //プロパティの破棄は行わない
-        if (setHeaderImage()!=null && setHeaderImage().equals(this)) {
+        if (getCurrentActivity()!=null && getCurrentActivity().equals(this)) {
             setCurrentActivity(null);
         }
 

@@ -552,7 +552,7 @@ public class BookmarkScene extends Scene {
 
 		// The same timestamp, as a decimal string, is stored locally and sent to the server.
 		long timestamp = System.currentTimeMillis();
-		PrologueSettings.getInstance().setBookmarkTermId(((StartActivity)StartActivity.setHeaderImage()).getAppBean().getTerminalId());
+		PrologueSettings.getInstance().setBookmarkTermId(((StartActivity)StartActivity.getCurrentActivity()).getAppBean().getTerminalId());
 
 		
 		PrologueSettings.getInstance().setBookmarkArray(bookmarkData);
@@ -597,7 +597,7 @@ public class BookmarkScene extends Scene {
 	public void persistBookmarks(){
 		long timestamp = System.currentTimeMillis();
 		new BookmarkRegistApi(AppPreferences.getInstance().getContext()).registerBookmarks(null, bookmarkData, "" + timestamp);
-		PrologueSettings.getInstance().setBookmarkTermId(((StartActivity)StartActivity.setHeaderImage()).getAppBean().getTerminalId());
+		PrologueSettings.getInstance().setBookmarkTermId(((StartActivity)StartActivity.getCurrentActivity()).getAppBean().getTerminalId());
 		PrologueSettings.getInstance().setBookmarkArray(bookmarkData);
 		PrologueSettings.getInstance().setBookmarkDate("" + timestamp);		
 	}

@@ -87,7 +87,7 @@ class ResponseHandler implements BookmarkApi.BookmarkCallback {
 					e.printStackTrace();
 					return;
 				}
-				((StartActivity)StartActivity.setHeaderImage()).postToMainThread(manager.self, tmpString);
+				((StartActivity)StartActivity.getCurrentActivity()).postToMainThread(manager.self, tmpString);
     		}
 		}
     }

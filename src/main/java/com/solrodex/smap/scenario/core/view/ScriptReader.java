@@ -267,7 +267,7 @@ public class ScriptReader {
             }
             PrologueSettings.getInstance().setMailAcquisitionScreen("0");
 
-            StartActivity activity = (StartActivity)StartActivity.setHeaderImage();
+            StartActivity activity = (StartActivity)StartActivity.getCurrentActivity();
 
             Intent intent = new Intent(activity, YouHaveGotMailActivity.class);
             intent.putExtra("characterId", mailInfo.getCharacterId());
@@ -321,7 +321,7 @@ public class ScriptReader {
                     // only finishes the activity.
                     if(appPref.getDefaultStringOr("isCommonPrologue", "false").equals("false")){
                         window.setAutoMode(true);
-                        StartActivity mActivity = (StartActivity) StartActivity.setHeaderImage();
+                        StartActivity mActivity = (StartActivity) StartActivity.getCurrentActivity();
                         PrologueSettings.getInstance().setReadBreakPrologue("");
 
                         appPref.putDefaultString("isCommonPrologue", "true");
@@ -334,8 +334,8 @@ public class ScriptReader {
                         mActivity.finish();
                     }
                     window.setAutoMode(true);
-                    if(StartActivity.setHeaderImage() != null) {
-                        StartActivity.setHeaderImage().finish();
+                    if(StartActivity.getCurrentActivity() != null) {
+                        StartActivity.getCurrentActivity().finish();
                     }
                     return window;
                 }
