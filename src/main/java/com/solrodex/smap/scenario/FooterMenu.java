@@ -12,7 +12,7 @@ import com.solrodex.smap.scenario.bookmark.BookmarkScene;
 import com.solrodex.smap.scenario.bookmark.SaveCompleteScene;
 import com.solrodex.smap.scenario.bookmark.TextScrollScene;
 import com.solrodex.smap.scenario.core.ListNode;
-import com.solrodex.smap.scenario.button.ImageButton2;
+import com.solrodex.smap.scenario.button.ImageButton;
 import com.solrodex.smap.scenario.core.transition.SlideTransition;
 import com.solrodex.smap.scenario.core.view.ButtonGroup;
 import com.solrodex.smap.scenario.core.view.CanvasRenderer;
@@ -26,10 +26,10 @@ import com.solrodex.smap.scenario.core.view.SceneManager;
  * activity screens.
  */
 public class FooterMenu extends Scene {
-    private ImageButton2 historyButton;
-    private ImageButton2 bookmarkButton;
-    private ImageButton2 mypageButton;
-    private ImageButton2 menuButton;
+    private ImageButton historyButton;
+    private ImageButton bookmarkButton;
+    private ImageButton mypageButton;
+    private ImageButton menuButton;
     private ButtonGroup buttonGroup;
     private SceneManager sceneManager = null;
     private boolean footerHidden = false;
@@ -124,7 +124,7 @@ public class FooterMenu extends Scene {
         int ulInterval = (AppPreferences.getInstance().getPrimaryColor() - ulWidth * 4) / 5;
 
         int ulLeft = ulInterval + (ulWidth + ulInterval) * 0;
-        historyButton = new ImageButton2(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
+        historyButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
         Bitmap image = psImageLoader.loadBitmapScaled("commons/x00_01_history_android.png", scale);
         historyButton.setImage(0, image);
         image = psImageLoader.loadBitmapScaled("commons/x00_01_history_on_android.png", scale);
@@ -134,42 +134,42 @@ public class FooterMenu extends Scene {
         // for both states.
         if (AppPreferences.getInstance().getDefaultString("isCommonPrologue").equals("true")) {
             ulLeft = ulInterval + (ulWidth + ulInterval) * 1;
-            bookmarkButton = new ImageButton2(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
+            bookmarkButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_bookmark_android.png", scale);
             bookmarkButton.setImage(0, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_bookmark_on_android.png", scale);
             bookmarkButton.setImage(1, image);
 
             ulLeft = ulInterval + (ulWidth + ulInterval) * 2;
-            mypageButton = new ImageButton2(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
+            mypageButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_mypage_android.png", scale);
             mypageButton.setImage(0, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_mypage_on_android.png", scale);
             mypageButton.setImage(1, image);
 
             ulLeft = ulInterval + (ulWidth + ulInterval) * 3;
-            menuButton = new ImageButton2(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
+            menuButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_menu_android.png", scale);
             menuButton.setImage(0, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_menu_on_android.png", scale);
             menuButton.setImage(1, image);
         } else {
             ulLeft = ulInterval + (ulWidth + ulInterval) * 1;
-            bookmarkButton = new ImageButton2(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
+            bookmarkButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_bookmark_disabled_android.png", scale);
             bookmarkButton.setImage(0, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_bookmark_disabled_android.png", scale);
             bookmarkButton.setImage(1, image);
 
             ulLeft = ulInterval + (ulWidth + ulInterval) * 2;
-            mypageButton = new ImageButton2(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
+            mypageButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_mypage_disabled_android.png", scale);
             mypageButton.setImage(0, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_mypage_disabled_android.png", scale);
             mypageButton.setImage(1, image);
 
             ulLeft = ulInterval + (ulWidth + ulInterval) * 3;
-            menuButton = new ImageButton2(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
+            menuButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_menu_disabled_android.png", scale);
             menuButton.setImage(0, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_menu_disabled_android.png", scale);
@@ -178,7 +178,7 @@ public class FooterMenu extends Scene {
 
 
         // This background button is never added to the group; draw paints the footer image itself.
-        ImageButton2 footerbg = new ImageButton2(0, getScreenHeight() - footerbgBmp.getHeight(), ulWidth, ulHeight + 5);
+        ImageButton footerbg = new ImageButton(0, getScreenHeight() - footerbgBmp.getHeight(), ulWidth, ulHeight + 5);
         footerbg.setImage(0, footerbgBmp);
 
         buttonGroup.addItem(1, historyButton);
@@ -209,10 +209,10 @@ public class FooterMenu extends Scene {
             logout = ((Scene) n).isFullScreen();
         }
         boolean isCommonPrologue = AppPreferences.getInstance().getDefaultString("isCommonPrologue").equals("true");
-        ((ImageButton2) buttonGroup.findItem(1)).setEnabled(shouldShowHistory(top, coverPage, logout));
-        ((ImageButton2) buttonGroup.findItem(2)).setEnabled(shouldShowBookmark(top, coverPage, logout, isCommonPrologue));
-        ((ImageButton2) buttonGroup.findItem(3)).setEnabled(isCommonPrologue && !logout);
-        ((ImageButton2) buttonGroup.findItem(4)).setEnabled(isCommonPrologue && !logout);
+        ((ImageButton) buttonGroup.findItem(1)).setEnabled(shouldShowHistory(top, coverPage, logout));
+        ((ImageButton) buttonGroup.findItem(2)).setEnabled(shouldShowBookmark(top, coverPage, logout, isCommonPrologue));
+        ((ImageButton) buttonGroup.findItem(3)).setEnabled(isCommonPrologue && !logout);
+        ((ImageButton) buttonGroup.findItem(4)).setEnabled(isCommonPrologue && !logout);
 
         // render footer
         if (!logout) {

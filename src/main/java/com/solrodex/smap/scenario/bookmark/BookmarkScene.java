@@ -18,7 +18,7 @@ import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.scenario.core.ScrollController;
-import com.solrodex.smap.scenario.button.ImageButton2;
+import com.solrodex.smap.scenario.button.ImageButton;
 import com.solrodex.smap.scenario.core.transition.DropTransition;
 import com.solrodex.smap.scenario.core.transition.SlideTransition;
 import com.solrodex.smap.scenario.core.view.ButtonGroup;
@@ -64,10 +64,10 @@ public class BookmarkScene extends Scene {
 	 */
 	JSONArray backupData = null;
 
-	private ImageButton2 slot1Button = null;
-	private ImageButton2 slot2Button = null;
-	private ImageButton2 slot3Button = null;
-	private ImageButton2 cancelButton = null;
+	private ImageButton slot1Button = null;
+	private ImageButton slot2Button = null;
+	private ImageButton slot3Button = null;
+	private ImageButton cancelButton = null;
 	
 	private SceneManager host = null;
 	
@@ -117,7 +117,7 @@ public class BookmarkScene extends Scene {
 	 */
 	private void drawSlotInfo(JSONObject data, String slotNumber,
 			CanvasRenderer graphics, int x, int y, Paint paint,
-			ImageButton2 currentButton) throws JSONException {
+			ImageButton currentButton) throws JSONException {
 		String slotLabel = "BookMark " + slotNumber;
 		String chara = "";
 		String text = "";
@@ -266,10 +266,10 @@ public class BookmarkScene extends Scene {
 		if (buttons == null) {
 			buttons = new ButtonGroup();
 
-			buttons.addItem(1, new ImageButton2());
-			buttons.addItem(2, new ImageButton2());
-			buttons.addItem(3, new ImageButton2());
-			buttons.addItem(4, new ImageButton2());
+			buttons.addItem(1, new ImageButton());
+			buttons.addItem(2, new ImageButton());
+			buttons.addItem(3, new ImageButton());
+			buttons.addItem(4, new ImageButton());
 		}
 		initButtons();
 		
@@ -379,26 +379,26 @@ public class BookmarkScene extends Scene {
 		Bitmap btnBase = loader.loadFittedBitmap("commons/x00_01_btn_bookmark.png",AppPreferences.getInstance().getPrimaryColor()-70, AppPreferences.getInstance().getSecondaryColor());
 		Bitmap btnBaseCancel = loader.loadFittedBitmap("commons/x00_01_btn_cancel.png",AppPreferences.getInstance().getPrimaryColor()-70, AppPreferences.getInstance().getSecondaryColor());
 
-		slot1Button = (ImageButton2) buttons.findItem(1);
-		slot1Button.setImage(ImageButton2.STATE_NORMAL, btnBase);
-		slot1Button.setImage(ImageButton2.STATE_DOWN, btnBase);
+		slot1Button = (ImageButton) buttons.findItem(1);
+		slot1Button.setImage(ImageButton.STATE_NORMAL, btnBase);
+		slot1Button.setImage(ImageButton.STATE_DOWN, btnBase);
 		// Slots are stacked from y=100 with 35 between them. Example: image height 150 gives y =
 		// 100, 285, 470.
 		slot1Button.setBounds(35, (35+btnBase.getHeight())*0 + 100, btnBase.getWidth(), btnBase.getHeight());
 
-		slot2Button = (ImageButton2) buttons.findItem(2);
-		slot2Button.setImage(ImageButton2.STATE_NORMAL, btnBase);
-		slot2Button.setImage(ImageButton2.STATE_DOWN, btnBase);
+		slot2Button = (ImageButton) buttons.findItem(2);
+		slot2Button.setImage(ImageButton.STATE_NORMAL, btnBase);
+		slot2Button.setImage(ImageButton.STATE_DOWN, btnBase);
 		slot2Button.setBounds(35, (35+btnBase.getHeight())*1 + 100, btnBase.getWidth(), btnBase.getHeight());
 
-		slot3Button = (ImageButton2) buttons.findItem(3);
-		slot3Button.setImage(ImageButton2.STATE_NORMAL, btnBase);
-		slot3Button.setImage(ImageButton2.STATE_DOWN, btnBase);
+		slot3Button = (ImageButton) buttons.findItem(3);
+		slot3Button.setImage(ImageButton.STATE_NORMAL, btnBase);
+		slot3Button.setImage(ImageButton.STATE_DOWN, btnBase);
 		slot3Button.setBounds(35, (35+btnBase.getHeight())*2 + 100, btnBase.getWidth(), btnBase.getHeight());
 		
-		cancelButton = (ImageButton2) buttons.findItem(4);
-		cancelButton.setImage(ImageButton2.STATE_NORMAL, btnBaseCancel);
-		cancelButton.setImage(ImageButton2.STATE_DOWN, btnBaseCancel);
+		cancelButton = (ImageButton) buttons.findItem(4);
+		cancelButton.setImage(ImageButton.STATE_NORMAL, btnBaseCancel);
+		cancelButton.setImage(ImageButton.STATE_DOWN, btnBaseCancel);
 		// Cancel uses a 70 step based on the slot image height. Example: height 150 gives 100 +
 		// 3*220 = 760.
 		cancelButton.setBounds(35, (70+btnBase.getHeight())*3 + 100, btnBaseCancel.getWidth(), btnBaseCancel.getHeight());

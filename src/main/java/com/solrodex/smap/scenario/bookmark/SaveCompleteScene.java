@@ -10,7 +10,7 @@ import com.solrodex.smap.api.BookmarkApi.BookmarkCallback;
 import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.scenario.core.ScrollController;
-import com.solrodex.smap.scenario.button.ImageButton2;
+import com.solrodex.smap.scenario.button.ImageButton;
 import com.solrodex.smap.scenario.core.transition.DropTransition;
 import com.solrodex.smap.scenario.core.view.ButtonGroup;
 import com.solrodex.smap.scenario.core.view.CanvasRenderer;
@@ -54,7 +54,7 @@ public class SaveCompleteScene extends Scene {
 			// 240.
 			int offsetX = AppPreferences.getInstance().getPrimaryColor()/2 - btnBase.getWidth() / 2;
 			int offsetY= AppPreferences.getInstance().getSecondaryColor()/2 - btnBase.getHeight() / 2;
-			buttons.addItem(4, new ImageButton2(offsetX,offsetY, btnBase.getWidth(), btnBase.getHeight()));
+			buttons.addItem(4, new ImageButton(offsetX,offsetY, btnBase.getWidth(), btnBase.getHeight()));
 		}
 
 		// Runs on every init, but looks up button 4, so the group must already hold that button.
@@ -110,10 +110,10 @@ public class SaveCompleteScene extends Scene {
 	 */
 	protected void refreshButtons() {
 		PrologueImageLoader loader = PrologueImageLoader.getInstance();
-		ImageButton2 returnBtn = (ImageButton2) buttons.findItem(4);
+		ImageButton returnBtn = (ImageButton) buttons.findItem(4);
 		
-		returnBtn.setImage(ImageButton2.STATE_NORMAL, loader.loadFittedBitmap("commons/x00_01_btn_ok.png", AppPreferences.getInstance().getPrimaryColor()/3, AppPreferences.getInstance().getSecondaryColor()));
-		returnBtn.setImage(ImageButton2.STATE_DOWN, loader.loadFittedBitmap("commons/x00_01_btn_ok.png",AppPreferences.getInstance().getPrimaryColor()/3, AppPreferences.getInstance().getSecondaryColor()));
+		returnBtn.setImage(ImageButton.STATE_NORMAL, loader.loadFittedBitmap("commons/x00_01_btn_ok.png", AppPreferences.getInstance().getPrimaryColor()/3, AppPreferences.getInstance().getSecondaryColor()));
+		returnBtn.setImage(ImageButton.STATE_DOWN, loader.loadFittedBitmap("commons/x00_01_btn_ok.png",AppPreferences.getInstance().getPrimaryColor()/3, AppPreferences.getInstance().getSecondaryColor()));
 	}
 	
 	public void pushNextScene() {

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.scenario.core.ScrollController;
-import com.solrodex.smap.scenario.button.ImageButton2;
+import com.solrodex.smap.scenario.button.ImageButton;
 import com.solrodex.smap.scenario.core.transition.DropTransition;
 import com.solrodex.smap.scenario.core.view.ButtonGroup;
 import com.solrodex.smap.scenario.core.view.CanvasRenderer;
@@ -46,7 +46,7 @@ public class TextScrollScene extends Scene {
 			int w=(int) (scale * 31); 
 			int x = prefs.getPrimaryColor() - (int) (scale * 17) - w;
 					
-			ImageButton2 button = new ImageButton2(x,
+			ImageButton button = new ImageButton(x,
 					(int) (scale * 14) + 0, w,
 					(int) (scale * 31));
 			this.buttonGroup.addItem(1, button);
@@ -180,9 +180,9 @@ public class TextScrollScene extends Scene {
 
 	protected void initCloseButton() {
 		PrologueImageLoader loader = PrologueImageLoader.getInstance();
-		// The cast requires item 1 to be an ImageButton2, which layout() guarantees. Both states
+		// The cast requires item 1 to be an ImageButton, which layout() guarantees. Both states
 		// use the same image.
-		ImageButton2 button = (ImageButton2) 
+		ImageButton button = (ImageButton) 
 			this.buttonGroup.findItem(1);
 		button.setImage(0, loader.loadAssetBitmapScaled(
 				"commons/x00_01_close_android.png", this.scale));

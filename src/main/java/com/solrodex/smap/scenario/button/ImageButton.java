@@ -12,7 +12,7 @@ import com.solrodex.smap.scenario.core.view.CanvasRenderer;
  * A button with one bitmap per state. A state with no bitmap is drawn as a coloured box with a
  * text label.
  */
-public class ImageButton2 extends BaseButton {
+public class ImageButton extends BaseButton {
 
 	private Bitmap images[] = null;
 	private String labels[] = null;
@@ -27,12 +27,12 @@ public class ImageButton2 extends BaseButton {
 	private static final String LABEL_DOWN = "押下";
 	private static final String LABEL_DISABLED = "不可";
 	
-	public ImageButton2() {
+	public ImageButton() {
 		setBounds(0, 0, 20, 20);
 		initResources();
 	}
 	
-	public ImageButton2(int x, int y, int width, int height) {
+	public ImageButton(int x, int y, int width, int height) {
 		setBounds(x, y, width, height);
 		initResources();
 	}
