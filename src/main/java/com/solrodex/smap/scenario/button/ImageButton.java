@@ -65,42 +65,42 @@ public class ImageButton extends BaseButton {
 	 * @see com.solrodex.smap.scenario.core.button.BaseButton#drawAt(int, com.solrodex.smap.scenario.core.view.CanvasRenderer, android.graphics.PointF)
 	 */
 	@Override
-	protected void drawAt(int priority, CanvasRenderer renderer,PointF offsetRef) {
+	protected void drawAt(int requestedState, CanvasRenderer renderer,PointF offsetRef) {
 		float offsetX = offsetRef == null ? 0 : offsetRef.x;
 		float offsetY = offsetRef == null ? 0 : offsetRef.y;
 		
-		// When disabled, the DISABLED image is used whatever the priority. Otherwise priority is
-		// the array index and must be within 0..2.
-		int imageState = (isEnabled() ? priority : STATE_DISABLED );
+		// When disabled, the DISABLED image is used whatever the requested state. Otherwise the
+		// requested state is the array index and must be within 0..2.
+		int imageState = (isEnabled() ? requestedState : STATE_DISABLED );
 		// A state with no image falls back to the NORMAL image. The placeholder is drawn only when
 		// that is also missing.
 		int stateForView = images[imageState] == null ? STATE_NORMAL : imageState;
-		Paint placeHolerPaint = new Paint();
-		placeHolerPaint.setColor(Color.RED);
+		Paint placeholderPaint = new Paint();
+		placeholderPaint.setColor(Color.RED);
 		Rect rect = getBounds();
 		int x = (int) Math.floor(rect.left + offsetX);
 		int y = (int) Math.floor(rect.top + offsetY);
 		// These are the right and bottom edges, not sizes, because the Rect constructor below
 		// takes edges.
-		int width = (int) Math.floor(rect.right + offsetX);
-		int height = (int) Math.floor(rect.bottom + offsetY);
+		int right = (int) Math.floor(rect.right + offsetX);
+		int bottom = (int) Math.floor(rect.bottom + offsetY);
 		
 		if (images[stateForView] != null) {
 			renderer.drawBitmap(images[stateForView], x, y, null);
 		} else {
 			switch(imageState) {
 			case STATE_NORMAL:
-				placeHolerPaint.setColor(Color.BLUE);
+				placeholderPaint.setColor(Color.BLUE);
 				break;
 			case STATE_DOWN:
-				placeHolerPaint.setColor(Color.RED);
+				placeholderPaint.setColor(Color.RED);
 				break;
 			default:
-				placeHolerPaint.setColor(Color.GRAY);
+				placeholderPaint.setColor(Color.GRAY);
 			}
-			renderer.fillRect(new Rect(x, y, width, height), placeHolerPaint);
-			placeHolerPaint.setColor(Color.WHITE);
-			renderer.drawText(this.labels[imageState], x, y+20, placeHolerPaint);
+			renderer.fillRect(new Rect(x, y, right, bottom), placeholderPaint);
+			placeholderPaint.setColor(Color.WHITE);
+			renderer.drawText(this.labels[imageState], x, y+20, placeholderPaint);
 		}
 	}
 

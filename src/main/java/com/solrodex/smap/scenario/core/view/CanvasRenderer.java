@@ -95,13 +95,13 @@ public class CanvasRenderer {
         PointF botRight = this.getViewport().toScreen(fullSpec.right, fullSpec.bottom);
         int left = (int) topLeft.x;
         int top = (int) topLeft.y;
-        // Despite the names, these hold the screen right and bottom edges, because Rect takes
+        // These hold the screen right and bottom edges, because Rect takes
         // (left, top, right, bottom).
-        int width = (int) botRight.x;
-        int height = (int) botRight.y;
+        int right = (int) botRight.x;
+        int bottom = (int) botRight.y;
         // The destination rect comes from fullSpec mapped to the screen; scaledPos selects the
         // source region of the bitmap.
-        Rect spec = new Rect(left, top, width, height);
+        Rect spec = new Rect(left, top, right, bottom);
         canvas.drawBitmap(bitmap, scaledPos, spec, paint);
     }
 
@@ -131,9 +131,9 @@ public class CanvasRenderer {
         PointF botRight = this.viewport.toScreen(spec.right, spec.bottom);
         int left = (int) topLeft.x;
         int top = (int) topLeft.y;
-        int width = (int) botRight.x;
-        int height = (int) botRight.y;
-        canvas.drawRect(left, top, width, height, paint);
+        int right = (int) botRight.x;
+        int bottom = (int) botRight.y;
+        canvas.drawRect(left, top, right, bottom, paint);
     }
 
     public void setViewport(Viewport viewport) {
