@@ -282,11 +282,11 @@ public class ScriptReader {
     /**
      * テキスト送り
      */
-    public ScriptDisplay advance(CanvasRenderer CanvasRenderer, boolean skipMode_) {
+    public ScriptDisplay advance(CanvasRenderer renderer, boolean skipMode) {
         AppPreferences appPref = AppPreferences.getInstance();
         String tmp = new String();
 
-        skipMode = skipMode_;
+        this.skipMode = skipMode;
 
         // pendingLines holds a script pushed by the SCRIPT tag. It is read with the shared
         // lineIndex, and returnLine records where the main lines resume. The saved LINE_INDEX
@@ -364,7 +364,7 @@ public class ScriptReader {
             if (tmp.length() > 0) {
                 if(window.skipMode == false) {
                 }
-                window.executeCommand(CanvasRenderer, tmp);
+                window.executeCommand(renderer, tmp);
             } else {
                 window.setStopped(true);
             }
@@ -380,7 +380,7 @@ public class ScriptReader {
             // Debug break point. The text is compared case-insensitively against the next line to
             // run, which is why lineIndex has already been moved on. Past the last line the array
             // access throws and the check is skipped.
-            if(CanvasRenderer.isCached() == true) {
+            if(renderer.isCached() == true) {
                 try {
                     //ブレイクポイントあり
                     String pointStr = AppPreferences.getInstance().getDebugBreakPointText().toLowerCase(Locale.ENGLISH);
@@ -390,7 +390,7 @@ public class ScriptReader {
                     // break point". The text is cleared after one hit, so it pauses only once.
                     if(pointStr.length() != 0 && targetStr.indexOf(pointStr) != -1) {
                         //ブレイクポイントによるシナリオの一時停止
-                        CanvasRenderer.setCached(false);
+                        renderer.setCached(false);
                         AppPreferences.getInstance().setDebugBreakPointText("");
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -1341,7 +1341,7 @@ public class ScriptReader {
          * コマンドの実行<br>
          * 再生するコマンドを実行する
          */
-        public void executeCommand(CanvasRenderer CanvasRenderer, String text) {
+        public void executeCommand(CanvasRenderer renderer, String text) {
             stopped = false;
             AppPreferences appPref = AppPreferences.getInstance();
 
@@ -1375,8 +1375,8 @@ public class ScriptReader {
 
             // Colour runs from the previous line are cleared before each command, so only a FONT
             // text line leaves colours set.
-            if (CanvasRenderer.getCharColors() != null && !CanvasRenderer.getCharColors().isEmpty()) {
-                CanvasRenderer.setCharColors(null);
+            if (renderer.getCharColors() != null && !renderer.getCharColors().isEmpty()) {
+                renderer.setCharColors(null);
             }
 
             if ("KEYWAIT".equalsIgnoreCase(command)) {
@@ -1387,7 +1387,7 @@ public class ScriptReader {
                     keywordParts = text.split("<KEYWAIT(.+?)>");
                     setCharIndex(0);
                 }
-                applyKeywordText(CanvasRenderer, appPref, parameterMap);
+                applyKeywordText(renderer, appPref, parameterMap);
                 // The split by "<KEYWAIT ...>" tags gives the segments; once charIndex has passed
                 // the last one, the state is cleared so the next KEYWAIT line starts a fresh split
                 // instead of reusing the old segments.
@@ -1403,7 +1403,7 @@ public class ScriptReader {
             } else if ("CHAPTER_END".equalsIgnoreCase(command)) {
                 // CHAPTER_END always waits 30 frames before going on, so the ending can be shown.
                 waitTimer = new Tween();
-                waitTimer.setTiming(CanvasRenderer.getTime(), Tween.framesToMillis(30));
+                waitTimer.setTiming(renderer.getTime(), Tween.framesToMillis(30));
                 waitTimer.addDelay(1);
                 endChapter(parameterMap);
 
@@ -1415,13 +1415,13 @@ public class ScriptReader {
                     }
                 }
             } else  if ("IMG".equalsIgnoreCase(command)) {
-                showImage(parameterMap, CanvasRenderer, false);
+                showImage(parameterMap, renderer, false);
 
             } else  if ("BGCOLOR".equalsIgnoreCase(command)) {
                 setBgColor(parameterMap);
 
             } else if ("SCROLL".equalsIgnoreCase(command)) {
-                applyPosition(CanvasRenderer, parameterMap);
+                applyPosition(renderer, parameterMap);
 
             } else if ("WINDOW".equalsIgnoreCase(command)) {
                 setNameBox(parameterMap, false);
@@ -1437,10 +1437,10 @@ public class ScriptReader {
                 }
 
             } else if ("SCREEN".equalsIgnoreCase(command)) {
-                applyScreen(parameterMap, CanvasRenderer.getTime());
+                applyScreen(parameterMap, renderer.getTime());
 
             } else if ("WAIT".equalsIgnoreCase(command)) {
-                startWait(parameterMap, CanvasRenderer.getTime());
+                startWait(parameterMap, renderer.getTime());
                 stopped = false;
 
             } else if ("SCRIPT".equalsIgnoreCase(command)) {
@@ -1543,7 +1543,7 @@ public class ScriptReader {
                     appPref.putAutosaveString(PrefKeys.LINE_INDEX, String.valueOf(lineIndex + 1));
                 }
             } else if ("SOUND".equalsIgnoreCase(command)){
-                playSound(parameterMap, CanvasRenderer, false);
+                playSound(parameterMap, renderer, false);
 
             }  else if ("LABEL".equalsIgnoreCase(command)){
                     stopped = false;
@@ -1646,7 +1646,7 @@ public class ScriptReader {
                         }
                         lineList.add(charCellList);
                     }
-                    CanvasRenderer.setCharColors(lineList);
+                    renderer.setCharColors(lineList);
                 }
 
                 this.text = tmp;
@@ -2235,7 +2235,7 @@ public class ScriptReader {
         /**
          * サウンド再生
          */
-        public void playSound(HashMap<String, String> parameterMap, CanvasRenderer CanvasRenderer, boolean reload) {
+        public void playSound(HashMap<String, String> parameterMap, CanvasRenderer renderer, boolean reload) {
             String sound = new String();
             int channel = -1;
             String volume = "-1";
@@ -2345,7 +2345,7 @@ public class ScriptReader {
                     if (wait) {
                         setStopped(false);
                         waitTimer = new Tween();
-                        waitTimer.setTiming(CanvasRenderer.getTime(), pl[channel].getDuration());
+                        waitTimer.setTiming(renderer.getTime(), pl[channel].getDuration());
                         if(BgmManager.getInstance().isBgmEnabled()) {
                             pl[channel].playLooping(loop);
                             pl[channel].setVolume(volume, 5.0f);
