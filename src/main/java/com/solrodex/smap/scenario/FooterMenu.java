@@ -236,15 +236,14 @@ public class FooterMenu extends Scene {
             case 1:
                 if (historyButton.isEnabled()) {
                     openHistory();
-                    // Clearing the cache forces a redraw so the newly opened or closed scene
-                    // appears.
-                    renderer.setCached(false);
+                    // Opening or closing the scene also stops fast-forward.
+                    renderer.setFastForward(false);
                 }
                 break;
             case 2:
                 if (bookmarkButton.isEnabled()) {
                     openBookmark();
-                    renderer.setCached(false);
+                    renderer.setFastForward(false);
                 }
                 break;
             case 3:

@@ -216,7 +216,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             }
             frame.setCanvas(canvas);
             frame.setViewport(scene);
-            frame.setCached(lastFrame.isCached());
+            frame.setFastForward(lastFrame.isFastForward());
             if (controller == null) {
                 controller = new FooterMenu(renderer);
             }

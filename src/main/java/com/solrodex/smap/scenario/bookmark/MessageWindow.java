@@ -158,7 +158,7 @@ public class MessageWindow extends Scene {
     				charsShown = text.length();
     			} else {
     				// force text timer
-    				if (autoPlay != true || renderer.isCached()) {
+    				if (autoPlay != true || renderer.isFastForward()) {
     					ScriptReader.getInstance().clearWaitTimer();
     					ScriptReader.getInstance().setWaiting(true);
     				} else {
@@ -410,12 +410,12 @@ public class MessageWindow extends Scene {
 					// At most 5 lines are drawn. Line index i is passed to drawText, which
 					// positions the line.
 					for (int i = 0; i < 5; i++) {
-						String text = getLine(i, renderer.isCached());
+						String text = getLine(i, renderer.isFastForward());
 						if (text == null)
 							break;
 						// The "go" icon is drawn only outside fast-forward, once the last line is
 						// fully revealed.
-						if (!renderer.isCached() && i == lineCount - 1 && getLine(i, true).length() == text.length()) {
+						if (!renderer.isFastForward() && i == lineCount - 1 && getLine(i, true).length() == text.length()) {
 							// draw the "next screen" graphic
 							Bitmap footerBitmap = PrologueImageLoader.getInstance().loadBitmap("commons/x00_01_footer_android.png");
 							if (footerBitmap != null)
@@ -448,7 +448,7 @@ public class MessageWindow extends Scene {
 		// The button shows the on image during fast-forward and the off image otherwise. Only
 		// autoOffBitmap is checked for null.
 		if (autoOffBitmap != null) {
-			if (renderer.isCached()) {
+			if (renderer.isFastForward()) {
 				bitmapRect = new Rect(0, 0, autoOnBitmap.getWidth(),
 						autoOnBitmap.getHeight());
 				dstRect = new Rect(nextButtonRect.left + (int) windowPos.x,
@@ -545,7 +545,7 @@ public class MessageWindow extends Scene {
 					// update can consume several script steps.
 					do {
 						currentMessage = ScriptReader.getInstance().advance(renderer, 
-								renderer.isCached() && !autoPlay);
+								renderer.isFastForward() && !autoPlay);
 					} while (currentMessage != null && 
 							 currentMessage.isStopped() && 
 							 currentMessage.isAutoMode() == false);
@@ -571,7 +571,7 @@ public class MessageWindow extends Scene {
 					choiceMenu.loadResources();
 					choiceMenu.setChoices(currentMessage.choices);
 					// force message display
-					renderer.setCached(false);
+					renderer.setFastForward(false);
 				}
 				// A new screen effect is queued, its type on the message is reset to 0 so it is
 				// not queued again, and the rest of this update is skipped.
@@ -589,7 +589,7 @@ public class MessageWindow extends Scene {
 					return false;
 				} else if (currentMessage != null && currentMessage.isAnimating()) {
 					// force message display
-					renderer.setCached(false);
+					renderer.setFastForward(false);
 				}
 				
 				charsShown += SkipSettings.getInstance().getTextSpeed();
@@ -611,11 +611,11 @@ public class MessageWindow extends Scene {
 				if (renderer.hasTouchEnd()) {
 					if (hitTest(nextButtonRect, renderer.getTouchEnd(), 0, 0)) {
                         if (pressedInside == 1) {
-                        	renderer.setCached(!renderer.isCached());
+                        	renderer.setFastForward(!renderer.isFastForward());
                         }
 					} else if (pressedOutside == 1) {
-						if (renderer.isCached()) {
-		                	renderer.setCached(false);
+						if (renderer.isFastForward()) {
+		                	renderer.setFastForward(false);
 		                } else {
 		                	advanceOnClick(renderer);
 		                }
@@ -626,14 +626,14 @@ public class MessageWindow extends Scene {
 					renderer.clearTouch();
 				}
 				
-				if (renderer.isCached()) {
+				if (renderer.isFastForward()) {
 					// fast-forward: show the whole text
 					completeText();
 				}
 			}
 			// In skip mode, a touch over the text or name box starts the scroll-away timer. This
 			// is skipped during fast-forward.
-			if (currentMessage != null && currentMessage.isSkipMode() && !renderer.isCached() &&
+			if (currentMessage != null && currentMessage.isSkipMode() && !renderer.isFastForward() &&
 		       (hitTest(textRect, renderer.getTouchCurrent(), 0, 0) ||
 		        hitTest(headerRect, renderer.getTouchCurrent(), 0, 0)) && 
 		        renderer.isActive()) {

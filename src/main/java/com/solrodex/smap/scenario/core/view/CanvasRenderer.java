@@ -49,7 +49,7 @@ public class CanvasRenderer {
 
     private int layer = 0;
 
-    private boolean cached = false;
+    private boolean fastForward = false;
 
     public Canvas getCanvas() {
         return this.canvas;
@@ -341,12 +341,12 @@ public class CanvasRenderer {
         this.drawColoredText(text, x, y, paint, line, textSize, true, CanvasRenderer.DEFAULT_COLOR, false);
     }
 
-    public void setCached(boolean cached) {
-        this.cached = cached;
+    public void setFastForward(boolean fastForward) {
+        this.fastForward = fastForward;
     }
 
-    public boolean isCached() {
-        return cached;
+    public boolean isFastForward() {
+        return fastForward;
     }
 
 }

@@ -380,7 +380,7 @@ public class ScriptReader {
             // Debug break point. The text is compared case-insensitively against the next line to
             // run, which is why lineIndex has already been moved on. Past the last line the array
             // access throws and the check is skipped.
-            if(renderer.isCached() == true) {
+            if(renderer.isFastForward() == true) {
                 try {
                     //ブレイクポイントあり
                     String pointStr = AppPreferences.getInstance().getDebugBreakPointText().toLowerCase(Locale.ENGLISH);
@@ -390,7 +390,7 @@ public class ScriptReader {
                     // break point". The text is cleared after one hit, so it pauses only once.
                     if(pointStr.length() != 0 && targetStr.indexOf(pointStr) != -1) {
                         //ブレイクポイントによるシナリオの一時停止
-                        renderer.setCached(false);
+                        renderer.setFastForward(false);
                         AppPreferences.getInstance().setDebugBreakPointText("");
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
