@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class CanvasRenderer {
 
-    public static int DEFAULT_COLOR = -1;
+    public static int NO_WIDTH_LIMIT = -1;
     public static int DEFAULT_TEXT_SIZE = 18;
     public static float LINE_SPACING = 0.6f;
 
@@ -141,15 +141,15 @@ public class CanvasRenderer {
     }
 
     public void drawText(String text, int x, int y, Paint paint) {
-        this.drawColoredText(text, x, y, paint, 0, CanvasRenderer.DEFAULT_TEXT_SIZE, false, CanvasRenderer.DEFAULT_COLOR, false);
+        this.drawColoredText(text, x, y, paint, 0, CanvasRenderer.DEFAULT_TEXT_SIZE, false, CanvasRenderer.NO_WIDTH_LIMIT, false);
     }
 
     public void drawText(String text, int x, int y, Paint paint, int line, float textSize) {
-        this.drawColoredText(text, x, y, paint, line, textSize, false, CanvasRenderer.DEFAULT_COLOR, false);
+        this.drawColoredText(text, x, y, paint, line, textSize, false, CanvasRenderer.NO_WIDTH_LIMIT, false);
     }
 
     public void drawText(String text, int x, int y, Paint paint, int line, float textSize, boolean center, int maxWidth) {
-        // maxWidth goes into the position where the other overloads pass DEFAULT_COLOR, which
+        // maxWidth goes into the position where the other overloads pass NO_WIDTH_LIMIT, which
         // serves as the "no limit" marker.
         this.drawColoredText(text, x, y, paint, line, textSize, center, maxWidth, false);
     }
@@ -213,9 +213,9 @@ public class CanvasRenderer {
         }
         paint.setTypeface(Typeface.SERIF);
 
-        // A value of -1 (DEFAULT_COLOR) means no width limit; any other value shrinks the font
+        // A value of -1 (NO_WIDTH_LIMIT) means no width limit; any other value shrinks the font
         // until the text fits.
-        if (maxWidth != CanvasRenderer.DEFAULT_COLOR) {
+        if (maxWidth != CanvasRenderer.NO_WIDTH_LIMIT) {
             // When only measuring, maxWidth is used as is; when drawing, it is divided by the
             // viewport scale.
             float textWidth = (calcOnly ? maxWidth : maxWidth / viewport.getScale());
@@ -250,7 +250,7 @@ public class CanvasRenderer {
         }
         paint.setTypeface(Typeface.SERIF);
 
-        if (maxWidth != CanvasRenderer.DEFAULT_COLOR) {
+        if (maxWidth != CanvasRenderer.NO_WIDTH_LIMIT) {
             float textWidth = (calcOnly ? maxWidth : maxWidth / viewport.getScale());
             while (paint.measureText(text) >= textWidth) {
                 paint.setTextSize(paint.getTextSize() - 1);
@@ -334,11 +334,11 @@ public class CanvasRenderer {
     }
 
     public void drawPlainText(String text, int x, int y, Paint paint) {
-        this.drawTextAt(text, x, y, paint, 0, CanvasRenderer.DEFAULT_TEXT_SIZE, false, CanvasRenderer.DEFAULT_COLOR, false);
+        this.drawTextAt(text, x, y, paint, 0, CanvasRenderer.DEFAULT_TEXT_SIZE, false, CanvasRenderer.NO_WIDTH_LIMIT, false);
     }
 
     public void drawCenteredText(String text, int x, int y, Paint paint, int line, float textSize) {
-        this.drawColoredText(text, x, y, paint, line, textSize, true, CanvasRenderer.DEFAULT_COLOR, false);
+        this.drawColoredText(text, x, y, paint, line, textSize, true, CanvasRenderer.NO_WIDTH_LIMIT, false);
     }
 
     public void setFastForward(boolean fastForward) {
