@@ -236,9 +236,9 @@ public class PrologueCache {
 	 * Dada una imagen de muestra obtiene los valores para crear una imagen con los valores del formato.
 	 * @param sampleName
 	 * @param flipImage
-	 * @param ultraX
+	 * @param crop
 	 */
-	public ArrayList<Object> buildCenteredImage(String sampleName, boolean flipImage, boolean ultraX)
+	public ArrayList<Object> buildCenteredImage(String sampleName, boolean flipImage, boolean crop)
 	{
 		ArrayList<Object> returnArray = new ArrayList<Object>();
 	    AppPreferences appPref = AppPreferences.getInstance();
@@ -275,7 +275,7 @@ public class PrologueCache {
     	    float diffX = (bitmap.getWidth() * neededX) - appPref.getPrimaryColor();
     	    float diffY = (bitmap.getHeight() * neededX) - appPref.getSecondaryColor();
     	    
-    	    if (ultraX) {
+    	    if (crop) {
     	    	//Recorta la imagen
     	    	returnArray.add((Object)ImageLoader.cropBitmap(bitmap, scaled2, (int)(diffX/neededX)/2, (int)(diffY/neededX)/2));
     	    } else {

@@ -120,8 +120,8 @@ public class PrologueImageLoader {
 		return listener;
 	}
 
-	public ArrayList<Object> loadCenteredImage(String fileName, boolean flip, boolean ultraX) {
-		return PrologueCache.getInstance().buildCenteredImage(fileName, flip, ultraX);
+	public ArrayList<Object> loadCenteredImage(String fileName, boolean flip, boolean crop) {
+		return PrologueCache.getInstance().buildCenteredImage(fileName, flip, crop);
 	}
 	
 	public void setListener(ScaleListener listener) {
