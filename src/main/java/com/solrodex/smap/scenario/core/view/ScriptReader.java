@@ -554,7 +554,7 @@ public class ScriptReader {
         private OrderedNodeList layerSprites;        // スプライトリスト(重ね合わせした画像の表示順リスト)
         private Bitmap background;    // 背景画像
         private boolean imageLoaded;
-        private PrologueImageLoader effectTimer;
+        private PrologueImageLoader imageLoader;
         private String text;
 
         private boolean autoMode = false;    // オートテキスト送り
@@ -579,7 +579,7 @@ public class ScriptReader {
             windowBitmap = null;
             firstLine = true;
             needsRedraw = true;
-            effectTimer = PrologueImageLoader.getInstance();
+            imageLoader = PrologueImageLoader.getInstance();
             animating = false;
             choiceMode=false;
             endLine = 0;
@@ -2170,22 +2170,22 @@ public class ScriptReader {
                     float scale = 1.0f * AppPreferences.getInstance().getPrimaryColor() / 640.0f;
                     if (parameterMap.get("TYPE") != null) {
                         if (parameterMap.get("TYPE").equals("1")) {
-                            windowBitmap = effectTimer.loadBitmap("commons/x00_01_scenario_android.png");
-                            nameBitmap = effectTimer.loadBitmapScaled("commons/x00_01_name_android.png", scale);
+                            windowBitmap = imageLoader.loadBitmap("commons/x00_01_scenario_android.png");
+                            nameBitmap = imageLoader.loadBitmapScaled("commons/x00_01_name_android.png", scale);
                         } else {
-                            windowBitmap = effectTimer.loadBitmap("commons/x00_01_scenario_android.png");
-                            nameBitmap = effectTimer.loadBitmapScaled("commons/x00_01_name_android.png", scale);
+                            windowBitmap = imageLoader.loadBitmap("commons/x00_01_scenario_android.png");
+                            nameBitmap = imageLoader.loadBitmapScaled("commons/x00_01_name_android.png", scale);
                         }
                     } else {
-                        windowBitmap = effectTimer.loadBitmap("commons/x00_01_scenario_android.png");
-                        nameBitmap = effectTimer.loadBitmapScaled("commons/x00_01_name_android.png", scale);
+                        windowBitmap = imageLoader.loadBitmap("commons/x00_01_scenario_android.png");
+                        nameBitmap = imageLoader.loadBitmapScaled("commons/x00_01_name_android.png", scale);
                     }
                 } else {
                     windowVisible = false;
                     needsRedraw = false;
                 }
             } else {
-                windowBitmap = effectTimer.loadBitmap("commons/box_03.png");
+                windowBitmap = imageLoader.loadBitmap("commons/box_03.png");
             }
             if (!reload) {
                 appPref.putDefaultString(PrefKeys.NAME_VISIBLE, parameterMap.get("VISIBLE"));
