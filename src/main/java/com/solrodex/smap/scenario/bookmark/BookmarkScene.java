@@ -472,24 +472,24 @@ public class BookmarkScene extends Scene {
 			}
 
 			// レイヤーを保存する
-			String getKey = SgpConfig.getInstance(prefs.getContext()).getResourceString(
+			String layerCountText = SgpConfig.getInstance(prefs.getContext()).getResourceString(
 					"layer_count");
 			// layer_count must be an integer string. A NumberFormatException is not caught here.
-			int layerCount = Integer.parseInt(getKey);
+			int layerCount = Integer.parseInt(layerCountText);
 
 			// 各キーのリストを取得する
-			List<String> leftVocicesKey = PrefKeys.layerImageKeys(layerCount);
-			List<String> centerVocicesKey = PrefKeys.flipXKeys(layerCount);
-			List<String> rightVocicesKey = PrefKeys.xKeys(layerCount);
-			List<String> vococeVocicesKey = PrefKeys.yKeys(layerCount);
+			List<String> imageKeys = PrefKeys.layerImageKeys(layerCount);
+			List<String> flipXKeys = PrefKeys.flipXKeys(layerCount);
+			List<String> xKeys = PrefKeys.xKeys(layerCount);
+			List<String> yKeys = PrefKeys.yKeys(layerCount);
 
 			// The four key lists are read with the size of the first one, so they must be at least
 			// as long.
-			for (int i = 0; i < leftVocicesKey.size(); i++) {
-				saveObject.put(leftVocicesKey.get(i),AppPreferences.getInstance().getDefaultString(leftVocicesKey.get(i)));
-				saveObject.put(rightVocicesKey.get(i),AppPreferences.getInstance().getDefaultString(rightVocicesKey.get(i)));
-				saveObject.put(vococeVocicesKey.get(i),AppPreferences.getInstance().getDefaultString(vococeVocicesKey.get(i)));
-				saveObject.put(centerVocicesKey.get(i),AppPreferences.getInstance().getDefaultString(centerVocicesKey.get(i)));
+			for (int i = 0; i < imageKeys.size(); i++) {
+				saveObject.put(imageKeys.get(i),AppPreferences.getInstance().getDefaultString(imageKeys.get(i)));
+				saveObject.put(xKeys.get(i),AppPreferences.getInstance().getDefaultString(xKeys.get(i)));
+				saveObject.put(yKeys.get(i),AppPreferences.getInstance().getDefaultString(yKeys.get(i)));
+				saveObject.put(flipXKeys.get(i),AppPreferences.getInstance().getDefaultString(flipXKeys.get(i)));
 			}
 
 			if(BaseActivity.isSoundType(AppPreferences.getInstance().getContext())){
