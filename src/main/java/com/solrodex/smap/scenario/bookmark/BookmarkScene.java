@@ -53,8 +53,8 @@ public class BookmarkScene extends Scene {
 	 * renderer, paint and offset.
 	 */
 	private CanvasRenderer graphics = null;;
-	private int touchX = 0;
-	private int touchY = 0;
+	private int offsetX = 0;
+	private int offsetY = 0;
 	private Paint paint = null;
 
 	BookmarkScene self = null;
@@ -237,21 +237,21 @@ public class BookmarkScene extends Scene {
 				&& !bookmarkData.isNull(0) ? bookmarkData
 				.getJSONObject(0) : null;
 
-		drawSlotInfo(slotData1, "1", graphics, touchX, touchY,
+		drawSlotInfo(slotData1, "1", graphics, offsetX, offsetY,
 				paint, slot1Button);
 
 		JSONObject slotData2 = bookmarkData != null
 				&& !bookmarkData.isNull(1) ? bookmarkData
 				.getJSONObject(1) : null;
 
-		drawSlotInfo(slotData2, "2", graphics, touchX, touchY,
+		drawSlotInfo(slotData2, "2", graphics, offsetX, offsetY,
 				paint, slot2Button);
 
 		JSONObject slotData3 = bookmarkData != null
 				&& !bookmarkData.isNull(2) ? bookmarkData
 				.getJSONObject(2) : null;
 
-		drawSlotInfo(slotData3, "3", graphics, touchX, touchY,
+		drawSlotInfo(slotData3, "3", graphics, offsetX, offsetY,
 				paint, slot3Button);
 	}
 
@@ -317,8 +317,8 @@ public class BookmarkScene extends Scene {
 		// Stored for drawSlots, which passes these values into drawSlotInfo.
 		this.graphics = renderer;
 		this.paint = paint;
-		this.touchX = x;
-		this.touchY = y;
+		this.offsetX = x;
+		this.offsetY = y;
 	
 		try {
 			drawSlots();
