@@ -46,14 +46,14 @@ public class PrologueCache {
 	 * Any cache opened earlier is dropped without being closed, so call release() first to close
 	 * its database.
 	 */
-	public static void openDefault(Context paramContext) {
+	public static void openDefault(Context context) {
 		instance = new PrologueCache();
-		instance.openFromPreferences(paramContext);
+		instance.openFromPreferences(context);
 	}
 	
-	public static void openNamed(Context paramContext, String paramString) {
+	public static void openNamed(Context context, String dbPath) {
 		instance = new PrologueCache();
-		instance.initDatabase(paramContext, paramString);
+		instance.initDatabase(context, dbPath);
 	}
 	
 	/**
@@ -65,9 +65,9 @@ public class PrologueCache {
 		return instance;
 	}
 	
-	public static void openSecondary(Context paramContext) {
+	public static void openSecondary(Context context) {
 		instance = new PrologueCache();
-		instance.openAlternateDatabase(paramContext);
+		instance.openAlternateDatabase(context);
 	}
 	
 	/**
@@ -319,12 +319,12 @@ public class PrologueCache {
 	}
 
 	@SuppressWarnings("resource")
-	public void initDatabase(Context paramContext, String paramString) {
+	public void initDatabase(Context context, String dbPath) {
 	  try {
-		  this.context = paramContext;
-		  this.helper = new PrologueDatabaseHelper(paramContext, paramString);
+		  this.context = context;
+		  this.helper = new PrologueDatabaseHelper(context, dbPath);
 		  // The helper's name argument is also used as the full path of the file to open.
-		  db = helper.openDatabase(paramString);
+		  db = helper.openDatabase(dbPath);
 		  if(db == null)
 		  {
 			  throw new SQLException();
@@ -352,21 +352,21 @@ public class PrologueCache {
 	  
 	}
 	
-	public void openFromPreferences(Context paramContext) {
+	public void openFromPreferences(Context context) {
 		try {	
-			this.context = paramContext;
+			this.context = context;
 			AppPreferences prefPrologue = AppPreferences.getInstance();
 			String prologueKey = prefPrologue.getDefaultString(PrefKeys.KEY_DB_FILE_PATH);
 			
-			this.helper = new PrologueDatabaseHelper(paramContext, prologueKey);
+			this.helper = new PrologueDatabaseHelper(context, prologueKey);
 			db = this.helper.openDatabase(prologueKey);
 			if(db == null)
 			{
 				throw new SQLException();
 			}
 		}
-		catch (SQLException localSQLException) {
-			throw localSQLException;
+		catch (SQLException sqlEx) {
+			throw sqlEx;
 		}	
 	}
 	
@@ -389,21 +389,21 @@ public class PrologueCache {
 		return returnList;
 	}
 
-	public void openAlternateDatabase(Context paramContext) {
+	public void openAlternateDatabase(Context context) {
 		try {	
-			this.context = paramContext;
+			this.context = context;
 			AppPreferences prefPrologue = AppPreferences.getInstance();
 			String prologueKey = prefPrologue.getDefaultString(PrefKeys.KEY_DB_NAME);
 			
-			this.helper = new PrologueDatabaseHelper(paramContext, prologueKey);
+			this.helper = new PrologueDatabaseHelper(context, prologueKey);
 			db = this.helper.openPrologueDatabase(prologueKey);
 			if(db == null)
 			{
 				throw new SQLException();
 			}
 		}
-		catch (SQLException localSQLException) {
-			throw localSQLException;
+		catch (SQLException sqlEx) {
+			throw sqlEx;
 		}	
 	}
 	

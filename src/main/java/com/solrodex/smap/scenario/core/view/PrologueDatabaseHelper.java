@@ -17,10 +17,10 @@ public class PrologueDatabaseHelper extends SQLiteOpenHelper
     private SQLiteDatabase database;
     private Context context = null;
     private SgpAppBean appBean = null;
-    public PrologueDatabaseHelper (Context paramContext, String paramString)
+    public PrologueDatabaseHelper (Context context, String name)
     {
-      super(paramContext, paramString, null, 1);
-      context = paramContext;
+      super(context, name, null, 1);
+      this.context = context;
       appBean = SgpAppBean.getInstance(context);
     }
     
