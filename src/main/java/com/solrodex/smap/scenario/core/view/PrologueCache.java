@@ -145,9 +145,9 @@ public class PrologueCache {
 		// Purgeable decoding lets the system drop pixel memory under pressure.
 		options.inPurgeable = true;
 		
-		String audioEtiquetaSQL_Aux = String.format("SELECT %s FROM %s WHERE %s = ?", "data", "file", "name");
+		String fileDataSQL = String.format("SELECT %s FROM %s WHERE %s = ?", "data", "file", "name");
 	   
-	    cursorAux = db.rawQuery(audioEtiquetaSQL_Aux, new String[] {fileName});
+	    cursorAux = db.rawQuery(fileDataSQL, new String[] {fileName});
 	   
 	    if (cursorAux.moveToFirst()) {
 	    	byte[] blob = cursorAux.getBlob(0);
@@ -175,10 +175,10 @@ public class PrologueCache {
 	 */
 	public MailItem fillMailInfo(MailItem mi) {
 		// Lee el archivo con script con los datos del mail y seleciona cual mail es el segun su id.
-		String audioEtiquetaSQL_Aux = String.format("select %s from %s where %s = ?", "data", "file", "name");
+		String fileDataSQL = String.format("select %s from %s where %s = ?", "data", "file", "name");
 	    String[] args = { mi.getAdvName()};
 	    
-	    Cursor cursorAux = db.rawQuery(audioEtiquetaSQL_Aux, args);
+	    Cursor cursorAux = db.rawQuery(fileDataSQL, args);
 	   
 	    if (cursorAux.moveToFirst()) { // ¿Existen mails?
 
@@ -217,10 +217,10 @@ public class PrologueCache {
 	 */
 	public String getFileText (String filename) {
 		
-		String audioEtiquetaSQL_Aux = String.format("select %s from %s where %s = ?", "data", "file", "name");
+		String fileDataSQL = String.format("select %s from %s where %s = ?", "data", "file", "name");
 	    String[] args = { filename };
 	    
-	    Cursor cursorAux = db.rawQuery(audioEtiquetaSQL_Aux, args);
+	    Cursor cursorAux = db.rawQuery(fileDataSQL, args);
 	    
 	    String resultString = null;
 	   
@@ -248,9 +248,9 @@ public class PrologueCache {
 
     	options.inPurgeable = true;
     	
-    	String audioEtiquetaSQL_Aux = String.format("SELECT %s FROM %s WHERE %s = ?", "data", "file", "name");
+    	String fileDataSQL = String.format("SELECT %s FROM %s WHERE %s = ?", "data", "file", "name");
    
-    	cursorAux = db.rawQuery(audioEtiquetaSQL_Aux, new String[] {sampleName});
+    	cursorAux = db.rawQuery(fileDataSQL, new String[] {sampleName});
    
     	// If there is no row, an empty list is returned. Callers must check the size before
     	// reading index 0.
@@ -308,9 +308,9 @@ public class PrologueCache {
 	@SuppressWarnings("resource")
 	public String getFileString(String fileName)
 	{
-      String audioEtiquetaSQL_Aux = String.format("select %s from %s where %s = ?", "data", "file", "name");
+      String fileDataSQL = String.format("select %s from %s where %s = ?", "data", "file", "name");
       String[] args = { fileName};
-      Cursor cursorAux = db.rawQuery(audioEtiquetaSQL_Aux, args);
+      Cursor cursorAux = db.rawQuery(fileDataSQL, args);
       String resultString = null;
       if (cursorAux.moveToFirst()) // is there such a scenario?
         resultString =  cursorAux.getString(0);
@@ -409,7 +409,7 @@ public class PrologueCache {
 	
 	public boolean cacheImageBlob(String imageName)
 	{
-	    String audioEtiquetaSQL = String.format("select %s from %s where %s = ?", "data", "file", "name");
+	    String fileDataSQL = String.format("select %s from %s where %s = ?", "data", "file", "name");
 	    String[] args = { imageName};
         byte[] blob = null;
         Cursor cursor = null;
@@ -417,7 +417,7 @@ public class PrologueCache {
         // Query errors are swallowed and treated the same as a missing row, so the method returns
         // false.
         try {
-            cursor = db.rawQuery(audioEtiquetaSQL, args);
+            cursor = db.rawQuery(fileDataSQL, args);
             
             if (cursor.moveToFirst())
                 blob = cursor.getBlob(0);
