@@ -31,8 +31,8 @@ public class ScrollController {
 	private boolean isInside(float x, float y)
 	{
 		Rect rect = bounds;
-		return ((float) rect.left) <= x && x <= ((float) rect.right) && ((float) rect.top) <= y
-				&& y <= ((float) rect.bottom);
+		return rect.left <= x && x <= rect.right && rect.top <= y
+				&& y <= rect.bottom;
 	}
 	
 	// 読み取り専用のオフセット位置です。
@@ -117,8 +117,8 @@ public class ScrollController {
 	            
 	            // The fling speed comes from the total drag since touch start; for example, 100 px
 	            // over 200 ms gives 100·1000/200·0.1 = 50 px per frame.
-	            float x = -(currentPoint.x - (float) touchStart.x);
-	            float y = -(currentPoint.y - (float) touchStart.y);
+	            float x = -(currentPoint.x - touchStart.x);
+	            float y = -(currentPoint.y - touchStart.y);
 	            long elapse = canvas.getTime() - touchTime;
 	            // Skipped at zero elapse to avoid dividing by zero.
 	            if (elapse != 0) {

@@ -79,13 +79,13 @@ public class AlignedSprite extends OrderedNode
 			position = new PointF(this.bounds.width() * -1.0f, 0.0f);
 			break;
 		case Right:
-			position = new PointF((float) PrefKeys.width, 0.0f);
+			position = new PointF(PrefKeys.width, 0.0f);
 			break;
 		case Up:
 			position = new PointF(0.0f, this.bounds.height() * -1.0f);
 			break;
 		case Down:
-			position = new PointF(0.0f, (float) PrefKeys.height);
+			position = new PointF(0.0f, PrefKeys.height);
 			break;
 		}
 	}
@@ -104,11 +104,11 @@ public class AlignedSprite extends OrderedNode
 		tween = new Tween();
 		// The move starts at the canvas's current time and lasts the given frame count converted
 		// at 60 frames per second.
-		tween.setTiming(canvas.getTime(), Tween.framesToMillis((long) framesToCompletion));
+		tween.setTiming(canvas.getTime(), Tween.framesToMillis(framesToCompletion));
 		// Starts from the current position, so position must already be set by place before a move
 		// begins.
 		PointF from = new PointF(position.x, position.y);
-		PointF to = new PointF((float) dest.x, (float) dest.y);
+		PointF to = new PointF(dest.x, dest.y);
 		tween.setFromTo(from, to);
 	}
 

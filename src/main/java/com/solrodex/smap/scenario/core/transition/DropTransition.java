@@ -47,7 +47,7 @@ public class DropTransition extends TransitionEffect
 			if (getOwner() != null)
 			{
 				getOwner().detach(this);
-				getOwner().setTransition((TransitionEffect) null);
+				getOwner().setTransition(null);
 				getOwner().refresh();
 			}
 			finish();

@@ -47,7 +47,7 @@ public class SlideTransition extends TransitionEffect
 			// Only clears the owner's effect, without detaching or refreshing it.
 			if (getOwner() != null)
 			{
-				getOwner().setTransition((TransitionEffect) null);
+				getOwner().setTransition(null);
 			}
 			finish();
 		}

@@ -277,13 +277,13 @@ public class PrologueCache {
     	    
     	    if (crop) {
     	    	//Recorta la imagen
-    	    	returnArray.add((Object)ImageLoader.cropBitmap(bitmap, scaled2, (int)(diffX/neededX)/2, (int)(diffY/neededX)/2));
+    	    	returnArray.add(ImageLoader.cropBitmap(bitmap, scaled2, (int)(diffX/neededX)/2, (int)(diffY/neededX)/2));
     	    } else {
     	    	// Otherwise the list holds [bitmap, xOffset, yOffset], with each offset half the
     	    	// overflow in scaled pixels.
-    	    	returnArray.add((Object)ImageLoader.cropBitmap(bitmap, scaled2, 0, 0));
-    	    	returnArray.add((Object)Integer.valueOf(((int)diffX)/2));
-    	    	returnArray.add((Object)Integer.valueOf(((int)diffY)/2));
+    	    	returnArray.add(ImageLoader.cropBitmap(bitmap, scaled2, 0, 0));
+    	    	returnArray.add(Integer.valueOf(((int)diffX)/2));
+    	    	returnArray.add(Integer.valueOf(((int)diffY)/2));
     	    }
     	    
     	    if (bitmap != null) bitmap.recycle();
