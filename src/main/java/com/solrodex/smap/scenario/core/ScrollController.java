@@ -30,9 +30,8 @@ public class ScrollController {
 	// 外部から受け取った点が領域に入っているか？
 	private boolean isInside(float x, float y)
 	{
-		Rect rect = bounds;
-		return rect.left <= x && x <= rect.right && rect.top <= y
-				&& y <= rect.bottom;
+		return bounds.left <= x && x <= bounds.right && bounds.top <= y
+				&& y <= bounds.bottom;
 	}
 	
 	// 読み取り専用のオフセット位置です。
@@ -162,9 +161,6 @@ public class ScrollController {
             }
         }
 
-		int maxY = this.maxY;
-		int maxX = this.maxX;
-		
 		// Both positions are clamped to the range from 0 to the limit on each axis, after all
 		// other updates.
 		displayPosition.x = displayPosition.x < 0.0f ? 0.0f : displayPosition.x;

@@ -618,7 +618,6 @@ public class ScriptReader {
             if (charIndex < keywordParts.length) {
                 if (keywordParts[charIndex].length() > 0) {
                     currentText += keywordParts[charIndex];
-                    String tempText = currentText;
                     String tmpText = window.getText();
                     if (tmpText != null && tmpText.length() > 0) {
                         String lineTmp = "";
