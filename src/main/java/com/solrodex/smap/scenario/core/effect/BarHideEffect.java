@@ -20,8 +20,8 @@ public class BarHideEffect extends Effect {
     private boolean finished = false;
     private int direction = 0;
 
-    public BarHideEffect(int capacity, int direction) {
-        super(capacity);
+    public BarHideEffect(int frames, int direction) {
+        super(frames);
         this.direction = direction;
     }
 

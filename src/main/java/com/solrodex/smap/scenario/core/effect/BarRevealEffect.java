@@ -22,8 +22,8 @@ public class BarRevealEffect extends Effect {
     private boolean finished = false;
     private int direction = 0;
 
-    public BarRevealEffect(int capacity, int direction) {
-        super(capacity);
+    public BarRevealEffect(int frames, int direction) {
+        super(frames);
         this.direction = direction;
     }
 

@@ -16,8 +16,8 @@ public class FadeInEffect extends Effect {
     private boolean finished = false;
     private Tween timer;
 
-    FadeInEffect(int capacity) {
-        super(capacity);
+    FadeInEffect(int frames) {
+        super(frames);
     }
 
     @Override

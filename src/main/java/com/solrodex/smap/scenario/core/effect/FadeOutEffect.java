@@ -16,8 +16,8 @@ public class FadeOutEffect extends Effect {
     private boolean finished = false;
     private Tween timer;
 
-    FadeOutEffect(int capacity) {
-        super(capacity);
+    FadeOutEffect(int frames) {
+        super(frames);
     }
 
     @Override

@@ -16,8 +16,8 @@ public class FillEffect extends Effect {
     private Tween timer = null;
     private boolean finished = false;
 
-    public FillEffect(int capacity) {
-        super(capacity);
+    public FillEffect(int frames) {
+        super(frames);
     }
 
     private void startTimer(long startTime) {

@@ -34,8 +34,8 @@ public class FrameAnimationEffect extends Effect {
     private int frameIndex = -1;
     private boolean finished = false;
 
-    public FrameAnimationEffect(int capacity) {
-        super(capacity);
+    public FrameAnimationEffect(int frames) {
+        super(frames);
     }
 
     private void startTimer(long startTime) {
