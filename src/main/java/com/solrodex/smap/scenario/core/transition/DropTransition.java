@@ -14,8 +14,8 @@ public class DropTransition extends TransitionEffect
 	 */
 	private Tween timer;
 
-	public DropTransition(ScenarioNode block) {
-		super(block);
+	public DropTransition(ScenarioNode scene) {
+		super(scene);
 	}
 
 	// アニメーション制御を開始します。

@@ -14,8 +14,8 @@ public class SlideTransition extends TransitionEffect
 	 */
 	private Tween timer;
 
-	public SlideTransition(ScenarioNode block) {
-		super(block);
+	public SlideTransition(ScenarioNode scene) {
+		super(scene);
 	}
 
 	private void startTimer(long time)

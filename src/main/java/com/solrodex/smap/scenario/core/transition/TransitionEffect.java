@@ -19,10 +19,10 @@ public abstract class TransitionEffect {
 	private ScenarioNode owner;
 
 	/**
-	 * @param block the scene this transition moves
+	 * @param scene the scene this transition moves
 	 */
-	public TransitionEffect(ScenarioNode block) {
-		this.owner = block;
+	public TransitionEffect(ScenarioNode scene) {
+		this.owner = scene;
 	}
 
 	/**
