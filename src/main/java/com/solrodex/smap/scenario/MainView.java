@@ -37,7 +37,7 @@ import com.solrodex.smap.scenario.core.view.Viewport;
  */
 public class MainView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
-    private Viewport scene = null;
+    private Viewport viewport = null;
 
     // The touch fields are written on the UI thread and read and cleared on the render thread.
     volatile boolean longTouch = false;
@@ -114,10 +114,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
         // Only the display size is read here. It must already have been set by
         // StartActivity.onCreate, or the viewport gets 0x0.
         AppPreferences preferences = AppPreferences.initialize(context.getApplicationContext());
-        scene = new Viewport();
-        scene.setScreenSize(preferences.getPrimaryColor(), preferences.getSecondaryColor());
-        scene.setWindowSize(preferences.getPrimaryColor(), preferences.getSecondaryColor());
-        PrologueImageLoader.getInstance().setListener(scene);
+        viewport = new Viewport();
+        viewport.setScreenSize(preferences.getPrimaryColor(), preferences.getSecondaryColor());
+        viewport.setWindowSize(preferences.getPrimaryColor(), preferences.getSecondaryColor());
+        PrologueImageLoader.getInstance().setListener(viewport);
         holder = getHolder();
         holder.addCallback(this);
     }
@@ -143,7 +143,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Converts view coordinates into viewport coordinates before anything else uses them.
-        PointF pos = scene.convertPoint(event.getX(), event.getY());
+        PointF pos = viewport.convertPoint(event.getX(), event.getY());
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_MOVE) {
             moveX = pos.x;
@@ -215,7 +215,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                 frame.setCharColors(lastFrame.getCharColors());
             }
             frame.setCanvas(canvas);
-            frame.setViewport(scene);
+            frame.setViewport(viewport);
             frame.setFastForward(lastFrame.isFastForward());
             if (controller == null) {
                 controller = new FooterMenu(renderer);
