@@ -192,12 +192,11 @@ public class SkipSettings {
      */
     public String getLastName() {
         AppPreferences p = AppPreferences.getInstance();
-        String first = p.getDefaultString(PrefKeys.LAST_NAME_KEY);
-        // The local is named first but holds the last name.
-        if (StringUtils.isEmpty(first))
+        String last = p.getDefaultString(PrefKeys.LAST_NAME_KEY);
+        if (StringUtils.isEmpty(last))
             // If we can't find a lastname, fall back to the SGP config value.
-            first = SgpConfig.getInstance(p.getContext()).getResourceString("last_name");
-        return first;
+            last = SgpConfig.getInstance(p.getContext()).getResourceString("last_name");
+        return last;
     }
 
     /**
