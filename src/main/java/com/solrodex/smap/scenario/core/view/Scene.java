@@ -19,9 +19,9 @@ abstract public class Scene extends ScenarioNode {
         alpha = 0;
     }
 
-    public void setAlpha(int zValue) {
+    public void setAlpha(int value) {
         // Negative values are clamped to 0; values above ALPHA_MAX are stored unchanged.
-        alpha = (zValue < 0 ? 0 : zValue);
+        alpha = (value < 0 ? 0 : value);
     }
 
     public int getAlpha() {
