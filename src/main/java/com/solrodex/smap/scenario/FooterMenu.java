@@ -201,21 +201,21 @@ public class FooterMenu extends Scene {
         ListNode n = sceneManager.getSceneList().getTail();
         boolean top = sceneManager.isRoot(n);
         boolean coverPage = false;
-        boolean logout = true;
-        // When the list holds only the root, coverPage stays false and logout stays true, so the
+        boolean fullScreen = true;
+        // When the list holds only the root, coverPage stays false and fullScreen stays true, so the
         // footer is hidden.
         if (!top) {
             coverPage = ((Scene) n).getParentScene() == null;
-            logout = ((Scene) n).isFullScreen();
+            fullScreen = ((Scene) n).isFullScreen();
         }
         boolean isCommonPrologue = AppPreferences.getInstance().getDefaultString("isCommonPrologue").equals("true");
-        ((ImageButton) buttonGroup.findItem(1)).setEnabled(shouldShowHistory(top, coverPage, logout));
-        ((ImageButton) buttonGroup.findItem(2)).setEnabled(shouldShowBookmark(top, coverPage, logout, isCommonPrologue));
-        ((ImageButton) buttonGroup.findItem(3)).setEnabled(isCommonPrologue && !logout);
-        ((ImageButton) buttonGroup.findItem(4)).setEnabled(isCommonPrologue && !logout);
+        ((ImageButton) buttonGroup.findItem(1)).setEnabled(shouldShowHistory(top, coverPage, fullScreen));
+        ((ImageButton) buttonGroup.findItem(2)).setEnabled(shouldShowBookmark(top, coverPage, fullScreen, isCommonPrologue));
+        ((ImageButton) buttonGroup.findItem(3)).setEnabled(isCommonPrologue && !fullScreen);
+        ((ImageButton) buttonGroup.findItem(4)).setEnabled(isCommonPrologue && !fullScreen);
 
         // render footer
-        if (!logout) {
+        if (!fullScreen) {
             footerHidden = false;
             PrologueImageLoader psImageLoader = PrologueImageLoader.getInstance();
             Bitmap footerbgBmp = psImageLoader.loadBitmap("commons/x00_01_footer_android.png");
@@ -273,11 +273,11 @@ public class FooterMenu extends Scene {
      *
      * @param top       Whether the current node is the root of the {@link SceneManager} list.
      * @param coverPage Whether the current scene has no parent scene
-     * @param logout    Whether the current scene hides the footer
+     * @param fullScreen Whether the current scene hides the footer
      * @return Whether we should display the history button
      */
-    public boolean shouldShowHistory(boolean top, boolean coverPage, boolean logout) {
-        return !isRestricted() && !top && coverPage && !logout;
+    public boolean shouldShowHistory(boolean top, boolean coverPage, boolean fullScreen) {
+        return !isRestricted() && !top && coverPage && !fullScreen;
     }
 
     /**
@@ -285,12 +285,12 @@ public class FooterMenu extends Scene {
      *
      * @param top       Whether the current node is the root of the {@link SceneManager} list.
      * @param coverPage Whether the current scene has no parent scene
-     * @param logout    Whether the current scene hides the footer
-     * @param isCP      Whether the common prologue is active
+     * @param fullScreen Whether the current scene hides the footer
+     * @param isCommonPrologue Whether the common prologue is active
      * @return Whether we should display the bookmark button
      */
-    public boolean shouldShowBookmark(boolean top, boolean coverPage, boolean logout, boolean isCP) {
-        return !isRestricted() && !top && coverPage && !logout && isCP;
+    public boolean shouldShowBookmark(boolean top, boolean coverPage, boolean fullScreen, boolean isCommonPrologue) {
+        return !isRestricted() && !top && coverPage && !fullScreen && isCommonPrologue;
     }
 
     /**
