@@ -112,7 +112,7 @@ public class FooterMenu extends Scene {
         Bitmap footerbgBmp = psImageLoader.loadBitmap("commons/x00_01_footer_android.png");
         // The footer image height is stored as the footer band height, read again by draw and
         // onTouch.
-        PrologueSettings.getInstance().setReadBreakIndex(footerbgBmp.getHeight());
+        PrologueSettings.getInstance().setFooterHeight(footerbgBmp.getHeight());
         // Layout is designed for a 640-wide reference; e.g. a value of 1080 gives scale 1.6875 and
         // buttons 185x135.
         float scale = 1.0F * AppPreferences.getInstance().getPrimaryColor() / 640;
@@ -193,9 +193,9 @@ public class FooterMenu extends Scene {
         paint.setColor(0xFF000000);
         paint.setTypeface(Typeface.SERIF);
         final int x = (int) (0.0f + offset.x);
-        final int y = getScreenHeight() - PrologueSettings.getInstance().getReadBreakIndex();
+        final int y = getScreenHeight() - PrologueSettings.getInstance().getFooterHeight();
         final int width = getScreenWidth();
-        final int height = PrologueSettings.getInstance().getReadBreakIndex();
+        final int height = PrologueSettings.getInstance().getFooterHeight();
 
         // The tail of the scene list is the current topmost scene.
         ListNode n = sceneManager.getSceneList().getTail();
@@ -260,8 +260,8 @@ public class FooterMenu extends Scene {
                 // do nothing
         }
         // while the footer is shown, touches inside its area are consumed here
-        if (!footerHidden && renderer.isTouchWithin(0.0F, getScreenHeight() - PrologueSettings.getInstance().getReadBreakIndex(),
-                getScreenWidth(), PrologueSettings.getInstance().getReadBreakIndex())) {
+        if (!footerHidden && renderer.isTouchWithin(0.0F, getScreenHeight() - PrologueSettings.getInstance().getFooterHeight(),
+                getScreenWidth(), PrologueSettings.getInstance().getFooterHeight())) {
             renderer.clearTouch();
         }
         // Returns false while a button is hovered.

@@ -19,7 +19,7 @@ public class PrologueSettings {
 	 * Kept only in memory, unlike the other settings, so it resets to 0 when a new instance is
 	 * created.
 	 */
-	private int readBreakIndex;
+	private int footerHeight;
 	
 	private final static String PREF_KEY_READ_BREAK_PROLOGUE = "pref_key_read_break_common_prologue";
 	private final static String PREF_KEY_MAIL_ACQUISITION_SCREEN="pref_key_mail_acquisition_screen";
@@ -43,8 +43,8 @@ public class PrologueSettings {
 	private static boolean loaded = false;
 	
 	private PrologueSettings () {
-		//Se inicializa readBreakIndex
-		readBreakIndex = 0;
+		//Se inicializa footerHeight
+		footerHeight = 0;
 	}
 	
 	public static PrologueSettings getInstance() {
@@ -59,8 +59,8 @@ public class PrologueSettings {
 	}
 	
 	//Getters y Setters correspondientes
-	public void setReadBreakIndex (int ReadBreakIndex) {
-		readBreakIndex = ReadBreakIndex;
+	public void setFooterHeight (int footerHeight) {
+		this.footerHeight = footerHeight;
 	}
 	
 	public void setReadBreakPrologue (String ReadBreakPrologue) {
@@ -113,8 +113,8 @@ public class PrologueSettings {
 	}
 	
 	
-	public int getReadBreakIndex () {
-		return readBreakIndex;
+	public int getFooterHeight () {
+		return footerHeight;
 	}	
 
 	
