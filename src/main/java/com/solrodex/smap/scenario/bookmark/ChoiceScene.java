@@ -118,16 +118,16 @@ public class ChoiceScene extends Scene {
 			
 			c.getCanvas().drawRect(tmpF,paint);
 			
-			Paint paint2 = new Paint();
-			paint2.setColor(AppPreferences.getInstance().getScenarioChoices());
-			paint2.setAlpha(Scene.ALPHA_MAX);
-			paint2.setAntiAlias(true);
-			paint2.setTextSize(30.0f);
-			paint2.setTypeface(Typeface.SERIF);
+			Paint textPaint = new Paint();
+			textPaint.setColor(AppPreferences.getInstance().getScenarioChoices());
+			textPaint.setAlpha(Scene.ALPHA_MAX);
+			textPaint.setAntiAlias(true);
+			textPaint.setTextSize(30.0f);
+			textPaint.setTypeface(Typeface.SERIF);
 			int padding = (int) this.measureTextHeight(this.textSize) / 4;
 			c.drawPlainText(""
-					, this.screenRect.right / 2 - (int)paint2.measureText("") / 2
-					, (int) paint2.getTextSize() + this.screenRect.top + (int)tmpF.top, paint2);
+					, this.screenRect.right / 2 - (int)textPaint.measureText("") / 2
+					, (int) textPaint.getTextSize() + this.screenRect.top + (int)tmpF.top, textPaint);
 			
 			 int i = 0;
 
@@ -142,18 +142,18 @@ public class ChoiceScene extends Scene {
 		         if (this.normalImage != null) {
 		        	 if (!this.confirming && (i == this.selectedIndex)) {
 		        		 y = top - padding + (this.itemGap + this.itemRect.bottom) * i + (int)tmpF.top;
-		        		 c.drawBitmap(this.selectedImage, this.itemRect.left, y, paint2);
+		        		 c.drawBitmap(this.selectedImage, this.itemRect.left, y, textPaint);
 		        	 } else {
 		        		 y = top- padding  + (this.itemGap + this.itemRect.bottom) * i + (int)tmpF.top;
-		        		 c.drawBitmap(this.normalImage, this.itemRect.left, y, paint2);
+		        		 c.drawBitmap(this.normalImage, this.itemRect.left, y, textPaint);
 		        	 }
 		         }
 		         
-		         paint2 = new Paint();
-		         paint2.setColor(AppPreferences.getInstance().getScenarioChoices());
-		         paint2.setAlpha(Scene.ALPHA_MAX);
-		         paint2.setAntiAlias(true);
-		         paint2.setTypeface(Typeface.SERIF);
+		         textPaint = new Paint();
+		         textPaint.setColor(AppPreferences.getInstance().getScenarioChoices());
+		         textPaint.setAlpha(Scene.ALPHA_MAX);
+		         textPaint.setAntiAlias(true);
+		         textPaint.setTypeface(Typeface.SERIF);
 		         
 		         boolean drawText = true;
 		         if (this.confirming && this.blinkTimer != null) {
@@ -163,11 +163,11 @@ public class ChoiceScene extends Scene {
 		        	 drawText = (frame % 2 == 0) ? true : false;
 		        	 
 		        	c.drawBitmap(this.selectedImage, this.itemRect.left,
-		        				 top - padding + (this.itemGap + this.itemRect.bottom) * i + (int)tmpF.top , paint2);
+		        				 top - padding + (this.itemGap + this.itemRect.bottom) * i + (int)tmpF.top , textPaint);
 		         }
 		         
 		         if (drawText) {
-			         paint2.setTextSize(this.textSize);
+			         textPaint.setTextSize(this.textSize);
 			         
 			         // The split is on the two-character sequence backslash-n, not a newline
 			         // character. The first line sits lower when the label is a single line.
@@ -187,8 +187,8 @@ public class ChoiceScene extends Scene {
 			        		 offset = 1f * pref.getPrimaryColor()/20f;
 			        	 }
 			        	 int x = AppPreferences.getInstance().getPrimaryColor() / 16;
-			        	 c.drawText(_choiceTexts[n], x, (int)(y + p + offset ), paint2, 0, this.textSize);
-			        	 offset += (int)paint2.getTextSize() + (int)paint2.getTextSize()/4;
+			        	 c.drawText(_choiceTexts[n], x, (int)(y + p + offset ), textPaint, 0, this.textSize);
+			        	 offset += (int)textPaint.getTextSize() + (int)textPaint.getTextSize()/4;
 			         }
 		         }
 		         
