@@ -758,10 +758,10 @@ public class ScriptReader {
                 }
                 if ((parameterMap.get("X") != null || parameterMap.get("Y") != null)) {
                     AlignedSprite targetSprite = null;
-                    AlignedSprite targetSprite2 = null;
+                    AlignedSprite nextLayerSprite = null;
                     if (layerSprites != null) {
                         targetSprite = (AlignedSprite) layerSprites.findByOrder(layerNum);
-                        targetSprite2 = (AlignedSprite) layerSprites.findByOrder(layerNum + 1);
+                        nextLayerSprite = (AlignedSprite) layerSprites.findByOrder(layerNum + 1);
                         // Only odd layers are moved, and layer N+1 moves by the same offset as N,
                         // but only when N exists. An even LAYER, or none at all, moves nothing.
                         if (layerNum % 2 == 1) {
@@ -781,10 +781,10 @@ public class ScriptReader {
                                 appPref.putAutosaveString(prefKeyX.get(layerNum), String.valueOf(moveX));
                                 appPref.putAutosaveString(prefKeyY.get(layerNum), String.valueOf(moveY));
                             }
-                            if (targetSprite != null && targetSprite2 != null) {
-                                int moveX = clampedPos.x + (int) targetSprite2.getPosition().x;
-                                int moveY = clampedPos.y + (int) targetSprite2.getPosition().y;
-                                targetSprite2.startMove(renderer, new Point(moveX, moveY), time);
+                            if (targetSprite != null && nextLayerSprite != null) {
+                                int moveX = clampedPos.x + (int) nextLayerSprite.getPosition().x;
+                                int moveY = clampedPos.y + (int) nextLayerSprite.getPosition().y;
+                                nextLayerSprite.startMove(renderer, new Point(moveX, moveY), time);
                                 appPref.putDefaultString(prefKeyX.get(layerNum + 1), String.valueOf(moveX));
                                 appPref.putDefaultString(prefKeyY.get(layerNum + 1), String.valueOf(moveY));
                                 appPref.putAutosaveString(prefKeyX.get(layerNum + 1), String.valueOf(moveX));
