@@ -63,8 +63,8 @@ public class PrologueSettings {
 		this.footerHeight = footerHeight;
 	}
 	
-	public void setReadBreakPrologue (String ReadBreakPrologue) {
-		AppPreferences.getInstance().putDefaultString(PrologueSettings.PREF_KEY_READ_BREAK_PROLOGUE, String.valueOf(ReadBreakPrologue));
+	public void setReadBreakPrologue (String readBreakPrologue) {
+		AppPreferences.getInstance().putDefaultString(PrologueSettings.PREF_KEY_READ_BREAK_PROLOGUE, String.valueOf(readBreakPrologue));
 	}
 
 	public void setCommonPrologueList (List<String> addedPrologueList) {
@@ -73,8 +73,8 @@ public class PrologueSettings {
 		AppPreferences.getInstance().putDefaultString(PrologueSettings.PREF_KEY_COMMON_PROLOGUE_LIST, addedPrologueList.toString().replace("[", "").replace("]", ""));
 	}
 	
-	public void setBookmarkArray(JSONArray BookmarkArray) {
-		AppPreferences.getInstance().putDefaultString(PrologueSettings.PREF_KEY_BOOKMARK_ARRAY, BookmarkArray.toString());
+	public void setBookmarkArray(JSONArray bookmarkArray) {
+		AppPreferences.getInstance().putDefaultString(PrologueSettings.PREF_KEY_BOOKMARK_ARRAY, bookmarkArray.toString());
 	}
 	
 	//Obtenemos lista de prólogos comunes
