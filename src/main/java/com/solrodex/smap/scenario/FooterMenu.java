@@ -126,9 +126,9 @@ public class FooterMenu extends Scene {
         int ulLeft = ulInterval + (ulWidth + ulInterval) * 0;
         historyButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
         Bitmap image = psImageLoader.loadBitmapScaled("commons/x00_01_history_android.png", scale);
-        historyButton.setImage(0, image);
+        historyButton.setImage(ImageButton.STATE_NORMAL, image);
         image = psImageLoader.loadBitmapScaled("commons/x00_01_history_on_android.png", scale);
-        historyButton.setImage(1, image);
+        historyButton.setImage(ImageButton.STATE_DOWN, image);
 
         // Without the common prologue flag every button except history gets disabled-look images
         // for both states.
@@ -136,50 +136,50 @@ public class FooterMenu extends Scene {
             ulLeft = ulInterval + (ulWidth + ulInterval) * 1;
             bookmarkButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_bookmark_android.png", scale);
-            bookmarkButton.setImage(0, image);
+            bookmarkButton.setImage(ImageButton.STATE_NORMAL, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_bookmark_on_android.png", scale);
-            bookmarkButton.setImage(1, image);
+            bookmarkButton.setImage(ImageButton.STATE_DOWN, image);
 
             ulLeft = ulInterval + (ulWidth + ulInterval) * 2;
             mypageButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_mypage_android.png", scale);
-            mypageButton.setImage(0, image);
+            mypageButton.setImage(ImageButton.STATE_NORMAL, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_mypage_on_android.png", scale);
-            mypageButton.setImage(1, image);
+            mypageButton.setImage(ImageButton.STATE_DOWN, image);
 
             ulLeft = ulInterval + (ulWidth + ulInterval) * 3;
             menuButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_menu_android.png", scale);
-            menuButton.setImage(0, image);
+            menuButton.setImage(ImageButton.STATE_NORMAL, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_menu_on_android.png", scale);
-            menuButton.setImage(1, image);
+            menuButton.setImage(ImageButton.STATE_DOWN, image);
         } else {
             ulLeft = ulInterval + (ulWidth + ulInterval) * 1;
             bookmarkButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_bookmark_disabled_android.png", scale);
-            bookmarkButton.setImage(0, image);
+            bookmarkButton.setImage(ImageButton.STATE_NORMAL, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_bookmark_disabled_android.png", scale);
-            bookmarkButton.setImage(1, image);
+            bookmarkButton.setImage(ImageButton.STATE_DOWN, image);
 
             ulLeft = ulInterval + (ulWidth + ulInterval) * 2;
             mypageButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_mypage_disabled_android.png", scale);
-            mypageButton.setImage(0, image);
+            mypageButton.setImage(ImageButton.STATE_NORMAL, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_mypage_disabled_android.png", scale);
-            mypageButton.setImage(1, image);
+            mypageButton.setImage(ImageButton.STATE_DOWN, image);
 
             ulLeft = ulInterval + (ulWidth + ulInterval) * 3;
             menuButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_menu_disabled_android.png", scale);
-            menuButton.setImage(0, image);
+            menuButton.setImage(ImageButton.STATE_NORMAL, image);
             image = psImageLoader.loadBitmapScaled("commons/x00_01_menu_disabled_android.png", scale);
-            menuButton.setImage(1, image);
+            menuButton.setImage(ImageButton.STATE_DOWN, image);
         }
 
 
         // This background button is never added to the group; draw paints the footer image itself.
         ImageButton footerbg = new ImageButton(0, getScreenHeight() - footerbgBmp.getHeight(), ulWidth, ulHeight + 5);
-        footerbg.setImage(0, footerbgBmp);
+        footerbg.setImage(ImageButton.STATE_NORMAL, footerbgBmp);
 
         buttonGroup.addItem(1, historyButton);
         buttonGroup.addItem(2, bookmarkButton);

@@ -184,9 +184,9 @@ public class TextScrollScene extends Scene {
 		// use the same image.
 		ImageButton button = (ImageButton) 
 			this.buttonGroup.findItem(1);
-		button.setImage(0, loader.loadAssetBitmapScaled(
+		button.setImage(ImageButton.STATE_NORMAL, loader.loadAssetBitmapScaled(
 				"commons/x00_01_close_android.png", this.scale));
-		button.setImage(1, loader.loadAssetBitmapScaled(
+		button.setImage(ImageButton.STATE_DOWN, loader.loadAssetBitmapScaled(
 				"commons/x00_01_close_android.png", this.scale));
 	}
 	public void close() {
