@@ -28,9 +28,9 @@ public final class AppPreferences {
 
     private Context appContext = null;
 
-    private int primaryColor = 0;
+    private int displayWidth = 0;
 
-    private int secondaryColor = 0;
+    private int displayHeight = 0;
 
     private int scenarioColor;
 
@@ -410,23 +410,23 @@ public final class AppPreferences {
 
     }
 
-    public void setPrimaryColor(int primaryColor) {
+    public void setDisplayWidth(int displayWidth) {
         // StartActivity stores the display width here, and MainView reads it back as the screen
         // width.
-        this.primaryColor = primaryColor;
+        this.displayWidth = displayWidth;
     }
 
-    public int getPrimaryColor() {
-        return primaryColor;
+    public int getDisplayWidth() {
+        return displayWidth;
     }
 
-    public void setSecondaryColor(int secondaryColor) {
+    public void setDisplayHeight(int displayHeight) {
         // Holds the display height, used as the screen height in MainView.
-        this.secondaryColor = secondaryColor;
+        this.displayHeight = displayHeight;
     }
 
-    public int getSecondaryColor() {
-        return secondaryColor;
+    public int getDisplayHeight() {
+        return displayHeight;
     }
 
     public void setScenarioColor(int scenarioColor) {

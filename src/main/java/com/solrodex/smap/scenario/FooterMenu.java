@@ -115,13 +115,13 @@ public class FooterMenu extends Scene {
         PrologueSettings.getInstance().setFooterHeight(footerbgBmp.getHeight());
         // Layout is designed for a 640-wide reference; e.g. a value of 1080 gives scale 1.6875 and
         // buttons 185x135.
-        float scale = 1.0F * AppPreferences.getInstance().getPrimaryColor() / 640;
+        float scale = 1.0F * AppPreferences.getInstance().getDisplayWidth() / 640;
         int footerTop = getScreenHeight() - footerbgBmp.getHeight();
         int ulWidth = (int) (110 * scale);
         int ulHeight = (int) (80 * scale);
         int ulTop = (footerbgBmp.getHeight() - ulHeight) / 2;
         // Four buttons leave five equal gaps: one before each button and one after the last.
-        int ulInterval = (AppPreferences.getInstance().getPrimaryColor() - ulWidth * 4) / 5;
+        int ulInterval = (AppPreferences.getInstance().getDisplayWidth() - ulWidth * 4) / 5;
 
         int ulLeft = ulInterval + (ulWidth + ulInterval) * 0;
         historyButton = new ImageButton(ulLeft, footerTop + ulTop, ulWidth, ulHeight);

@@ -115,8 +115,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
         // StartActivity.onCreate, or the viewport gets 0x0.
         AppPreferences preferences = AppPreferences.initialize(context.getApplicationContext());
         viewport = new Viewport();
-        viewport.setScreenSize(preferences.getPrimaryColor(), preferences.getSecondaryColor());
-        viewport.setWindowSize(preferences.getPrimaryColor(), preferences.getSecondaryColor());
+        viewport.setScreenSize(preferences.getDisplayWidth(), preferences.getDisplayHeight());
+        viewport.setWindowSize(preferences.getDisplayWidth(), preferences.getDisplayHeight());
         PrologueImageLoader.getInstance().setListener(viewport);
         holder = getHolder();
         holder.addCallback(this);

@@ -123,8 +123,8 @@ public class StartActivity extends BaseActivity {
         // context.
         prefs.reinitialize(this);
         // 画面の横幅と縦幅を保持
-        prefs.setPrimaryColor(SgpUtility.getDisplayWidth(currentActivity));
-        prefs.setSecondaryColor(SgpUtility.getDisplayHeight(currentActivity));
+        prefs.setDisplayWidth(SgpUtility.getDisplayWidth(currentActivity));
+        prefs.setDisplayHeight(SgpUtility.getDisplayHeight(currentActivity));
         PrefKeys.width = SgpUtility.getDisplayWidth(currentActivity);
         PrefKeys.height = SgpUtility.getDisplayHeight(currentActivity);
         PrefKeys.displayWidth = SgpUtility.getDisplayWidth(currentActivity);

@@ -227,14 +227,14 @@ public abstract class ScenarioTestCase extends AppTestCase {
 	 * @return the display width
 	 */
 	protected int width() {
-		return AppPreferences.getInstance().getPrimaryColor();
+		return AppPreferences.getInstance().getDisplayWidth();
 	}
 
 	/**
 	 * @return the display height
 	 */
 	protected int height() {
-		return AppPreferences.getInstance().getSecondaryColor();
+		return AppPreferences.getInstance().getDisplayHeight();
 	}
 
 	/**

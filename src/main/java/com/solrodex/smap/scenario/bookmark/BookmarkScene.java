@@ -375,9 +375,9 @@ public class BookmarkScene extends Scene {
 	 */
 	protected void initButtons() {
 		PrologueImageLoader loader = PrologueImageLoader.getInstance();
-		// Slot images are fitted to getPrimaryColor() minus 70 in width.
-		Bitmap btnBase = loader.loadFittedBitmap("commons/x00_01_btn_bookmark.png",AppPreferences.getInstance().getPrimaryColor()-70, AppPreferences.getInstance().getSecondaryColor());
-		Bitmap btnBaseCancel = loader.loadFittedBitmap("commons/x00_01_btn_cancel.png",AppPreferences.getInstance().getPrimaryColor()-70, AppPreferences.getInstance().getSecondaryColor());
+		// Slot images are fitted to getDisplayWidth() minus 70 in width.
+		Bitmap btnBase = loader.loadFittedBitmap("commons/x00_01_btn_bookmark.png",AppPreferences.getInstance().getDisplayWidth()-70, AppPreferences.getInstance().getDisplayHeight());
+		Bitmap btnBaseCancel = loader.loadFittedBitmap("commons/x00_01_btn_cancel.png",AppPreferences.getInstance().getDisplayWidth()-70, AppPreferences.getInstance().getDisplayHeight());
 
 		slot1Button = (ImageButton) buttons.findItem(1);
 		slot1Button.setImage(ImageButton.STATE_NORMAL, btnBase);

@@ -74,16 +74,16 @@ public class ChoiceScene extends Scene {
 				.loadAssetBitmapFitted("commons/x00_01_btn_select_on_android.png");
 		
 		this.textSize = (float)AppPreferences.getInstance()
-				.getPrimaryColor() * 1 / 27f;
+				.getDisplayWidth() * 1 / 27f;
 		
-		int height = AppPreferences.getInstance().getSecondaryColor();
+		int height = AppPreferences.getInstance().getDisplayHeight();
 		
 		// Vertical offsets scale against a 960 height and are rounded by adding 0.5 before
 		// truncation.
 		this.listTop = (int) ((50f * height / 960) + 0.5);
 		this.itemGap = (int) ((40f * height / 960) + 0.5);
 		this.bottomMargin = (int) ( ((float)AppPreferences.getInstance()
-				.getPrimaryColor() * 1 / 640 ) * 98);
+				.getDisplayWidth() * 1 / 640 ) * 98);
 	}
 	
 	/**
@@ -178,15 +178,15 @@ public class ChoiceScene extends Scene {
 			         for(int n =0; n<_choiceTexts.length; n++){
 			        	 
 			        	 if(n == 0){
-			        		 p = 1f * pref.getPrimaryColor()/9.4f;
+			        		 p = 1f * pref.getDisplayWidth()/9.4f;
 			        		 if( _choiceTexts.length != 1 ){
-			        			 p = 1f * pref.getPrimaryColor()/13f;
+			        			 p = 1f * pref.getDisplayWidth()/13f;
 			        		 }
 				        	 offset = 0;
 			        	 }else if( n==1 ){
-			        		 offset = 1f * pref.getPrimaryColor()/20f;
+			        		 offset = 1f * pref.getDisplayWidth()/20f;
 			        	 }
-			        	 int x = AppPreferences.getInstance().getPrimaryColor() / 16;
+			        	 int x = AppPreferences.getInstance().getDisplayWidth() / 16;
 			        	 c.drawText(_choiceTexts[n], x, (int)(y + p + offset ), textPaint, 0, this.textSize);
 			        	 offset += (int)textPaint.getTextSize() + (int)textPaint.getTextSize()/4;
 			         }

@@ -240,7 +240,7 @@ public class MessageWindow extends Scene {
 	}
 
 	/**
-	 * Sizes below are derived from the value of getPrimaryColor as width and getSecondaryColor as
+	 * Sizes below are derived from the value of getDisplayWidth as width and getDisplayHeight as
 	 * height. With width 640: footerOffset 98, text box height 156, name box height 62, fontSize
 	 * about 23.7, textMargin 16, lineSpacing 14, wrapWidth 624, nextButtonRect (542,13)-(620,63),
 	 * footerRect 49 wide and 38 tall.
@@ -249,7 +249,7 @@ public class MessageWindow extends Scene {
 		autoOffBitmap = PrologueImageLoader.getInstance().loadAssetBitmap("commons/x00_01_ff_off_android.png");
 		autoOnBitmap = PrologueImageLoader.getInstance().loadAssetBitmap("commons/x00_01_ff_on_android.png");
 		goBitmap = PrologueImageLoader.getInstance().loadAssetBitmap("commons/x00_01_go_android.png");
-		footerOffset = (int) (AppPreferences.getInstance().getPrimaryColor() * 1f / 640 * 98);
+		footerOffset = (int) (AppPreferences.getInstance().getDisplayWidth() * 1f / 640 * 98);
 		// get a reference to the singleton instances
 		AppPreferences options = AppPreferences.getInstance();
 
@@ -276,9 +276,9 @@ public class MessageWindow extends Scene {
 		}
 
 		// initialize draw regions
-		int width = options.getPrimaryColor();
-		int top = (int) (options.getSecondaryColor() - footerOffset - width * 1f / 640 * 156 - 10);
-		int bottom = options.getSecondaryColor() - footerOffset - 10;
+		int width = options.getDisplayWidth();
+		int top = (int) (options.getDisplayHeight() - footerOffset - width * 1f / 640 * 156 - 10);
+		int bottom = options.getDisplayHeight() - footerOffset - 10;
 		textRect = new Rect(0, top, width, bottom);
 		top = textRect.top - 10 - (int) (width * 1f / 640 * 62);
 		bottom = textRect.top - 10;
@@ -338,8 +338,8 @@ public class MessageWindow extends Scene {
 		if (blacked || blackedPrev) {
 			// fade to black if indicated
 			Rect timerRect = new Rect((int) windowPos.x, (int) windowPos.y, 
-					options.getPrimaryColor(), 
-					options.getSecondaryColor());
+					options.getDisplayWidth(), 
+					options.getDisplayHeight());
 			int backColor = 0xFF000000;
 			if (currentMessage != null) {
 				backColor = currentMessage.getColorValue();

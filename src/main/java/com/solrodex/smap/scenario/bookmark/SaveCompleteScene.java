@@ -47,13 +47,13 @@ public class SaveCompleteScene extends Scene {
 
 		if (buttons == null) {
 			buttons = new ButtonGroup();
-			// The image is fitted to a third of getPrimaryColor() in width and to
-			// getSecondaryColor() in height.
-			btnBase = loader.loadFittedBitmap("commons/x00_01_btn_ok.png", AppPreferences.getInstance().getPrimaryColor()/3, AppPreferences.getInstance().getSecondaryColor());
-			// Centres the button. Example: primary 720 and image width 240 gives 720/2 - 240/2 =
+			// The image is fitted to a third of getDisplayWidth() in width and to
+			// getDisplayHeight() in height.
+			btnBase = loader.loadFittedBitmap("commons/x00_01_btn_ok.png", AppPreferences.getInstance().getDisplayWidth()/3, AppPreferences.getInstance().getDisplayHeight());
+			// Centres the button. Example: display width 720 and image width 240 gives 720/2 - 240/2 =
 			// 240.
-			int offsetX = AppPreferences.getInstance().getPrimaryColor()/2 - btnBase.getWidth() / 2;
-			int offsetY= AppPreferences.getInstance().getSecondaryColor()/2 - btnBase.getHeight() / 2;
+			int offsetX = AppPreferences.getInstance().getDisplayWidth()/2 - btnBase.getWidth() / 2;
+			int offsetY= AppPreferences.getInstance().getDisplayHeight()/2 - btnBase.getHeight() / 2;
 			buttons.addItem(4, new ImageButton(offsetX,offsetY, btnBase.getWidth(), btnBase.getHeight()));
 		}
 
@@ -82,8 +82,8 @@ public class SaveCompleteScene extends Scene {
 		
 		renderer.drawCenteredText("Successfully saved.",
    			PrefKeys.width / 2 + x,
-   			y+AppPreferences.getInstance().getSecondaryColor()/4,
-   			null,0,1.0f * AppPreferences.getInstance().getSecondaryColor()/27);
+   			y+AppPreferences.getInstance().getDisplayHeight()/4,
+   			null,0,1.0f * AppPreferences.getInstance().getDisplayHeight()/27);
 		if (buttons != null) {
 			buttons.draw(renderer, offsetRef);
 		}
@@ -112,8 +112,8 @@ public class SaveCompleteScene extends Scene {
 		PrologueImageLoader loader = PrologueImageLoader.getInstance();
 		ImageButton returnBtn = (ImageButton) buttons.findItem(4);
 		
-		returnBtn.setImage(ImageButton.STATE_NORMAL, loader.loadFittedBitmap("commons/x00_01_btn_ok.png", AppPreferences.getInstance().getPrimaryColor()/3, AppPreferences.getInstance().getSecondaryColor()));
-		returnBtn.setImage(ImageButton.STATE_DOWN, loader.loadFittedBitmap("commons/x00_01_btn_ok.png",AppPreferences.getInstance().getPrimaryColor()/3, AppPreferences.getInstance().getSecondaryColor()));
+		returnBtn.setImage(ImageButton.STATE_NORMAL, loader.loadFittedBitmap("commons/x00_01_btn_ok.png", AppPreferences.getInstance().getDisplayWidth()/3, AppPreferences.getInstance().getDisplayHeight()));
+		returnBtn.setImage(ImageButton.STATE_DOWN, loader.loadFittedBitmap("commons/x00_01_btn_ok.png",AppPreferences.getInstance().getDisplayWidth()/3, AppPreferences.getInstance().getDisplayHeight()));
 	}
 	
 	public void pushNextScene() {

@@ -41,10 +41,10 @@ public class TextScrollScene extends Scene {
 			this.buttonGroup = new ButtonGroup();
 			// Sizes are scaled to a 640-unit base width. For example, a value of 1280 gives a
 			// scale of 2, so the button is 62 wide and sits 34 in from the right edge.
-			float scale = ((float)prefs.getPrimaryColor() * 1 / 640f);
+			float scale = ((float)prefs.getDisplayWidth() * 1 / 640f);
 			
 			int w=(int) (scale * 31); 
-			int x = prefs.getPrimaryColor() - (int) (scale * 17) - w;
+			int x = prefs.getDisplayWidth() - (int) (scale * 17) - w;
 					
 			ImageButton button = new ImageButton(x,
 					(int) (scale * 14) + 0, w,
@@ -54,9 +54,9 @@ public class TextScrollScene extends Scene {
 		
 		
 		// Row height is 1/27 of the same value. For example, 1080 gives a row height of 40.
-		this.rowHeight = ((float)prefs.getPrimaryColor() * 1 / 27f);
+		this.rowHeight = ((float)prefs.getDisplayWidth() * 1 / 27f);
 		this.scale = ((float)AppPreferences.getInstance()
-				.getPrimaryColor() * 1 / 640f);
+				.getDisplayWidth() * 1 / 640f);
 		this.lineGap = (int) (13 * this.scale);
 		
 		this.initCloseButton();
@@ -123,7 +123,7 @@ public class TextScrollScene extends Scene {
 			String t = this.text;
 			int y = (int) ((this.y - offset + to.y)) + (int)TextScrollScene.this.rowHeight;
 			
-			c.drawText(t, x, y, null, 0, TextScrollScene.this.rowHeight, false, AppPreferences.getInstance().getPrimaryColor() - x);
+			c.drawText(t, x, y, null, 0, TextScrollScene.this.rowHeight, false, AppPreferences.getInstance().getDisplayWidth() - x);
 		}
 	}
 

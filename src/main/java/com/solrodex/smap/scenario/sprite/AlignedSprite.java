@@ -135,7 +135,7 @@ public class AlignedSprite extends OrderedNode
 			Paint paint = new Paint();
 			paint.setAlpha(alpha);
 
-			if (x > -bitmap.getWidth() && AppPreferences.getInstance().getPrimaryColor() > x) {
+			if (x > -bitmap.getWidth() && AppPreferences.getInstance().getDisplayWidth() > x) {
 				canvas.drawBitmap(bitmap, x, y, paint);
 			}
 		}
@@ -198,7 +198,7 @@ public class AlignedSprite extends OrderedNode
 			Paint paint = new Paint();
 			paint.setAlpha(alpha);
 
-			if (x > -bitmap.getWidth() && AppPreferences.getInstance().getPrimaryColor() > x) {
+			if (x > -bitmap.getWidth() && AppPreferences.getInstance().getDisplayWidth() > x) {
 				canvas.drawBitmap(bitmap, x, y, paint);
 			}
 		}

@@ -260,9 +260,9 @@ public class PrologueCache {
     	    // The scale covers the target box: it fits the width, and switches to the height if
     	    // the scaled height would fall short. E.g. for a 100x200 image in a 400x1000 box, 4.0
     	    // gives height 800 < 1000, so 5.0 is used.
-    	    float neededX = ((float)appPref.getPrimaryColor()) / bitmap.getWidth();
-    	    if ((bitmap.getHeight() * neededX) < appPref.getSecondaryColor()) {
-    	    	neededX = ((float)appPref.getSecondaryColor()) / bitmap.getHeight();
+    	    float neededX = ((float)appPref.getDisplayWidth()) / bitmap.getWidth();
+    	    if ((bitmap.getHeight() * neededX) < appPref.getDisplayHeight()) {
+    	    	neededX = ((float)appPref.getDisplayHeight()) / bitmap.getHeight();
     	    }
     	    
     	    Matrix scaled2 = new Matrix();
@@ -272,8 +272,8 @@ public class PrologueCache {
     	    
     	    // diffX and diffY are how far the scaled image exceeds the box, always >= 0 on the
     	    // axes not used to fit.
-    	    float diffX = (bitmap.getWidth() * neededX) - appPref.getPrimaryColor();
-    	    float diffY = (bitmap.getHeight() * neededX) - appPref.getSecondaryColor();
+    	    float diffX = (bitmap.getWidth() * neededX) - appPref.getDisplayWidth();
+    	    float diffY = (bitmap.getHeight() * neededX) - appPref.getDisplayHeight();
     	    
     	    if (crop) {
     	    	//Recorta la imagen

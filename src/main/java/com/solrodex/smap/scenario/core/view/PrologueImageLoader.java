@@ -249,8 +249,8 @@ public class PrologueImageLoader {
 				Bitmap bmResult = null;
 				Matrix m = new Matrix();
 				
-				float ratioWidth = ((float)appPref.getPrimaryColor())/bitmap.getWidth();
-				float ratioHeight = ((float)appPref.getSecondaryColor())/bitmap.getHeight();
+				float ratioWidth = ((float)appPref.getDisplayWidth())/bitmap.getWidth();
+				float ratioHeight = ((float)appPref.getDisplayHeight())/bitmap.getHeight();
 				if (ratioWidth > ratioHeight) {
 					m.postScale(ratioHeight, ratioHeight);
 				} else {

@@ -1298,7 +1298,7 @@ public class ScriptReader {
             String tmp = "";
             // The usable width is the value minus 26, and measured text must also leave 26 for
             // margins.
-            int width = AppPreferences.getInstance().getPrimaryColor() - 16 - 10;
+            int width = AppPreferences.getInstance().getDisplayWidth() - 16 - 10;
             Paint paint = new Paint();
             paint.setTypeface(Typeface.SERIF);
             paint.setAntiAlias(true);
@@ -2166,7 +2166,7 @@ public class ScriptReader {
                     }
                     // The name frame is scaled against a width of 640. For example, a value of
                     // 1280 gives a scale of 2.0.
-                    float scale = 1.0f * AppPreferences.getInstance().getPrimaryColor() / 640.0f;
+                    float scale = 1.0f * AppPreferences.getInstance().getDisplayWidth() / 640.0f;
                     if (parameterMap.get("TYPE") != null) {
                         if (parameterMap.get("TYPE").equals("1")) {
                             windowBitmap = imageLoader.loadBitmap("commons/x00_01_scenario_android.png");
