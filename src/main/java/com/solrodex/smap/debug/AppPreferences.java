@@ -403,7 +403,7 @@ public final class AppPreferences {
      * バイブレーション。
      * @param sleepTime 振動時間
      */
-    public void vibrate2(long sleepTime) {
+    public void vibrate(long sleepTime) {
         Vibrator vib = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         // getContext is null until reinitialize has run, so this throws before then.
         vib.vibrate(sleepTime);

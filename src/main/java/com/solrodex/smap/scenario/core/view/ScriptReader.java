@@ -1469,7 +1469,7 @@ public class ScriptReader {
                     } catch (NumberFormatException e) {
                         /*NOP*/
                     }
-                    appPref.vibrate2(time_);
+                    appPref.vibrate(time_);
                 }
 
             } else if ("MAIL".equalsIgnoreCase(command)) {
