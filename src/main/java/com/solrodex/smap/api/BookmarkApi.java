@@ -78,7 +78,7 @@ public class BookmarkApi {
 				list.add(new BasicNameValuePair("authCode", params[1]));
 				if (SgpUtility.isNetworkConnected(context)) {
 					String response = networkHelper.postForm("r2/bookmark_data/get/", list);
-					code = networkHelper.getStatusCode2();
+					code = networkHelper.getStatusCode();
 					if (code == 200 && StringUtils.isNotEmpty(response)) {
 						json = new JSONObject(response);
 					}

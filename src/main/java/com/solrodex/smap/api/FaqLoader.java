@@ -79,7 +79,7 @@ public class FaqLoader {
 
                     if (SgpUtility.isNetworkConnected(context)) {
                         String jsonStr = networkHelper.postForm("faq/detail/", nvps);
-                        responseCode = networkHelper.getStatusCode2();
+                        responseCode = networkHelper.getStatusCode();
 
                         // The first non-200 response stops the loop and becomes the result; items
                         // after it are not fetched.

@@ -144,7 +144,7 @@ public class InviteRegistration {
                 if (SgpUtility.isNetworkConnected(activity)) {
                     response = nh.postForm("invitation/index",
                             contents);
-                    int responseCode = nh.getStatusCode2();
+                    int responseCode = nh.getStatusCode();
                     if (responseCode == 200) {
                         if (StringUtils.isNotEmpty(response)) {
                             root = new JSONObject(response);

@@ -168,7 +168,7 @@ public class MetaDataInfo {
                 if (SgpUtility.isNetworkConnected(context)) {
                     response = nh.postForm(
                             "r2/meta_data/get/", contents);
-                    int responseCode = nh.getStatusCode2();
+                    int responseCode = nh.getStatusCode();
                     // The HTTP code is passed on as the status, so any code other than 200 reaches
                     // onError unless a cached response is found.
                     status = responseCode;

@@ -98,7 +98,7 @@ public class NewsDownloader {
                     // Going offline therefore reports success even though nothing new was saved.
                     if (SgpUtility.isNetworkConnected(context)){
                     	String responText = httpHelper.postForm("news/detail/", parameters);
-                    	status = httpHelper.getStatusCode2();
+                    	status = httpHelper.getStatusCode();
                     	if(status != 200) {
                     		break;
                     	}

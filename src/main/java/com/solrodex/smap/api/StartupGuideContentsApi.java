@@ -109,7 +109,7 @@ public class StartupGuideContentsApi {
                     JSONArray contents = null;
     				if (SgpUtility.isNetworkConnected(context)) {
     	                String response = networkHelper.postForm("startupguid/detail/", param);
-    	                code = networkHelper.getStatusCode2();
+    	                code = networkHelper.getStatusCode();
     	                // The first non-200 status stops the loop and becomes the result; items
     	                // after it are not fetched.
     	                if (code != 200) {

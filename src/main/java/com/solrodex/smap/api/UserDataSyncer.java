@@ -120,7 +120,7 @@ public class UserDataSyncer {
 				String content = helper.postForm("r2/user_data/sync/", nameValuePairs);
 				// The status code is read after the post; a body is parsed only on 200, and an
 				// empty body on 200 leaves jsonData null while still counting as success.
-				statusCode = helper.getStatusCode2();
+				statusCode = helper.getStatusCode();
 				
 				if (statusCode == HttpStatus.SC_OK) {
 					if (StringUtils.isNotEmpty(content)) {

@@ -83,7 +83,7 @@ public final class NetworkHelper {
     }
 
 
-    public int getStatusCode2() {
+    public int getStatusCode() {
 
         return statusCode;
     }
