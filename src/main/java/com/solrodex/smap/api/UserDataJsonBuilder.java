@@ -2,7 +2,7 @@ package com.solrodex.smap.api;
 
 import com.solrodex.smap.cache.DatabaseManager;
 import com.solrodex.smap.cache.LoadDataManager;
-import com.solrodex.smap.debug.StringUtils2;
+import com.solrodex.smap.debug.StringHelper;
 import com.solrodex.smap.entity.AlbumItem;
 import com.solrodex.smap.entity.CharacterItem;
 import com.solrodex.smap.entity.Chapter;
@@ -107,17 +107,17 @@ public final class UserDataJsonBuilder {
 						if (scenarioStills != null && scenarioStills.size() != 0) {
 							for(ScenarioStillItem still : scenarioStills) {
 								stillParams = new JSONObject();
-								stillParams.put(LOCK_FLG, StringUtils2.intToString(still.getLockFlg()));
+								stillParams.put(LOCK_FLG, StringHelper.intToString(still.getLockFlg()));
 								// READEND_FLG here takes the still's unread flag, not a read flag,
 								// unlike the episode and album entries.
-								stillParams.put(READEND_FLG, StringUtils2.intToString(still.getUnReadFlg()));
+								stillParams.put(READEND_FLG, StringHelper.intToString(still.getUnReadFlg()));
 								
 								stillMap.put(still.getStillId(), stillParams);
 							}
 						}
 						
 						scenario = new JSONObject();
-						scenario.put(READEND_FLG, StringUtils2.intToString(episode.isRead()));
+						scenario.put(READEND_FLG, StringHelper.intToString(episode.isRead()));
 						scenario.put(STILL, new JSONObject(stillMap));
 						
 						scenarioMap.put(episode.getId(), scenario);
@@ -161,7 +161,7 @@ public final class UserDataJsonBuilder {
 						if (albumItems != null && albumItems.size() != 0) {
 							for(AlbumItem album : albumItems) {
 								stillParams = new JSONObject();
-								stillParams.put(READEND_FLG, StringUtils2.intToString(album.getReadendFlg()));
+								stillParams.put(READEND_FLG, StringHelper.intToString(album.getReadendFlg()));
 								stillMap.put(album.getStillId(), stillParams);
 							}
 						}
@@ -224,7 +224,7 @@ public final class UserDataJsonBuilder {
 			Map<String, JSONObject> itemMap = new HashMap<String, JSONObject>();
 			for (InviteInfo item : items) {
 				JSONObject obj = new JSONObject();
-				obj.put(READEND_FLG, StringUtils2.intToString(item.isRead()));
+				obj.put(READEND_FLG, StringHelper.intToString(item.isRead()));
 				itemMap.put(item.getId(), obj);
 			}
 			
@@ -244,7 +244,7 @@ public final class UserDataJsonBuilder {
 			Map<String, JSONObject> infoMap = new HashMap<String, JSONObject>();
 			for (InviteInfo information : infoList) {
 				JSONObject obj = new JSONObject();
-				obj.put(READEND_FLG, StringUtils2.intToString(information.isRead()));
+				obj.put(READEND_FLG, StringHelper.intToString(information.isRead()));
 				infoMap.put(information.getId(), obj);
 			}
 			
@@ -349,7 +349,7 @@ public final class UserDataJsonBuilder {
 	}
 	
 	/**
-	 * Flags are written as strings built with StringUtils2.intToString, the same way as every
+	 * Flags are written as strings built with StringHelper.intToString, the same way as every
 	 * other flag in this document.
 	 */
 	private JSONObject buildMailJson(MailItem item) throws JSONException {
@@ -359,8 +359,8 @@ public final class UserDataJsonBuilder {
 		obj.put(ADV_SHEET, item.getAdvName());
 		obj.put(RECEIVE_DATE, item.getReceiveTime());
 		obj.put(SENDER_NAME, item.getSenderName());
-		obj.put(READEND_FLG, StringUtils2.intToString(item.isRead()));
-		obj.put(DELETE_FLG, StringUtils2.intToString(item.isDeleted()));
+		obj.put(READEND_FLG, StringHelper.intToString(item.isRead()));
+		obj.put(DELETE_FLG, StringHelper.intToString(item.isDeleted()));
 		return obj;
 	}
 	
@@ -375,7 +375,7 @@ public final class UserDataJsonBuilder {
 			user = new JSONObject();
 			user.put(FIRST_NAME, SkipSettings.getInstance().getFirstName());
 			user.put(LAST_NAME, SkipSettings.getInstance().getLastName());
-			user.put(PROLOGUE_COMP_FLG, StringUtils2.intToString( LoadDataManager.getInstance().getCommonPrologue() ));
+			user.put(PROLOGUE_COMP_FLG, StringHelper.intToString( LoadDataManager.getInstance().getCommonPrologue() ));
 		} catch (JSONException e) {
 			// Error while trying to create the new JSON object for user info
 			e.printStackTrace();
@@ -400,7 +400,7 @@ public final class UserDataJsonBuilder {
 				Map<String, JSONObject> infoMap = new HashMap<String, JSONObject>();
 				for (NewsItem item : items) {
 					JSONObject eachNews = new JSONObject();
-					eachNews.put(READEND_FLG, StringUtils2.intToString(item.getReadendFlg()));
+					eachNews.put(READEND_FLG, StringHelper.intToString(item.getReadendFlg()));
 					infoMap.put(item.getContentId(), eachNews);
 				}
 				

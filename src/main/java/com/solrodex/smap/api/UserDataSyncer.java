@@ -10,7 +10,7 @@ import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.cache.LoadDataManager;
 import com.solrodex.smap.debug.AppPreferences;
 import com.solrodex.smap.debug.NetworkHelper;
-import com.solrodex.smap.debug.StringUtils2;
+import com.solrodex.smap.debug.StringHelper;
 import com.solrodex.smap.scenario.SkipSettings;
 import com.solrodex.smap.ui.DialogHelper;
 
@@ -99,7 +99,7 @@ public class UserDataSyncer {
 					JSONObject user = new JSONObject();
 					user.put(UserDataJsonBuilder.FIRST_NAME, SkipSettings.getInstance().getFirstName());
 					user.put(UserDataJsonBuilder.LAST_NAME, SkipSettings.getInstance().getLastName());
-					user.put(UserDataJsonBuilder.PROLOGUE_COMP_FLG, StringUtils2.intToString(LoadDataManager.getInstance().getCommonPrologue()));
+					user.put(UserDataJsonBuilder.PROLOGUE_COMP_FLG, StringHelper.intToString(LoadDataManager.getInstance().getCommonPrologue()));
 					
 					userObj.put(UserDataJsonBuilder.USER, user);
 					

@@ -9,7 +9,7 @@ import com.solrodex.smap.entity.Invitation;
 import com.solrodex.smap.entity.InviteInfo;
 import com.solrodex.smap.entity.NewsItem;
 import com.solrodex.smap.entity.ScenarioStillItem;
-import com.solrodex.smap.debug.StringUtils2;
+import com.solrodex.smap.debug.StringHelper;
 import com.solrodex.smap.scenario.SkipSettings;
 
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class SyncDataBuilder {
 						if (stills != null && stills.size() != 0) {
 							for (ScenarioStillItem still : stills) {
 								JSONObject stillItem = new JSONObject();
-								stillItem.put("lock_flg", StringUtils2.intToString(still.getLockFlg()));
-								stillItem.put("readend_flg", StringUtils2.intToString(still.getUnReadFlg()));
+								stillItem.put("lock_flg", StringHelper.intToString(still.getLockFlg()));
+								stillItem.put("readend_flg", StringHelper.intToString(still.getUnReadFlg()));
 								// Stills are keyed by still id; a duplicate id keeps only the last
 								// entry.
 								stillMap.put(still.getStillId(), stillItem);
@@ -66,8 +66,8 @@ public class SyncDataBuilder {
 						
 						{
 							JSONObject data = new JSONObject();
-							data.put("purchased_flg", StringUtils2.intToString(episode.getPurchasedFlg()));
-							data.put("readend_flg", StringUtils2.intToString(episode.getReadendFlg()));
+							data.put("purchased_flg", StringHelper.intToString(episode.getPurchasedFlg()));
+							data.put("readend_flg", StringHelper.intToString(episode.getReadendFlg()));
 							data.put("still", new JSONObject(stillMap));
 							// Episodes are keyed by id; since the caller merges all characters
 							// into one map, equal episode ids across characters overwrite each
@@ -105,8 +105,8 @@ public class SyncDataBuilder {
 		Map<String, JSONObject> basicsMap = new HashMap<String, JSONObject>();
 		for (InviteInfo basic : basics) {
 			JSONObject data = new JSONObject();
-			data.put("lock_flg", StringUtils2.intToString(basic.getLockFlg()));
-			data.put("readend_flg", StringUtils2.intToString(basic.getReadendFlg()));
+			data.put("lock_flg", StringHelper.intToString(basic.getLockFlg()));
+			data.put("readend_flg", StringHelper.intToString(basic.getReadendFlg()));
 			basicsMap.put(basic.getId(), data);
 		}
 		
@@ -142,14 +142,14 @@ public class SyncDataBuilder {
 						if (albums != null && albums.size() != 0) {
 							for (AlbumItem album : albums) {
 								JSONObject stillItem = new JSONObject();
-								stillItem.put("readend_flg", StringUtils2.intToString(album.getReadendFlg()));
+								stillItem.put("readend_flg", StringHelper.intToString(album.getReadendFlg()));
 								albumMap.put(album.getStillId(), stillItem);
 							}
 						}
 
 						{
 							JSONObject data = new JSONObject();
-							data.put("purchased_flg", StringUtils2.intToString(chapter.getPurchasedFlg()));
+							data.put("purchased_flg", StringHelper.intToString(chapter.getPurchasedFlg()));
 							data.put("still", new JSONObject(albumMap));
 							// Chapters are keyed by id; equal chapter ids across characters
 							// overwrite each other when merged.
@@ -182,8 +182,8 @@ public class SyncDataBuilder {
 		Map<String, JSONObject> photoMap = new HashMap<String, JSONObject>();
 		for (InviteInfo photo : photos) {
 			JSONObject data = new JSONObject();
-			data.put("lock_flg", StringUtils2.intToString(photo.getLockFlg()));
-			data.put("readend_flg", StringUtils2.intToString(photo.getReadendFlg()));
+			data.put("lock_flg", StringHelper.intToString(photo.getLockFlg()));
+			data.put("readend_flg", StringHelper.intToString(photo.getReadendFlg()));
 			photoMap.put(photo.getId(), data);
 		}
 		
@@ -236,7 +236,7 @@ public class SyncDataBuilder {
 			data = new JSONObject();
 			data.put("first_name", SkipSettings.getInstance().getFirstName());
 			data.put("last_name", SkipSettings.getInstance().getLastName());
-			data.put("prologue_comp_flg", StringUtils2.intToString(LoadDataManager.getInstance().getCommonPrologue()));
+			data.put("prologue_comp_flg", StringHelper.intToString(LoadDataManager.getInstance().getCommonPrologue()));
 			
 		} catch (JSONException e) {
 			data = new JSONObject();
@@ -330,7 +330,7 @@ public class SyncDataBuilder {
 				newsMap = new HashMap<String, JSONObject>();
 				for (NewsItem item : items) {
 					JSONObject data = new JSONObject();
-					data.put("readend_flg", StringUtils2.intToString(item.getReadendFlg()));
+					data.put("readend_flg", StringHelper.intToString(item.getReadendFlg()));
 					newsMap.put(item.getContentId(), data);
 				}
 				

@@ -1,6 +1,6 @@
 package com.solrodex.smap.entity;
 
-import com.solrodex.smap.debug.StringUtils2;
+import com.solrodex.smap.debug.StringHelper;
 
 import java.io.Serializable;
 
@@ -172,8 +172,8 @@ public final class ScenarioStillItem implements Serializable {
 	 */
 	public String getImageName() {
 		// The stored name is kept as set; only the getter passes it through
-		// StringUtils2.normalize, so toString shows the raw value.
-		return StringUtils2.normalize(mImageName);
+		// StringHelper.normalize, so toString shows the raw value.
+		return StringHelper.normalize(mImageName);
 	}
 
 	/**

@@ -5,9 +5,9 @@ import java.text.Normalizer;
 /**
  * String helpers for the JSON sent to the server and for file names.
  */
-public final class StringUtils2 {
+public final class StringHelper {
 
-	private StringUtils2() {
+	private StringHelper() {
 	}
 
 	/**
