@@ -69,16 +69,16 @@ public class DebugOverlay implements View.OnClickListener {
 	private int panelState = -1;
 	private String scenarioPath;
 	
-	private AdapterView.OnItemClickListener characterClickListener = new SettingItemClickListener(
+	private AdapterView.OnItemClickListener characterClickListener = new CharacterListClickListener(
 			this);
 	
-	private AdapterView.OnItemClickListener downloadClickListener = new NewsItemClickListener(
+	private AdapterView.OnItemClickListener downloadClickListener = new EpisodeListClickListener(
 			this);
 	
 	ScenarioDownloader.DownloadListener loadListener = new PurchaseCheckCallback(
 			this);
 	
-	private AdapterView.OnItemClickListener playClickListener = new PhotoItemClickListener(
+	private AdapterView.OnItemClickListener playClickListener = new ScenarioListClickListener(
 			this);
 	
 	ScenarioDownloader.DownloadListener playLoadListener = new PurchaseDoneCallback(
@@ -688,7 +688,7 @@ public class DebugOverlay implements View.OnClickListener {
 		lpBtnLeft.weight = 1;
 		btnLeft.setLayoutParams(lpBtnLeft);
 		btnLeft.setText(android.R.string.ok);
-		btnLeft.setOnClickListener(new ParamInputSaveListener(this, etInput));
+		btnLeft.setOnClickListener(new BreakPointSaveListener(this, etInput));
 		Button btnRight  = new Button(activity.getApplicationContext());
 		LinearLayout.LayoutParams lpBtnRight = new LinearLayout.LayoutParams(
 				0, LinearLayout.LayoutParams.WRAP_CONTENT);

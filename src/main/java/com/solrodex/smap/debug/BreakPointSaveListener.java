@@ -6,11 +6,11 @@ import android.widget.EditText;
 /**
  * OK button of the debug overlay's break point panel: stores the text typed and closes the panel.
  */
-class ParamInputSaveListener implements View.OnClickListener {
+class BreakPointSaveListener implements View.OnClickListener {
 	final DebugOverlay overlay;
 	private final EditText input;
 
-	ParamInputSaveListener(DebugOverlay overlay, EditText input) {
+	BreakPointSaveListener(DebugOverlay overlay, EditText input) {
 		this.overlay = overlay;
 		this.input = input;
 	}

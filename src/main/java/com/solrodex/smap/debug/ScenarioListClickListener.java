@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Scenario list of the debug overlay's scenario play panel: the tapped scenario is played.
  */
-class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+class ScenarioListClickListener implements AdapterView.OnItemClickListener {
 	final DebugOverlay overlay;
 
-	PhotoItemClickListener(DebugOverlay overlay) {
+	ScenarioListClickListener(DebugOverlay overlay) {
 		this.overlay = overlay;
 	}
 

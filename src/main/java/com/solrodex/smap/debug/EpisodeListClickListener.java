@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Episode list of the debug overlay's scenario selection: a tapped episode ("file name\ntitle")
  * is downloaded and loaded.
  */
-class NewsItemClickListener implements AdapterView.OnItemClickListener {
+class EpisodeListClickListener implements AdapterView.OnItemClickListener {
 	final DebugOverlay overlay;
 
-	NewsItemClickListener(DebugOverlay overlay) {
+	EpisodeListClickListener(DebugOverlay overlay) {
 		this.overlay = overlay;
 	}
 

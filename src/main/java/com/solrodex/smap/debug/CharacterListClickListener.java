@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Character list of the debug overlay's scenario selection: a tapped character ("name:id") opens
  * the list of its episodes.
  */
-class SettingItemClickListener implements AdapterView.OnItemClickListener {
+class CharacterListClickListener implements AdapterView.OnItemClickListener {
 	final DebugOverlay overlay;
 
-	SettingItemClickListener(DebugOverlay overlay) {
+	CharacterListClickListener(DebugOverlay overlay) {
 		this.overlay = overlay;
 	}
 
