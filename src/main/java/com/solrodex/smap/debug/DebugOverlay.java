@@ -75,13 +75,13 @@ public class DebugOverlay implements View.OnClickListener {
 	private AdapterView.OnItemClickListener downloadClickListener = new EpisodeListClickListener(
 			this);
 	
-	ScenarioDownloader.DownloadListener loadListener = new PurchaseCheckCallback(
+	ScenarioDownloader.DownloadListener loadListener = new EpisodeLoadCallback(
 			this);
 	
 	private AdapterView.OnItemClickListener playClickListener = new ScenarioListClickListener(
 			this);
 	
-	ScenarioDownloader.DownloadListener playLoadListener = new PurchaseDoneCallback(
+	ScenarioDownloader.DownloadListener playLoadListener = new PlayLoadCallback(
 			this);
 	private DebugOverlay (BaseActivity activity) {
 		this.activity = activity;

@@ -7,10 +7,10 @@ import com.solrodex.smap.config.PrefKeys;
  * End of the load of the episode to play from the debug overlay: the story starts at the chosen
  * scenario and the overlay closes.
  */
-class PurchaseDoneCallback implements ScenarioDownloader.DownloadListener {
+class PlayLoadCallback implements ScenarioDownloader.DownloadListener {
 	final DebugOverlay overlay;
 
-	PurchaseDoneCallback(DebugOverlay overlay) {
+	PlayLoadCallback(DebugOverlay overlay) {
 		this.overlay = overlay;
 	}
 

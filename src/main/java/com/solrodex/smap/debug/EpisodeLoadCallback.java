@@ -6,10 +6,10 @@ import com.solrodex.smap.api.ScenarioDownloader;
  * End of the download of an episode chosen in the debug overlay: when the file is there (new or
  * already current), its scenarios are listed for playing.
  */
-class PurchaseCheckCallback implements ScenarioDownloader.DownloadListener {
+class EpisodeLoadCallback implements ScenarioDownloader.DownloadListener {
 	final DebugOverlay overlay;
 
-	PurchaseCheckCallback(DebugOverlay overlay) {
+	EpisodeLoadCallback(DebugOverlay overlay) {
 		this.overlay = overlay;
 	}
 
