@@ -79,7 +79,7 @@ public final class NetworkHelper {
 
     public static void checkUrlAsync(Context context, String url, OnResultListener callback) {
         SgpConfig config = SgpConfig.getInstance(context);
-        new HeadRequestTask(callback, url, config).execute();
+        new UrlCheckTask(callback, url, config).execute();
     }
 
 

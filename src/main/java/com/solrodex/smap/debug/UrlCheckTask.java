@@ -11,7 +11,7 @@ import org.apache.http.client.methods.HttpPost;
 /**
  * POSTリクエストでURLをチェックする処理を非同期実行するAsyncTask
  */
-class HeadRequestTask extends AsyncTask<String, Void, Boolean> {
+class UrlCheckTask extends AsyncTask<String, Void, Boolean> {
 
 	/**
 	 * コールバックI/F
@@ -31,7 +31,7 @@ class HeadRequestTask extends AsyncTask<String, Void, Boolean> {
 	/**
 	 * コンストラクタ
 	 */
-	HeadRequestTask(NetworkHelper.OnResultListener callback ,String url , SgpConfig config) {
+	UrlCheckTask(NetworkHelper.OnResultListener callback ,String url , SgpConfig config) {
 		super();
 		this.callback = callback;
 		this.url = url;
