@@ -219,7 +219,7 @@ public final class NetworkHelper {
 
             // Only exactly 200 counts; redirects are followed by the connection, and any other
             // code, or 0 when reading it failed, returns false.
-            if(statusCode == 200){
+            if(statusCode == HttpURLConnection.HTTP_OK){
 
                 //ダウンロード自体で必ずTEMPPATHへ一旦下DLし以降の処理はTEMPから行う
                 boolean cache = ImageLoader.hasValidFile(name, TEMP_PATH, contentsduration, size);
@@ -346,7 +346,7 @@ public final class NetworkHelper {
 
             config.logDebug("NetworkUtils", String.format("status: %s", statusCode));
 
-            if(statusCode == 200){
+            if(statusCode == HttpURLConnection.HTTP_OK){
 
                 //ダウンロード自体で必ずTEMPPATHへ一旦下DLし以降の処理はTEMPから行う
                 boolean temp = ImageLoader.hasValidFile(name, TEMP_PATH, contentsduration, size);

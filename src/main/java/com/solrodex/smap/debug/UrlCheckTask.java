@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.solrodex.sgp.SgpConfig;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 
 /**
@@ -58,7 +59,7 @@ class UrlCheckTask extends AsyncTask<String, Void, Boolean> {
 			config.logDebug("NetworkUtils", "status: " + statusCode + ", url: " + url );
 
 			// Only 200 counts as reachable; redirects and other 2xx codes give false.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				result = true;
 			}
 
