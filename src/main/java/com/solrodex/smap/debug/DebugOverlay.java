@@ -35,7 +35,6 @@ import com.solrodex.smap.cache.LoadDataManager;
 import com.solrodex.smap.config.PrefKeys;
 import com.solrodex.smap.entity.CharacterItem;
 import com.solrodex.smap.entity.Episode;
-import com.solrodex.smap.entity.ScenarioStillItem;
 import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.scenario.core.view.CanvasRenderer;
 import com.solrodex.smap.scenario.core.view.PrologueCache;
@@ -849,7 +848,7 @@ public class DebugOverlay implements View.OnClickListener {
 					episode.setReadendFlg(0);
 					
 					for (int kk = 0; kk < episode.getStills().size(); kk++) {
-						((ScenarioStillItem) episode.getStills().get(kk)).setStatus(0);
+						episode.getStills().get(kk).setStatus(0);
 					}
 				}
 			}
