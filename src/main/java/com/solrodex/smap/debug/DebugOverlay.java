@@ -514,19 +514,19 @@ public class DebugOverlay implements View.OnClickListener {
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		labelLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		LinearLayout col1 = new LinearLayout(activity.getApplicationContext());
-		LinearLayout.LayoutParams lpCol1 = new LinearLayout.LayoutParams(
+		LinearLayout labelColumn = new LinearLayout(activity.getApplicationContext());
+		LinearLayout.LayoutParams lpLabelColumn = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		lpCol1.leftMargin = 50;
-		lpCol1.rightMargin = 50;
-		col1.setLayoutParams(lpCol1);
-		col1.setOrientation(LinearLayout.VERTICAL);
+		lpLabelColumn.leftMargin = 50;
+		lpLabelColumn.rightMargin = 50;
+		labelColumn.setLayoutParams(lpLabelColumn);
+		labelColumn.setOrientation(LinearLayout.VERTICAL);
 		
-		LinearLayout col2 = new LinearLayout(activity.getApplicationContext());
-		LinearLayout.LayoutParams lpCol2 = new LinearLayout.LayoutParams(
+		LinearLayout valueColumn = new LinearLayout(activity.getApplicationContext());
+		LinearLayout.LayoutParams lpValueColumn = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		col2.setOrientation(LinearLayout.VERTICAL);
-		col2.setLayoutParams(lpCol2);
+		valueColumn.setOrientation(LinearLayout.VERTICAL);
+		valueColumn.setLayoutParams(lpValueColumn);
 
 		TextView tvLabel1 = new TextView(activity.getApplicationContext());
 		LinearLayout.LayoutParams lpTVLabel = new LinearLayout.LayoutParams(
@@ -592,20 +592,20 @@ public class DebugOverlay implements View.OnClickListener {
 		btnClose.setOnClickListener(new ClosePanelClickListener(this));
 		layout.addView(tvTitle);
 		layout.addView(labelLayout);
-		labelLayout.addView(col1);
-		col1.addView(tvLabel1);
-		col1.addView(tvLabel2);
-		col1.addView(tvLabel3);
-		col1.addView(tvLabel4);
-		col1.addView(tvLabel5);
-		col1.addView(tvLabel6);
-		labelLayout.addView(col2);
-		col2.addView(tvValue1);
-		col2.addView(tvValue2);
-		col2.addView(tvValue3);
-		col2.addView(tvValue4);
-		col2.addView(tvValue5);
-		col2.addView(tvValue6);
+		labelLayout.addView(labelColumn);
+		labelColumn.addView(tvLabel1);
+		labelColumn.addView(tvLabel2);
+		labelColumn.addView(tvLabel3);
+		labelColumn.addView(tvLabel4);
+		labelColumn.addView(tvLabel5);
+		labelColumn.addView(tvLabel6);
+		labelLayout.addView(valueColumn);
+		valueColumn.addView(tvValue1);
+		valueColumn.addView(tvValue2);
+		valueColumn.addView(tvValue3);
+		valueColumn.addView(tvValue4);
+		valueColumn.addView(tvValue5);
+		valueColumn.addView(tvValue6);
 		layout.addView(btnPane);
 		btnPane.addView(btnClose);
 		rootPain.addView(layout);
@@ -1300,12 +1300,12 @@ public class DebugOverlay implements View.OnClickListener {
 			PrologueCache.openNamed(activity.getApplicationContext(), scoreText);
 			parser = PrologueCache.getInstance();
 			
-			List<String> Advlist = parser.listAdventureNames();
-			for (String advname : Advlist) {
+			List<String> advList = parser.listAdventureNames();
+			for (String advname : advList) {
 				scenarios.put(advname, parser.getFileText(advname));
 			}
 			
-			scenarios.put("advList", Advlist);
+			scenarios.put("advList", advList);
 			return scenarios;
 		}
 
