@@ -30,7 +30,7 @@ public class BookmarkTagHelper {
 		// 末尾につけるの文字列を用意
 		String buttonTitle = "BookMark" + " " + prefKey;
 		// Stays empty when the chapter is "0"; that empty value marks the prologue branch below.
-		String chapterHoge = "";
+		String chapterText = "";
 		
 		String name, title;
         // Without a context, neither the type checks nor the config lookup can run, so the
@@ -62,10 +62,10 @@ public class BookmarkTagHelper {
 		        // The configured format needs a %s placeholder, since the chapter value is passed
 		        // as a string.
 		        String chapterFormat = config.getResourceString("text_format_bookmark_chapter");
-		        chapterHoge = String.format(chapterFormat,jsonObject.getString(PrefKeys.KEY_CHAPTER_NO));
+		        chapterText = String.format(chapterFormat,jsonObject.getString(PrefKeys.KEY_CHAPTER_NO));
 			}
 			
-			if(chapterHoge.equals("")){
+			if(chapterText.equals("")){
 				// プロローグの場合
 				if(BaseActivity.isPrologueCharaDisplay(context)){
 					// プロローグにおいて最終セリフのキャラクター名を表示する場合
@@ -75,7 +75,7 @@ public class BookmarkTagHelper {
 				}
 			}else {
 				// Chapters always show the character name, unlike the prologue branch.
-				title = buttonTitle + " : " + name + " " + title + " " + chapterHoge;
+				title = buttonTitle + " : " + name + " " + title + " " + chapterText;
 			}
 			return title;
 
