@@ -90,8 +90,8 @@ public final class BgmManager {
 
 		boolean bFlag = true;
 		try {
-			StartActivity myactivity = (StartActivity) activity;
-			myactivity.logDebug("isGameEngien(): StartActivityからの呼び出し");
+			StartActivity startActivity = (StartActivity) activity;
+			startActivity.logDebug("isGameEngien(): StartActivityからの呼び出し");
 			bFlag = false;
 
 		} catch (ClassCastException e) {
@@ -100,8 +100,8 @@ public final class BgmManager {
 		//StartActivity以外のとき他のチェックを行う
 		if(bFlag == true){
 			try {
-				OpeningMovieActivity myactivity2 = (OpeningMovieActivity) activity;
-				myactivity2.logDebug("isGameEngien(): OpeningMovieActivityからの呼び出し");
+				OpeningMovieActivity movieActivity = (OpeningMovieActivity) activity;
+				movieActivity.logDebug("isGameEngien(): OpeningMovieActivityからの呼び出し");
 				bFlag = false;
 
 			} catch (ClassCastException e) {
@@ -140,8 +140,8 @@ public final class BgmManager {
 			if (players[i] != null) {
 				players[i].resume();
 				try {
-					BaseActivity myactivity = (BaseActivity)activity;
-					myactivity.logDebug("resumeBgm: name:" + players[i].getName());
+					BaseActivity baseActivity = (BaseActivity)activity;
+					baseActivity.logDebug("resumeBgm: name:" + players[i].getName());
 				} catch (ClassCastException e) {
 				}
 			}
