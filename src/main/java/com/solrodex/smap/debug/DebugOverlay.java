@@ -1246,7 +1246,7 @@ public class DebugOverlay implements View.OnClickListener {
 		/**
 		 * 描画幅に合わせて改行する
 		 */
-		private String wrapLine(String text, Paint p, int s, int edge) {
+		private String wrapLine(String text, Paint p, int startOffset, int edge) {
 			// Wraps only at single spaces. A single word wider than the edge still gets a line of
 			// its own and is never broken. Text with no spaces comes back as one line ending in a
 			// newline.
@@ -1256,7 +1256,7 @@ public class DebugOverlay implements View.OnClickListener {
 
 			for (int ii = 0; ii < line.length; ii++) {
 				String tmp = currentText + line[ii] + " ";
-				double size = s + p.measureText(tmp);
+				double size = startOffset + p.measureText(tmp);
 
 				// 幅を超えた場合は改行する
 				if (size > edge) {						
