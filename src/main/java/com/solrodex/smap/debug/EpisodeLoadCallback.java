@@ -14,11 +14,11 @@ class EpisodeLoadCallback implements ScenarioDownloader.DownloadListener {
 	}
 
 	@Override
-	public void onComplete(int state, String msg, String arg) {
-		// msg is the saved path, null when the download failed (the task has shown why).
-		if (msg != null) {
+	public void onComplete(int status, String path, String id) {
+		// path is the saved file, null when the download failed (the task has shown why).
+		if (path != null) {
 			overlay.clearPanel();
-			overlay.showPlayList(arg);
+			overlay.showPlayList(id);
 		}
 	}
 }

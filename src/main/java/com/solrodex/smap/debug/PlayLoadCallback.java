@@ -15,11 +15,11 @@ class PlayLoadCallback implements ScenarioDownloader.DownloadListener {
 	}
 
 	@Override
-	public void onComplete(int state, String msg, String arg) {
-		// msg is the saved path, null when the download failed (the task has shown why).
-		if (msg != null) {
+	public void onComplete(int status, String path, String id) {
+		// path is the saved file, null when the download failed (the task has shown why).
+		if (path != null) {
 			AppPreferences.getInstance().putDefaultString(PrefKeys.KEY_SCENARIO_POSITION, overlay.currentScenario);
-			overlay.activity.startStartActivityWith(msg);
+			overlay.activity.startStartActivityWith(path);
 			overlay.release();
 		}
 	}
