@@ -42,9 +42,9 @@ public class BuyStoryInfoActivity extends BaseActivity
 	private LayoutInflater inflater;
 	
 	/**
-	 * Despite its name, this returns the item click listener for the character list.
+	 * Returns the item click listener for the character list.
 	 */
-	private AdapterView.OnItemClickListener setHeaderImage() {
+	private AdapterView.OnItemClickListener createItemClickListener() {
 		return new BuyStoryItemClickListener(this);
 	}
 
@@ -69,7 +69,7 @@ public class BuyStoryInfoActivity extends BaseActivity
 		// The scrolling cache is disabled, which changes how the list is drawn during scrolling.
 		listView.setScrollingCacheEnabled(false);
 		// ListViewのアイテム選択時のイベントの追加を行う
-		listView.setOnItemClickListener(setHeaderImage());
+		listView.setOnItemClickListener(createItemClickListener());
 	}
 
 	@Override

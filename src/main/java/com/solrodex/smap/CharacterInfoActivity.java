@@ -30,9 +30,9 @@ public class CharacterInfoActivity extends BaseActivity
 	private LayoutInflater inflater;
 
 	/**
-	 * Despite its name, this returns the item click listener for the character list.
+	 * Returns the item click listener for the character list.
 	 */
-	private AdapterView.OnItemClickListener setHeaderImage() {
+	private AdapterView.OnItemClickListener createItemClickListener() {
 		return new CharacterItemClickListener(this);
 	}
 
@@ -55,7 +55,7 @@ public class CharacterInfoActivity extends BaseActivity
 		adapter = new CharacterInfoAdapter(this, cm.getCategories());
 		listView.setAdapter(adapter);
 		listView.setScrollingCacheEnabled(false);
-		listView.setOnItemClickListener(setHeaderImage());
+		listView.setOnItemClickListener(createItemClickListener());
 
 	}
 

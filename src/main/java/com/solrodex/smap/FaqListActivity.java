@@ -29,7 +29,7 @@ public class FaqListActivity extends BaseActivity
 
 	private LayoutInflater inflater;
 	
-	private AdapterView.OnItemClickListener setHeaderImage() {
+	private AdapterView.OnItemClickListener createItemClickListener() {
 		return new FaqItemClickListener(this);
 	}
 
@@ -54,7 +54,7 @@ public class FaqListActivity extends BaseActivity
 		listView.setAdapter(adapter);
 		listView.setScrollingCacheEnabled(false);
 		// ListViewのアイテム選択時のイベントの追加を行う
-		listView.setOnItemClickListener(setHeaderImage());
+		listView.setOnItemClickListener(createItemClickListener());
 	}
 
 	@Override

@@ -56,14 +56,14 @@ public class MailInfoActivity extends BaseActivity {
     	// from a cached bitmap.
     	characterList.setScrollingCacheEnabled(false);
 
-    	characterList.setOnItemClickListener(setHeaderImage());
+    	characterList.setOnItemClickListener(createItemClickListener());
 	}
 
 	/**
 	 * キャラクター一覧のクリックリスナーを生成します。
 	 * @return アイテムクリックリスナー
 	 */
-    private OnItemClickListener setHeaderImage() {
+    private OnItemClickListener createItemClickListener() {
 		return new MailInfoItemClickListener(this);
 	}
 

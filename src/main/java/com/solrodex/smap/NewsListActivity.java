@@ -24,7 +24,7 @@ public class NewsListActivity extends BaseActivity {
 	private ArrayAdapter<NewsItem> adapter = null;
 	private LayoutInflater inflater;
 
-	private AdapterView.OnItemClickListener setHeaderImage() {
+	private AdapterView.OnItemClickListener createItemClickListener() {
         return new NewsListItemClickListener(this);
     }
 
@@ -45,7 +45,7 @@ public class NewsListActivity extends BaseActivity {
         listView.setScrollingCacheEnabled(false);
         // Clicks go to a listener built from this activity, so it can reach the activity's state
         // when a row is tapped.
-        listView.setOnItemClickListener(setHeaderImage());
+        listView.setOnItemClickListener(createItemClickListener());
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PhotoInfoActivity extends BaseActivity {
         photoAdapter = new PhotoListAdapter(this, photoItems);
         photoListView.setAdapter(photoAdapter);
         photoListView.setScrollingCacheEnabled(false);
-        photoListView.setOnItemClickListener(setHeaderImage());
+        photoListView.setOnItemClickListener(createItemClickListener());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PhotoInfoActivity extends BaseActivity {
         photoAdapter = new PhotoListAdapter(this, photoItems);
         photoListView.setAdapter(photoAdapter);
         photoListView.setScrollingCacheEnabled(false);
-        photoListView.setOnItemClickListener(setHeaderImage());
+        photoListView.setOnItemClickListener(createItemClickListener());
     }
 
     /**
@@ -240,7 +240,7 @@ public class PhotoInfoActivity extends BaseActivity {
      * 
      * @return カテゴリ一覧アイテムクリックイベント
      */
-    private AdapterView.OnItemClickListener setHeaderImage() {
+    private AdapterView.OnItemClickListener createItemClickListener() {
         return new PhotoInfoItemClickListener(this);
     }
 

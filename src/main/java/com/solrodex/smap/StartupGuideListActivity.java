@@ -30,9 +30,9 @@ public class StartupGuideListActivity extends BaseActivity {
 	private LayoutInflater inflater;
 
 	/**
-	 * Despite its name, this only supplies the row-click listener for the list.
+	 * Supplies the row-click listener for the list.
 	 */
-	private AdapterView.OnItemClickListener setHeaderImage() {
+	private AdapterView.OnItemClickListener createItemClickListener() {
 
 		return new StartupGuideItemClickListener(this);
 	}
@@ -57,7 +57,7 @@ public class StartupGuideListActivity extends BaseActivity {
 		// Scrolling cache is turned off, so rows with large bitmaps are not cached as extra
 		// drawing copies while scrolling.
 		listView.setScrollingCacheEnabled(false);
-	    listView.setOnItemClickListener(setHeaderImage());
+	    listView.setOnItemClickListener(createItemClickListener());
 	}
 
 	

@@ -30,9 +30,9 @@ public class StoryCharacterInfoActivity extends BaseActivity {
 	private LayoutInflater inflater;
 
 	/**
-	 * Despite its name, this only supplies the row-click listener for the character list.
+	 * Supplies the row-click listener for the character list.
 	 */
-	private AdapterView.OnItemClickListener setHeaderImage() {
+	private AdapterView.OnItemClickListener createItemClickListener() {
 		return new StoryCharacterItemClickListener(this);
 	}
 
@@ -56,7 +56,7 @@ public class StoryCharacterInfoActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // Scrolling cache is turned off, since the rows show full-width bitmaps.
         listView.setScrollingCacheEnabled(false);
-        listView.setOnItemClickListener(setHeaderImage());
+        listView.setOnItemClickListener(createItemClickListener());
         
     }
 

@@ -29,7 +29,7 @@ public class StoryInfoActivity extends BaseActivity {
 	
 	String characterId;
 	
-	private AdapterView.OnItemClickListener setHeaderImage() {
+	private AdapterView.OnItemClickListener createItemClickListener() {
 		return new StoryListItemClickListener(this);
 	}
 	
@@ -56,7 +56,7 @@ public class StoryInfoActivity extends BaseActivity {
 		// Scrolling cache is turned off, so rows holding full-width bitmaps are drawn directly
 		// while scrolling.
 		this.listView.setScrollingCacheEnabled(false);
-		this.listView.setOnItemClickListener(setHeaderImage());
+		this.listView.setOnItemClickListener(createItemClickListener());
 	}
 	
 	@Override
