@@ -69,20 +69,19 @@ public final class MyPageActivity extends BaseActivity
 		{
 			if (isTarUnpacked()) 
 			{
-				setHeaderImage();
+				decideNextScreen();
 			}
 			else
 			{
-				setBackButton();
+				startDataDeploy();
 			}
 		}
 	}
 
 	/**
-	 * Despite its name, this method only shows a dialog that cannot be cancelled. Its OK button is
-	 * the only way out of it.
+	 * Shows a dialog that cannot be cancelled. Its OK button is the only way out of it.
 	 */
-	private void checkPendingDownload()
+	private void showRestartDialog()
 	{
 		// メッセージダイアログ
 		AlertDialog.Builder builder = new AlertDialog.Builder(MyPageActivity.this);
@@ -99,7 +98,7 @@ public final class MyPageActivity extends BaseActivity
 	 * Decides where to go next. On first run it routes by name and prologue state. Otherwise it
 	 * builds the page if loading has finished, or starts the metadata load if it has not.
 	 */
-	public void setHeaderImage() 
+	public void decideNextScreen() 
 	{
 		// 初回起動
 		if (isFirstStarting()) 
@@ -131,7 +130,7 @@ public final class MyPageActivity extends BaseActivity
 			// 全キャラシナリオ取得済みなら画面を構築
 			if (LoadDataManager.getInstance().isInitialized()) 
 			{
-				setDeleteButton();
+				buildPage();
 				// Returning here keeps a finished load from being started again.
 				return;
 			}
@@ -144,8 +143,8 @@ public final class MyPageActivity extends BaseActivity
 	/**
 	 * ロード中ダイアログを表示し、データの準備を開始する
 	 */
-	public void setBackButton() {
-		showContinueDialog(resourceHelper.getResourceString("wait_message"));
+	public void startDataDeploy() {
+		showProgressDialog(resourceHelper.getResourceString("wait_message"));
 		ImageLoader.initialize(context);
 		ImageLoader.loadWithCallback(context, new MyPageDeployCallback(this));
 	}
@@ -155,7 +154,7 @@ public final class MyPageActivity extends BaseActivity
 	 * layout is inflated only after those checks, so views looked up before this point may be
 	 * null.
 	 */
-	public void setDeleteButton()
+	public void buildPage()
 	{
 		// ログアウト
 		if (getIntent().getBooleanExtra("exit", false)) 
@@ -348,7 +347,7 @@ public final class MyPageActivity extends BaseActivity
         // Not done on first run, because the state these updates read may not exist yet.
         if (!isFirstStarting()) 
 		{
-			isScenarioLoaded();
+			updateMyPageImage();
 			updateTitleAndStartButton();
             
             updateAlbumUnread();
@@ -362,7 +361,7 @@ public final class MyPageActivity extends BaseActivity
 	 * Dismisses the loading dialog and can be called more than once; the null check makes repeated
 	 * calls do nothing.
 	 */
-	public void setSaveButton() 
+	public void dismissProgressDialog() 
 	{
 		// ロード中ダイアログを閉じる
 		if (progressDialog != null) {
@@ -395,7 +394,7 @@ public final class MyPageActivity extends BaseActivity
 	 * 
 	 * @param message
 	 */
-	public void showContinueDialog(String message) 
+	public void showProgressDialog(String message) 
 	{
 		// Replaces any earlier dialog reference without dismissing it.
 		progressDialog = new ProgressDialog(context);
@@ -416,7 +415,7 @@ public final class MyPageActivity extends BaseActivity
         }
 
 		// Dismissing the dialog here keeps it from outliving the activity.
-		setSaveButton();
+		dismissProgressDialog();
 		
 		// バナービューを解放する
 		BannerView bv_Banner = (BannerView)findViewById(getViewId("bv_Banner"));
@@ -462,18 +461,18 @@ public final class MyPageActivity extends BaseActivity
 			new MyPageExitHandler(this).sendMessage(message);
 		}
 		if (isDataLoaded()) {
-			checkPendingDownload();
+			showRestartDialog();
 		}
-		// Rebuilds the page on every resume once loading is done. setDeleteButton calls
+		// Rebuilds the page on every resume once loading is done. buildPage calls
 		// setContentView, so the views that follow are looked up after the rebuild.
 		if (!isFirstStarting()) 
 		{
 			if (LoadDataManager.getInstance().isInitialized()) 
 			{
-				setDeleteButton();
+				buildPage();
 			}
 			
-			isScenarioLoaded();
+			updateMyPageImage();
 			updateTitleAndStartButton();
 			
             updateAlbumUnread();
@@ -493,7 +492,7 @@ public final class MyPageActivity extends BaseActivity
 	/**
 	 * マイページの画像を更新する。
 	 */
-	private void isScenarioLoaded()
+	private void updateMyPageImage()
 	{
 		if (findViewById(getViewId("iv_mypage")) != null)
 		{

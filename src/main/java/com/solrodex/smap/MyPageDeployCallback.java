@@ -18,9 +18,9 @@ class MyPageDeployCallback implements ImageLoader.DeployListener {
 	// CHECKSTYLE IGNORE WhitespaceAfter FOR 1 LINE
 	@Override
 	public void onDeployFinished(boolean isSuccess) {
-		// The save button is restored before the branch, so it comes back whether deployment
+		// The loading dialog is dismissed before the branch, so it closes whether deployment
 		// succeeded or not.
-		activity.setSaveButton();
+		activity.dismissProgressDialog();
 		
 		if(isSuccess) {
 			// Old cache is cleared before the cache and thumbnail folders are prepared, and images

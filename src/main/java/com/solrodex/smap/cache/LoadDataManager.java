@@ -170,7 +170,7 @@ public final class LoadDataManager {
         } else {
             pActivity.getConfig().logDebug("LoadDataManager", "LoadDataManager.createInstance()：Tar_初回");
             // 初回起動時
-            ((MyPageActivity) pActivity).setHeaderImage();
+            ((MyPageActivity) pActivity).decideNextScreen();
         }
     }
 
@@ -932,13 +932,13 @@ public final class LoadDataManager {
                 ((InitialDataLoadActivity) mParent).startNextActivity();
             } catch (ClassCastException ex) {
                 ex.printStackTrace();
-                ((MyPageActivity) mParent).setDeleteButton();
+                ((MyPageActivity) mParent).buildPage();
             }
         } else if (!mIsInitialLoad) {
             mParent.getConfig().logDebug("LoadDataManager", "初回以外で再読込以外の時：画面遷移「マイページ」");
             AppPreferences.getInstance().putDefaultString("pref_key_loading_data_downloaded", "true");
             try {
-                ((MyPageActivity) mParent).setDeleteButton();
+                ((MyPageActivity) mParent).buildPage();
             } catch (ClassCastException ex) {
                 ex.printStackTrace();
             }
