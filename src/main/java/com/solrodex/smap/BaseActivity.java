@@ -1486,7 +1486,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 		// 終了指定時・初回起動中などは何もしない
 		if (getIntent().getBooleanExtra("exit", false) ||
-				isDataLoaded() ||
+				isIllegalTransition() ||
 				isFirstStarting()) {
 			return;
 		}
@@ -1628,7 +1628,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 *
 	 * @return 遷移フラグ
 	 */
-	public boolean isDataLoaded() {
+	public boolean isIllegalTransition() {
 
 		return AppPreferences.getInstance().isIllegalTransition();
     }

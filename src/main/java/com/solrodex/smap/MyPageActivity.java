@@ -63,9 +63,9 @@ public final class MyPageActivity extends BaseActivity
 			// 招待コードを保存
 			SkipSettings.getInstance().setInviteCode(inviteCode);
 		}
-		// Nothing is set up in onCreate when data is already loaded; onResume handles that case by
+		// Nothing is set up in onCreate after an illegal transition; onResume handles that case by
 		// showing the error dialog.
-		if (!isDataLoaded()) 
+		if (!isIllegalTransition()) 
 		{
 			if (isTarUnpacked()) 
 			{
@@ -150,7 +150,7 @@ public final class MyPageActivity extends BaseActivity
 	}
 
 	/**
-	 * Builds the full page. It exits early on the logout flag or when data is already loaded. The
+	 * Builds the full page. It exits early on the logout flag or after an illegal transition. The
 	 * layout is inflated only after those checks, so views looked up before this point may be
 	 * null.
 	 */
@@ -161,7 +161,7 @@ public final class MyPageActivity extends BaseActivity
 		{
 			return;
 		}
-		if(isDataLoaded())
+		if(isIllegalTransition())
 		{
 			return;
 		}
@@ -460,7 +460,7 @@ public final class MyPageActivity extends BaseActivity
 
 			new MyPageExitHandler(this).sendMessage(message);
 		}
-		if (isDataLoaded()) {
+		if (isIllegalTransition()) {
 			showRestartDialog();
 		}
 		// Rebuilds the page on every resume once loading is done. buildPage calls
