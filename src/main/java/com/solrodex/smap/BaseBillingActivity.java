@@ -119,7 +119,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
     /**
      * 購入済みのアイテムをすべて消費します.<br>
      */
-    public void setHeaderImage() {
+    public void consumeAllPurchases() {
         // Consumes every owned item once the query finishes; when billing is not ready, only a
         // toast is shown.
         if (setSaveButton()) {

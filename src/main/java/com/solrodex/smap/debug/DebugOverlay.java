@@ -714,7 +714,7 @@ public class DebugOverlay implements View.OnClickListener {
 	 * 購入状態をリセットする。
 	 */
 	private void openConsumePurchase() {
-		((BaseBillingActivity)activity).setHeaderImage();
+		((BaseBillingActivity)activity).consumeAllPurchases();
 	}
 
 	/**
