@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity {
     /**
      * 現在の速度設定に合わせて速度ボタンの表示を更新します。
      */
-    final void setDeleteButton() {
+    final void updateSpeedButtons() {
         // Exactly one of the three speed buttons gets its "_on" image and the other two get
         // "_off". A Speed value not listed below leaves the images unchanged.
         SkipSettings.Speed skipSpeed = SkipSettings.getInstance().getSpeed();
@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity {
     /**
      * 現在のオン・オフ設定に合わせてオン・オフボタンの表示を更新します。
      */
-    final void setSaveButton() {
+    final void updateOnOffButtons() {
         // Only one of the two buttons shows its "_on" image. A SkipState other than On or Off
         // leaves both images unchanged.
         SkipSettings.SkipState skipState = SkipSettings.getInstance().getSkipState();
@@ -249,8 +249,8 @@ public class SettingsActivity extends BaseActivity {
 
         // The button images are applied only after every view is bound, so that they reflect the
         // saved state as the screen opens.
-        setDeleteButton();
-        setSaveButton();
+        updateSpeedButtons();
+        updateOnOffButtons();
 
     }
 

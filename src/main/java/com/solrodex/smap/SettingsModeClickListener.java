@@ -28,31 +28,31 @@ class SettingsModeClickListener implements View.OnClickListener {
 		if(viewResId == activity.normalButtonId){
 			if(skip.getSpeed() != SkipSettings.Speed.Normal){
 				SkipSettings.getInstance().setSpeed(SkipSettings.Speed.Normal);
-				// A speed change refreshes the delete button; a skip-state change refreshes the
-				// save button.
-				activity.setDeleteButton();
+				// A speed change refreshes the speed buttons; a skip-state change refreshes the
+				// on/off buttons.
+				activity.updateSpeedButtons();
 			}
 		}else if(viewResId == activity.fastButtonId){
 			if(skip.getSpeed() != SkipSettings.Speed.Fast){
 				SkipSettings.getInstance().setSpeed(SkipSettings.Speed.Fast);
-				activity.setDeleteButton();
+				activity.updateSpeedButtons();
 			}
 		}else if(viewResId == activity.fullButtonId){
 			if(skip.getSpeed() != SkipSettings.Speed.Batch){
 				SkipSettings.getInstance().setSpeed(SkipSettings.Speed.Batch);
-				activity.setDeleteButton();
+				activity.updateSpeedButtons();
 			}
 		}else if(viewResId == activity.onButtonId){
 			if(skip.getSkipState() != SkipSettings.SkipState.On){
 				SkipSettings.getInstance().setSkipState(SkipSettings.SkipState.On);
-				activity.setSaveButton();
+				activity.updateOnOffButtons();
 				// Switching skip on sends the BGM manager a resume call.
 				BgmManager.getInstance().onActivityResumed(activity.context);
 			}
 		}else if(viewResId == activity.offButtonId){
 			if(skip.getSkipState() != SkipSettings.SkipState.Off){
 				SkipSettings.getInstance().setSkipState(SkipSettings.SkipState.Off);
-				activity.setSaveButton();
+				activity.updateOnOffButtons();
 				// Switching skip off calls the BGM manager's startHandler instead of the resume
 				// call.
 				BgmManager.getInstance().startHandler(activity.context);
