@@ -21,7 +21,7 @@ public class OpeningMovieActivity extends BaseActivity
 	/**
 	 * Sizes the video view from the display size and the 1280x720 movie.
 	 */
-	private void setHeaderImage()
+	private void fitVideoView()
 	{
 		int sWidth = SgpUtility.getDisplayWidth(this);
 		int sHeight = SgpUtility.getDisplayHeight(this);
@@ -45,7 +45,7 @@ public class OpeningMovieActivity extends BaseActivity
 	/**
 	 * Leaves the movie: finishes for request code 1, otherwise opens the web view when needed.
 	 */
-	final void setBackButton()
+	final void leaveMovie()
 	{
 		// Request code 1 means the caller only wants the movie shown, so the activity just closes.
 		if (getIntent().getIntExtra("request_code", 0) == 1)
@@ -87,7 +87,7 @@ public class OpeningMovieActivity extends BaseActivity
 
 		videoView.setVideoURI(uri);
 
-		setHeaderImage();
+		fitVideoView();
 	}
 
 	@Override

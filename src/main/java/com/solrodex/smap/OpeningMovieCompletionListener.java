@@ -14,7 +14,7 @@ class OpeningMovieCompletionListener implements MediaPlayer.OnCompletionListener
 	
 	@Override
 	public void onCompletion(MediaPlayer player) {
-		// Once playback ends the back button is shown so the user can leave.
-		activity.setBackButton();
+		// Once playback ends the screen leaves the movie.
+		activity.leaveMovie();
 	}
 }

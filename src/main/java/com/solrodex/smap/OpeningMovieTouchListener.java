@@ -15,9 +15,9 @@ class OpeningMovieTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Any touch skips the movie and shows the back button, the same as when playback finishes.
+		// Any touch skips the movie and leaves it, the same as when playback finishes.
 		activity.videoView.stopPlayback();
-		activity.setBackButton();
+		activity.leaveMovie();
 		
 		// The touch is not consumed, so the view still gets the event.
 		return false;
