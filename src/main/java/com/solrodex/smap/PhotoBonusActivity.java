@@ -69,29 +69,29 @@ public class PhotoBonusActivity extends BaseActivity {
         String              ownerName;
 
         /** Builds the category spinner adapter; the invitee entry only appears when there are invitee photos. */
-        private ArrayAdapter<String> setHeaderImage() {
-            ArrayList<String> spinnerAdapter = new ArrayList<String>();
-            spinnerAdapter.add(allLabel);
-            spinnerAdapter.add(inviterLabel);
+        private ArrayAdapter<String> createCategoryAdapter() {
+            ArrayList<String> categoryLabels = new ArrayList<String>();
+            categoryLabels.add(allLabel);
+            categoryLabels.add(inviterLabel);
 
             Invitation invitationRoot = LoadDataManager.getInstance().getRootData();
             // When getRootData() returns null, only the all and inviter entries are offered.
             if (invitationRoot != null && invitationRoot.getSubInviteInfos().size() > 0) {
-                spinnerAdapter.add(inviteeLabel);
+                categoryLabels.add(inviteeLabel);
             }
             
-            return new ScenarioSpinnerAdapter(this, resourceHelper.getLayoutId("custam_spinner_item"), getViewId("tv_text1"), spinnerAdapter);
+            return new ScenarioSpinnerAdapter(this, resourceHelper.getLayoutId("custam_spinner_item"), getViewId("tv_text1"), categoryLabels);
         }
 
         /** Builds the list adapter for the category selected in the spinner. */
-        final PhotoBonusAdapter setBackButton() {
+        final PhotoBonusAdapter createBonusAdapter() {
             Invitation invitationRoot = LoadDataManager.getInstance().getRootData();
             ArrayList<InviteInfo> invitationList = new ArrayList<InviteInfo>();
             ArrayList<String> chapterNameList = new ArrayList<String>();
 
             // The selection is compared by label text, so the three labels must differ from each
             // other for the filtering to work.
-            String selectedPhotoCategor = (String) categorySpinner.getSelectedItem();
+            String selectedPhotoCategory = (String) categorySpinner.getSelectedItem();
 
             // With no root data the list is empty.
             if (invitationRoot == null) {
@@ -106,8 +106,8 @@ public class PhotoBonusActivity extends BaseActivity {
 
                 // Under the all label both lists are included. chapterNameList gets one label per
                 // photo, so the two lists stay the same length and share indexes.
-                if (selectedPhotoCategor.equals(allLabel)
-                        || selectedPhotoCategor.equals(inviterLabel)) {
+                if (selectedPhotoCategory.equals(allLabel)
+                        || selectedPhotoCategory.equals(inviterLabel)) {
                     invitationList.add(inviterInfo);
                     
                     chapterNameList.add(inviterLabel);
@@ -118,8 +118,8 @@ public class PhotoBonusActivity extends BaseActivity {
             for (int i = 0; i < inviteeInfoList.size(); i++) {
                 InviteInfo inviteeInfo = inviteeInfoList.get(i);
 
-                if (selectedPhotoCategor.equals(allLabel)
-                        || selectedPhotoCategor.equals(inviteeLabel)) {
+                if (selectedPhotoCategory.equals(allLabel)
+                        || selectedPhotoCategory.equals(inviteeLabel)) {
                     invitationList.add(inviteeInfo);
                     
                     chapterNameList.add(inviteeLabel);
@@ -145,7 +145,7 @@ public class PhotoBonusActivity extends BaseActivity {
             setNavigationButtons();
 
             categorySpinner = (Spinner) findViewById(getViewId("spn_categorySelect"));
-            categorySpinner.setAdapter(setHeaderImage());
+            categorySpinner.setAdapter(createCategoryAdapter());
             categorySpinner.setBackgroundDrawable(resourceHelper.getDrawable("x02_07_allphoto"));
             categorySpinner.setOnItemSelectedListener(new PhotoBonusSpinnerListener(this));
             // The spinner is sized at 308 by 18 design units; the same units are used for the row
@@ -165,7 +165,7 @@ public class PhotoBonusActivity extends BaseActivity {
             if (bonusListView.getChildAt(0) != null) {
                 int topIndex = bonusListView.getFirstVisiblePosition();
                 int top = bonusListView.getChildAt(0).getTop();
-                bonusListView.setAdapter(setBackButton());
+                bonusListView.setAdapter(createBonusAdapter());
                 bonusListView.setSelectionFromTop(topIndex, top);
             }
         }
@@ -203,7 +203,7 @@ public class PhotoBonusActivity extends BaseActivity {
             }
 
             @Override
-            public Object getItem(int arg0) {
+            public Object getItem(int position) {
                 // getItem and getItemId do not identify rows; clicks find the row through the
                 // position stored in the view tag instead.
                 return null;

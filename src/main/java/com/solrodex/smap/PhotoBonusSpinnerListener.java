@@ -21,7 +21,7 @@ class PhotoBonusSpinnerListener implements AdapterView.OnItemSelectedListener {
 		activity.ownerName = (String)activity.categorySpinner.getSelectedItem();
 		
 		// ボーナス一覧にアダプタを適応
-		activity.bonusListView.setAdapter(activity.setBackButton());
+		activity.bonusListView.setAdapter(activity.createBonusAdapter());
 		
 		// The background changes only for the three known labels; any other label keeps the
 		// current one.
