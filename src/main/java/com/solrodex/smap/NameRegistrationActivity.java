@@ -21,17 +21,17 @@ public class NameRegistrationActivity extends BaseActivity
     /**
      * 登録ボタンが押された際のメソッド
      */
-    public void setHeaderImage() 
+    public void registerNames() 
     {
         AppPreferences prefs = AppPreferences.getInstance();
         // Fields may be empty; the text is saved exactly as entered.
-        String bodyText = ((EditText)findViewById(getViewId("et_firstName")))
+        String firstName = ((EditText)findViewById(getViewId("et_firstName")))
         						.getText()
         						.toString();
-        String bodyText2 = ((EditText)findViewById(getViewId("et_lastName")))
+        String lastName = ((EditText)findViewById(getViewId("et_lastName")))
         						.getText()
 								.toString();
-        SkipSettings.getInstance().setNames(bodyText, bodyText2);
+        SkipSettings.getInstance().setNames(firstName, lastName);
         // 共通プロローグ不完了にする
         prefs.putDefaultString("isCommonPrologue", "true");
         prefs.putAutosaveString("isCommonPrologue", "true");

@@ -826,7 +826,7 @@ public class DebugOverlay implements View.OnClickListener {
 	 * 共通プロローグをスキップする。
 	 */
 	private void openReadFlagRegistration() {
-		((NameRegistrationActivity)activity).setHeaderImage();
+		((NameRegistrationActivity)activity).registerNames();
 	}
 	
 	/**
