@@ -39,7 +39,7 @@ public class MailBoxActivity extends BaseActivity {
      *            キャラクターID
      * @return メール一覧
      */
-    private ArrayList<MailItem> showContinueDialog(String characterId) {
+    private ArrayList<MailItem> loadMails(String characterId) {
         // Reads the mail list for the current user and the given character on every call; nothing
         // here caches it, so each call hits the database again.
         return DatabaseManager.getInstance().getMails(AppSession.getUserId(), characterId);
@@ -63,7 +63,7 @@ public class MailBoxActivity extends BaseActivity {
         mailList = (ListView) findViewById(resourceHelper.getIdentifier("lv_mailList", "id"));
 
         // 獲得できるメール一覧を取得します。
-        mails = showContinueDialog(getIntent().getStringExtra("characterId"));
+        mails = loadMails(getIntent().getStringExtra("characterId"));
 
         // 一覧を設定します。
         mailList.setAdapter(new MailBoxAdapter(this, mails));
@@ -87,7 +87,7 @@ public class MailBoxActivity extends BaseActivity {
             int scrollY = mailList.getChildAt(0).getTop();
 
             // 獲得できるメール一覧を取得します。
-            mails = showContinueDialog(getIntent().getStringExtra("characterId"));
+            mails = loadMails(getIntent().getStringExtra("characterId"));
 
             // 一覧を設定します。
             mailList.setAdapter(new MailBoxAdapter(this, mails));

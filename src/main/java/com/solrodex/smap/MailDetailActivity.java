@@ -141,7 +141,7 @@ public class MailDetailActivity extends BaseActivity {
      * @param mailId
      *            メールID
      */
-    private MailItem showContinueDialog(String mailId) {
+    private MailItem openMail(String mailId) {
         MailItem mail = DatabaseManager.getInstance().getMail(AppSession.getUserId(),
                 mailId);
 
@@ -159,7 +159,7 @@ public class MailDetailActivity extends BaseActivity {
      * @param name
      *            ファイルパス
      */
-    private void createContinueView(String name) {
+    private void showMailBody(String name) {
         // PrologueCacheを閉じる
         if (PrologueCache.getInstance() != null) {
             // Closes any open cache before opening the named one, so only one PrologueCache
@@ -236,14 +236,14 @@ public class MailDetailActivity extends BaseActivity {
         {
             LinearLayout layoutText = (LinearLayout) findViewById(getViewId("layout_text"));
             // The text area margins are 1/25 of the screen width, matching the insets used for the
-            // image width in createContinueView.
+            // image width in showMailBody.
             setLayoutMargins(layoutText, new Integer[] { (int) (1 * SgpUtility.getDisplayWidth(context) / 25f),
                     (int) (1 * SgpUtility.getDisplayWidth(context) / 25f), (int) (1 * SgpUtility.getDisplayWidth(context) / 25f),
                     (int) (1 * SgpUtility.getDisplayWidth(context) / 25f) });
         }
 
         // メールを開きます。
-        mail = showContinueDialog(getIntent().getStringExtra("mailId"));
+        mail = openMail(getIntent().getStringExtra("mailId"));
 
         // 表示処理開始
         {
@@ -349,7 +349,7 @@ public class MailDetailActivity extends BaseActivity {
 
         // Runs last because it reassigns mail from the cache and schedules the delayed layout once
         // the header views are set up.
-        createContinueView(getIntent().getStringExtra("filePath"));
+        showMailBody(getIntent().getStringExtra("filePath"));
     }
 
     /**
@@ -369,7 +369,7 @@ public class MailDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Nulling the handler stops onWindowFocusChanged and createContinueView from posting after
+        // Nulling the handler stops onWindowFocusChanged and showMailBody from posting after
         // destroy; a message already queued still arrives.
         layoutHandler = null;
     }

@@ -36,7 +36,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
 	/**
 	 * Decodes an image from the app's assets; returns null when the asset cannot be opened.
 	 */
-	public Bitmap showContinueDialog(String imgfilename) {
+	public Bitmap loadAssetBitmap(String imgfilename) {
 		Bitmap bitmap = null;
 		try (InputStream in = this.getResources().getAssets().open(imgfilename)) {
 			bitmap = BitmapFactory.decodeStream(in);
@@ -63,7 +63,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
 		//Go To MailBox
 		ImageView goToMailBoxButton = (ImageView) findViewById(getViewId("iv_gotoMailBoxBtn"));
 		goToMailBoxButton.setImageBitmap(null);
-		goToMailBoxButton.setImageBitmap(showContinueDialog("commons/x00_01_btn_mail_goto.png"));
+		goToMailBoxButton.setImageBitmap(loadAssetBitmap("commons/x00_01_btn_mail_goto.png"));
 		// Each button is laid out at half the display width, for example 360 px on a 720 px
 		// display.
 		this.setImageLayoutWithMargins(goToMailBoxButton, goToMailBoxButton.getDrawable(), (SgpUtility.getDisplayWidth(this)/2), new Integer[]{5,0,5,5});
@@ -72,7 +72,7 @@ public class YouHaveGotMailActivity extends BaseActivity {
 		//Close Button
 		ImageView skipMailBoxButton = (ImageView) findViewById(getViewId("iv_skipMailBoxBtn"));
 		skipMailBoxButton.setImageBitmap(null);
-		skipMailBoxButton.setImageBitmap(showContinueDialog("commons/x00_01_btn_mail_skip.png"));
+		skipMailBoxButton.setImageBitmap(loadAssetBitmap("commons/x00_01_btn_mail_skip.png"));
 		// The close button has a larger top margin (30) than the mailbox button (0), placing it
 		// below it.
 		this.setImageLayoutWithMargins(skipMailBoxButton, skipMailBoxButton.getDrawable(), (SgpUtility.getDisplayWidth(this)/2), new Integer[]{5,30,5,5});
