@@ -94,7 +94,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
 
 
     // 各ViewのLayoutParamsを設定する
-    private void recycleView(View view){
+    private void layoutRowViews(View view){
 
         // RelativeLayout呼び出し
         RelativeLayout _rl_photo = (RelativeLayout) view.findViewById(resourceHelper.getIdentifier("rl_photo","id"));
@@ -435,7 +435,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
 
                 // Sizes and margins are set only when a row is first inflated; reused rows keep
                 // them.
-                recycleView(view);
+                layoutRowViews(view);
             }
 
             AlbumItem item = items.get(position);
@@ -675,7 +675,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
                 LayoutInflater inflator = LayoutInflater.from(context);
                 view = inflator.inflate(resourceHelper.getLayoutId("photo_detail_listview_layout"), null);
 
-                recycleView(view);
+                layoutRowViews(view);
             }
 
             ScenarioStillItem item = items.get( position );

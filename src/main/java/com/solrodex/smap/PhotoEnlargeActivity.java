@@ -75,7 +75,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
 
         mainImage.setOnClickListener(new PhotoEnlargeMessageClickListener(this));
         // 大画像の領域
-        setHeaderImage();
+        showMainImage();
 
         tapLabel = (ImageView) findViewById(resourceHelper.getIdentifier("iv_tapLabel", "id"));
         tapLabel.setImageDrawable(resourceHelper.getDrawable("x02_14_tap"));
@@ -88,7 +88,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
     /**
      * 大画像の領域を設定する
      */
-    private void setHeaderImage() {
+    private void showMainImage() {
         int displayWidth = SgpUtility.getDisplayWidth(this); // 画面表示幅
         int displayHeight = SgpUtility.getDisplayHeight(this); // 画面表示高さ
 
