@@ -20,7 +20,7 @@ public class FaqDetailActivity extends BaseActivity
 	WebView webView;
 
 	/** 問い合わせメールの作成画面を開く */
-	private void setHeaderImage() {
+	private void openInquiryMail() {
 		// メール作成画面
 		String servicePartName = getShareUrl();
 		// Device and locale details are filled into the mail body template in this fixed order:
@@ -65,14 +65,14 @@ public class FaqDetailActivity extends BaseActivity
 		
 		    // getHost() may return null for some URIs, which would throw here.
 		    if (pathUri != null && pathUri.getHost().equals(mailtoHost)) {
-		    	setHeaderImage();
+		    	openInquiryMail();
 		        // finish() does not return, so the layout and WebView setup below still run on
 		        // this path.
 		        finish();
 		    } else  if (pathUri != null && pathUri.getHost().equals(packageName)) {
 				String path = "/mailto";
 				if(path.equals(pathUri.getPath())){
-			    	setHeaderImage();
+			    	openInquiryMail();
 
 			    	finish();
 				}
