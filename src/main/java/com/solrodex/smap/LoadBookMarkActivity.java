@@ -190,15 +190,15 @@ public class LoadBookMarkActivity extends BaseActivity {
             // built from it, so they share one length.
             int layerCount = Integer.parseInt(resourceHelper.getResourceString("layer_count"));
             List<String> layerKeys = PrefKeys.layerImageKeys(layerCount);
-            List<String> layWaitKeys = PrefKeys.flipXKeys(layerCount);
-            List<String> layVoiceIdKeys = PrefKeys.xKeys(layerCount);
-            List<String> layVoicePosKeys = PrefKeys.yKeys(layerCount);
+            List<String> flipXKeys = PrefKeys.flipXKeys(layerCount);
+            List<String> xKeys = PrefKeys.xKeys(layerCount);
+            List<String> yKeys = PrefKeys.yKeys(layerCount);
 
             for (int i = 0; i < layerKeys.size(); i++) {
                 appPref.putDefaultString(layerKeys.get(i), JsonUtil.getString(bookmarkObj, layerKeys.get(i)));
-                appPref.putDefaultString(layVoiceIdKeys.get(i), JsonUtil.getString(bookmarkObj, layVoiceIdKeys.get(i)));
-                appPref.putDefaultString(layVoicePosKeys.get(i), JsonUtil.getString(bookmarkObj, layVoicePosKeys.get(i)));
-                appPref.putDefaultString(layWaitKeys.get(i), JsonUtil.getString(bookmarkObj, layWaitKeys.get(i)));
+                appPref.putDefaultString(xKeys.get(i), JsonUtil.getString(bookmarkObj, xKeys.get(i)));
+                appPref.putDefaultString(yKeys.get(i), JsonUtil.getString(bookmarkObj, yKeys.get(i)));
+                appPref.putDefaultString(flipXKeys.get(i), JsonUtil.getString(bookmarkObj, flipXKeys.get(i)));
             }
 
             // The extra layer keys are only copied when sound is enabled.
