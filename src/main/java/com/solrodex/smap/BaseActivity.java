@@ -591,7 +591,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 		// and the cast turns it into Integer.MAX_VALUE.
 		float imageRate = (1f * SgpUtility.getDisplayWidth(this))/fontSize;
 		int scaledSize = (int)(imageRate);
-		return (int)(scaledSize);
+		return scaledSize;
 	}
 
 	

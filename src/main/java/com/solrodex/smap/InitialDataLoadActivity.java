@@ -1,6 +1,5 @@
 package com.solrodex.smap;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -50,7 +49,7 @@ public class InitialDataLoadActivity extends BaseActivity {
         // The metadata lookup only runs while LoadDataManager is uninitialized.
         if (!LoadDataManager.getInstance().isInitialized()) {
             try {
-                String authCode = SgpAppBean.getInstance((Context) this.activity).getAuthCode();
+                String authCode = SgpAppBean.getInstance(this.activity).getAuthCode();
                 String sql = "r2/meta_data/get/";
                 String jsonString = DatabaseManager.getInstance().getMetadataValue(authCode, sql);
                 // The auth code is a credential and is not written to the log

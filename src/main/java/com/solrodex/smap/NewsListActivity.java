@@ -102,7 +102,7 @@ public class NewsListActivity extends BaseActivity {
             tv.setTextColor(getColor("news_list_color"));
             tv.setBackgroundResource(getDrawableId("x02_04_newsbase"));
             // The left padding is 25 raw pixels, not scaled by screen density.
-            tv.setPadding((int) (25), (int) (0), (int) (0), (int) (0));
+            tv.setPadding(25, 0, 0, 0);
 
             return convertView;
         }

@@ -276,7 +276,7 @@ public class PhotoBonusActivity extends BaseActivity {
                 view.setTag(position);
                 view.setOnClickListener(clickListener);
                 
-                InviteInfo photoData = (InviteInfo) photos.get(position);
+                InviteInfo photoData = photos.get(position);
                 ImageView chapterMark;
                 TextView chapterText;
                 LinearLayout chapterLayout = (LinearLayout) view.findViewById(getViewId("layout_title"));

@@ -221,7 +221,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         for (int i = 0; i < episodeList.size(); i++) {
             Episode episode = episodeList.get(i);
             for (int j = 0; j < episode.getStills().size(); j++) {
-                ScenarioStillItem still = (ScenarioStillItem) episode.getStills().get(j);
+                ScenarioStillItem still = episode.getStills().get(j);
                 // "All Photos" must match the first entry that buildEpisodeNames adds; any other
                 // selection is matched by episode title. Episodes that share a title are therefore
                 // listed together.
@@ -260,7 +260,7 @@ public class PhotoDetailActivity extends BaseBillingActivity {
         for (int i = 0; i < chapterList.size(); i++) {
             Chapter chapter = chapterList.get(i);
             for (int j = 0; j < chapter.getAlbumItems().size(); j++) {
-                AlbumItem aItem = (AlbumItem) chapter.getAlbumItems().get(j);
+                AlbumItem aItem = chapter.getAlbumItems().get(j);
                 // The same "All Photos" entry that buildChapterNames puts first selects every
                 // chapter.
                 if( select.equals("All Photos"))

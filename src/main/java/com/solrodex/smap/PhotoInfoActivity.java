@@ -126,7 +126,7 @@ public class PhotoInfoActivity extends BaseActivity {
          * @return
          */
         public CharacterItem getPhotoItem(final int i) {
-            return (CharacterItem) this.items.get(i);
+            return this.items.get(i);
         }
 
         /**
@@ -191,7 +191,7 @@ public class PhotoInfoActivity extends BaseActivity {
             } else {
 
                 // 項目の取得
-                CharacterItem item = (CharacterItem) items.get(i);
+                CharacterItem item = items.get(i);
                 // A category row's tap goes to the list, not to a recycled bonus row's listener.
                 image.setOnClickListener(null);
                 image.setClickable(false);
