@@ -1167,17 +1167,14 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isNotInUnlockedList(String id) {
 		
-		String target = id;
-		boolean ret = false;
-
 		List<String> setFlagIds = LoadDataManager.getInstance().getFlagIds();
 
 		for (int i = 0; i < setFlagIds.size(); i++) {
 			String setFlagId = setFlagIds.get(i).toString();
 			// The match ignores case. The method returns false as soon as the id is found and true
 			// otherwise, which includes an empty flag list.
-			if (setFlagId.compareToIgnoreCase(target)==0) {
-				return ret;
+			if (setFlagId.compareToIgnoreCase(id)==0) {
+				return false;
 			}
 		}
 	    
@@ -1192,17 +1189,14 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isNotInLockedList(String id) {
 		
-		String target = id;
-		boolean ret = false;
-
 		List<String> setLockedIds = LoadDataManager.getInstance().getSavedIds();
 
 		for (int i = 0; i < setLockedIds.size(); i++) {
 			String setLockedId = setLockedIds.get(i).toString();
 			// The match ignores case. The method returns false when the id is among the saved ids
 			// and true otherwise.
-			if (setLockedId.compareToIgnoreCase(target)==0) {
-				return ret;
+			if (setLockedId.compareToIgnoreCase(id)==0) {
+				return false;
 			}
 		}
 	    
@@ -1640,8 +1634,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isMcwEnabled() {
 		
-        boolean b = "1".equals(resourceHelper.getResourceString("mcw_type"));
-		return b;
+        return "1".equals(resourceHelper.getResourceString("mcw_type"));
 	}
 
 	/**
@@ -1706,8 +1699,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isMailEnabled() {
 		
-        boolean b = !"0".equals(resourceHelper.getResourceString("mail_sendTo_type"));
-		return b;
+        return !"0".equals(resourceHelper.getResourceString("mail_sendTo_type"));
 	}
 
 
@@ -1717,8 +1709,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isSoundEnabled() {
 		
-        boolean b = "1".equals(resourceHelper.getResourceString("sound_type"));
-		return b;
+        return "1".equals(resourceHelper.getResourceString("sound_type"));
 	}
 
 	
@@ -1728,8 +1719,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 */
 	public boolean isBannerEnabled() {
 		
-        boolean b = "1".equals(resourceHelper.getResourceString("banner_type"));
-		return b;
+        return "1".equals(resourceHelper.getResourceString("banner_type"));
 	}
 
 	

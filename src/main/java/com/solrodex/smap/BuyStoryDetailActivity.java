@@ -315,8 +315,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 			storyBtn.setImageDrawable(resourceHelper.getDrawable("x03_02_btn_story"));
 			// The tag holds the position in the filtered paid list, not in the full episode list.
 			storyBtn.setTag(position);
-			StoryDetailClickListener storyClickListener = null;
-			storyClickListener = new StoryDetailClickListener(this);
+			StoryDetailClickListener storyClickListener = new StoryDetailClickListener(this);
 			storyBtn.setOnClickListener(storyClickListener);
 
 			// Status 0 shows a read or buy button, and 1 shows a disabled coming-soon button. Any

@@ -50,8 +50,7 @@ public class LoadBookMarkActivity extends BaseActivity {
     ScenarioDownloader.DownloadListener syncListener = new LoadBookMarkCallback(this);
 
     final boolean isStoryInProgress() {
-        boolean isStoryRunning = SkipSettings.getInstance().isResumeStory();
-        return isStoryRunning;
+        return SkipSettings.getInstance().isResumeStory();
     }
 
     /**

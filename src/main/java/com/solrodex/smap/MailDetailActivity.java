@@ -36,8 +36,7 @@ public class MailDetailActivity extends BaseActivity {
      * example, width 1000 with a drawable of 200×50 gives 250.
      */
     private int scaledHeight(ImageView image, int width){
-        int height = (int)(((width*1.0f)/image.getDrawable().getIntrinsicWidth()) * image.getDrawable().getIntrinsicHeight());
-        return height;
+        return (int)(((width*1.0f)/image.getDrawable().getIntrinsicWidth()) * image.getDrawable().getIntrinsicHeight());
     }
 
     /**
