@@ -970,9 +970,9 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	    p.setTypeface(Typeface.SERIF);
 	    
 	    // フォントの高さ
-	    float mred = p.descent()-p.ascent();
+	    float fontHeight = p.descent()-p.ascent();
 	    
-	    return textSizePx / -p.ascent() * mred;
+	    return textSizePx / -p.ascent() * fontHeight;
 	}	
 	
 	
@@ -1083,13 +1083,13 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 	/**
 	 * color リソースから色コードに変換、取得します。
-	 * @param displayName  color名称
+	 * @param colorName  color名称
 	 * @return 色コード
 	 */
-	public int getColor(String displayName) {
+	public int getColor(String colorName) {
 
-		int displayId = resourceHelper.getIdentifier(displayName, "color");
-		String strColor = getString(displayId);
+		int colorId = resourceHelper.getIdentifier(colorName, "color");
+		String strColor = getString(colorId);
 		
 		return Color.parseColor(strColor);
 	}

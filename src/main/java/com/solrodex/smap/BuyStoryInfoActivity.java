@@ -101,8 +101,8 @@ public class BuyStoryInfoActivity extends BaseActivity
 		 */
 		private final Context context;
 
-		public CharacterItem getCharacter(int posiiton) {
-			return characters.get(posiiton);
+		public CharacterItem getCharacter(int position) {
+			return characters.get(position);
 		}
 
 		public BuyStoryCharacterAdapter(Context context, List<CharacterItem> characters)

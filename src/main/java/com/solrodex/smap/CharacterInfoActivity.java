@@ -89,8 +89,8 @@ public class CharacterInfoActivity extends BaseActivity
 			this.contentPath = new StringBuilder(context.getFilesDir().getAbsolutePath()).append("/content/").toString();
 		}
 
-		public CharacterItem getCharacter(int posiiton) {
-			return characters.get(posiiton);
+		public CharacterItem getCharacter(int position) {
+			return characters.get(position);
 		}
 
 		@Override

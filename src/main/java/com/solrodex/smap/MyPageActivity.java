@@ -561,7 +561,7 @@ public final class MyPageActivity extends BaseActivity
 			if(settings.isResumeStory())
 			{
 				String advCharacter = prefs.getDefaultString("NOW_ADV_CHARACTER");
-		        String userName = prefs.getDefaultString(PrefKeys.EPISODE_TITLE);
+		        String episodeTitle = prefs.getDefaultString(PrefKeys.EPISODE_TITLE);
 		        String episodeNo = prefs.getDefaultString(PrefKeys.KEY_CHAPTER_NO);
 		        
 		        // タイトルを表示
@@ -571,7 +571,7 @@ public final class MyPageActivity extends BaseActivity
 		        if(isPrologueCharaShown())
 		        {
 		        	// キャラクター名を除く
-		        	userName = userName.replace(advCharacter + " ", "");
+		        	episodeTitle = episodeTitle.replace(advCharacter + " ", "");
 		        }
 
 		        // Chapter "0" uses the format without a chapter. When MCW is disabled, an empty
@@ -580,14 +580,14 @@ public final class MyPageActivity extends BaseActivity
 				{
 		        	if(isMcwEnabled())
 		        	{
-		        		tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title_no_chapter"), advCharacter, userName));
+		        		tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title_no_chapter"), advCharacter, episodeTitle));
 		        	}
 		        	else {
-		        		tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title_no_chapter"), "", userName));
+		        		tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title_no_chapter"), "", episodeTitle));
 		        	}		
 				}
 				else {
-                    tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title"),advCharacter, userName, episodeNo));				
+                    tv_title.setText(String.format(resourceHelper.getResourceString("text_format_mypage_story_title"),advCharacter, episodeTitle, episodeNo));				
                 }
 				
 				tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());

@@ -247,15 +247,15 @@ public class PhotoInfoActivity extends BaseActivity {
     /**
      * 画像を持つ項目だけを抽出する
      * 
-     * @param station
+     * @param allItems
      * @return 写真がある項目だけのリスト
      */
     private List<CharacterItem> filterWithImages(
-            List<CharacterItem> station) {
-        // Keeps the input order and drops items whose image file name is null; station must be
+            List<CharacterItem> allItems) {
+        // Keeps the input order and drops items whose image file name is null; allItems must be
         // non-null.
         List<CharacterItem> categories = new ArrayList<CharacterItem>();
-        Iterator<CharacterItem> it = station.iterator();
+        Iterator<CharacterItem> it = allItems.iterator();
 
         String iconContent = null;
         while (it.hasNext()) {
