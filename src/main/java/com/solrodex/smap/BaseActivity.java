@@ -1148,7 +1148,7 @@ public abstract class BaseActivity extends SgpBaseActivity {
 	 * DBロードしてシナリオリスト取得して返す。<br/>
 	 * @param scenariopath シナリオDBパス
 	 */
-	public List<String> loadScenarioListAlt(String scenariopath) {
+	public List<String> loadAlbumList(String scenariopath) {
 
 		// 既に読み込んでいる場合は、一度接続を閉じる
 		if (StillDatabaseManager.getInstance() != null) {

@@ -24,7 +24,7 @@ class PhotoDetailRegistCallback implements PhotoAlbumDownloader.DownloadListener
      	if (path != null) {
      		// Data is loaded only when a path came back; the back button is shown
      		// either way.
-     		purchaseListener.activity.loadScenarioListAlt(path);
+     		purchaseListener.activity.loadAlbumList(path);
      		purchaseListener.activity.photoList.setAdapter(purchaseListener.activity.createAlbumListAdapter());
          }
      	purchaseListener.activity.setBackButton();
