@@ -68,8 +68,7 @@ public class InviteActivity extends BaseActivity {
      * Only a null or zero-length code is rejected. Any other text passes.
      */
     private boolean isInvitationCodeValid(String invitationCode){
-       if(invitationCode == null || invitationCode.length() == 0 ||
-               invitationCode.length() == 0){
+       if(invitationCode == null || invitationCode.length() == 0){
            return false;
        }
 

@@ -44,7 +44,7 @@ public class MailInfoActivity extends BaseActivity {
         setNavigationButtons();
         
         // Kept in a field for use by CharacterAdapter.getView; the field is cleared in onDestroy.
-        inflater =  (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+        inflater =  (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	
         characterList = (ListView)findViewById(resourceHelper.getIdentifier("lv_characterList", "id"));
         
