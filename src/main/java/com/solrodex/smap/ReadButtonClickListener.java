@@ -16,7 +16,7 @@ class ReadButtonClickListener implements View.OnClickListener {
             if (!StoryDetailActivity.initialized) {
                 StoryDetailActivity.initialized = true;
                 //しおりに登録してから読むへ
-                ScenarioDownloader bookmarkSyncTask = new ScenarioDownloader(listener.activity.context, listener.activity.purchaseListener);
+                ScenarioDownloader bookmarkSyncTask = new ScenarioDownloader(listener.activity.context, listener.activity.downloadListener);
                 bookmarkSyncTask.start(listener.activity.scenarioId);
             }
         }

@@ -36,7 +36,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
     /**
      * The listener is created with the activity itself as an argument.
      */
-    ScenarioDownloader.DownloadListener purchaseListener = new StoryDetailLoadListener(this);
+    ScenarioDownloader.DownloadListener downloadListener = new StoryDetailLoadListener(this);
 
     /**
      * ストーリーの詳細画像をローカルから取得します。

@@ -22,7 +22,7 @@ class StoryDetailDownloadClickListener implements View.OnClickListener {
 			// The static flag is set before the task starts. It is shared by every
 			// StoryDetailActivity instance and cleared in StoryDetailLoadListener.
 			StoryDetailActivity.initialized = true;
-			ScenarioDownloader task = new ScenarioDownloader(activity.context, activity.purchaseListener);
+			ScenarioDownloader task = new ScenarioDownloader(activity.context, activity.downloadListener);
 			task.start(activity.scenarioId);
 		}
 	}
