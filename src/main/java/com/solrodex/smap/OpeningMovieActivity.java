@@ -30,14 +30,14 @@ public class OpeningMovieActivity extends BaseActivity
 
 		// This is the height the 16:9 movie would have at full display width; for example, a
 		// 1080-wide display gives 1080 / 1280 * 720 = 607.
-		int tmpHeight = (int) (sWidth * 1.0F / videoWidth * videoHeight);
+		int fullWidthHeight = (int) (sWidth * 1.0F / videoWidth * videoHeight);
 
 		// When that height exceeds the display height, the view takes the display height and the
 		// movie's width at that height; otherwise the display width and that height. For example,
 		// on 1080x1920 the result is a 1080 by 607 view.
-		LinearLayout.LayoutParams layoutParam = tmpHeight > sHeight
+		LinearLayout.LayoutParams layoutParam = fullWidthHeight > sHeight
 				? new LinearLayout.LayoutParams((int) (videoWidth * (sHeight * 1.0F / videoHeight)), sHeight)
-				: new LinearLayout.LayoutParams(sWidth, tmpHeight);
+				: new LinearLayout.LayoutParams(sWidth, fullWidthHeight);
 
 		videoView.setLayoutParams(layoutParam);
 	}

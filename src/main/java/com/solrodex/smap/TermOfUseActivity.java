@@ -24,14 +24,14 @@ public class TermOfUseActivity extends BaseActivity {
 		webView = (WebView) findViewById(getViewId("wv_mainView"));
 		
 		// A copy of the terms page under files/policy/ takes precedence over the packaged one.
-		File mPolicyIndexFile = new File(this.getFilesDir().getAbsolutePath() + "/policy/" + "html_tou.html");
-		resourceHelper.logDebug(logTag, "Path [ " +mPolicyIndexFile.getAbsolutePath() + " ]");
+		File termsFile = new File(this.getFilesDir().getAbsolutePath() + "/policy/" + "html_tou.html");
+		resourceHelper.logDebug(logTag, "Path [ " +termsFile.getAbsolutePath() + " ]");
 		
 		
-		if(mPolicyIndexFile.exists()) {
+		if(termsFile.exists()) {
 			resourceHelper.logDebug(logTag, "files/policy/にファイルが存在");
 			// The format string is filled with the absolute path of the downloaded file.
-			webView.loadUrl(String.format(resourceHelper.getResourceString("html_file_path_policy_format"), mPolicyIndexFile.getAbsolutePath()));
+			webView.loadUrl(String.format(resourceHelper.getResourceString("html_file_path_policy_format"), termsFile.getAbsolutePath()));
 		}
 		else {
 			resourceHelper.logDebug(logTag, "assetsにファイルが存在");
