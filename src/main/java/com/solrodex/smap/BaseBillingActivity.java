@@ -132,7 +132,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
     /**
      * プログレスダイアログを閉じます.<br>
      */
-    public void setBackButton() {
+    public void dismissProgressDialog() {
 
         // Null-checked and then nulled, so calling it repeatedly or with no dialog open is
         // harmless.
@@ -145,7 +145,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
     /**
      * 購入失敗のメッセージを表示します.<br>
      */
-    public void setDeleteButton() {
+    public void showPurchaseFailedMessage() {
         // Connectivity decides between the network message and the purchase-failed message.
         if (SgpUtility.isNetworkConnected(this.context))
         	SgpUtility.showMessage(this.context, resourceHelper.getResourceString("dialog_msg_purchase_failed"));
@@ -170,9 +170,9 @@ public abstract class BaseBillingActivity extends BaseActivity {
                     details = ret.getStringArrayList("DETAILS_LIST");
                 }
             } catch (RemoteException e) {
-                onError2(-1001, e.getMessage());
+                onError(-1001, e.getMessage());
             } catch (Exception e) {
-                onError2(-1008, e.getMessage());
+                onError(-1008, e.getMessage());
             }
         }
         return details;
@@ -238,7 +238,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
 
 				if (ownedItems == null) {
 					// A null bundle goes to the listener as -1006; the other failures are reported
-					// through onError2 or onBillingError and never reach the listener.
+					// through onError or onBillingError and never reach the listener.
 					listener.onQueryFinished(new BillingResult(-1006, "Purchases is null"), null);
 				} else {
     				int response = ownedItems.getInt("RESPONSE_CODE");
@@ -280,7 +280,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
 								purchases.add(new PurchaseInfo("inapp", purchaseDataList.get(i), signatureList.get(i)));
                             } catch (JSONException e) {
                             	// A malformed entry is reported and skipped; the loop continues.
-                            	onError2(-1011, e.getMessage());
+                            	onError(-1011, e.getMessage());
                             }
             			}
     	                listener.onQueryFinished(new BillingResult(0, null), purchases);
@@ -291,13 +291,13 @@ public abstract class BaseBillingActivity extends BaseActivity {
 				}
 
             } catch (RemoteException e) {
-                onError2(-1001, e.getMessage());
+                onError(-1001, e.getMessage());
 
             } catch (Exception e) {
-                onError2(-1008, e.getMessage());
+                onError(-1008, e.getMessage());
             }
         } else {
-            onError2(-1000, "no service available");
+            onError(-1000, "no service available");
         }
     }
 
@@ -309,7 +309,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
      */
     public void onBillingError(int response, String message) {
         logError("onIabError(): code: " + response + " msg: " + message);
-        setBackButton();
+        dismissProgressDialog();
         switch (response) {
         case 1:
             break;
@@ -335,10 +335,10 @@ public abstract class BaseBillingActivity extends BaseActivity {
      *
      * @param message
      */
-    public void onError2(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
     	logError("onError() : errorCode: " + errorCode + " msg: " + message);
 
-        setBackButton();
+        dismissProgressDialog();
     	String errorMessage;
 
         switch (errorCode) {
@@ -386,18 +386,18 @@ public abstract class BaseBillingActivity extends BaseActivity {
             // store.
             if (setSaveButton()) {
                 // ダイアログ表示
-	        	showOverwriteDialog(this.resourceHelper.getResourceString("dialog_msg_billing_start"));
+	        	showProgressDialog(this.resourceHelper.getResourceString("dialog_msg_billing_start"));
 	        	// The progress dialog stays open while the query runs; the callback closes it or
 	        	// changes its text.
 	        	queryPurchases(new PurchaseQueryCallback(this, scenarioId));
 	        }
         	 else {
- 	            onError2(-1000, "no service available");
+ 	            onError(-1000, "no service available");
  	        }
         } else {
             logDebug("It is a purchase test at staging or development environment.");
             // ダイアログ表示
-            showOverwriteDialog(this.resourceHelper.getResourceString("dialog_msg_billing_start"));
+            showProgressDialog(this.resourceHelper.getResourceString("dialog_msg_billing_start"));
             // Test path: a fake purchase with only productId and an empty signature is passed
             // straight to onPurchaseResult.
             PurchaseInfo purchaseInfo = null;
@@ -474,7 +474,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
                     } else {
                         // Reached only when the result is OK but there is no purchase data, so
                         // responseCode is 0 here and the generic error message is shown.
-                        onError2(responseCode, "response : " + responseCode);
+                        onError(responseCode, "response : " + responseCode);
                     }
                 }
                 break;
@@ -513,7 +513,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
         }
 
         // プログレスダイアログを解除します.
-        setBackButton();
+        dismissProgressDialog();
 
     }
 
@@ -525,7 +525,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
     /** プログレスダイアログを表示します.
      * @param text
      */
-    public void showOverwriteDialog(String text){
+    public void showProgressDialog(String text){
         // Replaces any existing dialog reference without dismissing it.
         progressDialog = new ProgressDialog(this.context);
         progressDialog.setCancelable(false);
@@ -536,7 +536,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
     /** プログレスダイアログのメッセージを変更します.
      * @param text
      */
-    public void buildTwitterText(String text){
+    public void setProgressMessage(String text){
         // Throws if no progress dialog is showing.
         progressDialog.setMessage(text);
     }

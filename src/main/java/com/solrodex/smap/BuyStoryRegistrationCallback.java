@@ -35,11 +35,11 @@ class BuyStoryRegistrationCallback implements PurchaseRegistApi.RegistrationCall
             // The adapter is rebuilt from the filtered list so the new status is shown.
             activity.storyListView.setAdapter(activity.new StoryDetailAdapter(activity.context, activity.filterStories(episodes)));
         } else {
-            activity.setDeleteButton();
+            activity.showPurchaseFailedMessage();
         }
 
         // Runs on both paths, so the progress dialog always closes.
-        activity.setBackButton();
+        activity.dismissProgressDialog();
     }
 
 }

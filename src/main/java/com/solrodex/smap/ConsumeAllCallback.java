@@ -38,7 +38,7 @@ class ConsumeAllCallback implements BaseBillingActivity.QueryCallback {
                  // reported and skipped, and still count as consumed.
                  break;
             } catch (Exception e) {
-                billing.onError2(-1008, e.getMessage());
+                billing.onError(-1008, e.getMessage());
             }
         }
 

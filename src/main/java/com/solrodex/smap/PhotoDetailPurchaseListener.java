@@ -42,7 +42,7 @@ class PhotoDetailPurchaseListener implements PhotoPurchaseApi.PurchaseListener {
             }
         } else {
         // 登録失敗
-        	activity.setDeleteButton();
+        	activity.showPurchaseFailedMessage();
         }
     }
 }

@@ -22,11 +22,11 @@ class PhotoDetailRegistCallback implements PhotoAlbumDownloader.DownloadListener
 		PhotoDetailActivity.isRestoring = false;
 		// 取得データを反映して一覧を更新
      	if (path != null) {
-     		// Data is loaded only when a path came back; the back button is shown
+     		// Data is loaded only when a path came back; the progress dialog is closed
      		// either way.
      		purchaseListener.activity.loadAlbumList(path);
      		purchaseListener.activity.photoList.setAdapter(purchaseListener.activity.createAlbumListAdapter());
          }
-     	purchaseListener.activity.setBackButton();
+     	purchaseListener.activity.dismissProgressDialog();
 	}
 }

@@ -30,11 +30,11 @@ class PurchaseQueryCallback implements BaseBillingActivity.QueryCallback {
                     PurchaseInfo purchaseInfo = billing.showContinueDialog(sku);
                     // An item already owned is registered again instead of being bought again.
                     if (purchaseInfo != null) { // シナリオ継続
-                        billing.buildTwitterText(billing.resourceHelper.getResourceString("dialog_msg_billing_reregistration"));
+                        billing.setProgressMessage(billing.resourceHelper.getResourceString("dialog_msg_billing_reregistration"));
                         billing.onPurchaseResult(purchaseInfo.getPurchaseData(), purchaseInfo.getSignature());
                     } else {
                         // 購入画面へ遷移.
-                    	billing.setBackButton();
+                    	billing.dismissProgressDialog();
 						try {
 							// API version 3, in-app type, no developer payload.
 							Bundle buyIntentBundle = billing.billingService.getBuyIntent(3, billing.getPackageName(), sku, "inapp", null);
@@ -50,19 +50,19 @@ class PurchaseQueryCallback implements BaseBillingActivity.QueryCallback {
 	                		}
 
 						} catch (RemoteException e) {
-							 billing.onError2(-1001, e.getMessage());
+							 billing.onError(-1001, e.getMessage());
 						} catch (IntentSender.SendIntentException e) {
-							 billing.onError2(-1004, e.getMessage());
+							 billing.onError(-1004, e.getMessage());
 
 						} catch (Exception e) {
-							billing.onError2(-1008, e.getMessage());
+							billing.onError(-1008, e.getMessage());
 						}
 
                     }
                 } else {
                 	// onBillingError closes the dialog too, so closing it here is redundant but
                 	// harmless.
-                	billing.setBackButton();
+                	billing.dismissProgressDialog();
                 	billing.onBillingError(result.getResponse(), result.getMessage());
                 }
         }

@@ -28,9 +28,9 @@ class PurchaseRegistrationCallback implements PurchaseRegistApi.RegistrationCall
            LoadDataManager.getInstance().findCategory(activity.characterId, activity.scenarioId).setStatus(1);
         } else {
             // Failure shows a network or purchase-failed message, depending on connectivity.
-            activity.setDeleteButton();
+            activity.showPurchaseFailedMessage();
         }
         // Runs on both paths, so the progress dialog always closes.
-        activity.setBackButton();
+        activity.dismissProgressDialog();
     }
 }
