@@ -180,7 +180,7 @@ public final class NetworkHelper {
     }
 
     /** 通常ダウンロード */
-    public boolean downloadFile(String saveurl, String name, long contentsduration, long size) {
+    public boolean downloadFile(String saveurl, String name, long modified, long size) {
 
         HttpURLConnection urlConnection = null;
         try {
@@ -188,7 +188,7 @@ public final class NetworkHelper {
             final String TEMP_PATH = context.getCacheDir().getAbsolutePath() + "/temp/";
             // The content cache is checked before any network access, so a cached file never costs
             // a request.
-            if(ImageLoader.hasCachedFile(name,  CACHE_PATH, contentsduration)){
+            if(ImageLoader.hasCachedFile(name,  CACHE_PATH, modified)){
                 //既にキャッシュで確認できるファイルが存在するならここで処理修了
                 return true;
             }
@@ -222,7 +222,7 @@ public final class NetworkHelper {
             if(statusCode == HttpURLConnection.HTTP_OK){
 
                 //ダウンロード自体で必ずTEMPPATHへ一旦下DLし以降の処理はTEMPから行う
-                boolean cache = ImageLoader.hasValidFile(name, TEMP_PATH, contentsduration, size);
+                boolean cache = ImageLoader.hasValidFile(name, TEMP_PATH, modified, size);
                 if (cache) {
                     // キャッシュ
                     return true;
@@ -306,7 +306,7 @@ public final class NetworkHelper {
     }
 
     /** 認証付きダウンロード */
-    public boolean downloadFileAuthenticated(String saveurl, String name, long contentsduration, long size) {
+    public boolean downloadFileAuthenticated(String saveurl, String name, long modified, long size) {
 
         HttpURLConnection urlConnection = null;
 
@@ -314,7 +314,7 @@ public final class NetworkHelper {
             final String CACHE_PATH = context.getFilesDir().getAbsolutePath() + "/content/";
             final String TEMP_PATH = context.getCacheDir().getAbsolutePath() + "/temp/";
             // ファイルが存在チェック(重複チェック)
-            boolean cache = ImageLoader.hasCachedFile(name,  CACHE_PATH, contentsduration);
+            boolean cache = ImageLoader.hasCachedFile(name,  CACHE_PATH, modified);
             if (cache) {
                 // キャッシュに存在するのでダウンロードは行わない
                 return true;
@@ -349,7 +349,7 @@ public final class NetworkHelper {
             if(statusCode == HttpURLConnection.HTTP_OK){
 
                 //ダウンロード自体で必ずTEMPPATHへ一旦下DLし以降の処理はTEMPから行う
-                boolean temp = ImageLoader.hasValidFile(name, TEMP_PATH, contentsduration, size);
+                boolean temp = ImageLoader.hasValidFile(name, TEMP_PATH, modified, size);
                 if (temp) {
                     // キャッシュ
                     return true;
@@ -400,7 +400,7 @@ public final class NetworkHelper {
                     }else{
                         //cacheへの移動を行う
 
-                        resultBool = ImageLoader.moveToCache(context, name, contentsduration);
+                        resultBool = ImageLoader.moveToCache(context, name, modified);
                         return resultBool;
                     }
                 }
