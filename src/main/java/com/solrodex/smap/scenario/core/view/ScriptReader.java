@@ -830,7 +830,7 @@ public class ScriptReader {
             AppPreferences appPref = AppPreferences.getInstance();
             MailItem mailItem = new MailItem();
 
-            String userId = appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID);
+            String scenarioId = appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID);
             SgpAppBean appInfo = SgpAppBean.getInstance(appPref.getContext());
 
             mailItem.setAuthCode(appInfo.getAuthCode());
@@ -840,8 +840,8 @@ public class ScriptReader {
             if (parameterMap.containsKey("MAILID") && parameterMap.get("MAILID") != null) {
                 mailItem.setMailId(parameterMap.get("MAILID"));
             }
-            mailItem.setCharacterId(LoadDataManager.getInstance().findEpisode(userId).getCharacterId());
-            mailItem.setScenarioId(userId);
+            mailItem.setCharacterId(LoadDataManager.getInstance().findEpisode(scenarioId).getCharacterId());
+            mailItem.setScenarioId(scenarioId);
 
             String fileName = appPref.getDefaultString(PrefKeys.KEY_SCENARIO_POSITION);
             // When no script name is stored, the cache's start index is used as the file name.
