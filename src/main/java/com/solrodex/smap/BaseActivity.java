@@ -1161,19 +1161,19 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 
 	/**
-	 * アンロック済みかどうかを判断します。
-	 * @param id ID (通常はシナリオID)
-	 * @return アンロックが済んでいればfalseを返す
+	 * 名が禁止ワードでないかを判断します。
+	 * @param id 名
+	 * @return 禁止ワードであればfalseを返す
 	 */
-	public boolean isNotInUnlockedList(String id) {
+	public boolean isNotFirstNameNgWord(String id) {
 		
-		List<String> setFlagIds = LoadDataManager.getInstance().getFlagIds();
+		List<String> ngWords = LoadDataManager.getInstance().getFirstNameNgWords();
 
-		for (int i = 0; i < setFlagIds.size(); i++) {
-			String setFlagId = setFlagIds.get(i).toString();
-			// The match ignores case. The method returns false as soon as the id is found and true
-			// otherwise, which includes an empty flag list.
-			if (setFlagId.compareToIgnoreCase(id)==0) {
+		for (int i = 0; i < ngWords.size(); i++) {
+			String ngWord = ngWords.get(i).toString();
+			// The match ignores case. The method returns false as soon as the name is found and true
+			// otherwise, which includes an empty word list.
+			if (ngWord.compareToIgnoreCase(id)==0) {
 				return false;
 			}
 		}
@@ -1183,19 +1183,19 @@ public abstract class BaseActivity extends SgpBaseActivity {
 
 	
 	/**
-	 * ロック済みかどうかを判断します。
-	 * @param id ID (通常はシナリオID)
-	 * @return ロックが済んでいればfalseを返す
+	 * 姓が禁止ワードでないかを判断します。
+	 * @param id 姓
+	 * @return 禁止ワードであればfalseを返す
 	 */
-	public boolean isNotInLockedList(String id) {
+	public boolean isNotLastNameNgWord(String id) {
 		
-		List<String> setLockedIds = LoadDataManager.getInstance().getSavedIds();
+		List<String> ngWords = LoadDataManager.getInstance().getLastNameNgWords();
 
-		for (int i = 0; i < setLockedIds.size(); i++) {
-			String setLockedId = setLockedIds.get(i).toString();
-			// The match ignores case. The method returns false when the id is among the saved ids
-			// and true otherwise.
-			if (setLockedId.compareToIgnoreCase(id)==0) {
+		for (int i = 0; i < ngWords.size(); i++) {
+			String ngWord = ngWords.get(i).toString();
+			// The match ignores case. The method returns false when the name is among the last name
+			// NG words and true otherwise.
+			if (ngWord.compareToIgnoreCase(id)==0) {
 				return false;
 			}
 		}

@@ -35,7 +35,7 @@ class NameRegistrationSaveClickListener implements View.OnClickListener {
 			return;
 		}
 		// 禁止ワードチェック
-		if (!activity.isNotInUnlockedList(firstName)) {
+		if (!activity.isNotFirstNameNgWord(firstName)) {
 			// The message is a format string; the rejected name is put in its %s slot.
 			String fmt = activity.resourceHelper.getResourceString("dialog_msg_settings_name_ngword_error");
 			SgpUtility.showAlertDialog(
@@ -45,7 +45,7 @@ class NameRegistrationSaveClickListener implements View.OnClickListener {
 			return;
 		}
 		// The last name is checked against a different list than the first name.
-		if (!activity.isNotInLockedList(lastName)) {
+		if (!activity.isNotLastNameNgWord(lastName)) {
 			String fmt = activity.resourceHelper.getResourceString("dialog_msg_settings_name_ngword_error");
 			SgpUtility.showAlertDialog(
 				activity.activity, 

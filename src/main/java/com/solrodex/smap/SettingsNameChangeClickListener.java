@@ -28,11 +28,11 @@ class SettingsNameChangeClickListener implements View.OnClickListener {
 		if (!activity.isValidNameLength(firstName, lastName)) {
 			SgpUtility.showAlertDialog(activity.context,
 					activity.resourceHelper.getResourceString("dialog_msg_settings_name_change_error"));
-		} else if (!activity.isNotInUnlockedList(firstName)) {
+		} else if (!activity.isNotFirstNameNgWord(firstName)) {
 			// The message must hold one format slot for the rejected name.
 			String msg = activity.resourceHelper.getResourceString("dialog_msg_settings_name_ngword_error");
 			SgpUtility.showAlertDialog(activity.context, String.format(msg, firstName));
-		} else if (!activity.isNotInLockedList(lastName)) {
+		} else if (!activity.isNotLastNameNgWord(lastName)) {
 			String msg = activity.resourceHelper.getResourceString("dialog_msg_settings_name_ngword_error");
 			SgpUtility.showAlertDialog(activity.context, String.format(msg, lastName));
 		} else {

@@ -72,7 +72,7 @@ public class FirstRunTest extends AppTestCase {
 		assertEquals(NameRegistrationActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(new File(myPage.getFilesDir(), "prologue/prologue01.db").isFile());
 		assertTrue(myPage.isTarUnpacked());
-		assertEquals("[admin, ngword]", LoadDataManager.getInstance().getFlagIds().toString());
+		assertEquals("[admin, ngword]", LoadDataManager.getInstance().getFirstNameNgWords().toString());
 		assertFalse(wait.isShowing());
 	}
 

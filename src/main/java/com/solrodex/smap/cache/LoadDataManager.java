@@ -66,8 +66,8 @@ public final class LoadDataManager {
     List<NewsItem>                        mTmpNews;
     List<StartupGuideItem>                mTmpStartupGuides;
     List<FaqItem>                         mTmpFaqs;
-    List<String>                          mTmpSavedIds;
-    List<String>                          mTmpFlagIds;
+    List<String>                          mTmpLastNameNgWords;
+    List<String>                          mTmpFirstNameNgWords;
 
     String                                mMetaDataJson;
     String                                mAuthCode;
@@ -86,10 +86,10 @@ public final class LoadDataManager {
     private          List<StartupGuideItem> mStartupGuides          = null;
     /** FAQのデータリスト */
     private          List<FaqItem>        mFaqs          = null;
-    /** 保存されたセーブプレイデータ(IDリスト) */
-    private          List<String>         mSavedIds        = null;
-    /** チャプター取得条件に対応するセーブプレイデータ(IDリスト) */
-    private          List<String>         mFlagIds      = null;
+    /** 姓の禁止ワードリスト */
+    private          List<String>         mLastNameNgWords        = null;
+    /** 名の禁止ワードリスト */
+    private          List<String>         mFirstNameNgWords      = null;
 
     private static  LoadDataManager instance = null;
     /** データ読込完了フラグ */
@@ -134,8 +134,8 @@ public final class LoadDataManager {
 
     /**
      * This writes every field through the shared instance and does not create it, so callers must
-     * make sure the instance exists first. The parser's getLastNames feeds the saved IDs and
-     * getFirstNames feeds the flag IDs.
+     * make sure the instance exists first. The parser's getLastNames feeds the last name NG words
+     * and getFirstNames the first name NG words.
      */
     public static void applyMetaJson(JSONObject json) {
         CatalogParser parser = new CatalogParser(HttpStatus.SC_OK, json, null, null);
@@ -147,8 +147,8 @@ public final class LoadDataManager {
         instance.setNews(parser.getNews());
         instance.setStartupGuides(parser.getStartupGuides());
         instance.setFaqs(parser.getFaqs());
-        instance.setSavedIds(parser.getLastNames());
-        instance.setFlagIds(parser.getFirstNames());
+        instance.setLastNameNgWords(parser.getLastNames());
+        instance.setFirstNameNgWords(parser.getFirstNames());
     }
 
     public synchronized static void createInstance(JSONObject pJson, BaseActivity pActivity) {
@@ -227,8 +227,8 @@ public final class LoadDataManager {
         mTmpNews = null;
         mTmpStartupGuides = null;
         mTmpFaqs = null;
-        mTmpSavedIds = null;
-        mTmpFlagIds = null;
+        mTmpLastNameNgWords = null;
+        mTmpFirstNameNgWords = null;
     }
 
     /**
@@ -246,8 +246,8 @@ public final class LoadDataManager {
         setNews(mTmpNews);
         setStartupGuides(mTmpStartupGuides);
         setFaqs(mTmpFaqs);
-        setSavedIds(mTmpSavedIds);
-        setFlagIds(mTmpFlagIds);
+        setLastNameNgWords(mTmpLastNameNgWords);
+        setFirstNameNgWords(mTmpFirstNameNgWords);
     }
 
     /**
@@ -456,8 +456,8 @@ public final class LoadDataManager {
         mFaqs = new ArrayList<>();
         mMetaDataJson = null;
         mAuthCode = null;
-        mSavedIds = new ArrayList<>();
-        mFlagIds = new ArrayList<>();
+        mLastNameNgWords = new ArrayList<>();
+        mFirstNameNgWords = new ArrayList<>();
     }
 
     /**
@@ -521,21 +521,21 @@ public final class LoadDataManager {
     }
 
     /**
-     * 保存されたIDリストの代入
+     * 姓の禁止ワードリストの代入
      *
-     * @param pSavedIds 対象のリスト
+     * @param pLastNameNgWords 対象のリスト
      */
-    public void setSavedIds(final List<String> pSavedIds) {
-        mSavedIds = pSavedIds;
+    public void setLastNameNgWords(final List<String> pLastNameNgWords) {
+        mLastNameNgWords = pLastNameNgWords;
     }
 
     /**
-     * チャプター取得条件に対応する保存IDリストの代入
+     * 名の禁止ワードリストの代入
      *
-     * @param pFlagIds 対象のリスト
+     * @param pFirstNameNgWords 対象のリスト
      */
-    public void setFlagIds(final List<String> pFlagIds) {
-        mFlagIds = pFlagIds;
+    public void setFirstNameNgWords(final List<String> pFirstNameNgWords) {
+        mFirstNameNgWords = pFirstNameNgWords;
     }
 
     /**
@@ -784,21 +784,21 @@ public final class LoadDataManager {
     }
 
     /**
-     * 保存されたセーブプレイデータ(IDリスト)を返却
+     * 姓の禁止ワードリストを返却
      *
-     * @return 保存されたセーブプレイデータ(IDリスト)
+     * @return 姓の禁止ワードリスト
      */
-    public List<String> getSavedIds() {
-        return mSavedIds != null ? mSavedIds : new ArrayList<>();
+    public List<String> getLastNameNgWords() {
+        return mLastNameNgWords != null ? mLastNameNgWords : new ArrayList<>();
     }
 
     /**
-     * チャプター取得条件に対応するセーブプレイデータ(IDリスト)を返却
+     * 名の禁止ワードリストを返却
      *
-     * @return チャプター取得条件に対応するセーブプレイデータ(IDリスト)
+     * @return 名の禁止ワードリスト
      */
-    public List<String> getFlagIds() {
-        return mFlagIds != null ? mFlagIds : new ArrayList<>();
+    public List<String> getFirstNameNgWords() {
+        return mFirstNameNgWords != null ? mFirstNameNgWords : new ArrayList<>();
     }
 
     /**

@@ -36,7 +36,7 @@ class ServerResponseListener implements
 			List<NewsItem> news, List<StartupGuideItem> startupGuides,
 			List<FaqItem> faqs, String appId, String version,
 			List<String> typeOneIds, String metaDataJson, String authCode,
-			List<String> savedIds, List<String> flagIds) {
+			List<String> lastNameNgWords, List<String> firstNameNgWords) {
 		owner.mTmpAppId = appId;
 		owner.mTmpVersion = version;
 		owner.mTmpCategories = characters;
@@ -48,8 +48,8 @@ class ServerResponseListener implements
 		// Stores the auth code the metadata was requested with, which MetaDataListener later uses
 		// as the auth code for the cache.
 		owner.mAuthCode = authCode;
-		owner.mTmpFlagIds = flagIds;
-		owner.mTmpSavedIds = savedIds;
+		owner.mTmpFirstNameNgWords = firstNameNgWords;
+		owner.mTmpLastNameNgWords = lastNameNgWords;
 		owner.loadCategoryData();
 	}
 }
