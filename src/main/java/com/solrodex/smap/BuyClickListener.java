@@ -13,14 +13,14 @@ class BuyClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-         // The request is recorded even when a sync is already running, so the running sync's
+         // The request is recorded even when a download is already running, so the running download's
          // callback sees it.
          activity.initialized = true;
-         // The static flag allows only one sync at a time across instances.
-         if ( !BuyStoryDetailActivity.enabled ) {
-           BuyStoryDetailActivity.enabled = true;
-           ScenarioDownloader syncTask = new ScenarioDownloader(activity, activity.bookmarkListener);
-           syncTask.start(activity.freeStoryId);
+         // The static flag allows only one download at a time across instances.
+         if ( !BuyStoryDetailActivity.isDownloading ) {
+           BuyStoryDetailActivity.isDownloading = true;
+           ScenarioDownloader downloader = new ScenarioDownloader(activity, activity.downloadListener);
+           downloader.start(activity.freeStoryId);
          }
         }
 }

@@ -26,11 +26,11 @@ class BuyItemClickListener implements View.OnClickListener {
 
 		// Static flag shared across instances, so a second tap anywhere is ignored until something
 		// outside this listener clears it.
-		if (!BuyStoryDetailActivity.enabled) {
-			BuyStoryDetailActivity.enabled = true;
-			ScenarioDownloader bookmarkSyncTask = new ScenarioDownloader(
-					this.adapter.activity.context, this.adapter.activity.bookmarkListener);
-			bookmarkSyncTask.start(item.getId());
+		if (!BuyStoryDetailActivity.isDownloading) {
+			BuyStoryDetailActivity.isDownloading = true;
+			ScenarioDownloader downloader = new ScenarioDownloader(
+					this.adapter.activity.context, this.adapter.activity.downloadListener);
+			downloader.start(item.getId());
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 	ListView storyListView;
 
 	/** Load完了時のコールバック */
-	ScenarioDownloader.DownloadListener bookmarkListener = new BuyStoryLoadCallback(this);
+	ScenarioDownloader.DownloadListener downloadListener = new BuyStoryLoadCallback(this);
 
 	/** 無料ストーリの episode ID */
 	String freeStoryId;
@@ -47,7 +47,7 @@ public class BuyStoryDetailActivity extends BaseBillingActivity
 
 	boolean initialized = false;
 
-	static boolean enabled = false;
+	static boolean isDownloading = false;
 
 	/**
 	 * 有料ストーリ（種別 2）だけを抽出し、無料ストーリ（種別 1）の ID を保持する

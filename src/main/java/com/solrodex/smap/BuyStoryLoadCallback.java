@@ -11,13 +11,13 @@ class BuyStoryLoadCallback implements ScenarioDownloader.DownloadListener {
 
     @Override
     public void onComplete(int responseCode, String path, String scenarioId) {
-        // Cleared before anything else, so another sync can start even when path is null.
-        BuyStoryDetailActivity.enabled = false;
+        // Cleared before anything else, so another download can start even when path is null.
+        BuyStoryDetailActivity.isDownloading = false;
 
         if (path != null) {
             if (responseCode == HttpURLConnection.HTTP_OK)
                 activity.loadScenarioList(path);
-            // Runs whatever the response code is; only code 200 applies the sync result first.
+            // Runs whatever the response code is; only code 200 applies the download result first.
             activity.startScenarioOrDialog(path, activity.initialized);
         }
     }

@@ -33,7 +33,7 @@ public class LoadBookMarkActivity extends BaseActivity {
      * Static, so it holds across instances of this screen. Once set, later selections do not start
      * another ScenarioDownloader.
      */
-    static boolean saveRequested = false;
+    static boolean isDownloading = false;
 
     ProgressDialog loadingDialog;
     JSONArray bookmarkArray = null;
@@ -47,7 +47,7 @@ public class LoadBookMarkActivity extends BaseActivity {
      */
     Boolean[] bookmarkExists = new Boolean[]{false, false, false};
 
-    ScenarioDownloader.DownloadListener syncListener = new LoadBookMarkCallback(this);
+    ScenarioDownloader.DownloadListener downloadListener = new LoadBookMarkCallback(this);
 
     final boolean isStoryInProgress() {
         return SkipSettings.getInstance().isResumeStory();
@@ -229,13 +229,13 @@ public class LoadBookMarkActivity extends BaseActivity {
             // Mark the story as in progress
             SkipSettings.getInstance().setResumeStoryFlag(true);
 
-            // Start the sync task only once
-            if (!saveRequested) {
-                saveRequested = true;
+            // Start the download only once
+            if (!isDownloading) {
+                isDownloading = true;
 
-                ScenarioDownloader syncTask = new ScenarioDownloader(this, syncListener);
-                // The sync gets the value just written under CURRENT_SCENARIO_ID.
-                syncTask.start(appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
+                ScenarioDownloader downloader = new ScenarioDownloader(this, downloadListener);
+                // The download gets the value just written under CURRENT_SCENARIO_ID.
+                downloader.start(appPref.getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
             }
         }
     }

@@ -12,8 +12,8 @@ final class LoadBookMarkCallback implements ScenarioDownloader.DownloadListener 
 
 	@Override
 	public void onComplete(int state, String path, String scenarioId) {
-		// Clears the pending-save flag before starting the downloaded scenario, whatever the outcome.
-		activity.saveRequested = false;
+		// Clears the download flag before starting the downloaded scenario, whatever the outcome.
+		activity.isDownloading = false;
 		activity.restartWithPath(path);
 	}
 	

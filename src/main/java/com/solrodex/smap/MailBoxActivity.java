@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class MailBoxActivity extends BaseActivity {
 
-    static boolean            initialized = false;
+    static boolean            isDownloading = false;
 
     /** Mailリスト */
     private ListView          mailList;

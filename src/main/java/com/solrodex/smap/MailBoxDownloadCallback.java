@@ -16,7 +16,7 @@ class MailBoxDownloadCallback implements ScenarioDownloader.DownloadListener {
 	public void onComplete(int result, String path, String scenarioId) {
 		// The flag is cleared before checking the result, so a failed download still allows a new
 		// tap.
-		MailBoxActivity.initialized = false;
+		MailBoxActivity.isDownloading = false;
 		// A null path means nothing was downloaded, and the detail screen is not opened.
 		if (path != null) {
 			Intent intent = itemListener.activity.getIntent();

@@ -26,8 +26,8 @@ class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// The static flag lets only one download run at a time; taps made while one is pending are
 		// ignored.
-		if(!MailBoxActivity.initialized) {
-			MailBoxActivity.initialized = true;
+		if(!MailBoxActivity.isDownloading) {
+			MailBoxActivity.isDownloading = true;
 			// The detail intent is stored on the activity, and the download callback later adds the
 			// file path and starts it.
 			activity.setIntent(intent);

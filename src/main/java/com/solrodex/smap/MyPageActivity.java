@@ -37,7 +37,7 @@ import com.solrodex.smap.ui.UnreadImageView;
  */
 public final class MyPageActivity extends BaseActivity 
 {
-	static boolean sBootChecked = false;
+	static boolean sDownloading = false;
 
 	/**ロード中ダイアログ*/
 	private ProgressDialog progressDialog;

@@ -19,15 +19,15 @@ class MyPageDownloadClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The static flag lets only the first click start a sync; it is not reset here, so later
+		// The static flag lets only the first click start a download; it is not reset here, so later
 		// clicks do nothing.
-		if (MyPageActivity.sBootChecked == false) {
-			MyPageActivity.sBootChecked = true;
+		if (MyPageActivity.sDownloading == false) {
+			MyPageActivity.sDownloading = true;
 			System.gc();
 			
-			ScenarioDownloader bookmarkTask = 
+			ScenarioDownloader downloader = 
 				new ScenarioDownloader(activity, activity.resumeListener);
-			bookmarkTask.start(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
+			downloader.start(AppPreferences.getInstance().getDefaultString(PrefKeys.CURRENT_SCENARIO_ID));
 		}
 	}
 }

@@ -12,8 +12,8 @@ final class MyPageLoadCallback implements ScenarioDownloader.DownloadListener {
 
 	@Override
 	public void onComplete(int state, String path, String scenarioId) {
-		// The boot check flag is cleared before the server result is applied.
-		activity.sBootChecked = false;
+		// The download flag is cleared before the server result is applied.
+		activity.sDownloading = false;
 		activity.applyServerData(path);
 	}
 

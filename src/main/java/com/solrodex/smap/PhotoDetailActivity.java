@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class PhotoDetailActivity extends BaseBillingActivity {
     static boolean isRestoring = false;
-    static boolean isPurchasing = false;
+    static boolean isDownloading = false;
 
     String characterId;
     private String characterName;

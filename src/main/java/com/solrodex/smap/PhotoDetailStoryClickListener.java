@@ -27,8 +27,8 @@ class PhotoDetailStoryClickListener implements View.OnClickListener{
             
 	        if (still == null) {
 	    		// キャッシュが無い場合はサムネイルを取得
-	    		if (!PhotoDetailActivity.isPurchasing) {
-	    			PhotoDetailActivity.isPurchasing = true;
+	    		if (!PhotoDetailActivity.isDownloading) {
+	    			PhotoDetailActivity.isDownloading = true;
 			    	ScenarioDownloader api = new ScenarioDownloader(adapter.activity.activity, new PhotoDetailThumbnailCallback(this));
 			    	api.start(item.getScenarioProductId());
 	    		}

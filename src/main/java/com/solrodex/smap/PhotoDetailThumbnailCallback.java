@@ -21,7 +21,7 @@ class PhotoDetailThumbnailCallback implements ScenarioDownloader.DownloadListene
 			String scenarioId) {
 		// The flag is cleared before anything else, so fetching can resume even when no data came
 		// back.
-		PhotoDetailActivity.isPurchasing = false;
+		PhotoDetailActivity.isDownloading = false;
 		// 取得データを反映
      	if (path != null) {
  	   		// Result 200 loads the data; 803 also loads it but first shows a toast. Any other code

@@ -11,13 +11,13 @@ class ReadButtonClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            // The static flag lets only the first tap start a sync; later taps do nothing until
+            // The static flag lets only the first tap start a download; later taps do nothing until
             // other code clears it.
-            if (!StoryDetailActivity.initialized) {
-                StoryDetailActivity.initialized = true;
+            if (!StoryDetailActivity.isDownloading) {
+                StoryDetailActivity.isDownloading = true;
                 //しおりに登録してから読むへ
-                ScenarioDownloader bookmarkSyncTask = new ScenarioDownloader(listener.activity.context, listener.activity.downloadListener);
-                bookmarkSyncTask.start(listener.activity.scenarioId);
+                ScenarioDownloader downloader = new ScenarioDownloader(listener.activity.context, listener.activity.downloadListener);
+                downloader.start(listener.activity.scenarioId);
             }
         }
 }

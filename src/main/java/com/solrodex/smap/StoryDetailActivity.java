@@ -27,7 +27,7 @@ public class StoryDetailActivity extends BaseBillingActivity {
     /**
      * Static, so the value is shared across all instances and survives recreating the activity.
      */
-    static boolean initialized = false;
+    static boolean isDownloading = false;
 
     String characterId;
     String scenarioId;

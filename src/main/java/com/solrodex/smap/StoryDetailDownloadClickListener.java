@@ -5,7 +5,7 @@ import android.view.View;
 import com.solrodex.smap.api.ScenarioDownloader;
 
 /**
- * Starts the bookmark sync for the current scenario.
+ * Starts the scenario download for the current scenario.
  */
 class StoryDetailDownloadClickListener implements View.OnClickListener {
 
@@ -18,10 +18,10 @@ class StoryDetailDownloadClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 通信中の多重実行を防ぐ
-		if (!StoryDetailActivity.initialized) {
+		if (!StoryDetailActivity.isDownloading) {
 			// The static flag is set before the task starts. It is shared by every
 			// StoryDetailActivity instance and cleared in StoryDetailLoadListener.
-			StoryDetailActivity.initialized = true;
+			StoryDetailActivity.isDownloading = true;
 			ScenarioDownloader task = new ScenarioDownloader(activity.context, activity.downloadListener);
 			task.start(activity.scenarioId);
 		}

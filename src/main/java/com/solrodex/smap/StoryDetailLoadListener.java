@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import com.solrodex.smap.api.ScenarioDownloader;
 
 /**
- * Receives the bookmark sync result and lets the next tap start another sync.
+ * Receives the scenario download result and lets the next tap start another download.
  */
 class StoryDetailLoadListener implements ScenarioDownloader.DownloadListener {
 
@@ -19,7 +19,7 @@ class StoryDetailLoadListener implements ScenarioDownloader.DownloadListener {
 	public void onComplete(int responseCode, String path,
 			String scenarioId) {
 		// The in-progress flag is cleared first, even when there is no file path.
-		StoryDetailActivity.initialized = false;
+		StoryDetailActivity.isDownloading = false;
 		// A null path does nothing beyond clearing the flag.
 		if (path != null) {
 			if (responseCode == HttpURLConnection.HTTP_OK) {

@@ -59,7 +59,7 @@ public class PhotoAlbumTest extends AppTestCase {
 
 		// not cached: the episode's stills are downloaded, then the still opens
 		stills.getChildAt(0).performClick();
-		waitUntil("the stills", () -> !PhotoDetailActivity.isPurchasing);
+		waitUntil("the stills", () -> !PhotoDetailActivity.isDownloading);
 		assertEquals("s10101", server.getRequests("scenario/get/").get(0).get("sid"));
 		assertEquals("bitmap", shown(photo(stills, 0)));
 		stills.getChildAt(0).performClick();
